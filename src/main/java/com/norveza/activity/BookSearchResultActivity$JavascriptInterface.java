@@ -1,0 +1,28 @@
+package com.norveza.activity;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class BookSearchResultActivity$JavascriptInterface {
+
+	final BookSearchResultActivity resultActivity;
+	private Context context;
+
+	public BookSearchResultActivity$JavascriptInterface(BookSearchResultActivity activity,
+			Context context) {
+		resultActivity = activity;
+		this.context = context;
+
+	}
+
+	public void openAppBookCover(String bookId) {
+		BookDetailsActivity.launch(resultActivity, bookId);
+		MobclickAgent.onEvent(context, "28");
+	}
+
+	public void openUrlByAppWebkit(String url) {
+		WebKitActivity.openSourcePage(resultActivity, url);
+		MobclickAgent.onEvent(context, "26");
+	}
+}

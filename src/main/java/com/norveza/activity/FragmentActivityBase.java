@@ -1,0 +1,112 @@
+package com.norveza.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.norveza.application.ActivityLifecycleHelper;
+import com.norveza.common.AppConstants;
+import com.norveza.common.StatsReporter;
+import com.norveza.common.utils.Logger;
+import com.norveza.model.manager.UserManager;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Common base for fragment activities. It tracks the current activity, reports analytics on resume
+ * and pause, and sets up logging.
+ */
+public abstract class FragmentActivityBase extends FragmentActivity {
+	
+	
+	Toast toast;
+		
+	/** 
+	 * toast显示 
+	 * @param msg 
+	 */  
+	public final void showMessage(final String msg) {
+		runOnUiThread(new ToastRunnable(this, msg));
+	}
+	
+	
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ActivityLifecycleHelper.onEnter(this);
+		// The stats report is sent when the activity is recreated from saved state, or whenever
+		// StatsReporter asks for it.
+		if (savedInstanceState != null || StatsReporter.shouldReport()) {
+			String appId = AppConstants.appId;
+			StatsReporter.report(this, "140623", "1", "3",
+					UserManager.getInstance(this).getUserId(),
+					UserManager.getInstance(this).getSession());
+		}
+		// Logger用于记录日志
+		Logger.init(this, AppConstants.appId);
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
+		// Dialog id 0 is a progress dialog. An activity embedded in a parent builds it on the
+		// parent's context.
+		case 0:
+			if (getParent() != null)
+				dialog = new ProgressDialog(getParent());
+			else {
+				dialog = new ProgressDialog(this);
+			}
+			break;
+		default:
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Tracking a repeating MENU press is what lets onKeyLongPress fire for it. The first press
+		// still goes to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() > 0) {
+			event.startTracking();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+		System.out.println("onkeylongpress");
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			openOptionsMenu();
+		}
+		return super.onKeyLongPress(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		ActivityLifecycleHelper.onExit();
+	}
+
+	@Override
+	protected void onResume() {
+		// onEnter runs in onCreate and again here, paired with onExit in onPause.
+		ActivityLifecycleHelper.onEnter(this);
+		MobclickAgent.onResume(this);
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+}

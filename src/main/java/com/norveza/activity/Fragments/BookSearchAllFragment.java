@@ -1,0 +1,240 @@
+package com.norveza.activity.Fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norveza.activity.BookSearchParentActivity;
+import com.norveza.activity.adapter.BookListAdapter;
+import com.norveza.activity.viewport.SearchFooterView;
+import com.norveza.activity.viewport.SearchListView;
+import com.norveza.callback.DataCallback;
+import com.norveza.common.LocalDataCache;
+import com.norveza.common.UiHandler;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
+import com.norveza.controller.ControllerFactory;
+import com.norveza.controller.RankController2;
+import com.norveza.cont2.R;
+import com.norveza.database.model.BookInfo;
+import com.norveza.model.bean.SearchResponse;
+import com.norveza.model.request.listener.ResultListener;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BookSearchAllFragment extends FragmentBase implements View.OnClickListener,
+    DataCallback, ResultListener {
+    private final String tag = "BookSearchAllFragment";
+    private View rootView;
+    private SearchListView listView;
+    private BookListAdapter adapter;
+    SearchFooterView footerView;
+    BookSearchParentActivity parentActivity;
+    private LinearLayout noDataView;
+    LinearLayout loadingView;
+    View errorView;
+    UiHandler handler = new UpdateCheckCallback(this, this);
+    List<BookInfo> bookList = new ArrayList<BookInfo>();
+    private final int pageSize = 20;
+    int pageIndex = 0;
+    List<BookInfo> loadedBooks = new ArrayList<BookInfo>();
+    private RankController2 rankController;
+
+    final void loadPage(int pageIndex) {
+        // Page n covers indices n*20 to n*20+19. For example, page 2 copies items 40 to 59, or
+        // fewer if bookList ends sooner. Items are appended, so callers clear loadedBooks before
+        // reloading page 0.
+        int start = pageIndex * pageSize;
+        int end = (pageIndex + 1) * pageSize;
+        for (int i = start; i < end && i < bookList.size(); i++) {
+            BookInfo info = bookList.get(i);
+            loadedBooks.add(info);
+        }
+        // 所有书籍已加载完毕，改变显示
+        if (loadedBooks.size() >= bookList.size() && listView.getFooterViewsCount() > 0) {
+            footerView.findViewById(R.id.footer_show_dialog).setVisibility(View.GONE);
+            footerView.findViewById(R.id.footer_back).setVisibility(View.VISIBLE);
+            footerView.findViewById(R.id.footer_back).setBackgroundColor(
+                getResources().getColor(android.R.color.transparent));
+            ((TextView) footerView.findViewById(R.id.footer_content)).setText("已加载全部");
+        }
+        // The adapter is created and bound once. Later calls only hand it the same loadedBooks
+        // list.
+        if (adapter == null) {
+            this.adapter = new BookListAdapter(parentActivity);
+            adapter.setBooks(loadedBooks);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.setBooks(loadedBooks);
+            footerView.findViewById(R.id.footer_back).setVisibility(View.VISIBLE);
+            footerView.findViewById(R.id.footer_show_dialog).setVisibility(View.GONE);
+        }
+        if (loadedBooks != null && loadedBooks.size() != 0) {
+            noDataView.setVisibility(View.GONE);
+        } else {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+        loadingView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+    }
+
+    // 读取本地缓存的排行数据，没有缓存时通知重新加载
+    static void loadCachedBooks(BookSearchAllFragment fragment) {
+        LocalDataCache.getInstance();
+        LocalDataCache.getInstance();
+        fragment.bookList = LocalDataCache.load("MBOOKSEARCH_ALL_LOCALDATANAME");
+        if (fragment.bookList != null && fragment.bookList.size() != 0) {
+            // The footer must be attached before loadPage so that loadPage's all-loaded check can
+            // see it.
+            fragment.addFooter();
+            // Cleared first because loadPage appends to this list.
+            fragment.loadedBooks.clear();
+            fragment.loadPage(fragment.pageIndex);
+        } else {
+            // Replaced with an empty list so later size checks on bookList never meet null.
+            fragment.bookList = new ArrayList<BookInfo>();
+            fragment.handler.sendEmptyMessage(3);
+        }
+    }
+
+    /**
+     * The footer is added at most once, and only when bookList holds more than one page of 20.
+     */
+    final void addFooter() {
+        if (listView.getFooterViewsCount() == 0 && bookList.size() > pageSize) {
+            listView.addFooterView(footerView);
+        }
+    }
+
+    private void loadRank() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        rankController.request(0, "rank", "7");
+    }
+
+    @Override
+    public final void loadData() {
+        // The server is asked only when nothing is loaded yet, so cached data is not fetched
+        // again.
+        if (bookList == null || bookList.size() == 0) {
+            loadRank();
+            super.loadData();
+        }
+    }
+
+    @Override
+    public final void onResult(int what, Object data) {
+        switch (what) {
+            case -1:
+                List<BookInfo> list = ((SearchResponse) data).getBookList();
+                // A null or empty response keeps the previous bookList and cache, but message 2 is
+                // still sent.
+                if (list != null && list.size() > 0) {
+                    bookList.clear();
+                    loadedBooks.clear();
+                    // 前三名标记名次
+                    int tempIndex = 0;
+                    for (int i = 0; i < list.size(); i++) {
+                        BookInfo bookInfo = list.get(i);
+                        // Items 0, 1 and 2 get source ids "1", "2" and "3". Every later item has
+                        // its source id cleared to "".
+                        if(0 == i){
+                            tempIndex++;
+                            bookInfo.setSourceId(""+tempIndex);
+                        }else if(1 == i){
+                            tempIndex++;
+                            bookInfo.setSourceId(""+tempIndex);
+                        }else if(2 == i){
+                            tempIndex++;
+                            bookInfo.setSourceId(""+tempIndex);
+                        }else{
+                            bookInfo.setSourceId("");
+                        }
+                        bookList.add(bookInfo);
+                    }
+                    LocalDataCache.getInstance();
+                    LocalDataCache.getInstance();
+                    // This is saved under the key that loadCachedBooks reads, so the next load can
+                    // skip the network.
+                    LocalDataCache.save(bookList, "MBOOKSEARCH_ALL_LOCALDATANAME");
+                }
+                handler.sendEmptyMessage(2);
+                break;
+            default:
+                Logger.e(tag, "加载失败。。。");
+                handler.sendEmptyMessage(1);
+                break;
+        }
+    }
+
+    public final void initViews() {
+        // Every lookup goes through rootView, so this must run after onCreateView has inflated it.
+        listView = (SearchListView) rootView.findViewById(R.id.search_rankinglist);
+        footerView = new SearchFooterView(parentActivity);
+        errorView = rootView.findViewById(R.id.include_error);
+        loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
+        errorView.findViewById(R.id.retry).setOnClickListener(this);
+        noDataView = (LinearLayout) rootView.findViewById(R.id.nodata_layout);
+        listView.setOnItemClickListener(new AllItemClickListener(this, (byte) 0));
+        listView.setOnScrollListener(new AllScrollListener(this, (byte) 0));
+        listView.setListener(new AllListListener(this));
+        MobclickAgent.onEvent(parentActivity, "192");
+    }
+
+    public final void refresh() {
+        addFooter();
+        loadPage(pageIndex);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        if (parentActivity == null) {
+            parentActivity = (BookSearchParentActivity) activity;
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.retry:
+                if (CommonUtils.isNetworkAvailable(parentActivity)) {
+                    loadRank();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ControllerFactory.getInstance();
+        // The callback is registered before the null-container return, so it is set even when no
+        // view is created.
+        rankController = (RankController2) ControllerFactory.getController(5, parentActivity);
+        rankController.setCallback(this);
+        if (container == null) {
+            return null;
+        }
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parentActivity);
+        }
+        if (savedInstanceState == null) {
+            getArguments();
+        }
+        rootView = inflater.inflate(R.layout.book_search_rank_content, container, false);
+        handler.sendEmptyMessage(0);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,164 @@
+package com.zalratec.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norveza.cont2.R;
+import com.utils.DensityUtils;
+
+/**
+ * Bottom list of text items separated by dividers. Children alternate item and divider, so item i
+ * is child 2i.
+ */
+public class BottomSelectDialog extends Dialog implements View.OnClickListener {
+    OnItemClickListener cancelListener;
+    protected Context context;
+    int highlightColor;
+    private View cancelButton;
+    private LinearLayout itemContainer;
+    private int dividerHeight;
+    private int textSize;
+    private int normalTextColor;
+    private int padding;
+    OnItemClickListener itemListener;
+    private boolean cancelHidden;
+
+    /**
+     * -1 highlights no item.
+     */
+    public BottomSelectDialog(Context context, String[] strArr) {
+        super(context);
+        this.cancelListener = null;
+        this.itemListener = null;
+        this.cancelHidden = false;
+        init(context);
+        setItems(strArr, -1);
+    }
+
+    private void init(Context context) {
+        this.context = context;
+        // Feature 1 is no-title. The window sits at the bottom (gravity 80), fills the width and
+        // wraps its height.
+        requestWindowFeature(1);
+        setContentView(R.layout.dialog_select_bottom);
+        Window window = getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.gravity = 80;
+        attributes.width = -1;
+        attributes.height = -2;
+        window.setAttributes(attributes);
+        window.setWindowAnimations(R.style.BottomPopupAnimation);
+        window.setBackgroundDrawable(null);
+        this.cancelButton = findViewById(R.id.textview_cancle);
+        this.itemContainer = (LinearLayout) findViewById(R.id.layout_items);
+        this.cancelButton.setOnClickListener(new CancelClickListener(this));
+        Resources resources = this.context.getResources();
+        this.padding = DensityUtils.dp2px(20.0f);
+        this.normalTextColor = ContextCompat.getColor(context, R.color.text_dark_gray_color);
+        TypedValue typedValue = new TypedValue();
+        getContext().getTheme().resolveAttribute(R.attr.dialog_btn_highlight_textColor, typedValue, true);
+        this.highlightColor = ContextCompat.getColor(context, typedValue.resourceId);
+        this.textSize = resources.getDimensionPixelSize(R.dimen.small_text_size);
+        this.dividerHeight = DensityUtils.dp2px(0.5f);
+    }
+
+    /**
+     * Reports the clicked view's id, not an item index; item rows use ItemClickListener instead.
+     */
+    @Override
+    public void onClick(View view) {
+        if (this.itemListener != null) {
+            this.itemListener.onItemClick(view.getId());
+        }
+        dismiss();
+    }
+
+    /**
+     * A null or empty array leaves the current items untouched. No divider follows the last item,
+     * so n items make 2n − 1 children.
+     */
+    public void setItems(String[] strArr, int i) {
+        if (strArr != null && strArr.length != 0) {
+            this.itemContainer.removeAllViews();
+            for (int i2 = 0; i2 < strArr.length; i2++) {
+                TextView textView = new TextView(this.context);
+                textView.setText(strArr[i2]);
+                if (i2 == i) {
+                    textView.setTextColor(this.highlightColor);
+                } else {
+                    textView.setTextColor(this.normalTextColor);
+                }
+                // Unit 0 is pixels, matching getDimensionPixelSize; gravity 17 centres the text.
+                textView.setTextSize(0, (float) this.textSize);
+                textView.setGravity(17);
+                textView.setPadding(this.padding, this.padding, this.padding, this.padding);
+                textView.setBackgroundResource(R.drawable.clickable_white);
+                textView.setOnClickListener(new ItemClickListener(this, i2));
+                this.itemContainer.addView(textView);
+                if (i2 + 1 != strArr.length) {
+                    View view = new View(this.context);
+                    view.setBackgroundColor(Color.argb(0, 238, 238, 238));
+                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.dividerHeight));
+                    this.itemContainer.addView(view);
+                }
+            }
+        }
+    }
+
+    /**
+     * Item 2 is child 4. Only even children are visited, so dividers are skipped. An index past
+     * the last item changes nothing, while a negative index clears every highlight.
+     */
+    public void highlightItem(int i) {
+        int i2 = i * 2;
+        int childCount = this.itemContainer.getChildCount();
+        if (i2 < childCount) {
+            for (int i3 = 0; i3 < childCount; i3 += 2) {
+                View childAt = this.itemContainer.getChildAt(i3);
+                if (childAt instanceof TextView) {
+                    if (i3 == i2) {
+                        ((TextView) childAt).setTextColor(this.highlightColor);
+                    } else {
+                        ((TextView) childAt).setTextColor(this.normalTextColor);
+                    }
+                }
+            }
+        }
+    }
+
+    public void setOnCancelClickListener(OnItemClickListener onItemClickListener) {
+        this.cancelListener = onItemClickListener;
+    }
+
+    public void setOnItemListener(OnItemClickListener onItemClickListener) {
+        this.itemListener = onItemClickListener;
+    }
+
+    @Override
+    public void show() {
+        // Hiding is one-way: show never makes the cancel button visible again.
+        if (this.cancelHidden) {
+            this.cancelButton.setVisibility(View.GONE);
+        }
+        super.show();
+    }
+
+    public void showWithSelection(int i) {
+        highlightItem(i);
+        show();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int i);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalratec.widget;
+
+import android.view.View;
+
+class ErrorContentResetTask implements Runnable {
+    final ErrorContentView view;
+
+    ErrorContentResetTask(ErrorContentView view) {
+        this.view = view;
+    }
+
+    /**
+     * Restores the default text, stops the spinner and lets the next tap refresh again.
+     */
+    @Override
+    public void run() {
+        this.view.errorTextView.setText(this.view.defaultText);
+        this.view.refreshIcon.clearAnimation();
+        this.view.refreshIcon.setVisibility(View.GONE);
+        this.view.loadFailed = false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.zalratec.widget;
+
+import android.view.View;
+
+import com.norveza.cont2.R;
+
+class ErrorViewRefreshListener implements View.OnClickListener {
+    final ErrorView view;
+
+    ErrorViewRefreshListener(ErrorView view) {
+        this.view = view;
+    }
+
+    /**
+     * loadFailed works as a busy flag here. It is set on tap and cleared by ErrorViewResetTask, so
+     * taps in between are ignored.
+     */
+    @Override
+    public void onClick(View view) {
+        if (!this.view.loadFailed) {
+            this.view.loadFailed = true;
+            this.view.errorTextView.setText(this.view.context.getString(R.string.refresh) + "中...");
+            this.view.refreshIcon.startAnimation(this.view.rotateAnimation);
+            this.view.refreshIcon.setVisibility(View.VISIBLE);
+            this.view.firstLoad = false;
+            if (this.view.refreshListener != null) {
+                this.view.refreshListener.onClick(view);
+            }
+        }
+    }
+}
