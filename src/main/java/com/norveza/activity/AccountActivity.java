@@ -18,11 +18,11 @@ import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.FavoriteManager;
-import com.norveza.common.log.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ActivityController;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.database.dao.model.RedDotFlag;
+import com.norveza.database.dao.impl.ConfigKey;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.VerifyResult;
 import com.norveza.model.manager.UserManager;
@@ -87,7 +87,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     public static void openAccountPage(Activity activity) {
         UserInfo userInfo = UserManager.getUserInfo(activity);
         // Default users are sent to login instead of this page.
-        if (UserManager.isDefaultUser(userInfo)) {
+        if (UserManager.isGuest(userInfo)) {
             LoginActivity.startLogin(activity);// 未登录 去登录页面
         } else {
             Intent intent = new Intent(activity, AccountActivity.class);
@@ -95,7 +95,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // instead of stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityNavigator.getInstance();
-            ActivityNavigator.open(intent, activity);
+            ActivityNavigator.startActivity(intent, activity);
         }
     }
 
@@ -116,7 +116,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
 
         // Logged-out and default users get no listeners on these entries. Both branches must list
         // the same views, or an entry stays clickable after logout.
-        if (UserManager.isLoginRequired(user) || UserManager.isDefaultUser(user)) {
+        if (UserManager.isLoginRequired(user) || UserManager.isGuest(user)) {
         	Logger.debug(this.logTag, "updateClickPermissions: 禁止点击");
             findViewById(R.id.account_top_show).setOnClickListener(null);
             findViewById(R.id.account_binner_bind).setOnClickListener(null);
@@ -150,7 +150,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             if (UserManager.isLoginRequired(UserManager.getUserInfo(getApplicationContext()))) {
                 redirectToLogin();
             } else {
-                updateClickPermissions(UserManager.fetchUserInfo(getApplicationContext(), true));
+                updateClickPermissions(UserManager.getUserInfo(getApplicationContext(), true));
             }
         }
     }
@@ -243,10 +243,10 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // Grade "1" passes only when memberState is "1".
             if ("1".equals(verifyResult.getUserGrade())) {
                 if ("1".equals(verifyResult.getMemberState())) {
-                    Logger.error(this.logTag, "会员，验证通过：" + verifyResult.getMemberState());
+                    Logger.e(this.logTag, "会员，验证通过：" + verifyResult.getMemberState());
                     handler.sendEmptyMessage(MSG_LOGIN_PASSED);
                 } else {
-                    Logger.error(this.logTag, "会员，验证失败，需要登录：" + verifyResult.getMemberState());
+                    Logger.e(this.logTag, "会员，验证失败，需要登录：" + verifyResult.getMemberState());
                     redirectToLogin();  // 跳转到账号登录页面
                 }
             } else if ("2".equals(verifyResult.getUserGrade())) {
@@ -254,29 +254,29 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 // before redirecting.
                 String vgrade = verifyResult.getQuasiMemberState();
                 if ("200".equals(vgrade)) {
-                    Logger.error(this.logTag, "准会员，验证通过" + verifyResult.getQuasiMemberState());
+                    Logger.e(this.logTag, "准会员，验证通过" + verifyResult.getQuasiMemberState());
                     handler.sendEmptyMessage(MSG_LOGIN_PASSED);
                 } else if ("201".equals(vgrade)) {
-                    Logger.error(this.logTag, "准会员，验证通过，绑定sn：" + verifyResult.getQuasiMemberState());
+                    Logger.e(this.logTag, "准会员，验证通过，绑定sn：" + verifyResult.getQuasiMemberState());
                     handler.sendEmptyMessage(MSG_LOGIN_PASSED);
                 } else if ("202".equals(vgrade)) {
-                    Logger.error(this.logTag, "准会员验证通过，分配新的userid：" + verifyResult.getQuasiMemberState());
+                    Logger.e(this.logTag, "准会员验证通过，分配新的userid：" + verifyResult.getQuasiMemberState());
                     // Only 202 saves here. onCheckUserStatePassed then saves verifyResult's user
                     // info again for every passing state.
                     UserManager.saveUserInfo(getApplicationContext(), verifyResult.getUserInfo());
                     handler.sendEmptyMessage(MSG_LOGIN_PASSED);
                 } else if ("203".equals(vgrade)) {
-                    Logger.error(this.logTag, "准会员验证，服务器绑定sn失败，下次需要重新验证" + verifyResult.getQuasiMemberState());
+                    Logger.e(this.logTag, "准会员验证，服务器绑定sn失败，下次需要重新验证" + verifyResult.getQuasiMemberState());
                     handler.sendEmptyMessage(MSG_LOGIN_PASSED);
                 } else {
                     UserManager.clearUserInfo(getApplicationContext());      //删除用户信息，用户变为800万
                     redirectToLogin();   // 跳转到账号登录页面
-                    Logger.error(this.logTag, "验证失败：" + vgrade + "，降级为800万");
+                    Logger.e(this.logTag, "验证失败：" + vgrade + "，降级为800万");
                 }
             } else {
                 // An unknown grade redirects without clearing the stored user.
                 redirectToLogin();
-                Logger.error(this.logTag, "error userGrade grade=" + verifyResult.getUserGrade());
+                Logger.e(this.logTag, "error userGrade grade=" + verifyResult.getUserGrade());
             }
         } else if (UserManager.isLoginRequired(UserManager.getUserInfo(this))) {
         	redirectToLogin();
@@ -290,7 +290,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
         // pay page opened with request code 0. The tips dialog shows only for a user who is
         // neither bound nor required to log in.
         if (resultCode == RESULT_OK) {
-            UserInfo userInfo = UserManager.fetchUserInfo(this, true);
+            UserInfo userInfo = UserManager.getUserInfo(this, true);
             if (UserManager.hasBoundAccount(userInfo)) {
             } else if (UserManager.isLoginRequired(userInfo)) {
             } else {
@@ -324,14 +324,14 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 FavoriteManager.getInstance();
                 // The stored flag is cleared as well as the view hidden, so later loads keep the
                 // dot hidden.
-                FavoriteManager.clearRedDot(RedDotFlag.my_favorite_red_dot);
+                FavoriteManager.getInstance().clearRedDot(ConfigKey.my_favorite_red_dot);
                 View liveView = findViewById(R.id.account_my_favorit_red_point);
                 if(liveView != null) {
                 	liveView.setVisibility(View.GONE);
                 }
                 Intent intent0 = new Intent(AccountActivity.this, MyFavoritActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(intent0, this);
+                ActivityNavigator.startActivity(intent0, this);
                 MobclickAgent.onEvent(this, "268");
                 break;
             // The title button and the back key both end on the bookshelf, in opposite order: here
@@ -339,19 +339,19 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             case R.id.title_left:
                 BookShelfActivity.start2(this);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.close(this);
+                ActivityNavigator.finishActivity(this);
                 break;
             case R.id.title_right:
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "75");
                 Intent intent = new Intent(AccountActivity.this, UserSettingActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(intent, this);
+                ActivityNavigator.startActivity(intent, this);
                 MobclickAgent.onEvent(this, "87");
                 break;
             case  R.id.account_top_show:
                 Intent modifyUserDataIntent = new Intent(AccountActivity.this, MyAccountDataActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(modifyUserDataIntent, this);
+                ActivityNavigator.startActivity(modifyUserDataIntent, this);
                 break;
             case R.id.retry:
                 verifyAccount();
@@ -359,7 +359,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             case R.id.account_binner_pay: {
                 Intent intent1 = new Intent(AccountActivity.this, PayActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.openForResult(intent1, 0, this);
+                ActivityNavigator.startForResult(intent1, 0, this);
 
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "84");
             }
@@ -371,14 +371,14 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             case R.id.account_recentlyViewed_tv:
                 Intent recentlyViewIntent = new Intent(AccountActivity.this, BrowsingHistoryActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(recentlyViewIntent, this);
+                ActivityNavigator.startActivity(recentlyViewIntent, this);
                 MobclickAgent.onEvent(this, "7");
                 break;
             case R.id.account_binner_buyhistory:
                 Intent intent1 = new Intent(AccountActivity.this, PurchaseHistoryActivity.class);
 
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(intent1, this);
+                ActivityNavigator.startActivity(intent1, this);
 
                 MobclickAgent.onEvent(this, "85");
                 break;
@@ -389,13 +389,13 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 intent = new Intent();
                 intent.setClass(this, CancleBuyActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(intent, this);
+                ActivityNavigator.startActivity(intent, this);
                 MobclickAgent.onEvent(this, "188");
                 break;
             case R.id.account_binner_payhistory:
                 Intent intent2 = new Intent(AccountActivity.this, RechargesActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.open(intent2, this);
+                ActivityNavigator.startActivity(intent2, this);
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "86");
                 break;
         }
@@ -439,7 +439,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             View liveView = findViewById(R.id.account_my_favorit_red_point);
             if(liveView != null) {
                 FavoriteManager.getInstance();
-                boolean isShow = FavoriteManager.isRedDotShown(RedDotFlag.my_favorite_red_dot);
+                boolean isShow = FavoriteManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot);
                 if(isShow) {
                 	liveView.setVisibility(View.VISIBLE);
                 } else {
@@ -475,7 +475,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
         // finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityNavigator.getInstance();
-            ActivityNavigator.close(this);
+            ActivityNavigator.finishActivity(this);
             BookShelfActivity.start2(this);
             res = true;
         } else {

@@ -13,15 +13,15 @@ import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadingDialog;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
-import com.norveza.common.log.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.SinaBindController;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserManager;
-import com.norveza.model.net.response.BindAccountResponse;
+import com.norveza.model.net.response.BindResult;
 import com.norveza.model.net.response.SinaUnbindResponse;
-import com.norveza.weibo.SinaLoginHelper;
+import com.norveza.sina.SinaLoginHelper;
 import com.umeng.analytics.MobclickAgent;
 
 // 绑定帐户
@@ -40,7 +40,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
      * still closes the page.
      */
     final void refreshBindInfo() {
-        UserInfo userInfo = UserManager.fetchUserInfo(getApplicationContext(), true);
+        UserInfo userInfo = UserManager.getUserInfo(getApplicationContext(), true);
         if (userInfo != null) {
             titleBar = (CommonTitle) findViewById(R.id.title);
             titleBar.setLeftClickListener(this);
@@ -144,11 +144,11 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
     public static void openBindPage(Activity activity) {
         Intent intent = new Intent(activity, AccountBindActivity.class);
         ActivityNavigator.getInstance();
-        ActivityNavigator.open(intent, activity);
+        ActivityNavigator.startActivity(intent, activity);
     }
 
     /** 将新浪微博绑定结果写入本地用户信息 */
-    void saveSinaBindInfo(BindAccountResponse response) {
+    void saveSinaBindInfo(BindResult response) {
         UserInfo userInfo = UserManager.getUserInfo(getApplicationContext());
         if (userInfo != null) {
             // Only non-empty fields from the response overwrite local ones, so a partial response
@@ -162,7 +162,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
             if (!TextUtils.isEmpty(response.session)) {
                 userInfo.setSession(response.session);
             }
-            UserManager.updateUserInfo(userInfo);
+            UserManager.saveUserInfo(getApplicationContext(), userInfo);
         }
     }
 
@@ -181,14 +181,14 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
         UserInfo userInfo = UserManager.getUserInfo(getApplicationContext());
         if (userInfo != null) {
             userInfo.setSinaKey("");
-            userInfo.setNickName("");
-            UserManager.refreshUser(userInfo.getUserId());
+            userInfo.setSinaName("");
+            UserManager.saveUserInfo(getApplicationContext(), userInfo);
         }
     }
 
      
     /**
-     * Passed to SinaLoginHelper.authorize when the user starts a Sina bind.
+     * Passed to SinaLoginHelper.login when the user starts a Sina bind.
      */
     private AccountBindAuthListener authListener = new AccountBindAuthListener(this);
     
@@ -203,7 +203,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setDismissible(false);
         }
-        loadingDialog.showMessage(text);
+        loadingDialog.show(text);
     }
     
     /**
@@ -237,7 +237,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
             case -1: {
                     // Responses are dispatched by type. A -1 event with a null or other payload is
                     // dropped, and every code other than -1 is treated as a timeout.
-                    if(arg != null && arg instanceof BindAccountResponse){
+                    if(arg != null && arg instanceof BindResult){
                         r = new AccountBindResultTask(this, arg);
                         NorvezaApplication.getHandler().post(r);
                     }else if(arg != null && arg instanceof SinaUnbindResponse){
@@ -269,7 +269,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
 
             case R.id.title_left:
                 ActivityNavigator.getInstance();
-                ActivityNavigator.close(this);
+                ActivityNavigator.finishActivity(this);
                 break;
             case R.id.account_binner_bind_sina_bt:
                 // Bind and unbind both do nothing when hasValidUserId is false, apart from the
@@ -293,7 +293,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
                 }else{//进行绑定
                     MobclickAgent.onEvent(NorvezaApplication.getInstance(), "82");
                     if(hasValidUserId()){//存在有效用户，可以执行绑定用户
-                        SinaLoginHelper.authorize(this, true, authListener);
+                        SinaLoginHelper.login(this, true, authListener);
                     }
                 }
                 break;
@@ -313,7 +313,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
         super.onDestroy();
         // Dismissed on destroy so the dialog window does not outlive the activity.
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.dismiss();
         }
     }
 
@@ -322,7 +322,7 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
         boolean res = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityNavigator.getInstance();
-            ActivityNavigator.close(this);
+            ActivityNavigator.finishActivity(this);
             res = true;
         } else {
             res = super.onKeyDown(keyCode, event);

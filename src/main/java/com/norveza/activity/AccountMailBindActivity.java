@@ -157,8 +157,8 @@ public class AccountMailBindActivity extends ActivityBase implements
 					if (loadingDialog == null) {
 						loadingDialog = new LoadingDialog(this);
 					}
-					loadingDialog.setCanCancel(false);
-					loadingDialog.showMessage("正在绑定");
+					loadingDialog.setDismissible(false);
+					loadingDialog.show("正在绑定");
 				}
 				// These are kept on the activity so saveBindInfo can store them once the result
 				// arrives.
@@ -253,7 +253,7 @@ public class AccountMailBindActivity extends ActivityBase implements
 		super.onPause();
 		// loadingDialog stays null until the first bind, hence the check.
 		if (loadingDialog != null) {
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 

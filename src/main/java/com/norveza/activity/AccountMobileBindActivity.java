@@ -86,9 +86,9 @@ public class AccountMobileBindActivity extends ActivityBase implements
 				// Here the code is parsed as an int, so a non-numeric code throws. Recovery (1003)
 				// passes 100 to PasswordSettingActivity and any other type passes 101.
 				if (Integer.parseInt(verifyResult.code) == 200) {
-					PasswordSettingActivity.launch(activity,
+					PasswordSettingActivity.start(activity,
 							activity.bindType == 1003 ? 100 : 101,
-							verifyResult.userId, verifyResult.token);
+							activity.phoneEdit.getPhoneNumber(), activity.codeEdit.getText().toString());
 				}
 				String message = verifyResult.message;
 				if (!TextUtils.isEmpty(message)) {
@@ -103,7 +103,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 				// and the stack is cleared back to AccountBindActivity. The message toast is shown
 				// in every case.
 				if (bindResult.code == 200) {
-					UserInfo info = UserManager.getCurrentUser(activity.getApplicationContext());
+					UserInfo info = UserManager.getUserInfo(activity.getApplicationContext());
 					if (info != null) {
 						if (!TextUtils.isEmpty(activity.mobile)) {
 							info.setMobile(activity.mobile);
@@ -113,7 +113,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 						}
 						UserInfoDao.getInstance().saveUserInfo(info);
 					}
-					AccountActivity.notifyAccountChanged();
+					AccountActivity.markRefreshOnResume();
 					Intent intent = new Intent(activity, AccountBindActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					ActivityNavigator.getInstance();
@@ -164,9 +164,9 @@ public class AccountMobileBindActivity extends ActivityBase implements
 			// The dialog is made non-cancelable only once, when it is first built.
 			if (loadingDialog == null) {
 				loadingDialog = new LoadingDialog(this);
-				loadingDialog.setCanCancel(false);
+				loadingDialog.setDismissible(false);
 			}
-			loadingDialog.showMessage(text);
+			loadingDialog.show(text);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	protected void onPause() {
 		super.onPause();
 		if (loadingDialog != null) {
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 

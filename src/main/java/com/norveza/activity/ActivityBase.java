@@ -34,10 +34,10 @@ public abstract class ActivityBase extends Activity {
 		super.onCreate(savedInstanceState);
 		ActivityLifecycleHelper.onActivityActive(this);
 		// Reports when the activity is restored from saved state or when StatsReporter asks for
-		// it. getCurrentUser must not return null here.
+		// it. getUserInfo must not return null here.
 		if (savedInstanceState != null || StatsReporter.needReport()) {
 			String logTag = AppConstants.LOG_TAG;
-			StatsReporter.report(this, "140623", "1", "3", UserManager.getCurrentUser(this).getUserId(), UserManager.getCurrentUser(this).getSession());
+			StatsReporter.report(this, "140623", "1", "3", UserManager.getUserInfo(this).getUserId(), UserManager.getUserInfo(this).getSession());
 		}
 
 		Logger.init(this, AppConstants.LOG_TAG);

@@ -62,7 +62,7 @@ public class AuthorListActivity extends ActivityBase implements
 		listView.setOnItemClickListener(this);
 		// The first request uses pageIndex 1.
 		controller.request(0, keywordId, Integer.valueOf(pageIndex));
-		footerView.setLoading();
+		footerView.showLoading();
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
@@ -109,7 +109,7 @@ public class AuthorListActivity extends ActivityBase implements
 		}
 		// Total pages come from the latest result, and a non-numeric value throws.
 		totalPages = Integer.parseInt(bookListResult.getTotalPage());
-		footerView.setLoadComplete();
+		footerView.stopLoading();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class AuthorListActivity extends ActivityBase implements
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.retry:
-			if (CommonUtils.checkNetwork(this)) {
+			if (CommonUtils.isNetworkAvailable(this)) {
 				controller.request(0, keywordId, Integer.valueOf(pageIndex));
 			}
 			break;
@@ -144,8 +144,11 @@ public class AuthorListActivity extends ActivityBase implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// position indexes books directly. A book opens only when its hide state is exactly
-			// "N" and its cover state is 1. A null hide state gets the hidden message.
+			// position indexes books directly; the footer row and clicks before the first page are
+			// ignored. A book opens only when its hide state is exactly "N" and its cover state is 1.
+			if (books == null || position >= books.size()) {
+				return;
+			}
 			BookInfo b = books.get(position);
 			Logger.debug("author_list","hide:"+b.getBookHideState());
 			Logger.debug("author_list","cover:"+b.getCoverHideState());

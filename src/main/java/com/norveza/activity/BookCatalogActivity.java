@@ -21,7 +21,7 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookCataLog;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.reader.bean.CatalogData;
-import com.norveza.reader.manager.UserManager;
+import com.norveza.model.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -40,7 +40,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
     private CatalogController controller;
 
     /**
-     * Message codes for uiHandler. onCreate sends 0 (stateLoading), and onCatalogLoaded sends
+     * Message codes for uiHandler. onCreate sends 0 (stateLoading), and onEvent sends
      * stateSuccess or stateError.
      */
     private final int stateLoading = 0;
@@ -71,7 +71,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        controller.loadData(0, bookId);
+        controller.request(0, bookId);
     }
 
     /** 初始化ListView */
@@ -118,7 +118,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller = (CatalogController) ControllerFactory.getInstance().getController(14, this);
+        controller = (CatalogController) ControllerFactory.createController(14, this);
         controller.setCallback(this);
         setContentView(R.layout.act_bookcatalog);
         if (getIntent() != null) {
@@ -149,7 +149,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
         // Stored with book type 9, the same type showCatalog uses to read the bookmark back.
         bookMarkInfo.setBookType(9);
         bookMarkInfo.setBookCoverImgUrl(catalogData.getCoverUrl());
-        BookMarkHelper.openBookMark(this, bookMarkInfo, -1);
+        BookMarkHelper.openBook(this, bookMarkInfo, -1);
         MobclickAgent.onEvent(NorvezaApplication.getInstance(), "65");
     }
 
@@ -176,8 +176,8 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public final void onCatalogLoaded(int requestCode, Object data) {
-        catalogData = (CatalogData) data;
+    public final void onEvent(int requestCode, Object data) {
+        catalogData = data instanceof CatalogData ? (CatalogData) data : null;
 
         // Null data, a null list and an empty list all count as failure and post stateError. Only
         // a non-empty list posts stateSuccess.

@@ -27,9 +27,9 @@ import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.UrlBuilder;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.ConnectivityUtil;
+import com.norveza.common.util.ConnectivityUtil;
 import com.norveza.common.utils.Logger;
-import com.norveza.common.utils.Toaster;
+import com.norveza.common.utils.ToastUtil;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.database.model.UserInfo;
@@ -39,8 +39,8 @@ import com.norveza.reader.ReaderEventListener;
 import com.norveza.reader.SettingsListener;
 import com.norveza.reader.bean.BookParams;
 import com.norveza.reader.bean.BuyRequest;
-import com.norveza.reader.bean.PayResult;
-import com.norveza.reader.manager.UserManager;
+import com.norveza.model.bean.PurchaseResult;
+import com.norveza.model.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -123,7 +123,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             helpImage.setVisibility(View.GONE);
             readerController.setTouchEnabled(true);
             // Persisted so onCreate skips the help image on later launches.
-            ConnectivityUtil.getInstance().setHelpShown();
+            ConnectivityUtil.setHelpShown();
         }
     }
 
@@ -155,7 +155,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final void showToastRes(int resId) {
-        Toaster.show(this, getString(resId));
+        ToastUtil.show(this, getString(resId));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public final void showPayResult(PayResult payResult) {
+    public final void showPayResult(PurchaseResult payResult) {
         readerController.onPayResult(payResult, true);
     }
 
@@ -194,7 +194,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public final int getReadProgress() {
+    public final float getReadProgress() {
 
         return readerController.getReadProgress();
     }
@@ -208,7 +208,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final void showMessage(String message) {
-        runOnUiThread(new ShowMessageTask(this, message));
+        runOnUiThread(new ToastTask(this, message));
     }
 
     public final void setLoading(boolean isLoading) {
@@ -220,10 +220,10 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             progressTv.setTextColor(ThemeColors.TEXT_COLORS[colorType]);
             loadingLayout.setVisibility(View.VISIBLE);
             // While loading covers the page, the page ignores touches.
-            contentView.setTouchable(false);
+            contentView.setFlipEnabled(false);
         } else {
             loadingLayout.setVisibility(View.GONE);
-            contentView.setTouchable(!menuView.isShowing());
+            contentView.setFlipEnabled(!menuView.getMenuVisible());
         }
     }
 
@@ -240,7 +240,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // -1 hands brightness back to the system. Otherwise 0..100 maps to 0..1, e.g. 40 gives
         // 0.4. A value of 0 also falls back to the system instead of a fully dark window.
-        if (ConnectivityUtil.getInstance().isAutoBrightness()) {
+        if (ConnectivityUtil.isAutoBrightness()) {
             params.screenBrightness = -1F;
         } else if (brightness == 0) {
             params.screenBrightness = -1F;
@@ -250,7 +250,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // The manual value is saved even in auto mode, so toggleBrightnessMode can restore it
         // later.
-        ConnectivityUtil.getInstance().setBrightness(brightness);
+        ConnectivityUtil.setBrightness(brightness);
         getWindow().setAttributes(params);
     }
 
@@ -286,14 +286,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final void toggleBrightnessMode() {
-        boolean newState = !ConnectivityUtil.getInstance().isAutoBrightness();
-        ConnectivityUtil.getInstance().setAutoBrightness(newState);
+        boolean newState = !ConnectivityUtil.isAutoBrightness();
+        ConnectivityUtil.setAutoBrightness(newState);
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
         if (newState) {
             params.screenBrightness = -1F;
         } else {
-            int brightness = ConnectivityUtil.getInstance().getBrightness();
+            int brightness = ConnectivityUtil.getBrightness();
             if (brightness == 0) {
                 params.screenBrightness = -1F;
             } else {
@@ -322,7 +322,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
 
     @Override
-    public final void showCatalog() {
+    public final void openCatalog() {
         readerController.showCatalog();
     }
 
@@ -349,14 +349,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public final void openBookShelf() {
+    public final void openShelf() {
         BookShelfActivity.start2(this);
 
         MobclickAgent.onEvent(NorvezaApplication.getInstance(), "119");
     }
 
     @Override
-    public final void closeReader() {
+    public final void goBack() {
         finish();
 
         MobclickAgent.onEvent(NorvezaApplication.getInstance(), "120");
@@ -364,7 +364,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public final void showJumpFromDialog() {
+    public final void openChapterSource() {
 
         TextView sourceUrlTV = (TextView) findViewById(R.id.tv_menutop_chaptersrc_url);
         String sourceUrl = sourceUrlTV.getText().toString();
@@ -378,10 +378,10 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             urlText = (TextView) safetyView.findViewById(R.id.url);
             okButton = (TextView) safetyView.findViewById(R.id.ok_tv);
             cancelButton = (TextView) safetyView.findViewById(R.id.cancel_tv);
-            urlText.setText(this.sourceUrl);
             okButton.setOnClickListener(new OkClickListener(this));
             cancelButton.setOnClickListener(new CancelClickListener(this));
         }
+        urlText.setText(this.sourceUrl);
 
         // The dialog task starts 600 ms later through the application handler.
         NorvezaApplication.getHandler().postDelayed(new JumpDialogTask(this), 600);
@@ -403,6 +403,47 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
+    public final int getBookType() {
+        return readerController.getBookFormat();
+    }
+
+    @Override
+    public final int getBrightness() {
+        return ConnectivityUtil.getBrightness();
+    }
+
+    @Override
+    public final int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    @Override
+    public final void hideMenu() {
+        menuView.setMenuVisible(false);
+        contentView.setFlipEnabled(true);
+        if (ConnectivityUtil.isFullScreen()) {
+            menuView.setFullScreen(true);
+        }
+    }
+
+    @Override
+    public final boolean isChapterAnalyzing() {
+        return getBookType() == 3 && !ConnectivityUtil.isChapterSplitDone(this, getBookId());
+    }
+
+    @Override
+    public final void onMoreSettingsOpened() {
+        // 菜单已收起，书页恢复响应翻页
+        readerController.setTouchEnabled(true);
+    }
+
+    @Override
+    public final void openCover() {
+        BookDetailsActivity.launchDirect(this, readerController.getBookParams().getBookId());
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -418,10 +459,10 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             case 50:
 
                 if (resultCode == RESULT_OK) {
-                    UserInfo userInfo = UserManager.loadUserInfo(this, true);
+                    UserInfo userInfo = UserManager.getUserInfo(this, true);
                     // The tips dialog is built once and reused. It appears only when neither a
                     // phone nor an email is bound.
-                    if (!UserManager.isPhoneBound(userInfo) && !UserManager.isEmailBound(userInfo)) {
+                    if (!UserManager.hasBoundAccount(userInfo)) {
                         if (safetyTipsDialog == null) {
                             View safetyView = View.inflate(this, R.layout.account_safety_tips, null);
                             safetyTipsDialog = new AccountTipsDialog(BookContentActivity.this, safetyView);
@@ -542,16 +583,16 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 // flags.
                 f1.set(attr, f2.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
 
-                Logger.log("BookContentActivity", "f2=" + f2.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
+                Logger.debug("BookContentActivity", "f2=" + f2.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
             } catch (Exception e) {
-                Logger.log("BookContentActivity", e.toString());
+                Logger.debug("BookContentActivity", e.toString());
                 e.printStackTrace();
             }
         }
 
         bottomView = (BookContentBottomView) findViewById(R.id.time);
         contentView = (BookContentView) findViewById(R.id.page_widget);
-        contentView.setPageBg(ThemeColors.PAGE_BG[ThemeUtils.getCurrentTheme()]);
+        contentView.setPageBackground(ThemeColors.PAGE_BG[ThemeUtils.getThemeIndex(this)]);
         menuView = (BookContentMenuView) findViewById(R.id.view_menu);
         buyButton = (ImageView) findViewById(R.id.bookcontent_buy_btn);
         catalogLayout = (CataLogLayout) findViewById(R.id.act_main_left_layout);
@@ -570,6 +611,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         if (params == null) {
             Toast.makeText(getApplicationContext(), "初始化异常", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         } else {
 
             //create reader controller
@@ -578,16 +620,16 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             readerController.setBookParams(params);
             readerController.setBottomView(this.bottomView);
 
-            menuView.setMenuListener(this);
-            menuView.setReaderEngine(readerEngine);
+            menuView.setMenuCallback(this);
+            menuView.initViews(readerEngine);
             // Theme index 4 selects night mode and MODE_COLORS[0]. Every other index uses day mode
             // and MODE_COLORS[1].
             if (ThemeUtils.getThemeIndex(this) == 4) {
-                menuView.setNightMode();
+                menuView.applyNightTheme();
                 readerEngine.setMode(readerEngine.getMode());
                 readerEngine.setModeColor(ThemeColors.MODE_COLORS[0]);
             } else {
-                menuView.setDayMode();
+                menuView.applyDayTheme();
                 readerEngine.setMode(readerEngine.getMode());
                 readerEngine.setModeColor(ThemeColors.MODE_COLORS[1]);
             }
@@ -603,7 +645,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // Until the help image is dismissed, page touches stay disabled. hideHelp re-enables them
         // and records that help was shown.
-        if (!ConnectivityUtil.getInstance().isHelpShown()) {
+        if (!ConnectivityUtil.isHelpShown()) {
             readerController.setTouchEnabled(false);
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new HelpClickListener(this));
@@ -620,7 +662,9 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         ReaderEngine.destroy();
 
-        readerController.release();
+        if (readerController != null) {
+            readerController.release();
+        }
 
         // Removes the listener onCreate added to CataLogDao and empties the reader cache.
         CataLogDao.getInstance().clearListener();
@@ -643,8 +687,8 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
                     // The menu toggles only when the catalog slider is closed and no loading page
                     // is up. The key is consumed either way.
-                    if (!catalogLayout.slider.isOpened()) {
-                        Logger.log("zhangsan", "isShowloading()=" + loadingLayout.isShown());
+                    if (!catalogLayout.slider.isOpen()) {
+                        Logger.debug("zhangsan", "isShowloading()=" + loadingLayout.isShown());
                         if (!loadingLayout.isShown()) {
 
                             readerController.toggleMenu();
@@ -664,7 +708,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // With volume paging off, false lets the system change the volume. While a
                     // page animates or help is shown, the key falls through to super.
-                    if (!ConnectivityUtil.getInstance().isVolumeKeyPageTurn()) {
+                    if (!ConnectivityUtil.isVolumeKeyPageTurn()) {
                         return false;
                     }
                     if (contentView.isIdle() && !isHelpShown()) {
@@ -675,7 +719,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                     break;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (!ConnectivityUtil.getInstance().isVolumeKeyPageTurn()) {
+                    if (!ConnectivityUtil.isVolumeKeyPageTurn()) {
                         return false;
                     }
                     if (contentView.isIdle() && !isHelpShown()) {
@@ -700,12 +744,12 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // The key-up is consumed too when volume keys turn pages, so the system does
                     // not also act on it.
-                    if (ConnectivityUtil.getInstance().isVolumeKeyPageTurn()) {
+                    if (ConnectivityUtil.isVolumeKeyPageTurn()) {
                         return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (ConnectivityUtil.getInstance().isVolumeKeyPageTurn()) {
+                    if (ConnectivityUtil.isVolumeKeyPageTurn()) {
                         return true;
                     }
                     break;
@@ -765,7 +809,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         }
         readerController.resume();
 
-        readerEngine.setMode(ConnectivityUtil.getInstance().getReadMode());
+        readerEngine.setMode(ConnectivityUtil.getReadMode());
         // The buy dialog comes back only if it was showing at pause, has not finished and was not
         // cancelled by cancelBuy.
         if (buyTask != null && wasBuyShowing && !buyTask.isFinished() && !buyCancelled) {

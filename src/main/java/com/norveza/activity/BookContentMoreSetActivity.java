@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -55,7 +56,7 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         clickSideTurnPageToggle.setOnCheckedChangeListener(this);
         // 初始化音量键翻页开关
         ConnectivityUtil.getInstance();
-        volumeTurnPageOn = ConnectivityUtil.isVolumeTurnPage();
+        volumeTurnPageOn = ConnectivityUtil.isVolumeKeyPageTurn();
         // Same ordering as the side-tap toggle above, for the same reason.
         volumeTurnPageToggle.setChecked(volumeTurnPageOn);
         volumeTurnPageToggle.setOnCheckedChangeListener(this);
@@ -89,6 +90,7 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         fiveMinuteText.setOnClickListener(this);
         tenMinuteText.setOnClickListener(this);
         foreverLightText.setOnClickListener(this);
+        findViewById(R.id.bookcontentmoreset_preview_tv).setOnClickListener(this);
     }
     /**
      * Highlights exactly one of the four options with white text on btn_sel, and resets the other
@@ -175,6 +177,10 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
                 finish();
                 break;
             }
+            case R.id.bookcontentmoreset_preview_tv:
+                // 通告栏与行间距预览，带上阅读页传来的 previewLineSpace
+                startActivity(new Intent(this, BookContentMoreSetPreviewActivity.class).putExtras(getIntent()));
+                break;
             case R.id.bookcontentmoreset_two_minute_tv:
             {
                 //高亮

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cc.cache.ImageManager;
 import com.norveza.activity.adapter.OtherBookAdapter;
 import com.norveza.activity.viewport.AccountTipsDialog;
 import com.norveza.activity.viewport.BuyTask;
@@ -33,7 +34,6 @@ import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.BookMarkHelper;
 import com.norveza.common.DownloadSwitch;
-import com.norveza.common.utils.ApplicationInitializer;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.DialogUtils;
 import com.norveza.common.utils.Logger;
@@ -51,7 +51,6 @@ import com.norveza.download.core.DownloadService;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.listener.DownloadListener;
 import com.norveza.model.bean.BookCoverData;
-import com.norveza.model.bean.BuyRequest;
 import com.norveza.model.bean.ErrorData;
 import com.norveza.model.bean.NoticeData;
 import com.norveza.model.bean.OtherBookData;
@@ -59,6 +58,7 @@ import com.norveza.model.bean.PurchaseResult;
 import com.norveza.model.bean.TagData;
 import com.norveza.model.manager.DownloadManager;
 import com.norveza.model.manager.UserManager;
+import com.norveza.reader.bean.BuyRequest;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -86,9 +86,9 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	Dialog favoriteFullDialog;// 收藏已满对话框
 	private FavoriteController favoriteController;
 	private NoticeData notice;
-	private ErrorData error;
+	ErrorData error;
 	/**
-	 * Tells onDataResult which request a failure belongs to. It is written after each request is
+	 * Tells onEvent which request a failure belongs to. It is written after each request is
 	 * issued, so it names the last request started.
 	 */
 	private int pendingAction;// 0.第一次加载书籍封面数据；1.添加收藏；2.取消收藏
@@ -180,8 +180,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			activity.setButtonWeight(ButtonWeightMode._2to1);
 			buyButton.setVisibility(View.GONE);
 			buyButton.setClickable(false);
-			DownloadManager.getInstance();
-			DownloadInfo downloadInfo = DownloadManager.getDownloadInfo(
+			DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(
 					UserManager.getUserInfo(activity).getUserId(), activity.bookId);
 			if (downloadInfo != null) {
 				activity.updateDownloadButton(downloadInfo, readButton);
@@ -241,8 +240,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			buyButton.setVisibility(View.GONE);
 			buyButton.setClickable(false);
 			readButton.setVisibility(View.VISIBLE);
-			DownloadManager.getInstance();
-			DownloadInfo downloadInfo = DownloadManager.getDownloadInfo(
+			DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(
 					UserManager.getUserInfo(activity).getUserId(), activity.bookId);
 			if (downloadInfo != null) {
 				activity.updateDownloadButton(downloadInfo, readButton);
@@ -335,8 +333,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			buyButton.setVisibility(View.GONE);
 			buyButton.setClickable(false);
 			readButton.setVisibility(View.VISIBLE);
-			DownloadManager.getInstance();
-			DownloadInfo downloadInfo = DownloadManager.getDownloadInfo(
+			DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(
 					UserManager.getUserInfo(activity).getUserId(), activity.bookId);
 			if (downloadInfo != null) {
 				activity.updateDownloadButton(downloadInfo, readButton);
@@ -434,7 +431,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 
 		Logger.e(tag, "读取数据库的状态：" + downloadInfo.getDownloadStatus());
 
-		// The status codes match onDownloadStatus: 0 waiting, 1 downloading, 2 paused, 3
+		// The status codes match onDownloadStateChanged: 0 waiting, 1 downloading, 2 paused, 3
 		// unzipping, 4 unzip paused, 5 done. Unknown codes leave the button as it was.
 		switch (downloadInfo.getDownloadStatus()) {
 		case 0:
@@ -520,10 +517,10 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		}
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
-			loadingDialog.setLoadingListener(new FavoriteLoadingListener(this));
+			loadingDialog.setCancelListener(new FavoriteLoadingListener(this));
 		}
 		// Set on every show because the dialog instance is reused.
-		loadingDialog.setCancelable(false);
+		loadingDialog.setDismissible(false);
 		loadingDialog.show(message);
 	}
 
@@ -534,8 +531,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		// Does nothing before onCreate has created the controller. Setting pendingAction to 0
 		// routes a failure to msgLoadFailed.
 		if (bookController != null) {
-			String userId = UserManager.queryUserInfo(getApplicationContext(), true).getUserId();
-			bookController.requestBookCover(0, bookId, userId);
+			String userId = UserManager.getUserInfo(getApplicationContext(), true).getUserId();
+			bookController.request(0, bookId, userId);
 			pendingAction = 0;
 		}
 	}
@@ -545,7 +542,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	 * @return
 	 */
 	final boolean isLoggedIn() {
-		UserInfo userInfo = UserManager.queryUserInfo(this, true);
+		UserInfo userInfo = UserManager.getUserInfo(this, true);
 		return (!UserManager.isGuest(userInfo))
 				&& UserManager.isAccountNormal(userInfo);
 	}
@@ -561,7 +558,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			showToast("SD卡不可用,请检查...");
 			return;
 		}
-		if (!CommonUtils.isNetworkConnected(this)) {// 判断网络是否可用
+		if (!CommonUtils.isNetworkAvailable(this)) {// 判断网络是否可用
 			showToast(getResources().getString(R.string.net_error_text));
 			return;
 		}
@@ -583,7 +580,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 					UserManager.getUserInfo(this).getUserId(), bookId,
 					bookCover.getChapterId(), new DownloadStartCallback(this));
 			// The waiting state is shown right away. Later changes arrive through
-			// onDownloadStatus.
+			// onDownloadStateChanged.
 			msg.arg1 = stateWaiting;
 			handler.sendMessage(msg);
 		} else {// 需要用户确认下载的网络
@@ -612,7 +609,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		if (activity.favoriteFullDialog != null && activity.favoriteFullDialog.isShowing()) {
 			activity.favoriteFullDialog.dismiss();
 		}
-		activity.favoriteFullDialog = DialogUtils.showTwoButtonDialog(activity, "添加收藏提示",
+		activity.favoriteFullDialog = DialogUtils.showConfirmDialog(activity, "添加收藏提示",
 				"您的收藏夹已满，添加新书需要更多空间。",
 				"管理收藏", "取消", new ManageFavoriteClickListener(activity),
 				new CancelFavoriteDialogClickListener(activity));
@@ -643,8 +640,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 				} else {
 					activity.buyRequest.setPrice(activity.bookCover.getPrice());
 				}
-				activity.buyRequest.setBuyContent("全本");
-				Logger.i("BookCover", "---" + activity.buyRequest.toString());
+				activity.buyRequest.setTitle("全本");
+				Logger.info("BookCover", "---" + activity.buyRequest.toString());
 				// The task is created once and reused on later calls.
 				if (activity.buyTask == null) {
 					activity.buyTask = new BuyTask(activity, activity.buyRequest, false);
@@ -665,7 +662,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public final void onDataResult(int id, Object data) {
+	public final void onEvent(int id, Object data) {
 		Message msg;
 		switch (id) {
 		case -1:
@@ -713,7 +710,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 						// passes its catalog-update flag into the new record.
 						if (localBookInfo == null) {
 							newBookInfo.setBookPayMode(coverData.getPayMode());
-							Logger.i(tag,
+							Logger.info(tag,
 									"first save bookCoverInfo payMode="
 											+ coverData.getPayMode());
 						} else {
@@ -770,7 +767,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public final void onDownloadStatus(String userId, String bookId, int status, float percent) {
+	public final void onDownloadStateChanged(String userId, String bookId, int status, float percent) {
 		String percentStr = "";
 		Message msg = new Message();
 		msg.what = msgStateChanged;
@@ -826,7 +823,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		// showLoading disables remove before the request starts. Setting pendingAction to 1 routes
 		// a failure to msgFavoriteFailed.
 		showLoading("添加收藏中，请稍候...");
-		favoriteController.requestFavorite(0, bookId, FavoriteAction.add);
+		favoriteController.request(0, bookId, FavoriteAction.add);
 		pendingAction = 1;
 		MobclickAgent.onEvent(this, "265");
 	}
@@ -834,7 +831,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	public final void startBuy() {
 		// When offline, the message shows inside the buy dialog. When online, the purchase runs on
 		// a new thread and reports back through the handler.
-		if (!CommonUtils.isNetworkConnected(this)) {
+		if (!CommonUtils.isNetworkAvailable(this)) {
 			Message msg = new Message();
 			msg.what = msgStateChanged;
 			msg.arg1 = stateBuyMessage;
@@ -887,7 +884,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			if (cover != null && bookCover != null
 					&& bookCover.getCoverUrl() != null
 					&& bookCover.getCoverUrl().startsWith("http")) {
-				ApplicationInitializer.getInstance().displayImage(bookCover.getCoverUrl(), cover,
+				ImageManager.getInstance().displayImage(bookCover.getCoverUrl(), cover,
 						new CoverImageLoadingListener(this), "bigPictrue");
 			} else {
 				findViewById(R.id.bookcover_iv_loading).setVisibility(
@@ -1100,15 +1097,15 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			// 监听下载状态
 			DownloadManager.getInstance();
 			// Registered on every fill and removed in onDestroy.
-			DownloadService.getInstance().registerListener(this);
+			DownloadService.getInstance().addListener(this);
 
 			// 统计免费、计费、打折书籍
 			if (bookCover.getPayMode() == 0) {// 免费书籍
-				MobclickAgent.onEvent(NorvezaApplication.getAppContext(), "52");
+				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "52");
 			} else if (bookCover.getPayMode() == 1) {// 计费书籍
-				MobclickAgent.onEvent(NorvezaApplication.getAppContext(), "43");
+				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "43");
 			} else if (bookCover.getPayMode() == 2) {// 打折书籍
-				MobclickAgent.onEvent(NorvezaApplication.getAppContext(), "50");
+				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "50");
 			}
 
 		}
@@ -1120,8 +1117,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.i(tag, "requestCode=" + requestCode + ",resultCode=" + resultCode);
-		UserInfo userInfo = UserManager.queryUserInfo(this, true);
+		Logger.info(tag, "requestCode=" + requestCode + ",resultCode=" + resultCode);
+		UserInfo userInfo = UserManager.getUserInfo(this, true);
 		// Only a successful, non-guest login reloads the cover.
 		if (requestCode == requestLogin) {
 			if (resultCode == RESULT_OK && !UserManager.isGuest(userInfo)) {// 不是游客，加载书籍数据
@@ -1129,7 +1126,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 				loadBookData();
 			}
 		} else if (requestCode == 50 && resultCode == RESULT_OK
-				&& !UserManager.isAccountBound(userInfo)
+				&& !UserManager.hasBoundAccount(userInfo)
 				&& !UserManager.isGuest(userInfo)) {
 			// Shown after request 50 returns OK for a non-guest whose account is not bound. The
 			// dialog is built once and reused.
@@ -1159,7 +1156,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 				Intent intent = new Intent(this, AuthorListActivity.class);
 				intent.putExtra("keywordId", bookCover.getAuthorId());
 				intent.putExtra("keywordName", bookCover.getAuthor());
-				ActivityNavigator.getInstance().navigate(intent, getParent());
+				ActivityNavigator.startActivity(intent, getParent());
 			}
 			break;
 
@@ -1169,7 +1166,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 				Intent intent = new Intent(this, SortDetailsActivity.class);
 				intent.putExtra("id", bookCover.getTypeId());
 				intent.putExtra("name", bookCover.getBookType());
-				ActivityNavigator.getInstance().navigate(intent, getParent());
+				ActivityNavigator.startActivity(intent, getParent());
 			}
 			break;
 
@@ -1201,7 +1198,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			MobclickAgent.onEvent(this, "62");
 			break;
 		case R.id.retry:
-			if (CommonUtils.isNetworkConnected(this)) {
+			if (CommonUtils.isNetworkAvailable(this)) {
 				setLoadingState(true);
 				loadBookData();
 			}
@@ -1255,7 +1252,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	protected void onDestroy() {
 		bookController.release();
 		DownloadManager.getInstance();
-		DownloadService.getInstance().unregisterListener(this);
+		DownloadService.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -1299,7 +1296,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			if (bookCover != null && bookInfo != null
 					&& !String.valueOf(bookInfo.getBookPayState()).equals(bookCover.getPayState())) {
 				// 书籍购买状态变化
-				Logger.i(tag, "net:" + bookCover.getPayState() + " local:" + bookInfo.getBookPayState());
+				Logger.info(tag, "net:" + bookCover.getPayState() + " local:" + bookInfo.getBookPayState());
 				setLoadingState(true);
 				loadBookData();
 			}
@@ -1315,7 +1312,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 
 	public void removeMyfavorit(View v) {
 		showLoading("取消收藏中，请稍候...");
-		favoriteController.requestFavorite(0, bookId, FavoriteAction.remove);
+		favoriteController.request(0, bookId, FavoriteAction.remove);
 		// Setting pendingAction to 2 routes a failure to msgFavoriteFailed, the same as add.
 		pendingAction = 2;
 		MobclickAgent.onEvent(this, "266");

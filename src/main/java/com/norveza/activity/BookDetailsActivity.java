@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.application.NorvezaApplication;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -177,8 +177,7 @@ public class BookDetailsActivity extends ActivityGroup implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
-			ActivityNavigator.goBack(BookDetailsActivity.this);
+			ActivityNavigator.finishActivity(BookDetailsActivity.this);
 			break;
 		case R.id.bookdetails_tab_cover:
 			// Clicking the tab already shown does nothing, so the child is not restarted and the
@@ -230,8 +229,7 @@ public class BookDetailsActivity extends ActivityGroup implements View.OnClickLi
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK is consumed here and routed through ActivityNavigator instead of the default
 			// back handling.
-			ActivityNavigator.getInstance();
-			ActivityNavigator.goBack(BookDetailsActivity.this);
+			ActivityNavigator.finishActivity(BookDetailsActivity.this);
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

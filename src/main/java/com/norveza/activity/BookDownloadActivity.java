@@ -76,11 +76,11 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	public static void start(Activity from) {
 		Intent it = new Intent(from, BookDownloadActivity.class);
 		ActivityNavigator.getInstance();
-		ActivityNavigator.open(it, from);
+		ActivityNavigator.startActivity(it, from);
 	}
 
 	private boolean isNetworkConnected() {
-		int connectType = com.norveza.logic.net.NetworkUtil.getNetworkType(this);
+		int connectType = com.norveza.model.net.NetworkUtils.getNetworkType(this);
 		return connectType != -1;
 	}
 
@@ -95,15 +95,15 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 			}
 			com.norveza.database.dao.impl.TxtDownloadDao.getInstance().delete(download.getBookId(),
 					download.getDownloadUrl());
-			com.norveza.logic.download.TxtDownloadManager.getInstance().deleteTask(download.getDownKey(),
+			com.norveza.model.manager.TxtDownloadManager.getInstance().deleteTask(download.getDownKey(),
 					download.getFileName());
 			activity.showToast("删除成功");
 		}
 	}
 
 	private void downLoadBook(TxtDownload info) {
-		com.norveza.common.utils.LogUtil
-				.log("BookDownloadActivity", "-----downLoadBook-----info is null="
+		com.norveza.common.utils.Logger
+				.debug("BookDownloadActivity", "-----downLoadBook-----info is null="
 						+ (info == null));
 		if (info == null) {
 			return;
@@ -115,7 +115,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 
 		pendingDownload = info;
 
-		if (com.norveza.common.NetworkTipManager.getInstance().needConfirm(1)) {
+		if (com.norveza.common.DownloadSwitch.getInstance().needsConfirm(1)) {
 			if (networkDialog == null) {
 				View networkConfirmView = getLayoutInflater().inflate(
 						R.layout.view_dialog_network, null);
@@ -131,7 +131,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 			}
 			networkDialog.show();
 		} else {
-			com.norveza.logic.download.TxtDownloadManager.getInstance().startDownload(info);
+			com.norveza.model.manager.TxtDownloadManager.getInstance().startDownload(info);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.webkit_top_back:
 			ActivityNavigator.getInstance();
-			ActivityNavigator.close(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.dialog_cancel_tv:
 			dismissNetworkDialog();
@@ -163,8 +163,8 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 				showToast("请检查您的网络");
 				return;
 			}
-			com.norveza.common.NetworkTipManager.getInstance().setConfirmed(1);
-			com.norveza.logic.download.TxtDownloadManager.getInstance().startDownload(pendingDownload);
+			com.norveza.common.DownloadSwitch.getInstance().setConfirmed(1);
+			com.norveza.model.manager.TxtDownloadManager.getInstance().startDownload(pendingDownload);
 			break;
 		case R.id.dialog_bookdown_del_cancel_tv:
 			dismissBottomDialog();
@@ -196,7 +196,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.norveza.logic.download.TxtDownloadManager.getInstance().removeListener(this);
+		com.norveza.model.manager.TxtDownloadManager.getInstance().removeListener(this);
 
 		if (downloads != null) {
 			downloads.clear();
@@ -244,7 +244,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 					if (exist) {
 						String filePath1 = new StringBuilder(info.getFilePath()).append("/")
 								.append(info.getFileName()).toString();
-						com.norveza.common.BookFileOpener.open(this, filePath1);
+						com.norveza.common.BookMarkHelper.openFile(this, filePath1);
 					} else {
 						showToast("书籍已删除");
 					}
@@ -283,7 +283,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.getInstance();
-			ActivityNavigator.close(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -292,6 +292,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		com.norveza.logic.download.TxtDownloadManager.getInstance().addListener(this);
+		com.norveza.model.manager.TxtDownloadManager.getInstance().addListener(this);
 	}
 }

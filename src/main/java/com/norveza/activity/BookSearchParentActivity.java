@@ -18,7 +18,7 @@ import com.norveza.activity.viewport.BookSearchTabSlidingView;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.SearchHistoryPopup;
 import com.norveza.callback.DataCallback;
-import com.norveza.common.HelpStyle;
+import com.norveza.common.GuideType;
 import com.norveza.cont2.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,8 +78,8 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 		activity.tabView.setViewPager(activity.contentPager);
 		activity.switchTab(activity.currentTab, false);
 		activity.titleBar = (CommonTitle) activity.findViewById(R.id.title);
-		activity.titleBar.setTitleClickListener(activity);
-		activity.titleBar.setRightVisible(false);
+		activity.titleBar.setIconClickListener(activity);
+		activity.titleBar.setRightIconVisible(false);
 		activity.historyView = new SearchHistoryPopup(activity);
 		activity.searchEdit.setOnClickListener(new SearchParentEditClickListener(activity));
 		View clearView = activity.findViewById(R.id.clear_search_content);
@@ -87,18 +87,18 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 		for (int i = 0; i < activity.pageCount; i++) {
 			activity.tabView.setTabClickListener(i, activity);
 		}
-		activity.superView.setOnTouchListener(new SearchParentTouchListener(activity, (byte) 0));
+		activity.superView.setOnTouchListener(new SearchParentTouchListener(activity));
 		activity.clearButton.setOnClickListener(activity);
 		activity.findViewById(R.id.search_magnifyng).setOnClickListener(activity);
 		activity.searchEdit.setOnEditorActionListener(activity.editorActionListener);
 		if (com.norveza.common.FeatureUtils.isOfferWallEnabled(activity)) {
-			activity.titleBar.setRightVisible(true);
-			activity.titleBar.setTitleClickListener(activity);
+			activity.titleBar.setRightIconVisible(true);
+			activity.titleBar.setIconClickListener(activity);
 			com.norveza.logic.OfferWallDateLoader loader = activity.tipLoader;
 			(new Object[1])[0] = activity;
 			loader.load();
 		} else {
-			activity.titleBar.setRightVisible(false);
+			activity.titleBar.setRightIconVisible(false);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 	TextView.OnEditorActionListener editorActionListener = new SearchParentEditorListener(this);
 
 	@Override
-	public void onLoadResult(int actionId, Object data) {
+	public void onEvent(int actionId, Object data) {
 		switch (actionId) {
 		case -1:
 			if (data != null) {
@@ -235,13 +235,13 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 			searchEdit.setText("");
 			break;
 		case R.id.title_right:
-			com.norveza.common.HelpViewManager vdh = com.norveza.common.HelpViewManager.getInstance();
+			com.norveza.common.HelpGuideManager vdh = com.norveza.common.HelpGuideManager.getInstance();
 			boolean hasTipShowed = vdh
-					.isShowing(com.norveza.database.dao.impl.HelpKey.view_help_shenma_search);
+					.isShowing(com.norveza.database.dao.impl.ConfigKey.view_help_shenma_search);
 			if (!hasTipShowed) {
 				Intent it = new Intent(this.getParent(), OfferWallTopActivity.class);
 				ActivityNavigator.getInstance();
-				ActivityNavigator.start(it, this.getParent());
+				ActivityNavigator.startActivity(it, this.getParent());
 				MobclickAgent.onEvent(this, "187");
 			}
 			break;
@@ -300,12 +300,12 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 		boolean isShowing = helpPopup != null && helpPopup.isShowing();
 		if (!isShowing) {
 			View anchor = findViewById(R.id.book_search_root);
-			com.norveza.common.HelpViewManager helpDisplayController = com.norveza.common.HelpViewManager
+			com.norveza.common.HelpGuideManager helpDisplayController = com.norveza.common.HelpGuideManager
 					.getInstance();
-			com.norveza.database.dao.impl.HelpKey helpType = com.norveza.database.dao.impl.HelpKey.view_help_shenma_search;
-			HelpStyle layoutType = HelpStyle.layout;
+			com.norveza.database.dao.impl.ConfigKey helpType = com.norveza.database.dao.impl.ConfigKey.view_help_shenma_search;
+			GuideType layoutType = GuideType.layout;
 			int layoutResId = R.layout.view_help_shenma_search;
-			helpPopup = helpDisplayController.showHelp(this, helpType, layoutType,
+			helpPopup = helpDisplayController.showGuide(this, helpType, layoutType,
 					anchor, layoutResId);
 		}
 	}

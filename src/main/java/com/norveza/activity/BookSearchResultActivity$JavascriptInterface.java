@@ -1,6 +1,7 @@
 package com.norveza.activity;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,11 +17,13 @@ public class BookSearchResultActivity$JavascriptInterface {
 
 	}
 
+	@JavascriptInterface
 	public void openAppBookCover(String bookId) {
 		BookDetailsActivity.launch(resultActivity, bookId);
 		MobclickAgent.onEvent(context, "28");
 	}
 
+	@JavascriptInterface
 	public void openUrlByAppWebkit(String url) {
 		WebKitActivity.openSourcePage(resultActivity, url);
 		MobclickAgent.onEvent(context, "26");

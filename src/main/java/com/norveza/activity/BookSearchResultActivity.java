@@ -56,7 +56,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		Intent intent = new Intent(from, BookSearchResultActivity.class);
 		intent.putExtra("keyword", keyword);
 		ActivityNavigator.getInstance();
-		ActivityNavigator.start(intent, from);
+		ActivityNavigator.startActivity(intent, from);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		com.norveza.controller.ControllerFactory.getInstance();
 		controller = (com.norveza.controller.SearchResultController) com.norveza.controller.ControllerFactory
 				.createController(12, this);
-		controller.setDataCallback(this);
+		controller.setCallback(this);
 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.act_booksearchresult);
@@ -83,7 +83,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		this.findViewById(R.id.bt_clear_searchbar).setOnClickListener(this);// 删除搜索框内容
 
 		superView = findViewById(R.id.superView);
-		superView.setOnTouchListener(new SearchResultTouchListener(this, (byte) 0));
+		superView.setOnTouchListener(new SearchResultTouchListener(this));
 
 		pageHelper = new SearchHistoryPopup(this);
 		this.backgroundView = findViewById(R.id.search_background);
@@ -116,7 +116,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	}
 
 	@Override
-	public void onLoadResult(int actionId, Object data) {
+	public void onEvent(int actionId, Object data) {
 		switch (actionId) {
 		case -1:
 			this.results = (List<com.norveza.logic.bean.SearchKeywordItem>) data;
@@ -143,7 +143,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		isSearching = true;
 		String result = key;
 		if (result != null && !"".equals(result)) {
-			com.norveza.common.utils.DeviceUtil.hideSoftInput(this);
+			com.norveza.common.utils.CommonUtils.hideSoftInput(this);
 
 			String keyCoded = com.norveza.common.KeywordEncoder.encode(this, result);
 
@@ -173,11 +173,11 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		switch (v.getId()) {
 		case R.id.btn_back:
 			ActivityNavigator.getInstance();
-			ActivityNavigator.finish(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 
 		case R.id.retry:
-			if (com.norveza.common.utils.DeviceUtil.checkNetwork(this)) {
+			if (com.norveza.common.utils.CommonUtils.isNetworkAvailable(this)) {
 				loadResultPage();
 			}
 			break;
@@ -200,7 +200,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 			return;
 		}
 
-		com.norveza.common.utils.DeviceUtil.hideSoftInput(this);
+		com.norveza.common.utils.CommonUtils.hideSoftInput(this);
 
 		if (pageHelper != null) {
 			pageHelper.dismiss();
@@ -208,7 +208,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
 		MobclickAgent.onEvent(this, "25");
-		if (com.norveza.common.utils.DeviceUtil.checkNetwork(this)) {
+		if (com.norveza.common.utils.CommonUtils.isNetworkAvailable(this)) {
 			loadResultPage();
 		}
 	}
@@ -249,7 +249,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.getInstance();
-			ActivityNavigator.finish(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

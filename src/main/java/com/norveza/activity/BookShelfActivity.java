@@ -38,11 +38,10 @@ import com.norveza.common.HelpGuideManager;
 import com.norveza.common.LoginHelper;
 import com.norveza.common.ShelfChecker;
 import com.norveza.common.TaskRunner;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
 import com.norveza.common.util.PathUtils;
 import com.norveza.common.util.StringUtil;
-import com.norveza.config.FeatureSwitcher;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.dao.impl.ConfigKey;
@@ -175,7 +174,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	/**
 	 * 清除用户的选择，且将状态切为默认模式
 	 */
-	private void clearSelection() {
+	void clearSelection() {
 		selectedBooks.clear();
 		deleteSelectedView.setText("删除所选(0)");
 		deleteSelectedView.setEnabled(false);
@@ -247,14 +246,14 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		case R.id.item_bookshelf_recentlyViewed_tv: // 最近浏览
 			Intent browsingIntent = new Intent(this, BrowsingHistoryActivity.class);
 			ActivityNavigator.getInstance();
-			ActivityNavigator.navigate(browsingIntent, this);
+			ActivityNavigator.startActivity(browsingIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "7");
 			break;
 		case R.id.item_bookshelf_purchaseHistory_tv: // 购买记录
 			Intent purchaseIntent = new Intent(this, PurchaseHistoryActivity.class);
 			ActivityNavigator.getInstance();
-			ActivityNavigator.navigate(purchaseIntent, this);
+			ActivityNavigator.startActivity(purchaseIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "8");
 			break;
@@ -305,7 +304,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			dismissNetworkDialog();
 			// Confirming the network prompt sets the download switch to mode 1 and starts nothing
 			// itself.
-			DownloadSwitch.getInstance().setMode(1);
+			DownloadSwitch.getInstance().setConfirmed(1);
 			break;
 		case R.id.item_bookshelf_account_tv: // 个人中心用户选项
 			postHideMoreMenu();
@@ -460,7 +459,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 				clearSelection();
 			} else if (canExit == true) {
 				//同步书签信息
-				if (CommonUtils.isNetworkConnected(this)) {
+				if (CommonUtils.isNetworkAvailable(this)) {
 					Logger.info("yjd", "syncBookMark in the app is exit.");
 					// On exit, bookmarks are synced without tips, and only when the network is
 					// connected.
@@ -575,7 +574,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 								oldInfo = bookMarkDao.findByFilePath(info.getFilePath());
 							}
 							else{
-								oldInfo = bookMarkDao.findBookMark(info.getSourceId(), info.getBookId(), info.getUserId(), info.getBookType());
+								oldInfo = bookMarkDao.getBookMark(info.getSourceId(), info.getBookId(), info.getUserId(), info.getBookType());
 							}
 							// Merge rule: the stored record is kept and only overwritten by fields
 							// the clicked info actually carries (non-empty strings, non-negative
@@ -627,7 +626,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 					// it, directly or after the network prompt.
 					if(downLoadState != 1 && downLoadState != 3){
 						//执行下载
-						boolean isNoWifi = DownloadSwitch.getInstance().needPrompt(3);//需要弹出
+						boolean isNoWifi = DownloadSwitch.getInstance().needsConfirm(3);//需要弹出
 						Logger.e("yjd","isNoWifi="+isNoWifi);
 						Logger.e("yjd","isShow="+isNoWifi);
 						if(!isNoWifi){//wifi网
@@ -756,7 +755,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		if(!CommonUtils.isSdCardAvailable()){
 			showToast("SD卡不可用,请检查...");
 		} else {
-			if(!CommonUtils.isNetworkConnected(this)){
+			if(!CommonUtils.isNetworkAvailable(this)){
 				showToast(getResources().getString(R.string.net_error_text));
 			}
 			else{
@@ -803,7 +802,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		if (null != userInfo) {
 			// The list is reloaded from the database on every resume; with no user info the
 			// previous list stays.
-			bookList = BookMarkDao.getInstance().findBookMarks(userInfo.getUserId());
+			bookList = BookMarkDao.getInstance().getBookMarks(userInfo.getUserId());
 			bookAdapter.setBookList(bookList);
 		}
 		if (titleBar != null && titleBar.getLeftIcon().getVisibility() == View.VISIBLE) {
@@ -859,8 +858,8 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 					String filePath = data.getPath();
 					// The path is lowercased, so the extension check ignores case, for example
 					// "Book.TXT" matches ".txt".
-					filePath = filePath.toLowerCase().trim();
-					if (filePath.endsWith(".txt") || filePath.endsWith(".sqb.zip") || filePath.endsWith(".sqd.zip") || filePath.endsWith(".epub") || filePath.endsWith(".umd")) {
+					String lowerPath = filePath.toLowerCase().trim();
+					if (lowerPath.endsWith(".txt") || lowerPath.endsWith(".sqb.zip") || lowerPath.endsWith(".sqd.zip") || lowerPath.endsWith(".epub") || lowerPath.endsWith(".umd")) {
 						File file = new File(filePath);
 						if (file.exists()) {
 							// Only existing files with a listed extension are passed on;
@@ -909,7 +908,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	/** 显示一个对话框供用户添加书籍 */
-	private void showAddBookDialog() {
+	void showAddBookDialog() {
 		MobclickAgent.onEvent(this, "181");
 		if (addBookDialog == null) {
 			View view = View.inflate(this, R.layout.view_dialog_bottom_bookshelf_addbook, null);
@@ -953,12 +952,13 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			bookManagementView.setOnClickListener(this);
 			localLoadView.setOnClickListener(this);
 			offlineManagementView.setOnClickListener(this);
+			menuView.findViewById(R.id.item_bookshelf_recentlyViewed_tv).setOnClickListener(this);
+			menuView.findViewById(R.id.item_bookshelf_purchaseHistory_tv).setOnClickListener(this);
 			menuView.setOnClickListener(this);
 		}
 		
 		//是否显示我的书包
-		FeatureSwitcher.getInstance();
-		boolean myBookBagVisibel = FeatureSwitcher.isMyBookBagEnabled();
+		boolean myBookBagVisibel = FeatureUtils.isMyBookBagEnabled();
 		// The "my book bag" entry and its divider follow the feature switch, and its click
 		// listener is removed when the entry is hidden.
 		myBookBagLine.setVisibility(myBookBagVisibel ? View.VISIBLE : View.GONE);
@@ -1068,7 +1068,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		}
 	}
 
-	private void switchTitleMode(boolean normalMode) {
+	void switchTitleMode(boolean normalMode) {
 		if (normalMode) {
 			titleBar.setTitle("我的书架");
 			titleBar.setLeftIconVisible(true);

@@ -17,9 +17,9 @@ import com.norveza.activity.viewport.FileManageTitle;
 import com.norveza.activity.viewport.LoadingDialog;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.common.BookMarkHelper;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
-import com.norveza.common.util.SdCardUtil;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
+import com.norveza.common.utils.SdCardUtil;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
@@ -125,7 +125,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 					@Override
 					public void run() {
 						Intent intent = new Intent().setClass(BookShelfFileMangementAcitvity.this, WebKitActivity.class);
-						intent.putExtra("com.norveza.WebKitActivity.url", "file:///android_asset/h5/shuqilaiwifi.html");
+						intent.putExtra("TargetUrl", "file:///android_asset/h5/shuqilaiwifi.html");
 						startActivity(intent);
 					}
 				});
@@ -231,7 +231,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			// Items are maps whose "path" entry holds the file path. The size check ignores
 			// positions past the end.
 			String path = new File(fileItems.get(position).get("path").toString()).getPath();
-			BookMarkHelper.openLocalBook(this, path);
+			BookMarkHelper.openFile(this, path);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 		}else{
 			bottomLayout.setVisibility(View.VISIBLE);
 			selectButton.setText("导入所选("+position+")");
-			listView.setPadding(0, 0, 0, CommonUtils.dipToPx(this, 42.0f));
+			listView.setPadding(0, 0, 0, CommonUtils.dip2px(this, 42.0f));
 			if(fileItems!= null && index == fileItems.size()-1){
 				listView.setSelection(index);
 			}
@@ -340,7 +340,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 				});
 			}
 			loadingDialog.setDismissible(false);
-			loadingDialog.showMessage("扫描中，请稍候...");
+			loadingDialog.show("扫描中，请稍候...");
 			new Thread() {
 				@Override
 				public void run() {
@@ -357,7 +357,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 							}
 						}
 					});
-					loadingDialog.dismissDialog();
+					loadingDialog.dismiss();
 				}
 			}.start();
         } else {
@@ -429,7 +429,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
             scanTypeDialog.dismiss();
         }
 		if (loadingDialog != null) {
-			loadingDialog.dismissDialog();
+			loadingDialog.dismiss();
 		}
     }
 
@@ -465,7 +465,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 	public void onResume() {
 		super.onResume();
 		// Without a card, scanning is disabled and the import bar is hidden.
-		if (!SdCardUtil.isSdCardAvailable()) {
+		if (!CommonUtils.isSdCardAvailable()) {
 			findViewById(R.id.hint_nosdcard).setVisibility(View.VISIBLE);
 			findViewById(R.id.title_right).setClickable(false);
 			bottomLayout.setVisibility(View.GONE);

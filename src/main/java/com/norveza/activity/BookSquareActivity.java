@@ -38,15 +38,15 @@ public class BookSquareActivity extends FragmentActivityBase implements View.OnC
 		pagerAdapter = new BookSquareAdapter(getSupportFragmentManager(), this, viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		tabSlidingView.setViewPager(viewPager);
-		// Tabs 1 to 4 get this activity as their click listener.
-		for (int i = 1; i <= 4; i++) {
+		// Tabs 0 to 3 get this activity as their click listener.
+		for (int i = 0; i < 4; i++) {
 			tabSlidingView.setTabClickListener(i, this);
 		}
 		selectTab(currentItem, false);
 		//积分墙入口
 		if(FeatureUtils.isOfferWallEnabled(this)){
 			titleBar.setRightIconVisible(true);
-			if(FeatureUtils.hasRedDot(this)) { // 小红点
+			if(FeatureUtils.hasOfferWallUpdate(this)) { // 小红点
 				titleBar.setRightIconResource(R.drawable.bg_icon_offerwall_red_selector);
 			}
 		}
@@ -69,7 +69,7 @@ public class BookSquareActivity extends FragmentActivityBase implements View.OnC
 			case R.id.title_right:
 				Intent intent = new Intent(getParent(),OfferWallTopActivity.class);
 				ActivityNavigator.getInstance();
-				ActivityNavigator.launchActivity(intent,getParent());
+				ActivityNavigator.startActivity(intent,getParent());
 				MobclickAgent.onEvent(this, "187");
 				break;
 			// Tab-to-page mapping: recommend 0, male 1, female 2, limited free 3.
@@ -118,7 +118,7 @@ public class BookSquareActivity extends FragmentActivityBase implements View.OnC
 			initViews();
 		}
 		// Switches to the plain icon once no red dot is pending.
-		if(!FeatureUtils.hasRedDot(this)){
+		if(!FeatureUtils.hasOfferWallUpdate(this)){
 			titleBar.setRightIconResource(R.drawable.bg_icon_offerwall_selector);
 		}
 		if(pagerAdapter!=null){

@@ -147,7 +147,7 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 		// Source type 2 opens the source web page built from the book and source ids; other types
 		// open the book details.
 		if (2 == book.getSourceType()) {
-			WebKitActivity.openSourcePage(this, UrlBuilder.buildSourceBookUrl(book.getBookId(), book.getSourceId(), this));
+			WebKitActivity.openSourcePage(this, UrlBuilder.buildSourceUrl(book.getBookId(), book.getSourceId(), this));
 		} else {
 			BookDetailsActivity.launch(this, book.getBookId());
 		}

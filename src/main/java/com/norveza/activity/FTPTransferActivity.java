@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.SdCardUtil;
 import com.norveza.cont2.R;
 import com.norveza.swiftp.Defaults;
 import com.norveza.swiftp.FTPServerService;
@@ -40,8 +39,7 @@ public class FTPTransferActivity extends ActivityBase implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-                ActivityNavigator.prepare();
-                ActivityNavigator.back(this);
+                ActivityNavigator.finishActivity(this);
                 break;
 
             default:
@@ -52,8 +50,7 @@ public class FTPTransferActivity extends ActivityBase implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.prepare();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -66,7 +63,7 @@ public class FTPTransferActivity extends ActivityBase implements View.OnClickLis
         // The context is handed to Globals before the service can start, and it is cleared again
         // in onStop.
         Globals.setContext(this);
-        if (!SdCardUtil.isSdCardAvailable()) {
+        if (!CommonUtils.isSdCardAvailable()) {
             findViewById(R.id.hint_nosdcard).setVisibility(View.VISIBLE);
             findViewById(R.id.ftp_content_scroll).setVisibility(View.GONE);
         } else {
@@ -74,7 +71,7 @@ public class FTPTransferActivity extends ActivityBase implements View.OnClickLis
             findViewById(R.id.ftp_content_scroll).setVisibility(View.VISIBLE);
             // The server starts only when a network is available and its reported type is exactly
             // "wifi". In every other case just the hint is shown.
-            boolean bNetWorkIsHasWifiType = CommonUtils.isNetworkAvailable(this) && "wifi".equals(AppConstants.getNetworkType(this));
+            boolean bNetWorkIsHasWifiType = CommonUtils.isNetworkAvailable(this) && "wifi".equals(AppConstants.getNetType(this));
             if (bNetWorkIsHasWifiType) {
                 findViewById(R.id.ftp_toast_lin).setVisibility(View.VISIBLE);
                 findViewById(R.id.ftp_nonet_toast_tv).setVisibility(View.GONE);

@@ -37,21 +37,18 @@ public class FastRegisterActivity extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		// Each registration choice logs its own analytics event before it navigates.
 		case R.id.mobile_register:
 			MobclickAgent.onEvent(FastRegisterActivity.this, "109");
 			Intent it = new Intent(this, MobileRegisterActivity.class);
-			ActivityNavigator.prepare();
-			ActivityNavigator.navigate(it, this);
+			ActivityNavigator.startActivity(it, this);
 			break;
 		case R.id.mail_register:
 			MobclickAgent.onEvent(FastRegisterActivity.this, "112");
 			Intent it1 = new Intent(this, MailRegisterActivity.class);
-			ActivityNavigator.prepare();
-			ActivityNavigator.navigate(it1, this);
+			ActivityNavigator.startActivity(it1, this);
 			break;
 		default:
 			break;
@@ -63,8 +60,7 @@ public class FastRegisterActivity extends ActivityBase implements
 		// The back key takes the same path as the title's left button. Returning true consumes the
 		// key, so the default finish does not run as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

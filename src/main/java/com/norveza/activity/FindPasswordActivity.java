@@ -28,8 +28,7 @@ public class FindPasswordActivity extends ActivityBase implements
 	 */
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, FindPasswordActivity.class);
-		ActivityNavigator.prepare();
-		ActivityNavigator.navigate(intent, activity);
+		ActivityNavigator.startActivity(intent, activity);
 	}
 
 	
@@ -49,8 +48,7 @@ public class FindPasswordActivity extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		// Both recovery options log a distinct analytics event before they launch.
 		case R.id.findpassword_by_phone:
@@ -80,8 +78,7 @@ public class FindPasswordActivity extends ActivityBase implements
 		// The back key mirrors the title's left button and is consumed, so the default finish does
 		// not also run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

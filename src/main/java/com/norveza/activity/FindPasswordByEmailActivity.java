@@ -19,7 +19,6 @@ import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FindPasswordController;
 import com.norveza.cont2.R;
-import com.norveza.model.listener.account.AccountListener;
 import com.norveza.model.result.account.EmailFindResponse;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,7 +29,7 @@ import com.umeng.analytics.MobclickAgent;
  * 
  */
 public class FindPasswordByEmailActivity extends ActivityBase implements
-		View.OnClickListener, DataCallback, AccountListener {
+		View.OnClickListener, DataCallback {
 
 	private EditText emailInput;
 
@@ -49,12 +48,11 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 	 */
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, FindPasswordByEmailActivity.class);
-		ActivityNavigator.prepare();
-		ActivityNavigator.navigate(intent, activity);
+		ActivityNavigator.startActivity(intent, activity);
 	}
 
 	@Override
-	public final void onResult(int flag, Object object) {
+	public final void onEvent(int flag, Object object) {
 		// Every result, success or failure, first posts FindPasswordResultRunnable to the
 		// application handler.
 		FindPasswordResultRunnable runnable = new FindPasswordResultRunnable(this);
@@ -93,9 +91,9 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 		emailInput = (EditText) findViewById(R.id.edit_findpwdbymail);
 		emailPoint = (TextView) findViewById(R.id.mail_point);
 
-		ControllerFactory.init();
+		ControllerFactory.getInstance();
 		findPasswordController = (FindPasswordController) ControllerFactory
-				.create(60, this);
+				.createController(60, this);
 		findPasswordController.setCallback(this);
 	}
 
@@ -103,19 +101,18 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.text_findpwdbymail_send:
 			String email = emailInput.getText().toString();
 			// The validator receives emailPoint. The hint is hidden only after the address passes.
-			if (EmailValidator.validateEmail(email, emailPoint)) {
+			if (EmailValidator.checkEmail(email, emailPoint)) {
 				emailPoint.setVisibility(View.INVISIBLE);
 				MobclickAgent.onEvent(
 						NorvezaApplication.getInstance(),
 						"103");
-				CommonUtils.hideKeyboard(getApplicationContext(), emailInput);
-				findPasswordController.send(101, email);
+				CommonUtils.hideSoftInput(getApplicationContext(), emailInput);
+				findPasswordController.request(101, email);
 				// The dialog is not shown on a finishing activity, because showing a dialog on a
 				// window that is going away fails.
 				if (isFinishing()) {
@@ -123,7 +120,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 				}
 				if (loadingDialog == null) {
 					loadingDialog = new LoadingDialog(this);
-					loadingDialog.setCancelable(false);
+					loadingDialog.setDismissible(false);
 				}
 				loadingDialog.show("正在找回密码");
 			}
@@ -136,8 +133,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.prepare();
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -148,13 +144,13 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 	protected void onPause() {
 		super.onPause();
 		// The keyboard is hidden whenever this screen loses focus.
-		CommonUtils.hideKeyboard(this, emailInput);
+		CommonUtils.hideSoftInput(this, emailInput);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.log("zs", "---FindPasswordByEmailActivity--onDestroy--");
+		Logger.debug("zs", "---FindPasswordByEmailActivity--onDestroy--");
 		// The dialog is dismissed here so its window does not outlive the activity. Then the
 		// controller is released.
 		if (loadingDialog != null) {

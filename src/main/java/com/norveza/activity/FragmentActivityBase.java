@@ -28,7 +28,7 @@ public abstract class FragmentActivityBase extends FragmentActivity {
 	 * @param msg 
 	 */  
 	public final void showMessage(final String msg) {
-		runOnUiThread(new ToastRunnable(this, msg));
+		runOnUiThread(new ToastTask(this, msg));
 	}
 	
 	
@@ -37,17 +37,17 @@ public abstract class FragmentActivityBase extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActivityLifecycleHelper.onEnter(this);
+		ActivityLifecycleHelper.onActivityActive(this);
 		// The stats report is sent when the activity is recreated from saved state, or whenever
 		// StatsReporter asks for it.
-		if (savedInstanceState != null || StatsReporter.shouldReport()) {
-			String appId = AppConstants.appId;
+		if (savedInstanceState != null || StatsReporter.needReport()) {
+			String appId = AppConstants.LOG_TAG;
 			StatsReporter.report(this, "140623", "1", "3",
-					UserManager.getInstance(this).getUserId(),
-					UserManager.getInstance(this).getSession());
+					UserManager.getUserInfo(this).getUserId(),
+					UserManager.getUserInfo(this).getSession());
 		}
 		// Logger用于记录日志
-		Logger.init(this, AppConstants.appId);
+		Logger.init(this, AppConstants.LOG_TAG);
 	}
 	
 	@Override
@@ -94,13 +94,13 @@ public abstract class FragmentActivityBase extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		ActivityLifecycleHelper.onExit();
+		ActivityLifecycleHelper.onActivityInactive();
 	}
 
 	@Override
 	protected void onResume() {
-		// onEnter runs in onCreate and again here, paired with onExit in onPause.
-		ActivityLifecycleHelper.onEnter(this);
+		// onActivityActive runs in onCreate and again here, paired with onActivityInactive in onPause.
+		ActivityLifecycleHelper.onActivityActive(this);
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}

@@ -70,8 +70,8 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_label);
 
-        ControllerFactory.init();
-        labelController = (LabelController) ControllerFactory.create(
+        ControllerFactory.getInstance();
+        labelController = (LabelController) ControllerFactory.createController(
                 40, this);
         labelController.setCallback(this);
 
@@ -99,13 +99,13 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         findViewById(R.id.retry).setOnClickListener(this);
 
         // 调用加载接口
-        labelController.load(0, keywordId, Integer.valueOf(pageIndex));
-        loadMoreFooter.startLoading();
+        labelController.request(0, keywordId, Integer.valueOf(pageIndex));
+        loadMoreFooter.showLoading();
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onResult(int statusCode, Object object) {
+    public final void onEvent(int statusCode, Object object) {
         switch (statusCode) {
         case -1:
             // The first page's list becomes bookList itself, and later pages are appended to it.
@@ -153,21 +153,20 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         // getTotalCount must be a decimal string, because parseInt throws on anything else.
         total = Integer.parseInt(response.getTotalCount());
 
-        loadMoreFooter.finishLoading();
+        loadMoreFooter.stopLoading();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:
-            ActivityNavigator.prepare();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.retry:
             // Retry does nothing without a network, and it reloads the current pageIndex.
             if (CommonUtils.isNetworkAvailable(LabelListActivity.this)) {
                 loadingLayout.setVisibility(View.VISIBLE);
-                labelController.load(0, keywordId, Integer.valueOf(pageIndex));
+                labelController.request(0, keywordId, Integer.valueOf(pageIndex));
             }
             break;
 
@@ -204,8 +203,7 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.prepare();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -30,7 +30,7 @@ import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.LoginController;
 import com.norveza.cont2.R;
-import com.norveza.database.dao.impl.DatabaseManager;
+import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.result.LoginResponse;
 import com.norveza.model.manager.UserManager;
@@ -80,23 +80,23 @@ public class LoginActivity extends ActivityBase implements
 	final void showLoading() { // 显示加载框
 		if (loadingView == null) {
 			loadingView = new LoadingDialog(this);
-			loadingView.setCancelEnabled(false);
+			loadingView.setDismissible(false);
 		}
-		loadingView.showLoading("登录中，请稍候...");
+		loadingView.show("登录中，请稍候...");
 	}
 
 	// 跳转登录页的方法：正常登录，带转场动画
 	public static void startLogin(Activity activity) {
-		Logger.error("LoginActivity", "正常登录页：来自：" + activity.getClass().getSimpleName());
-		launchLoginActivity(activity, 200);
+		Logger.e("LoginActivity", "正常登录页：来自：" + activity.getClass().getSimpleName());
+		launchLoginActivity(activity, 200, -1);
 	}
 
 	// 跳转登录页的方法
 	public static void startLoginForResult(Activity activity, int requestCode) {
-		Logger.error("LoginActivity", "验证登录页：来自："
+		Logger.e("LoginActivity", "验证登录页：来自："
 				+ activity.getClass().getSimpleName() + ", requestCode="
 				+ requestCode);
-		launchLoginActivity(activity, 200);
+		launchLoginActivity(activity, 200, requestCode);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class LoginActivity extends ActivityBase implements
 	// 从登录历史中删除账号
 	static void removeHistoryAccount(LoginActivity activity, UserInfo info) {
 		if (activity.loginHistory != null && activity.loginHistory.contains(info)) {
-			DatabaseManager.getInstance().deleteUser(info.getUserId());
+			UserInfoDao.getInstance().deleteUser(info.getUserId());
 			activity.loginHistory.remove(info);
 		}
 		activity.historyAdapter.notifyDataSetChanged();
@@ -145,19 +145,19 @@ public class LoginActivity extends ActivityBase implements
 	 * 验证模式登录
 	 */
 	public static void startVerifyLogin(Activity activity) {
-		Logger.error("LoginActivity", "验证登录页：来自：" + activity.getClass().getSimpleName());
-		launchLoginActivity(activity, 201);
+		Logger.e("LoginActivity", "验证登录页：来自：" + activity.getClass().getSimpleName());
+		launchLoginActivity(activity, 201, -1);
 	}
 
 	/**
 	 * A negative requestCode means no result is delivered back to the caller.
 	 */
-	private static void launchLoginActivity(Activity activity, int type) {
+	private static void launchLoginActivity(Activity activity, int type, int requestCode) {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("loginType", type);
 		ActivityNavigator.getInstance();
-		activity.startActivityForResult(intent, -1);
+		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(R.anim.push_bottom_out,
 				R.anim.push_left_out);
 	}
@@ -208,9 +208,9 @@ public class LoginActivity extends ActivityBase implements
 	 */
 	public static void startRegisterResult(Activity activity) {
 	    Intent localIntent = new Intent(activity, LoginActivity.class);
-	    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    localIntent.putExtra("action", 300);
-	    ActivityNavigator.getInstance().launch(localIntent, activity);
+	    ActivityNavigator.startActivity(localIntent, activity);
 	}
 
 	static void hideHistory(LoginActivity activity) {
@@ -228,7 +228,7 @@ public class LoginActivity extends ActivityBase implements
 			this);
 
 	@Override
-	public final void onResult(int flag, Object result) {
+	public final void onEvent(int flag, Object result) {
 		switch (flag) {
 		// On success, handling is posted to the application handler. Failures only hide the dialog
 		// and show a toast; -200 has its own message.
@@ -261,7 +261,7 @@ public class LoginActivity extends ActivityBase implements
 		switch (view.getId()) {
 		case R.id.title_left: // 返回按钮
 
-			ActivityNavigator.getInstance().exitActivity(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.img_visible: // 密码可见与不可见
 
@@ -334,7 +334,7 @@ public class LoginActivity extends ActivityBase implements
 			} else if (loginType == 201) {
 				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "107");
 			}
-			FindPasswordActivity.start(this);
+			FindPasswordActivity.launch(this);
 			break;
 		case R.id.img_pullDown: // 下拉图标
 			// A pending suppression swallows exactly this one click and clears itself.
@@ -359,7 +359,7 @@ public class LoginActivity extends ActivityBase implements
 		case R.id.account_login_register:
 			MobclickAgent.onEvent(LoginActivity.this, "108");
 			Intent registerIntent = new Intent(this, MobileRegisterActivity.class);
-            ActivityNavigator.getInstance().launch(registerIntent, this);
+            ActivityNavigator.startActivity(registerIntent, this);
 			break;
 		}
 	}
@@ -391,7 +391,7 @@ public class LoginActivity extends ActivityBase implements
 		
 		
 		// 拿出所有保存在手机中的账号
-		List<UserInfo> listuser = DatabaseManager.getInstance().getAllUsers();
+		List<UserInfo> listuser = UserInfoDao.getInstance().getAllUsers();
 		// Keeps at most the first 3 stored users, in database order. Users with id "8000000", an
 		// empty login account or an empty user id are skipped. For example, with 5 stored users
 		// where one has that id, the first 3 of the other 4 are shown.
@@ -481,7 +481,7 @@ public class LoginActivity extends ActivityBase implements
 		// Returning true stops the default back handling, so leaving always goes through
 		// ActivityNavigator.
 		if (keyCode == event.KEYCODE_BACK) {
-			ActivityNavigator.getInstance().exitActivity(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -498,7 +498,7 @@ public class LoginActivity extends ActivityBase implements
 			int action = intent.getIntExtra("action", -1);
 			// Sent by startRegisterResult: close this page and open the account page instead.
 			if (action == 300) {
-				ActivityNavigator.getInstance().exitActivity(this);
+				ActivityNavigator.finishActivity(this);
 				Logger.info("LoginActivity", "onNewIntent() 注册完成，到我的账户页");
 				AccountActivity.openAccountPage(this);
 			}
@@ -551,7 +551,7 @@ public class LoginActivity extends ActivityBase implements
 			if (historyPopup != null) {
 
 				// Drops down 10dp below the account input.
-				historyPopup.showAsDropDown(accountInput, 0, CommonUtils.dipToPx(
+				historyPopup.showAsDropDown(accountInput, 0, CommonUtils.dip2px(
 						getApplicationContext(), 10.0F));
 			}
 		} else {

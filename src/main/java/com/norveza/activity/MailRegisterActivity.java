@@ -24,11 +24,10 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.RegisterController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.cont2.R;
-import com.norveza.database.dao.impl.DatabaseManager;
+import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.result.RegisterResponse;
 import com.norveza.model.manager.UserManager;
-import com.norveza.model.task.listener.UiStepListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Email registration screen. Message codes 0 to 3 (init, loading, success, failure) are sent to
  * messageHandler.
  */
-public class MailRegisterActivity extends ActivityBase implements OnClickListener, OnFocusChangeListener, DataCallback, UiStepListener {
+public class MailRegisterActivity extends ActivityBase implements OnClickListener, OnFocusChangeListener, DataCallback {
     private EditText emailInput;
     private TextView agreementText = null;
     private ImageView visibleToggle = null;
@@ -86,12 +85,12 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
         if (!isFinishing()) {
             if (loadingView == null) {
                 loadingView = new LoadingDialog(this);
-                loadingView.setCancelEnabled(false);
+                loadingView.setDismissible(false);
             }
             if (isLoading) {
-                loadingView.showLoading(message);
+                loadingView.show(message);
             } else {
-                loadingView.setCancelEnabled(true);
+                loadingView.setDismissible(true);
                 loadingView.showResult(success, message);
             }
         }
@@ -139,7 +138,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
     }
 
     @Override
-    public final void onResult(int flag, Object result) {
+    public final void onEvent(int flag, Object result) {
         switch (flag) {
         // The result is stored before the success message is sent, so the handler sees it. -102
         // and every other code count as failure.
@@ -187,7 +186,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
                         loginAccountInfo.setGender(registerInfo.gender);
                     }
 
-                    DatabaseManager.getInstance().saveUser(loginAccountInfo);
+                    UserInfoDao.getInstance().saveUserInfo(loginAccountInfo);
                 }
                 // The account page is told to refresh when it resumes.
                 AccountActivity.markRefreshOnResume();
@@ -202,7 +201,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:
-            ActivityNavigator.getInstance().finishActivity(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.img_visible:
             if (visibilityMode == 1) {
@@ -256,8 +255,6 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
                     if (flag == 3) {
                         showProgress(true, false, "正在注册");
                         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-                        String email = emailInput.getText().toString();
-                        String password = passwordInput.getText().toString();
 
                         // The same timestamp is hashed into "key" and sent as "timestamp", so both
                         // describe one moment.
@@ -327,7 +324,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
         // Returning true stops the default back handling, so leaving always goes through
         // ActivityNavigator.
         if (keyCode == event.KEYCODE_BACK) {
-            ActivityNavigator.getInstance().finishActivity(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);

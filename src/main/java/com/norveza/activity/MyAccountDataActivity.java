@@ -25,7 +25,7 @@ import com.norveza.controller.AccountController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.AccountLoader;
-import com.norveza.model.account.UserManager;
+import com.norveza.model.manager.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
     }
 
     @Override
-    public final void onResult(int styleCode, Object data) {
+    public final void onEvent(int styleCode, Object data) {
         switch (styleCode) {
             case -102:
                 errorTip = "请联网..";
@@ -288,10 +288,10 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
                         .toString() : lastName;// 用户昵称
                 userInfo.setNickName(name);
                 userInfo.setGender(genderCode);
+                UserManager.saveUserInfo(this, userInfo);
                 setResult(Activity.RESULT_OK);
                 AccountActivity.markRefreshOnResume();
-                ActivityNavigator.reset();
-                ActivityNavigator.back(this);
+                ActivityNavigator.finishActivity(this);
             }
             resultMessage = null;
 
@@ -304,8 +304,7 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:// 左侧关闭键
-                ActivityNavigator.reset();
-                ActivityNavigator.back(this);
+                ActivityNavigator.finishActivity(this);
                 break;
 
             case R.id.title_save:// 保存
@@ -361,8 +360,7 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
                 break;
             case R.id.password:// 修改密码
                 Intent passIntent = new Intent(this, PasswordModifyActivity.class);
-                ActivityNavigator.reset();
-                ActivityNavigator.forward(passIntent, this);
+                ActivityNavigator.startActivity(passIntent, this);
                 break;
             case R.id.view_dialog_ok:// 性别确定
                 // If the male box is not checked, female is chosen, even when neither box is
@@ -393,28 +391,28 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // The controller and its callback are set up before super.onCreate, so they exist before
         // any request can be made.
-        ControllerFactory.init();
-        requestController = (AccountController) ControllerFactory.getController(411, this);
+        ControllerFactory.getInstance();
+        requestController = (AccountController) ControllerFactory.createController(411, this);
         requestController.setCallback(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_account_data);
         // Views are filled at once from cached user data, and filled again when the token arrives.
         messageHandler.sendEmptyMessage(msgLoadData);
+        showLoading("获取中...");
         AccountLoader loader = new AccountLoader(this);
         loader.setCallback(new AccountLoader.Callback() {
             public void onGetToken(String tokenId) {
                 messageHandler.sendEmptyMessage(msgLoadData);
+                progressDialog.dismiss();
             }
         });
         loader.load();
-        showLoading("获取中...");
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.reset();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

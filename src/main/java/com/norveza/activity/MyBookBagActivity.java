@@ -14,18 +14,18 @@ import com.norveza.activity.adapter.BookBagAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.bookbag.BookBagInfo;
 import com.norveza.common.BookBagConfig;
-import com.norveza.common.ReadHelper;
+import com.norveza.common.BookMarkHelper;
 import com.norveza.common.StorageConfig;
-import com.norveza.common.ThreadManager;
+import com.norveza.common.TaskRunner;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.FileUtils;
-import com.norveza.common.utils.LogUtils;
-import com.norveza.common.utils.ToastUtils;
+import com.norveza.common.utils.Logger;
+import com.norveza.common.utils.ToastUtil;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
-import com.norveza.model.account.UserManager;
+import com.norveza.model.manager.UserManager;
 import com.norveza.model.parser.xml.ChapterListHandler;
 import com.norveza.model.parser.xml.XmlParser;
 
@@ -82,15 +82,14 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
      */
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, MyBookBagActivity.class);
-        ActivityNavigator.reset();
-        ActivityNavigator.forward(intent, activity);
+        ActivityNavigator.startActivity(intent, activity);
     }
 
     /**
      * 后台加载书包书目
      */
     static void loadBookBag(MyBookBagActivity activity) {
-        ThreadManager.execute(new BookBagLoadTask(activity), true);
+        TaskRunner.run(new BookBagLoadTask(activity), true);
     }
 
     /**
@@ -113,12 +112,12 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
                 bookMark.setFilePath(item.filePath);
                 bookMark.setUserId(userInfo.getUserId());
             }
-            LogUtils.d("MyBookBagActivity", "startReadBookBag() " + bookMark.toString());
+            Logger.debug("MyBookBagActivity", "startReadBookBag() " + bookMark.toString());
             // Reading starts only while the SD card is ready; otherwise a toast is shown.
-            if (CommonUtils.isSdCardReady()) {
-                ReadHelper.startRead(activity, bookMark, -1);
+            if (CommonUtils.isSdCardAvailable()) {
+                BookMarkHelper.openBook(activity, bookMark, -1);
             } else {
-                ToastUtils.show("SD卡不可用");
+                ToastUtil.show(activity, "SD卡不可用");
             }
         }
     }
@@ -140,11 +139,11 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
      * 后台删除书包中的书籍
      */
     static boolean deleteBook(MyBookBagActivity activity, String bookId) {
-        LogUtils.e("", "delete bookId is " + bookId);
+        Logger.e("", "delete bookId is " + bookId);
         // Deletion runs in the background and only for a non-empty id. The return value is always
         // false and does not report the outcome.
         if (!TextUtils.isEmpty(bookId)) {
-            ThreadManager.execute(new BookBagDeleteTask(activity, bookId), true);
+            TaskRunner.run(new BookBagDeleteTask(activity, bookId), true);
         }
         return false;
     }
@@ -172,8 +171,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-                ActivityNavigator.reset();
-                ActivityNavigator.back(this);
+                ActivityNavigator.finishActivity(this);
                 break;
         }
     }
@@ -189,7 +187,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
         CommonTitle titleBar = (CommonTitle) findViewById(R.id.title);
         titleBar.setLeftClickListener(this);
         // SD卡状态
-        if (CommonUtils.isSdCardReady()) {
+        if (CommonUtils.isSdCardAvailable()) {
             handler.sendEmptyMessage(msgBookLoad);// 加载我的书包数据
         } else {
             handler.sendEmptyMessage(msgNoSdcard);// 无SD卡状态
@@ -200,8 +198,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keydown, KeyEvent event) {
         if (keydown == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.reset();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keydown, event);

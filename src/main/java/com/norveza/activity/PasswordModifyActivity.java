@@ -95,7 +95,7 @@ public class PasswordModifyActivity extends ActivityBase implements
     }
 
     @Override
-    public final void onDataResult(int state, Object object) {
+    public final void onEvent(int state, Object object) {
         switch (state) {
         case -1:
             resultMessage = (String) object;
@@ -141,7 +141,7 @@ public class PasswordModifyActivity extends ActivityBase implements
         // request signature: hash of the salt followed by the timestamp
         long curtime = System.currentTimeMillis();
         String timestamp = curtime + "";
-        String md5Key = CommonUtils.md5("YOUR_SIGN_SALT" + curtime);
+        String md5Key = CommonUtils.hash("YOUR_SIGN_SALT" + curtime);
         parames.add(new BasicNameValuePair("key", md5Key));
         parames.add(new BasicNameValuePair("timestamp", timestamp));
 
@@ -162,8 +162,7 @@ public class PasswordModifyActivity extends ActivityBase implements
             }
             resultMessage = null;
         } else {
-            errorMessage = getResources().getString(
-                    R.string.err_empty_bookskeyword);
+            errorMessage = "修改失败";
             showToast(errorMessage);
         }
 

@@ -23,13 +23,12 @@ import com.norveza.common.utils.EmailValidator;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FindPasswordController;
-import com.norveza.controller.PasswordController;
+import com.norveza.controller.ActivityController;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;
-import com.norveza.model.manager.UserInfoManager;
-import com.norveza.model.request.listener.ResponseListener;
-import com.norveza.model.response.bean.BindResult;
+import com.norveza.model.manager.UserManager;
+import com.norveza.model.net.response.BindResult;
 import com.norveza.model.response.bean.FindPasswordResult;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
  * Password page reached after phone verification. pageType 100 resets a forgotten password and 101
  * binds the phone to the logged-in account. Any other value leaves controller unset.
  */
-public class PasswordSettingActivity extends ActivityBase implements View.OnClickListener, DataCallback, ResponseListener {
+public class PasswordSettingActivity extends ActivityBase implements View.OnClickListener, DataCallback {
 	private CommonTitle titleBar;
 	private ImageView visibleToggle;
 	private EditText passwordEdit;
@@ -47,7 +46,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	private String verifyCode;
 	private int accountType;
 	
-	private PasswordController controller;
+	private ActivityController controller;
 	LoadingDialog loadingDialog;
 	private TextView pwdHint;
 	private boolean passwordVisible = false;
@@ -101,7 +100,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 				// After a bind succeeds, the stored user gets the phone, the new session and the
 				// typed password. Each is written only when non-empty, so an empty value keeps the
 				// old one.
-				UserInfo info = UserInfoManager.getUserInfo(getApplicationContext());
+				UserInfo info = UserManager.getUserInfo(getApplicationContext());
 				if (info != null) {
 					if (!TextUtils.isEmpty(phoneNumber)) {
 						info.setMobile(phoneNumber);
@@ -112,10 +111,10 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 					if (!TextUtils.isEmpty(password)) {
 						info.setPassword(password);
 					}
-					UserInfoDao.getInstance().save(info);
+					UserInfoDao.getInstance().saveUserInfo(info);
 				}
 				postDismissLoading();
-				AccountActivity.notifyAccountChanged();
+				AccountActivity.markRefreshOnResume();
 				Intent intent = new Intent(this, AccountBindActivity.class);
 				// CLEAR_TOP returns to an AccountBindActivity already in the task and finishes the
 				// activities above it, this one included.
@@ -207,7 +206,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
     	if (this.loadingDialog != null) {
-    		loadingDialog.release();
+    		loadingDialog.dismiss();
     	}
     	controller.release();
 	}

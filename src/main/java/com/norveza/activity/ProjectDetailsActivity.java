@@ -15,13 +15,12 @@ import com.norveza.activity.adapter.TopicBookAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.BookImageLoader;
-import com.norveza.common.util.CommonUtils;
+import com.cc.cache.ImageManager;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.TopicController;
 import com.norveza.cont2.R;
 import com.norveza.data.model.TopicInfo;
-import com.norveza.data.request.listener.ResultListener;
 import com.norveza.database.model.BookInfo;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import java.util.List;
  * 专题页面<p>
  *
  */
-public class ProjectDetailsActivity extends ActivityBase implements OnClickListener, DataCallback, ResultListener {
+public class ProjectDetailsActivity extends ActivityBase implements OnClickListener, DataCallback {
     // 当前页
     private int page = 1;
     // 列表数据
@@ -92,19 +91,19 @@ public class ProjectDetailsActivity extends ActivityBase implements OnClickListe
 
         errorLayout = (LinearLayout) findViewById(R.id.include_error);
 
-        titleBar.setTitleText(getIntent().getStringExtra("topicName"));
+        titleBar.setTitle(getIntent().getStringExtra("topicName"));
 
         // The image and title come straight from the intent. A missing extra is passed through to
         // the title bar and the image loader as null.
         final String imgUrl = getIntent().getStringExtra("imgUrl");
 
-        BookImageLoader.getInstance().displayImage(imgUrl, projectImage, "default", R.drawable.icon_def_bookimg_list);
+        ImageManager.getInstance().displayImage(imgUrl, projectImage, "default", R.drawable.icon_def_bookimg_list);
 
         retryButton.setOnClickListener(this);
 
         // page starts at 1 and advances only on success, so a retry after a failure requests the
         // same page again.
-        topicController.loadData(0, topicId, page);
+        topicController.request(0, topicId, page);
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -178,11 +177,11 @@ public class ProjectDetailsActivity extends ActivityBase implements OnClickListe
 
         switch (v.getId()) {
         case R.id.title_left:
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.retry:
             if (CommonUtils.isNetworkAvailable(this)) {
-                topicController.loadData(0, topicId, page);
+                topicController.request(0, topicId, page);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
             break;
@@ -196,9 +195,9 @@ public class ProjectDetailsActivity extends ActivityBase implements OnClickListe
         if (topicController == null) {
             // The cast relies on the factory returning a TopicController for id 10. The listener
             // is set before super.onCreate.
-            topicController = (TopicController) ControllerFactory.getInstance().createController(10, this);
+            topicController = (TopicController) ControllerFactory.createController(10, this);
         }
-        topicController.setListener(this);
+        topicController.setCallback(this);
 
         super.onCreate(savedInstanceState);
 
@@ -214,7 +213,7 @@ public class ProjectDetailsActivity extends ActivityBase implements OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

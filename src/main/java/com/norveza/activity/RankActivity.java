@@ -17,16 +17,15 @@ import com.norveza.activity.viewport.MyGridView;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.LocalDataCache;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.ApplicationInitializer;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RankController;
 import com.norveza.cont2.R;
-import com.norveza.listener.DataCallback;
+import com.norveza.callback.DataCallback;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.RankInfo;
 import com.norveza.model.bean.RankListData;
-import com.norveza.model.request.listener.RequestListener;
+import com.cc.cache.ImageManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import java.util.List;
 /**
  * 排行列表
  */
-public class RankActivity extends ActivityBase implements View.OnClickListener, DataCallback, RequestListener {
+public class RankActivity extends ActivityBase implements View.OnClickListener, DataCallback {
 
 	private CommonTitle mTitleBar;// 标题栏
 	LinearLayout errorLayout;// 刷新页面
@@ -96,8 +95,8 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_ranklist);
 		// 加载排行控制类
-		mRankController = (RankController) ControllerFactory.getInstance().getController(4, this);
-		mRankController.register(this);// 传递本类并订阅
+		mRankController = (RankController) ControllerFactory.createController(4, this);
+		mRankController.setCallback(this);// 传递本类并订阅
 		handler.sendEmptyMessage(MSG_INIT);// 初始化页面
 	}
 
@@ -126,7 +125,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 		if (FeatureUtils.isOfferWallEnabled(this)) {
 			mTitleBar.setRightIconVisible(true);
 			// 存储红点变量标识
-			if (FeatureUtils.isRedDotVisible(this)) {
+			if (FeatureUtils.hasOfferWallUpdate(this)) {
 				mTitleBar.setRightIconResource(R.drawable.bg_icon_offerwall_red_selector);
 			}
 		}
@@ -166,13 +165,11 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 		rankLayout3.setOnClickListener(this);
 
 		// 加载缓存数据 图书
-		LocalDataCache.getInstance();
-		// These key strings must match the ones passed to saveBookList and saveLabelList in
+		// These key strings must match the ones passed to save in
 		// onDataLoaded, or the cache is never found.
-		bookList = LocalDataCache.getInstance().loadBookList("MRANKLISTFRAGMENTBOOKLISTLOCALDATANAME");
+		bookList = LocalDataCache.load("MRANKLISTFRAGMENTBOOKLISTLOCALDATANAME");
 		// 加载缓存数据 排行
-		LocalDataCache.getInstance();
-		lableList = LocalDataCache.getInstance().loadLabelList("MRANKLISTFRAGMENTLABLELOCALDATANAME");
+		lableList = LocalDataCache.load("MRANKLISTFRAGMENTLABLELOCALDATANAME");
 
 		// Cached content is rebuilt only when both caches hold data. Otherwise the screen waits
 		// for the network result.
@@ -203,8 +200,8 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 			// Labels are cached as plain BookInfo entries, so they come back as RankInfo objects
 			// without books.
 			List<RankInfo> lableInfoList = toRankInfoList(lableList);
-			mRankListData.setLabels(rankList);
-			mRankListData.setRanks(lableInfoList);
+			mRankListData.setRanks(rankList);
+			mRankListData.setLabels(lableInfoList);
 			showRankData();
 		}
 	}
@@ -216,7 +213,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 	 * @param imgUrl 图片地址
 	 */
 	private static void loadCover(ImageView imageView, String imgUrl) {
-		ApplicationInitializer.getInstance().displayImage(imgUrl, imageView, "cover");
+		ImageManager.getInstance().displayImage(imgUrl, imageView, "cover");
 	}
 
 	/**
@@ -235,7 +232,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 		Intent intent = new Intent(activity.getParent(), RankListDetailsActivity.class);
 		intent.putExtra("rankName", info.getName());
 		intent.putExtra("rankId", info.getId());
-		ActivityNavigator.getInstance().openActivity(intent, activity.getParent());
+		ActivityNavigator.startActivity(intent, activity.getParent());
 	}
 
 	/**
@@ -389,7 +386,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 			detailIntent = new Intent(RankActivity.this, RankListDetailsActivity.class);
 			detailIntent.putExtra("rankName", firstRankName);
 			detailIntent.putExtra("rankId", firstRankId);
-			ActivityNavigator.getInstance().openActivity(detailIntent, getParent());
+			ActivityNavigator.startActivity(detailIntent, getParent());
 			// MobClick
 			MobclickAgent.onEvent(RankActivity.this, "252");
 			break;
@@ -397,7 +394,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 			detailIntent = new Intent(RankActivity.this, RankListDetailsActivity.class);
 			detailIntent.putExtra("rankName", secondRankName);
 			detailIntent.putExtra("rankId", secondRankId);
-			ActivityNavigator.getInstance().openActivity(detailIntent, getParent());
+			ActivityNavigator.startActivity(detailIntent, getParent());
 			// MobClick
 			MobclickAgent.onEvent(RankActivity.this, "256");
 			break;
@@ -405,13 +402,13 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 			detailIntent = new Intent(RankActivity.this, RankListDetailsActivity.class);
 			detailIntent.putExtra("rankName", thirdRankName);
 			detailIntent.putExtra("rankId", thirdRankId);
-			ActivityNavigator.getInstance().openActivity(detailIntent, getParent());
+			ActivityNavigator.startActivity(detailIntent, getParent());
 			// MobClick
 			MobclickAgent.onEvent(RankActivity.this, "260");
 			break;
 		case R.id.title_right:
 			final Intent intent = new Intent(getParent(), OfferWallTopActivity.class);
-			ActivityNavigator.getInstance().openActivity(intent, getParent());
+			ActivityNavigator.startActivity(intent, getParent());
 			MobclickAgent.onEvent(this, "187");
 			break;
 		default:
@@ -420,7 +417,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void onDataLoaded(int status, Object obj) {
+	public final void onEvent(int status, Object obj) {
 		switch (status) {
 		case -1:// 成功
 			mRankListData = (RankListData) obj;
@@ -451,11 +448,9 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 			List<BookInfo> lableList = toBookInfoList(lables);
 
 			// 存储排行缓存数据
-			LocalDataCache.getInstance();
-			LocalDataCache.getInstance().saveLabelList(lableList, "MRANKLISTFRAGMENTLABLELOCALDATANAME");
+			LocalDataCache.save(lableList, "MRANKLISTFRAGMENTLABLELOCALDATANAME");
 
-			LocalDataCache.getInstance();
-			LocalDataCache.getInstance().saveBookList(temp, "MRANKLISTFRAGMENTBOOKLISTLOCALDATANAME");
+			LocalDataCache.save(temp, "MRANKLISTFRAGMENTBOOKLISTLOCALDATANAME");
 
 			handler.sendEmptyMessage(MSG_LOADED);
 
@@ -501,7 +496,7 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 		rankAdapter3.notifyDataSetChanged();
 
 		// 存储红点变量标识，如果是NO表示不显示，并修改图标
-		if (!FeatureUtils.isRedDotVisible(this)) {
+		if (!FeatureUtils.hasOfferWallUpdate(this)) {
 			mTitleBar.setRightIconResource(R.drawable.bg_icon_offerwall_selector);
 		}
 		super.onResume();

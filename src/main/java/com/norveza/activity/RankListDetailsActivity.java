@@ -12,14 +12,13 @@ import com.norveza.activity.adapter.RankDetailAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RankDetailController;
 import com.norveza.cont2.R;
-import com.norveza.listener.DataCallback;
+import com.norveza.callback.DataCallback;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.RankDetailData;
-import com.norveza.model.request.listener.RequestListener;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * 排行列表详情
  */
 public class RankListDetailsActivity extends ActivityBase implements View.OnClickListener,
-		AdapterView.OnItemClickListener, DataCallback, RequestListener {
+		AdapterView.OnItemClickListener, DataCallback {
 
 	private RankDetailAdapter bookAdapter;// 书籍Adapter
 	private ListView listView;// ListView
@@ -60,9 +59,9 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		// The controller is registered before super.onCreate and unregistered in onDestroy.
 		if (rankDetailController == null) {// 如果控制类为空
-			rankDetailController = (RankDetailController) ControllerFactory.getInstance().getController(9, this);
+			rankDetailController = (RankDetailController) ControllerFactory.createController(9, this);
 		}
-		rankDetailController.register(this);// 注册监听
+		rankDetailController.setCallback(this);// 注册监听
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_ranklistdetails);
 		handler.sendEmptyMessage(msgInit);// 初始化
@@ -71,7 +70,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	/**
 	 * 分页调用API
 	 */
-	private void requestPage() {
+	void requestPage() {
 		// This sends the rank id from the launching intent together with the current page.
 		rankDetailController.request(0, getIntent().getStringExtra("rankId"), pageIndex);// 传递ID和index
 	}
@@ -91,13 +90,13 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 		loadMoreFooter = new LoadMoreFooter(this, listener);
 		listView.addFooterView(loadMoreFooter);
 		listView.setOnItemClickListener(this);
-		loadMoreFooter.startLoading();
+		loadMoreFooter.showLoading();
 		requestPage();// 请求数据
 		loadingLayout.setVisibility(View.VISIBLE);// 显示
 	}
 
 	@Override
-	public final void onDataLoaded(int status, Object obj) {
+	public final void onEvent(int status, Object obj) {
 		switch (status) {
 		case -1:// 成功
 			detailData = (RankDetailData) obj;
@@ -151,7 +150,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 				bookAdapter.setBooks(books);
 				bookAdapter.notifyDataSetChanged();// 更新数据展示
 			}
-			loadMoreFooter.finishLoading();
+			loadMoreFooter.stopLoading();
 			noDataLayout.setVisibility(View.GONE);
 		}
 	}
@@ -160,7 +159,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance().closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.retry:
 			if (CommonUtils.isNetworkAvailable(this)) {// 如果网络可用
@@ -179,7 +178,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance().closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -187,7 +186,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		rankDetailController.unregister();// 取消订阅
+		rankDetailController.release();// 取消订阅
 		super.onDestroy();
 	}
 

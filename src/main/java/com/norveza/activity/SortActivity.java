@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norveza.activity.adapter.SortGridAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.MyGridView;
-import com.norveza.callback.ControllerCallback;
+import com.norveza.callback.DataCallback;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.LocalDataCache;
 import com.norveza.common.utils.CommonUtils;
@@ -22,7 +22,6 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.SortBook;
 import com.norveza.model.bean.SortGroup;
-import com.norveza.model.net.listener.RequestListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import java.util.List;
  * first, then fresh data is requested.
  */
 public class SortActivity extends ActivityBase implements View.OnClickListener,
-		ControllerCallback, RequestListener {
+		DataCallback {
 
 	private LinearLayout loadingLayout;
 	private LinearLayout errorLayout;
@@ -78,12 +77,12 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		Intent intent = new Intent(activity.getParent(), SortDetailsActivity.class);
 		intent.putExtra("name", book.getName());
 		intent.putExtra("id", book.getId());
-		ActivityNavigator.getInstance().openActivity(intent, activity.getParent());
+		ActivityNavigator.startActivity(intent, activity.getParent());
 	}
 
 	final void loadData() {
 		// 请求分类数据
-		this.bookController.sendRequest(tabIndexA, new Object[0]);
+		this.bookController.request(tabIndexA, new Object[0]);
 		this.loadingLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -119,7 +118,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void onResult(int index, Object results) {
+	public final void onEvent(int index, Object results) {
 		switch (index) {
 		// -1 carries the new List of SortGroup. Every other index is treated as a failure.
 		case -1:
@@ -147,7 +146,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		// exist.
 		if (FeatureUtils.isOfferWallEnabled(this)) {
 			titleBar.setRightIconVisible(true);
-			if (FeatureUtils.hasNewOffers(this)) {
+			if (FeatureUtils.hasOfferWallUpdate(this)) {
 				titleBar.setRightIconResource(R.drawable.bg_icon_offerwall_red_selector);
 			}
 		}		
@@ -173,11 +172,10 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		gridView1.setOnItemClickListener(new FirstGridClickListener(this));
 		gridView2.setOnItemClickListener(new SecondGridClickListener(this));
 		
-		LocalDataCache.getInstance();
 		// The cache is a flat list. An entry with an empty book id starts a group, and the entries
 		// after it are that group's books. For example, [G1, B1, B2, G2, B3] gives G1 {B1, B2} and
 		// G2 {B3}. The first entry must be a group header.
-		localBooks = LocalDataCache.getInstance().getBooks("MSORTFRAGMENTLOCALDATANAME");
+		localBooks = LocalDataCache.load("MSORTFRAGMENTLOCALDATANAME");
 		if (localBooks != null && localBooks.size() > 0) {
 			//刷新
 			List<BookInfo> list = this.localBooks;
@@ -244,8 +242,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 			}
 		}
 		
-		LocalDataCache.getInstance();
-		LocalDataCache.getInstance().saveBooks(mBooks,
+		LocalDataCache.save(mBooks,
 				"MSORTFRAGMENTLOCALDATANAME");
 		this.adapter1.setData(this.sortGroups.get(0).getBooks());
 		this.adapter2.setData(this.sortGroups.get(1).getBooks());
@@ -261,7 +258,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		case R.id.retry:
 			// Without a network nothing changes and the error layout stays visible.
 			if (CommonUtils.isNetworkAvailable(this)) {
-				this.bookController.sendRequest(tabIndexA, new Object[0]);
+				this.bookController.request(tabIndexA, new Object[0]);
 				this.loadingLayout.setVisibility(View.VISIBLE);
 				this.contentLayout2.setVisibility(View.VISIBLE);
 				this.contentLayout3.setVisibility(View.VISIBLE);
@@ -271,7 +268,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		case R.id.title_right:
 			Intent pointsWall = new Intent(getParent(), OfferWallTopActivity.class);
 
-			ActivityNavigator.getInstance().openActivity(pointsWall, this.getParent());
+			ActivityNavigator.startActivity(pointsWall, this.getParent());
 			MobclickAgent.onEvent(this, "187");
 			break;
 		}
@@ -285,7 +282,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		ControllerFactory.getInstance();
 
 		// Controller id 6 must yield a BookListController, or the cast fails.
-		this.bookController = ((BookListController) ControllerFactory.getController(6,
+		this.bookController = ((BookListController) ControllerFactory.createController(6,
 				this));
 		this.bookController.setCallback(this);
 
@@ -324,7 +321,7 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		refreshAdapters();
 		// Resets the icon to the normal one after offers are seen. The red one is set only in
 		// initViews.
-		if (!FeatureUtils.hasNewOffers(this)) {
+		if (!FeatureUtils.hasOfferWallUpdate(this)) {
 			titleBar.setRightIconResource(R.drawable.bg_icon_offerwall_selector);
 		}
 		

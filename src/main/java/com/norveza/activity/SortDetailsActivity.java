@@ -77,8 +77,7 @@ public class SortDetailsActivity extends FragmentActivityBase implements View.On
 		slidingView.setViewPager(viewPager);
 		
 		//设置点击监听
-		for (int i = 1; i <= 3; i++) {
-			// Tab indices here start at 1, unlike page indices, which start at 0.
+		for (int i = 0; i < 3; i++) {
 			slidingView.setTabClickListener(i, SortDetailsActivity.this);
 		}
 		//设置默认页面

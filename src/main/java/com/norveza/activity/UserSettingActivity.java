@@ -14,13 +14,12 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.UserSettingController;
 import com.norveza.cont2.R;
 import com.norveza.model.bean.UpdateInfo;
-import com.norveza.model.net.callback.RequestCallback;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * 用户信息&&设置Activity
  */
-public class UserSettingActivity extends ActivityBase implements View.OnClickListener, DataCallback, RequestCallback {
+public class UserSettingActivity extends ActivityBase implements View.OnClickListener, DataCallback {
 	private CommonTitle titleBar;
 	private UserSettingController controller;
 	/**
@@ -41,11 +40,11 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 		findViewById(R.id.switch_number).setOnClickListener(this);
 		findViewById(R.id.user_feed_back).setOnClickListener(this);
 		// 版本信息
-		controller.loadData(0, "");
+		controller.request(0, "");
 	}
 	
 	@Override
-	public final void onDataReceived(int action, Object obj) {
+	public final void onEvent(int action, Object obj) {
 		// obj must be an UpdateInfo or null, or the cast throws. Store it before posting message
 		// 1, because the handler side reads this field.
 		this.updateInfo = (UpdateInfo) obj;
@@ -119,7 +118,7 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 		ControllerFactory.getInstance();
 		// The controller and its callback are set before super.onCreate and before message 0,
 		// because initViews calls controller.loadData.
-		controller = (UserSettingController) ControllerFactory.getController(36, this);
+		controller = (UserSettingController) ControllerFactory.createController(36, this);
 		controller.setCallback(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_user_setting);

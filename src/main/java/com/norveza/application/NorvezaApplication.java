@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.ApplicationInitializer;
-import com.norveza.database.dao.UserInfoDao;
+import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
 import com.norveza.database.dao.impl.DbCacheInitializer;
 import com.umeng.analytics.MobclickAgent;

@@ -17,10 +17,10 @@ import com.norveza.common.AppConstants;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.MarksUpdateChecker;
 import com.norveza.common.StatsReporter;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.Loading;
-import com.norveza.model.user.UserManager;
+import com.norveza.model.manager.UserManager;
 
 import java.util.Date;
 
@@ -98,7 +98,7 @@ public class CheckMarksUpdateService extends Service {
         }
 
         // 检测是否开启
-        if (!FeatureUtils.isUpdateRemindEnabled(context)) {
+        if (!FeatureUtils.isNoticeBarEnabled(context)) {
             return false;
         }
 
@@ -121,7 +121,7 @@ public class CheckMarksUpdateService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.error(logTag, "service服务结束");
+        Logger.e(logTag, "service服务结束");
         super.onDestroy();
     }
 
@@ -133,28 +133,28 @@ public class CheckMarksUpdateService extends Service {
             jumpCheck = intent.getIntExtra("jumpCheck", 1);
         }
 
-        Logger.error(logTag, "service start");
+        Logger.e(logTag, "service start");
 
         Date date = new Date();
         // Local hours 0 through 5 are skipped, and the alarm is rescheduled so the next run still
         // happens.
         if (date.getHours() <= 5 || NorvezaApplication.isRunning()) {
-            Logger.error(logTag, "service return, for hours=" + date.getHours()
+            Logger.e(logTag, "service return, for hours=" + date.getHours()
                     + " or " + NorvezaApplication.isRunning());
             scheduleAlarm(this);
             stopSelf();
             return;
         }
 
-        if (StatsReporter.isEnabled()) {
-            String constant = AppConstants.constant;
+        if (StatsReporter.needReport()) {
+            String constant = AppConstants.LOG_TAG;
             StatsReporter.report(CheckMarksUpdateService.this, "140623", "1", "3",
                     UserManager.getUserInfo(this).getUserId(),
                     UserManager.getUserInfo(this).getSession());
         }
 
         if (!NorvezaApplication.isRunning() && jumpCheck == 1) {
-            Logger.error(logTag, "软件未开启，开始检查更新...");
+            Logger.e(logTag, "软件未开启，开始检查更新...");
             // 顺便执行书籍更新检查
             UpdateCheckCallback callback = new UpdateCheckCallback(this);
             MarksUpdateChecker.checkUpdate(getApplicationContext(),
@@ -162,7 +162,7 @@ public class CheckMarksUpdateService extends Service {
             scheduleAlarm(this);
         } else {
             scheduleAlarm(this);
-            Logger.error(logTag, "软件已经开启，不检查更新");
+            Logger.e(logTag, "软件已经开启，不检查更新");
             stopSelf();
         }
         super.onStart(intent, startId);

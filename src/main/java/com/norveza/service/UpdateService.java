@@ -13,7 +13,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.norveza.activity.MainActivityGroup;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 
 import java.io.File;
@@ -101,6 +101,7 @@ public class UpdateService extends Service {
 
         new DownloadThread(this, url).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Redelivered on a restart, so a restart never comes with a null intent.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -3,10 +3,13 @@ package com.cc.cache.core;
 import android.text.TextUtils;
 
 import com.cc.cache.disc.DiscCacheAware;
+import com.cc.cache.disc.impl.UnlimitedDiscCache;
 import com.cc.cache.disc.naming.FileNameGenerator;
 import com.cc.cache.disc.naming.HashCodeFileNameGenerator;
 import com.cc.cache.memory.MemoryCacheAware;
 import com.cc.cache.memory.impl.LRULimitedMemoryCache;
+
+import java.io.File;
 
 /**
  * Determine all necessary features
@@ -148,7 +151,8 @@ public abstract class CacheOption<T> {
 
 		/**
 		 * Fills only gaps left by the setters. A memory cache is created only if memory caching
-		 * was requested and none was given.
+		 * was requested and none was given; likewise a disc cache, in a folder named after the
+		 * option under the temp folder (the app cache folder on Android).
 		 */
 		void initEmptyAttributeIfNeeded() {
 			if (memoryCache == null && cacheInMemory) {
@@ -156,6 +160,10 @@ public abstract class CacheOption<T> {
 			}
 			if (discCacheFileNameGenerator == null) {
 				discCacheFileNameGenerator = new HashCodeFileNameGenerator();
+			}
+			if (discCache == null && cacheOnDisc) {
+				discCache = new UnlimitedDiscCache(new File(System.getProperty("java.io.tmpdir"), cacheName),
+						discCacheFileNameGenerator);
 			}
 		}
 

@@ -45,7 +45,8 @@ public class FlushedInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		int liContent = super.read();
-		return updateProgress(liContent);
+		updateProgress(liContent < 0 ? -1 : 1);
+		return liContent;
 	}
 
 	@Override

@@ -252,8 +252,10 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 			}
 
 			AtomicBoolean pause = ImageLoader.getInstance().getPause();
-			if(pause.get()){
-				pause.wait();
+			synchronized (pause) {
+				if(pause.get()){
+					pause.wait();
+				}
 			}
 			result = tryLoadBitmap();
 			if (result != null) {

@@ -22,14 +22,13 @@ import com.norveza.controller.RankController2;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.SearchResponse;
-import com.norveza.model.request.listener.ResultListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BookSearchAllFragment extends FragmentBase implements View.OnClickListener,
-    DataCallback, ResultListener {
+    DataCallback {
     private final String tag = "BookSearchAllFragment";
     private View rootView;
     private SearchListView listView;
@@ -86,8 +85,6 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
 
     // 读取本地缓存的排行数据，没有缓存时通知重新加载
     static void loadCachedBooks(BookSearchAllFragment fragment) {
-        LocalDataCache.getInstance();
-        LocalDataCache.getInstance();
         fragment.bookList = LocalDataCache.load("MBOOKSEARCH_ALL_LOCALDATANAME");
         if (fragment.bookList != null && fragment.bookList.size() != 0) {
             // The footer must be attached before loadPage so that loadPage's all-loaded check can
@@ -130,7 +127,7 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
     }
 
     @Override
-    public final void onResult(int what, Object data) {
+    public final void onEvent(int what, Object data) {
         switch (what) {
             case -1:
                 List<BookInfo> list = ((SearchResponse) data).getBookList();
@@ -159,8 +156,6 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
                         }
                         bookList.add(bookInfo);
                     }
-                    LocalDataCache.getInstance();
-                    LocalDataCache.getInstance();
                     // This is saved under the key that loadCachedBooks reads, so the next load can
                     // skip the network.
                     LocalDataCache.save(bookList, "MBOOKSEARCH_ALL_LOCALDATANAME");
@@ -182,9 +177,9 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
         errorView.findViewById(R.id.retry).setOnClickListener(this);
         noDataView = (LinearLayout) rootView.findViewById(R.id.nodata_layout);
-        listView.setOnItemClickListener(new AllItemClickListener(this, (byte) 0));
-        listView.setOnScrollListener(new AllScrollListener(this, (byte) 0));
-        listView.setListener(new AllListListener(this));
+        listView.setOnItemClickListener(new AllItemClickListener(this));
+        listView.setOnScrollListener(new AllScrollListener(this));
+        listView.setSwipeListener(new AllListListener(this));
         MobclickAgent.onEvent(parentActivity, "192");
     }
 
@@ -217,7 +212,7 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
         ControllerFactory.getInstance();
         // The callback is registered before the null-container return, so it is set even when no
         // view is created.
-        rankController = (RankController2) ControllerFactory.getController(5, parentActivity);
+        rankController = (RankController2) ControllerFactory.createController(5, parentActivity);
         rankController.setCallback(this);
         if (container == null) {
             return null;

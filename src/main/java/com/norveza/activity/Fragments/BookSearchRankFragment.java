@@ -22,14 +22,13 @@ import com.norveza.controller.RankController2;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.SearchResponse;
-import com.norveza.model.request.listener.ResultListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BookSearchRankFragment extends FragmentBase implements View.OnClickListener,
-    DataCallback, ResultListener {
+    DataCallback {
     private final String tag = "BookSearchRankFragment";
     private View rootView;
     private SearchListView listView;
@@ -84,8 +83,6 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
 
     // 读取本地缓存的排行数据，没有缓存时通知重新加载
     static void loadCachedBooks(BookSearchRankFragment fragment) {
-        LocalDataCache.getInstance();
-        LocalDataCache.getInstance();
         fragment.bookList = LocalDataCache.load("MBOOKSEARCHRANKLOCALDATANAME");
         if (fragment.bookList != null && fragment.bookList.size() != 0) {
             // The footer must be attached before loadPage so that loadPage's all-loaded check can
@@ -125,7 +122,7 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
     }
 
     @Override
-    public final void onResult(int what, Object data) {
+    public final void onEvent(int what, Object data) {
         switch (what) {
             case -1:
                 List<BookInfo> list = ((SearchResponse) data).getBookList();
@@ -154,8 +151,6 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
                         }
                         bookList.add(bookInfo);
                     }
-                    LocalDataCache.getInstance();
-                    LocalDataCache.getInstance();
                     // This is saved under the key that loadCachedBooks reads.
                     LocalDataCache.save(bookList, "MBOOKSEARCHRANKLOCALDATANAME");
                 }
@@ -175,9 +170,9 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
         errorView.findViewById(R.id.retry).setOnClickListener(this);
         noDataView = (LinearLayout) rootView.findViewById(R.id.nodata_layout);
-        listView.setOnItemClickListener(new RankItemClickListener(this, (byte) 0));
-        listView.setOnScrollListener(new RankScrollListener(this, (byte) 0));
-        listView.setListener(new RankListListener(this));
+        listView.setOnItemClickListener(new RankItemClickListener(this));
+        listView.setOnScrollListener(new RankScrollListener(this));
+        listView.setSwipeListener(new RankListListener(this));
         // Called only after every view that loadRank touches has been assigned above.
         loadRank();
         MobclickAgent.onEvent(parentActivity, "189");
@@ -212,7 +207,7 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
         ControllerFactory.getInstance();
         // The callback is registered before the null-container return, so it is set even when no
         // view is created.
-        rankController = (RankController2) ControllerFactory.getController(5, parentActivity);
+        rankController = (RankController2) ControllerFactory.createController(5, parentActivity);
         rankController.setCallback(this);
         if (container == null) {
             return null;

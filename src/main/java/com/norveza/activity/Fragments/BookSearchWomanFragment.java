@@ -16,14 +16,13 @@ import com.norveza.activity.viewport.SearchListView;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.LocalDataCache;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RankController2;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
-import com.norveza.net.model.SearchResponse;
-import com.norveza.net.request.listener.ResultListener;
+import com.norveza.model.bean.SearchResponse;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ import java.util.List;
  * footer row that turns into an "all loaded" note once every book is shown.
  */
 public class BookSearchWomanFragment extends FragmentBase implements
-		OnClickListener, DataCallback, ResultListener {
+		OnClickListener, DataCallback {
 
 	private final String tag = "BookSearchWomanFragment";
 
@@ -115,10 +114,8 @@ public class BookSearchWomanFragment extends FragmentBase implements
 
 	// Shows the locally cached ranking, or asks the handler to fetch it when nothing is cached.
 	static void showCachedBooks(BookSearchWomanFragment fragment) {
-		LocalDataCache.getInstance();
-		LocalDataCache.getInstance();
 		fragment.bookList = LocalDataCache
-				.readBookList("MBOOKSEARCH_WOMAN_LOCALDATANAME");
+				.load("MBOOKSEARCH_WOMAN_LOCALDATANAME");
 		if (fragment.bookList != null && fragment.bookList.size() != 0) {
 			fragment.addFooter();
 			fragment.loadedBooks.clear();
@@ -169,11 +166,11 @@ public class BookSearchWomanFragment extends FragmentBase implements
 	 * -1 means success. Any other type logs and sends message 1 to the handler.
 	 */
 	@Override
-	public final void onDataResult(int type, Object result) {
+	public final void onEvent(int type, Object result) {
 		switch (type) {
 		case -1:
 			SearchResponse response = (SearchResponse) result;
-			List<BookInfo> bookInfos = response.getBooks();
+			List<BookInfo> bookInfos = response.getBookList();
 			if (bookInfos != null && bookInfos.size() > 0) {
 
 				// Both lists are cleared only for a non-empty result, so an empty response keeps
@@ -198,10 +195,8 @@ public class BookSearchWomanFragment extends FragmentBase implements
 					bookList.add(book);
 				}
 
-				LocalDataCache.getInstance();
-				LocalDataCache.getInstance();
 				// The cache is overwritten with this result, which showCachedBooks reads back.
-				LocalDataCache.saveBookList(this.bookList,
+				LocalDataCache.save(this.bookList,
 						"MBOOKSEARCH_WOMAN_LOCALDATANAME");
 
 			}
@@ -229,9 +224,9 @@ public class BookSearchWomanFragment extends FragmentBase implements
 
 		noDataLayout = (LinearLayout) rootView.findViewById(R.id.nodata_layout);
 
-		listView.setOnItemClickListener(new WomanRankItemClickListener(this, (byte) 0));
+		listView.setOnItemClickListener(new WomanRankItemClickListener(this));
 
-		listView.setOnScrollListener(new WomanRankScrollListener(this, (byte) 0));
+		listView.setOnScrollListener(new WomanRankScrollListener(this));
 
 		listView.setSwipeListener(new WomanRankSwipeListener(this));
 		MobclickAgent.onEvent(activity, "191");
@@ -275,7 +270,7 @@ public class BookSearchWomanFragment extends FragmentBase implements
 		// The controller and its callback are set before the container check, so results are still
 		// delivered when no view is created.
 		ControllerFactory.getInstance();
-		rankController = (RankController2) ControllerFactory.getController(5, activity);
+		rankController = (RankController2) ControllerFactory.createController(5, activity);
 		rankController.setCallback(this);
 
 		if (container == null) {

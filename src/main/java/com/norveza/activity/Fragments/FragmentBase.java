@@ -2,7 +2,7 @@ package com.norveza.activity.Fragments;
 
 import android.support.v4.app.Fragment;
 
-import com.norveza.stats.PageTracker;
+import com.norveza.statistics.PageTracker;
 
 /**
  * Base for these fragments: loadData is a no-op hook, and resume and pause are reported to

@@ -20,7 +20,7 @@ import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.LocalDataCache;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FreeController;
 import com.norveza.cont2.R;
@@ -73,7 +73,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 	static void initFooter(LimitFreeFragment fragment) {
 		fragment.rootView.findViewById(R.id.retry).setOnClickListener(fragment);
 		LimitFreeLoadMoreListener listener = new LimitFreeLoadMoreListener(fragment);
-		fragment.footerView = new LoadMoreFooter(NorvezaApplication.getAppContext(), listener);
+		fragment.footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), listener);
 		fragment.listView.addFooterView(fragment.footerView);
 		fragment.listView.setOnItemClickListener(fragment);
 	}
@@ -81,10 +81,8 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 	// Shows the locally cached books, or asks the handler to fetch them when nothing is cached.
 	static void loadCachedBooks(LimitFreeFragment fragment) {
 		fragment.loadingLayout.setVisibility(View.GONE);
-		LocalDataCache.getInstance();
-		LocalDataCache.getInstance();
 		fragment.bookList = LocalDataCache
-				.readBookInfoList("MLIMITFREEFRAGMENTBOOKINFOLOCALDATANAME");
+				.load("MLIMITFREEFRAGMENTBOOKINFOLOCALDATANAME");
 		if (fragment.bookList != null && fragment.bookList.size() > 0) {
 			if (fragment.adapter == null) {
 				fragment.adapter = new FreeBookAdapter(fragment.activity, fragment.bookList);
@@ -129,7 +127,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 	}
 
 	@Override
-	public final void onDataResult(int messageType, Object messageContent) {
+	public final void onEvent(int messageType, Object messageContent) {
 		switch (messageType) {
 		case -1:
 			response = (FreeResponse) messageContent;
@@ -194,9 +192,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 				if (bookList == null) {
 					bookList = response.getBookList();
 
-					LocalDataCache.getInstance();
-					LocalDataCache.getInstance();
-					LocalDataCache.saveBookInfoList(bookList,
+					LocalDataCache.save(bookList,
 							"MLIMITFREEFRAGMENTBOOKINFOLOCALDATANAME");
 				} else {
 					bookList.addAll(response.getBookList());
@@ -213,7 +209,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 				}
 
 				pageNo++;
-				footerView.hideLoading();
+				footerView.stopLoading();
 
 			} else {
 
@@ -263,7 +259,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 		// onCreateView.
 		if (controller == null) {
 			ControllerFactory.getInstance();
-			controller = (FreeController) ControllerFactory.getController(3, activity);
+			controller = (FreeController) ControllerFactory.createController(3, activity);
 		}
 
 		controller.setCallback(this);
@@ -293,7 +289,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (bookList != null && bookList.size() > 0) {
+		if (bookList != null && bookList.size() > position) {
 			// A book opens only when its hide state is "N" and its cover hide state is 1.
 			// Otherwise the matching message is shown.
 			BookInfo info = bookList.get(position);

@@ -21,16 +21,15 @@ import com.norveza.activity.adapter.NoticeAdapter;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.LocalDataCache;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RecommendController2;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
-import com.norveza.net.model.FocusItem;
-import com.norveza.net.model.NoticeItem;
-import com.norveza.net.model.RecommendResponse;
-import com.norveza.net.request.listener.ResultListener;
+import com.norveza.net.bean.FocusItem;
+import com.norveza.net.bean.NoticeItem;
+import com.norveza.net.bean.RecommendResponse;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ import java.util.List;
  * "more" rows.
  */
 public class ManFragment extends FragmentBase implements OnClickListener,
-		OnItemClickListener, DataCallback, ResultListener {
+		OnItemClickListener, DataCallback {
 
 	private BookSquareActivity activity;
 	private View rootView;
@@ -83,14 +82,14 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 	}
 
 	@Override
-	public final void onDataResult(int messageType, Object messageContent) {
+	public final void onEvent(int messageType, Object messageContent) {
 		switch (messageType) {
 		case -1:
 
 			// A null success result sends no message to the handler.
 			if (messageContent != null) {
 				response = (RecommendResponse) messageContent;
-				List<FocusItem> focuses = response.getFocusList();
+				List<FocusItem> focuses = response.getFocusItems();
 
 				List<BookInfo> infos = new ArrayList<BookInfo>();
 
@@ -101,9 +100,9 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 						if (item != null) {
 
 							BookInfo book = new BookInfo();
-							book.setBookCoverImgUrl(item.getCoverUrl());
-							book.setBookId(item.getBookId());
-							book.setBookName(item.getBookName());
+							book.setBookCoverImgUrl(item.getImageUrl());
+							book.setBookId(item.getId());
+							book.setBookName(item.getName());
 
 							infos.add(book);
 						}
@@ -111,16 +110,14 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 
 				}
 
-				List<NoticeItem> books = response.getNoticeList();
+				List<NoticeItem> books = response.getNotices();
 				// Only a non-empty notice list replaces loadedBooks and the cache. Success is
 				// signalled either way.
 				if (books != null && books.size() > 0) {
 
 					loadedBooks = buildBookList(books);
 
-					LocalDataCache.getInstance();
-					LocalDataCache.getInstance();
-					LocalDataCache.saveBookInfoList(loadedBooks,
+					LocalDataCache.save(loadedBooks,
 							"MMANFRAGMENTBOOKINFOLOCALDATANAME");
 					
 				}
@@ -208,20 +205,18 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 		// Otherwise refresh attaches it.
 		adapter = new NoticeAdapter(this.activity);
 
-		LocalDataCache.getInstance();
-		LocalDataCache.getInstance();
-		cachedBooks = LocalDataCache.readBookInfoList("MMANFRAGMENTBOOKINFOLOCALDATANAME");
+		cachedBooks = LocalDataCache.load("MMANFRAGMENTBOOKINFOLOCALDATANAME");
 		if(cachedBooks != null && cachedBooks.size() > 0){
 			
 			response = new RecommendResponse();
 			
 			if(cachedBooks != null && cachedBooks.size() > 0){
-				adapter.setItems(cachedBooks);
+				adapter.setBooks(cachedBooks);
 				adapter.notifyDataSetChanged();
 				
 				// loadedBooks is taken from the adapter so that click positions index the list
 				// being shown.
-				loadedBooks = adapter.getItems();
+				loadedBooks = adapter.getBooks();
 			}
 			
 			listView.setAdapter(adapter);
@@ -236,7 +231,7 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 		loadingLayout.setVisibility(View.GONE);
 		if (loadedBooks != null && loadedBooks.size() > 0) {
 
-			adapter.setItems(loadedBooks);
+			adapter.setBooks(loadedBooks);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 
@@ -273,7 +268,7 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 
 		if (controller == null) {
 			ControllerFactory.getInstance();
-			controller = (RecommendController2) ControllerFactory.getController(100,
+			controller = (RecommendController2) ControllerFactory.createController(100,
 					activity);
 		}
 

@@ -29,7 +29,7 @@ import com.norveza.callback.DataCallback;
 import com.norveza.common.AdUtils;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.LocalDataCache;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RecommendController;
@@ -97,6 +97,9 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	private int screenWidth;
 	private int galleryHeight;
 
+	public RecommendFragment() {
+	}
+
 	public RecommendFragment(ViewPager viewPager) {
 		this.viewPager = viewPager;
 	}
@@ -120,6 +123,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 					break;
 					
 				case 3 :
+					headerNoticeText.setText(TextUtils.join("    ", msg.getData().getStringArrayList("noticeInfo")));
 					break;
 					
 				default :
@@ -257,8 +261,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				book.setBookName(focusItems.get(i).getName());
 				focusBooks.add(book);
 			}
-			LocalDataCache.getInstance();
-			LocalDataCache.getInstance().writeFocusData(focusBooks, "MSQUARERECOMMENDFRAGMENTIMGSLOCALDATANAME");// 将推荐图片数据写入本地
+			LocalDataCache.save(focusBooks, "MSQUARERECOMMENDFRAGMENTIMGSLOCALDATANAME");// 将推荐图片数据写入本地
 		}
 
 		List<NoticeItem> systemNotices = recommendResult.getNotices();
@@ -266,8 +269,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 			// Notices replace noticeBooks only when present; a reply without notices keeps the
 			// list loaded from the cache.
 			noticeBooks = convertNoticeToBooks(systemNotices);
-			LocalDataCache.getInstance();
-			LocalDataCache.getInstance().writeRecommendData(noticeBooks, "MSQUAREADDRECOMMENDFRAGMENTBOOKINFOLOCALDATANAME");// 将推荐书籍数据写入本地
+			LocalDataCache.save(noticeBooks, "MSQUAREADDRECOMMENDFRAGMENTBOOKINFOLOCALDATANAME");// 将推荐书籍数据写入本地
 		}
 
 		// View changes are posted to the handler so they run on its thread rather than the
@@ -302,7 +304,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	public final void loadData() {
 		MobclickAgent.onEvent(activity, "14");
 		if (gallery != null) {
-			gallery.startAutoScroll();
+			gallery.enableAutoScroll();
 		}
 		super.loadData();
 	}
@@ -314,14 +316,14 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	 * @param result 请求返回结果
 	 */
 	@Override
-	public final void onDataChanged(int dataType, Object result) {
+	public final void onEvent(int dataType, Object result) {
 		switch (dataType) {
 			case -1 :
 				
 				if (result != null) {
 					// After showNoticeData sets noticeShowing and requests "notice", the next
 					// successful result is the notice reply, not a RecommendResponse. It is passed
-					// on as message 3, which handleMessage ignores, and the flag is cleared.
+					// on as message 3, which fills the notice bar, and the flag is cleared.
 					if (noticeShowing) {
 						Message msg = new Message();
 						msg.what = 3;
@@ -359,7 +361,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	}
 	public final void pauseGallery(){
 		if (gallery != null) {
-			gallery.stopAutoScroll();
+			gallery.disableAutoScroll();
 		}
 	}
 	/**
@@ -405,12 +407,12 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
                 	String id2=focusItems.get(itemPosition).getId();
                 	// The literal string "null" is treated as a missing id.
                 	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.getInstance().openActivity(activity, id2, null, null, state);
+                		ActivityNavigator.openActivity(activity, id2, null, null, state);
                 	}
                 }else {
                 	String id2 = focusItems.get(itemPosition).getId();
                 	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.getInstance().openActivity(activity, id2, null, null, state);
+                		ActivityNavigator.openActivity(activity, id2, null, null, state);
                 	}
                 }
             }
@@ -443,11 +445,9 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				
 		});
 
-		LocalDataCache.getInstance();
-		cachedImageBooks = LocalDataCache.getInstance().readFocusData("MSQUARERECOMMENDFRAGMENTIMGSLOCALDATANAME");
+		cachedImageBooks = LocalDataCache.load("MSQUARERECOMMENDFRAGMENTIMGSLOCALDATANAME");
 
-		LocalDataCache.getInstance();
-		cachedBooks = LocalDataCache.getInstance().readRecommendData("MSQUAREADDRECOMMENDFRAGMENTBOOKINFOLOCALDATANAME");
+		cachedBooks = LocalDataCache.load("MSQUAREADDRECOMMENDFRAGMENTBOOKINFOLOCALDATANAME");
 		// The list, header and gallery are wired here only when cached focus images exist. Cached
 		// books alone are not shown until the network reply.
 		if (cachedImageBooks != null && cachedImageBooks.size() > 0) {
@@ -566,7 +566,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 			recommendController = (RecommendController) ControllerFactory.createController(2,activity);
 		}
 
-		recommendController.registerCallback(this);
+		recommendController.setCallback(this);
 
 		// Without a container no view is built and initViews is never scheduled, though the
 		// callback is already registered.
@@ -591,7 +591,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		if (gallery != null) {
-			gallery.release();
+			gallery.stopTimer();
 		}
 	}
 
@@ -687,14 +687,14 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 					intent.putExtra("columnId", book.getBookAuthorName());
 					intent.putExtra("title", book.getDiscount());
 					intent.putExtra("color", book.getBookStatus());
-					ActivityNavigator.getInstance().startActivity(intent, activity.getParent());
+					ActivityNavigator.startActivity(intent, activity.getParent());
 				}
 				else if(TextUtils.isEmpty(book.getDiscount())) {
 					Intent intent = new Intent(activity,MoreRecommengActivity.class);
 					intent.putExtra("columnId", book.getBookAuthorName());
 					intent.putExtra("title", book.getBookName());
 					intent.putExtra("color", book.getBookStatus());
-					ActivityNavigator.getInstance().startActivity(intent, activity.getParent());
+					ActivityNavigator.startActivity(intent, activity.getParent());
 				}
 				
 			}
@@ -706,11 +706,11 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 						BookDetailsActivity.launch(activity.getParent(), book.getBookId());
 					}
 					else {
-						activity.showToast(getString(R.string.error_bookswitch_coverisclose));
+						activity.showMessage(getString(R.string.error_bookswitch_coverisclose));
 					}
 				}
 				else {
-					activity.showToast(getString(R.string.error_bookswitch_ishide));
+					activity.showMessage(getString(R.string.error_bookswitch_ishide));
 				}
 			}
 		}

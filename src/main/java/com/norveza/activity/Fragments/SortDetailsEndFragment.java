@@ -18,13 +18,13 @@ import com.norveza.activity.adapter.SortBookAdapter;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.SortDetailsController;
 import com.norveza.database.model.BookInfo;
-import com.norveza.net.bean.SortResult;
+import com.norveza.data.bean.SortResult;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 	private void initListView() {
 		rootView.findViewById(R.id.retry).setOnClickListener(this);
 		SortDetailsLoadMoreListener loadMoreListener = new SortDetailsLoadMoreListener(this);
-		footerView = new LoadMoreFooter(NorvezaApplication.getContext(), loadMoreListener);
+		footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), loadMoreListener);
 		listView.addFooterView(footerView);
 		listView.setOnItemClickListener(this);
 	}
@@ -148,7 +148,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 	 * @param result 请求结果数据
 	 */
 	@Override
-	public final void onDataChanged(int dataType, Object result) {
+	public final void onEvent(int dataType, Object result) {
 		switch (dataType) {
 			case -1 :// 排序数据请求成功
 				sortResult = (SortResult) result;
@@ -191,7 +191,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 					totalCount = Integer.parseInt(sortResult.getTotalCount());
 				}
 			} catch (Exception e) {
-				Logger.error("SortDetailsEndFragment", "fragmentInitData:" + e.toString());
+				Logger.e("SortDetailsEndFragment", "fragmentInitData:" + e.toString());
 			}
 			// 此时有分类数据
 			if (sortResult.getBooks() != null && sortResult.getBooks().size() > 0) {
@@ -214,7 +214,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 					adapter.notifyDataSetChanged();
 				}
 
-				footerView.loadCompleted();//加载更多完成
+				footerView.stopLoading();//加载更多完成
 				
 				// The page number advances only after a non-empty page. A failed or empty page is
 				// therefore requested again with the same number by retry or load more.
@@ -270,7 +270,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 			controller = (SortDetailsController) ControllerFactory.createController(30, activity);
 		}
 
-		controller.registerCallback(this);
+		controller.setCallback(this);
 
 		if (container == null) {
 			return null;
@@ -280,7 +280,7 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 			inflater = LayoutInflater.from(activity);
 		}
 
-		if (savedInstanceState == null)
+		if (savedInstanceState == null || !savedInstanceState.containsKey("FragMentCid"))
 			savedInstanceState = getArguments();
 		// The category id comes from the arguments under "FragMentCid"; without it the request
 		// uses "".
@@ -316,11 +316,11 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 						BookDetailsActivity.launchDirect(activity, book.getBookId());
 					}
 					else {
-						activity.showToast(getString(R.string.error_bookswitch_coverisclose));
+						activity.showMessage(getString(R.string.error_bookswitch_coverisclose));
 					}
 				}
 				else {
-					activity.showToast(getString(R.string.error_bookswitch_ishide));
+					activity.showMessage(getString(R.string.error_bookswitch_ishide));
 				}
 				
 			}

@@ -15,15 +15,15 @@ import android.widget.ListView;
 
 import com.norveza.activity.BookDetailsActivity;
 import com.norveza.activity.SortDetailsActivity;
-import com.norveza.activity.adapter.SortHotBookAdapter;
+import com.norveza.activity.adapter.SortBookAdapter;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.application.NorvezaApplication;
-import com.norveza.callback.LoadResultListener;
+import com.norveza.callback.DataCallback;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.SortHotController;
+import com.norveza.controller.SortDetailsController;
 import com.norveza.data.bean.SortResult;
 import com.norveza.database.model.BookInfo;
 
@@ -34,14 +34,14 @@ import java.util.List;
  * page as soon as its views are bound, not when the tab is shown.
  */
 public class SortDetailsHotFrament extends FragmentBase implements
-        View.OnClickListener, AdapterView.OnItemClickListener, LoadResultListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, DataCallback {
 
     private SortDetailsActivity activity;
 
     View rootView;
     ListView listView;
 
-    SortHotController bookController;
+    SortDetailsController bookController;
     List<BookInfo> books;
     int totalCount;
 
@@ -50,7 +50,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
     LoadMoreFooter footerView;
 
     private SortResult result;
-    private SortHotBookAdapter adapter;
+    private SortBookAdapter adapter;
 
     // constants,msg
     private final int msgInitView = 0, msgDataReady = 1, msgNoData = 2,
@@ -67,7 +67,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
     private void initViews() {
         rootView.findViewById(R.id.retry).setOnClickListener(this);
         SortDetailsHotFooterListener footerListener = new SortDetailsHotFooterListener(this);
-        footerView = new LoadMoreFooter(NorvezaApplication.getContext(), footerListener);
+        footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), footerListener);
         // The footer is added before any adapter is set (the adapter is only set in showData),
         // which older ListView versions require.
         listView.addFooterView(footerView);
@@ -85,7 +85,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
     }
 
     @Override
-    public void onLoadResult(int status, Object data) {
+    public void onEvent(int status, Object data) {
         // Status -1 is success and carries a SortResult. Every other status is a failure. Both are
         // passed to the main-looper handler so views are only touched on the UI thread.
         switch (status) {
@@ -126,7 +126,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
                     totalCount = Integer.parseInt(result.getTotalCount());
                 }
             } catch (Exception e1) {
-                Logger.error("SortDetailsHotFrament",
+                Logger.e("SortDetailsHotFrament",
                         "fragmentInitData:" + e1.toString());
             }
 
@@ -141,17 +141,17 @@ public class SortDetailsHotFrament extends FragmentBase implements
                 }
 
                 if (adapter == null) {
-                    adapter = new SortHotBookAdapter(
+                    adapter = new SortBookAdapter(
                             activity);
-                    adapter.setList(books);
+                    adapter.setBooks(books);
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.setList(books);
+                    adapter.setBooks(books);
                     adapter.notifyDataSetChanged();
                 }
 
                 // The footer leaves its loading state only after a non-empty page.
-                footerView.showNormal();
+                footerView.stopLoading();
                 page++;
             }
         }
@@ -174,7 +174,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
                 }
                     break;
                 case msgHasData: {
-                    activity.showMsg(getString(R.string.load_more_fail));
+                    activity.showMessage(getString(R.string.load_more_fail));
                 }
                     break;
             }
@@ -196,7 +196,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry: {
-                if (CommonUtils.isNetworkConnected(activity)) {
+                if (CommonUtils.isNetworkAvailable(activity)) {
                     bookController.request(
                             0, categoryId,
                             page);
@@ -215,10 +215,10 @@ public class SortDetailsHotFrament extends FragmentBase implements
         // again each time so results reach this fragment.
         if (bookController == null) {
             ControllerFactory.getInstance();
-            bookController = (SortHotController) ControllerFactory
+            bookController = (SortDetailsController) ControllerFactory
                     .createController(20, activity);
         }
-        bookController.setListener(this);
+        bookController.setCallback(this);
 
         if (container == null) {
             return null;
@@ -228,7 +228,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
         }
         // The category id comes from saved state, or from the arguments when there is none, so
         // arguments must be set in that case. Without the key, categoryId stays empty.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("FragMentCid")) {
             savedInstanceState = getArguments();
         }
         CharSequence sCid = savedInstanceState.getCharSequence("FragMentCid");
@@ -258,12 +258,12 @@ public class SortDetailsHotFrament extends FragmentBase implements
                     BookDetailsActivity.launchDirect(activity,
                             bookInfo.getBookId());
                 } else {
-                    activity.showMsg(getString(
+                    activity.showMessage(getString(
                             R.string.error_bookswitch_coverisclose));
                 }
 
             } else {
-                activity.showMsg(getString(R.string.error_bookswitch_ishide));
+                activity.showMessage(getString(R.string.error_bookswitch_ishide));
             }
 
         }

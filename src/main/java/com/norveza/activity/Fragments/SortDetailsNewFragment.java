@@ -15,15 +15,15 @@ import android.widget.ListView;
 
 import com.norveza.activity.BookDetailsActivity;
 import com.norveza.activity.SortDetailsActivity;
-import com.norveza.activity.adapter.SortNewBookAdapter;
+import com.norveza.activity.adapter.SortBookAdapter;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.application.NorvezaApplication;
-import com.norveza.callback.LoadResultListener;
+import com.norveza.callback.DataCallback;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.SortNewController;
+import com.norveza.controller.SortDetailsController;
 import com.norveza.data.bean.SortResult;
 import com.norveza.database.model.BookInfo;
 
@@ -34,14 +34,14 @@ import java.util.List;
  * tab loads only when shown.
  */
 public class SortDetailsNewFragment extends FragmentBase implements
-        View.OnClickListener, AdapterView.OnItemClickListener, LoadResultListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, DataCallback {
 
     private SortDetailsActivity activity;
 
     View rootView;
     ListView listView;
 
-    SortNewController controller;
+    SortDetailsController controller;
     List<BookInfo> books;
     int totalCount;
 
@@ -50,7 +50,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
     LoadMoreFooter footerView;
 
     private SortResult result;
-    private SortNewBookAdapter adapter;
+    private SortBookAdapter adapter;
 
     // constants,msg
     private final int msgInitView = 0, msgDataReady = 1, msgNoData = 2,
@@ -67,7 +67,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
     private void initViews() {
         rootView.findViewById(R.id.retry).setOnClickListener(this);
         SortDetailsNewFooterListener footerListener = new SortDetailsNewFooterListener(this);
-        footerView = new LoadMoreFooter(NorvezaApplication.getContext(), footerListener);
+        footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), footerListener);
         // The footer is added before any adapter is set (the adapter is only set in showData),
         // which older ListView versions require.
         listView.addFooterView(footerView);
@@ -80,7 +80,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
     }
 
     @Override
-    public void onLoadResult(int status, Object data) {
+    public void onEvent(int status, Object data) {
         switch (status) {
             // Status -1 is success and carries a SortResult. Any other status is a failure. Work
             // goes through the main-looper handler so views are only touched on the UI thread.
@@ -124,7 +124,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
                     totalCount = Integer.parseInt(result.getTotalCount());
                 }
             } catch (Exception e1) {
-                Logger.error("SortDetailsNewFragment",
+                Logger.e("SortDetailsNewFragment",
                         "fragmentInitData:" + e1.toString());
             }
 
@@ -139,16 +139,16 @@ public class SortDetailsNewFragment extends FragmentBase implements
                 }
 
                 if (adapter == null) {
-                    adapter = new SortNewBookAdapter(activity);
-                    adapter.setList(books);
+                    adapter = new SortBookAdapter(activity);
+                    adapter.setBooks(books);
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.setList(books);
+                    adapter.setBooks(books);
                     adapter.notifyDataSetChanged();
                 }
 
                 // The footer leaves its loading state only after a non-empty page.
-                footerView.showNormal();
+                footerView.stopLoading();
                 page++;
             }
         }
@@ -171,7 +171,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
                 }
                 break;
                 case msgHasData: {
-                    activity.showMsg(getString(R.string.load_more_fail));
+                    activity.showMessage(getString(R.string.load_more_fail));
                 }
                 break;
             }
@@ -216,7 +216,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry: {
-                if (CommonUtils.isNetworkConnected(activity)) {
+                if (CommonUtils.isNetworkAvailable(activity)) {
                     controller.request(
                             0, categoryId, page);
                     loadingLayout.setVisibility(View.VISIBLE);
@@ -234,10 +234,10 @@ public class SortDetailsNewFragment extends FragmentBase implements
         // again each time so results reach this fragment.
         if (controller == null) {
             ControllerFactory.getInstance();
-            controller = (SortNewController) ControllerFactory
+            controller = (SortDetailsController) ControllerFactory
                     .createController(35, activity);
         }
-        controller.setListener(this);
+        controller.setCallback(this);
 
         if (container == null) {
             return null;
@@ -247,7 +247,7 @@ public class SortDetailsNewFragment extends FragmentBase implements
         }
         // The category id comes from saved state, or from the arguments when there is none, so
         // arguments must be set then. Without the key, categoryId stays empty.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("FragMentCid")) {
             savedInstanceState = getArguments();
         }
         CharSequence sCid = savedInstanceState.getCharSequence("FragMentCid");
@@ -280,12 +280,12 @@ public class SortDetailsNewFragment extends FragmentBase implements
                     BookDetailsActivity.launchDirect(activity,
                             bookInfo.getBookId());
                 } else {
-                    activity.showMsg(getString(
+                    activity.showMessage(getString(
                             R.string.error_bookswitch_coverisclose));
                 }
 
             } else {
-                activity.showMsg(getString(R.string.error_bookswitch_ishide));
+                activity.showMessage(getString(R.string.error_bookswitch_ishide));
             }
 
         }

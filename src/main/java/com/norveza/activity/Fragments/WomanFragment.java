@@ -19,15 +19,15 @@ import com.norveza.activity.BookDetailsActivity;
 import com.norveza.activity.BookSquareActivity;
 import com.norveza.activity.MoreRecommengActivity;
 import com.norveza.activity.adapter.NoticeAdapter;
-import com.norveza.callback.LoadResultListener;
+import com.norveza.callback.DataCallback;
 import com.norveza.common.LocalDataCache;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.WomanController;
-import com.norveza.data.bean.NoticeItem;
-import com.norveza.data.bean.RecommendResponse;
+import com.norveza.controller.RecommendController2;
+import com.norveza.net.bean.NoticeItem;
+import com.norveza.net.bean.RecommendResponse;
 import com.norveza.database.model.BookInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,13 +39,13 @@ import java.util.List;
  * then from the network response.
  */
 public class WomanFragment extends FragmentBase implements View.OnClickListener,
-        AdapterView.OnItemClickListener, LoadResultListener {
+        AdapterView.OnItemClickListener, DataCallback {
 
     private View rootView;
 
     private BookSquareActivity activity;
 
-    private WomanController controller;
+    private RecommendController2 controller;
 
     private RecommendResponse result;
 
@@ -83,14 +83,14 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadResult(int status, Object data) {
+    public void onEvent(int status, Object data) {
         switch (status) {
             case -1: {
                 // Null data sends no message, so the loading layout stays visible.
                 if (data != null) {
                     result = (RecommendResponse) data;
                     if (result != null) {
-                        List<NoticeItem> noticeItems = result.getItems();
+                        List<NoticeItem> noticeItems = result.getNotices();
                         // Each column becomes a header row, then its books, then a "查看更多书籍" row.
                         // Example: two columns of 4 books give 12 rows. The headers are at 0 and
                         // 6, the books at 1–4 and 7–10, and the "more" rows at 5 and 11.
@@ -104,7 +104,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                                     // column id in the author name. The empty id and empty
                                     // discount mark it as a header.
                                     bookInfo.setBookName(noticeItems.get(i)
-                                            .getColumnName());
+                                            .getTitle());
                                     bookInfo.setBookStatus(noticeItems.get(i)
                                             .getColor());
                                     bookInfo.setBookAuthorName(noticeItems.get(
@@ -143,7 +143,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                                             .get(i).getColumnId());
                                     // 栏目名称传入
                                     bookInfo2.setDiscount(noticeItems.get(i)
-                                            .getColumnName());
+                                            .getTitle());
                                     // 栏目颜色传入
                                     bookInfo2.setBookStatus(noticeItems.get(i)
                                             .getColor());
@@ -161,10 +161,8 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                             // msgDataReady redraws the previous rows.
                             cachedBooks = bookInfos;
 
-                            LocalDataCache.getInstance();
-                            LocalDataCache.getInstance();
                             LocalDataCache
-                                    .saveBookList(cachedBooks,
+                                    .save(cachedBooks,
                                             "MWOMANFRAGMENTBOOKINFOLOCALDATANAME");
 
                         }
@@ -190,20 +188,18 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
 
         adapter = new NoticeAdapter(activity);
 
-        LocalDataCache.getInstance();
-        LocalDataCache.getInstance();
         // Rows saved by an earlier response are shown before any network result arrives.
         // cachedBooks is taken from the adapter so clicks index the same list.
         books = LocalDataCache
-                .loadBookList("MWOMANFRAGMENTBOOKINFOLOCALDATANAME");
+                .load("MWOMANFRAGMENTBOOKINFOLOCALDATANAME");
 
         // With no cached rows, the adapter and click listener are attached only in showCachedData.
         if (books != null && books.size() > 0) {
             result = new RecommendResponse();
             if (books != null && books.size() > 0) {
-                adapter.setList(books);
+                adapter.setBooks(books);
                 adapter.notifyDataSetChanged();
-                cachedBooks = adapter.getList();
+                cachedBooks = adapter.getBooks();
             }
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -217,7 +213,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
         errorLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (cachedBooks != null && cachedBooks.size() > 0) {
-            adapter.setList(cachedBooks);
+            adapter.setBooks(cachedBooks);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         }
@@ -235,7 +231,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry: {
-                if (CommonUtils.isNetworkConnected(activity)) {
+                if (CommonUtils.isNetworkAvailable(activity)) {
                     controller
                             .request(0);
                     loadingLayout.setVisibility(View.VISIBLE);
@@ -256,10 +252,10 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                              Bundle savedInstanceState) {
         if (controller == null) {
             ControllerFactory.getInstance();
-            controller = (WomanController) ControllerFactory
+            controller = (RecommendController2) ControllerFactory
                     .createController(101, activity);
         }
-        controller.setListener(this);
+        controller.setCallback(this);
         // The controller is created and its listener set even when there is no container to
         // inflate into.
         if (container == null) {
@@ -298,7 +294,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                 break;
 
                 case msgHasData: {
-                    activity.showMsg(getString(R.string.load_more_fail));
+                    activity.showMessage(getString(R.string.load_more_fail));
                 }
                 break;
 
@@ -360,7 +356,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                     toNoticeActivity.putExtra("color", info.getBookStatus());
 
                     ActivityNavigator.getInstance();
-                    ActivityNavigator.open(toNoticeActivity,
+                    ActivityNavigator.startActivity(toNoticeActivity,
                             activity.getParent());
 
                 } else if (TextUtils.isEmpty(info.getDiscount())) {
@@ -372,7 +368,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                     toNoticeActivity.putExtra("color", info.getBookStatus());
 
                     ActivityNavigator.getInstance();
-                    ActivityNavigator.open(toNoticeActivity,
+                    ActivityNavigator.startActivity(toNoticeActivity,
                             activity.getParent());
 
                 }
@@ -384,12 +380,12 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                         BookDetailsActivity.launch(activity.getParent(),
                                 info.getBookId());
                     } else {
-                        activity.showMsg(getString(
+                        activity.showMessage(getString(
                                 R.string.error_bookswitch_coverisclose));
                     }
 
                 } else {
-                    activity.showMsg(getString(R.string.error_bookswitch_ishide));
+                    activity.showMessage(getString(R.string.error_bookswitch_ishide));
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.norveza.activity.Fragments.LimitFreeFragment;
 import com.norveza.activity.Fragments.ManFragment;
 import com.norveza.activity.Fragments.RecommendFragment;
 import com.norveza.activity.Fragments.WomanFragment;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 
 /**
  * 书城的Adapter

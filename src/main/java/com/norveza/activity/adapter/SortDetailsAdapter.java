@@ -11,7 +11,7 @@ import com.norveza.activity.FragmentActivityBase;
 import com.norveza.activity.Fragments.SortDetailsEndFragment;
 import com.norveza.activity.Fragments.SortDetailsHotFrament;
 import com.norveza.activity.Fragments.SortDetailsNewFragment;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 
 /**
  * 书籍分类的Adapter

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.cont2.R;
 
 import java.text.SimpleDateFormat;
@@ -195,10 +195,9 @@ public class BookContentBottomView extends View {
 		super.onDraw(canvas);
 		paint.setTextSize(textSize);
 		// Text colour follows the current theme index.
-		paint.setColor(ThemeColors.textColors[ThemeUtils.getThemeIndex(activity)]);
+		paint.setColor(ThemeColors.TEXT_COLORS[ThemeUtils.getThemeIndex(activity)]);
 		paint.setTypeface(Typeface.DEFAULT);
 		if (batteryPercent >= 0) {
-			canvas.restore();
 			String res = ThemeColors.percentFormat.format(batteryPercent);
 			
 			// A full charge shows as "100%" rather than "100.0%".

@@ -26,7 +26,7 @@ import com.norveza.activity.adapter.ThemeGalleryAdapter;
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.util.ConnectivityUtil;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.reader.ReaderEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -403,7 +403,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 * status bar height, so the content is shifted up by that amount. The content view's layout
 	 * params must be RelativeLayout.LayoutParams, or the cast throws.
 	 */
-	final void setFullScreen(boolean fullScreen) {
+	public final void setFullScreen(boolean fullScreen) {
 		if (fullScreen) {
 			activity.getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -441,7 +441,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		lightSeekBarNight.setVisibility(View.GONE);
 		lightSeekBar.setVisibility(View.VISIBLE);
 		ConnectivityUtil.getInstance();
-		if (!ConnectivityUtil.isSystemBrightness()) {
+		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText.setTextColor(getResources().getColorStateList(
 					R.drawable.textcolor_reader_menu_selector));
 			lightSmallImage.setImageDrawable(getResources().getDrawable(
@@ -467,7 +467,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		lightSeekBarNight.setVisibility(View.VISIBLE);
 		lightSeekBar.setVisibility(View.GONE);
 		ConnectivityUtil.getInstance();
-		if (!ConnectivityUtil.isSystemBrightness()) {
+		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText
 					.setTextColor(getResources()
 							.getColorStateList(

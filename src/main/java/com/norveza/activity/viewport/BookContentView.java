@@ -392,6 +392,18 @@ public class BookContentView extends View
     return flipEnabled;
   }
 
+  /** 当前页序号 */
+  public final int getPageIndex()
+  {
+    return pageListener == null ? 0 : pageListener.getPageIndex();
+  }
+
+  /** 没有翻页动画在进行 */
+  public final boolean isIdle()
+  {
+    return animator.isFinished();
+  }
+
   public final int getDecorTop()
   {
     return decorTop;

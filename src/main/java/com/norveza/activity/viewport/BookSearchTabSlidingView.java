@@ -16,7 +16,6 @@ import com.norveza.activity.adapter.BookSearchParentAdapter;
 import com.norveza.common.PageIndicator;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.cont2.R;
-import com.norveza.controller.R$styleable;
 
 /**
  * 排行榜顶部View
@@ -59,7 +58,7 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
 
     // Attribute 0 must hold at least four parts separated by "_", in tab order. A missing
     // attribute or fewer parts makes the lines below throw.
-    TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.groove);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.groove);
     String s = a.getString(0);
     a.recycle();
     String[] split = s.split("_");
@@ -73,9 +72,9 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
     // indicator is always null at this point, so the pre-draw listener is always registered.
     if (indicator == null)
     {
-      indicatorWidth = CommonUtils.dipToPx(getContext(), 32.0f);
-      final int addh = CommonUtils.dipToPx(getContext(), 1.5f);
-      final int offset = CommonUtils.dipToPx(getContext(), 1.0f);
+      indicatorWidth = CommonUtils.dip2px(getContext(), 32.0f);
+      final int addh = CommonUtils.dip2px(getContext(), 1.5f);
+      final int offset = CommonUtils.dip2px(getContext(), 1.0f);
       ViewTreeObserver o = getViewTreeObserver();
       o.addOnPreDrawListener(new TabPreDrawListener(this, addh, offset));
     }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.norveza.common.FavoriteManager;
 import com.norveza.cont2.R;
-import com.norveza.controller.R$styleable;
-import com.norveza.database.dao.model.SettingKey;
+import com.norveza.database.dao.impl.ConfigKey;
 
 public class BookShelfTitle extends LinearLayout
 {
@@ -21,7 +20,7 @@ public class BookShelfTitle extends LinearLayout
   private TextView titleText;
 
   /** TITLE 布局 */
-  private View titleLayout;
+  public View titleLayout;
 
   /** 左侧ICON */
   public ImageView leftIcon;
@@ -51,7 +50,7 @@ public class BookShelfTitle extends LinearLayout
     leftRedDot = (ImageView) titleLayout.findViewById(R.id.title_left_red_point);
 
     // Attribute indexes: 0 is the title, 1 the left icon, 2 the right icon.
-    TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.title);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.title);
     String title = a.getString(0);
     Drawable left = a.getDrawable(1);
     Drawable right = a.getDrawable(2);
@@ -63,7 +62,7 @@ public class BookShelfTitle extends LinearLayout
   /** 根据配置显示或隐藏红点 */
   public final void showRedDot()
   {
-    if (FavoriteManager.getInstance().isEnabled(SettingKey.bookshelf_more_red_dot)) {
+    if (FavoriteManager.getInstance().isRedDotShown(ConfigKey.bookshelf_more_red_dot)) {
       leftRedDot.setVisibility(VISIBLE);
     } else {
       hideRedDot();

@@ -21,14 +21,14 @@ import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.utils.BookSourceManager;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.ConnectivityUtil;
+import com.norveza.common.util.ConnectivityUtil;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.database.dao.impl.CataLogUpdateListener;
 import com.norveza.database.dao.impl.ChapterDao;
 import com.norveza.database.model.BookCataLog;
-import com.norveza.reader.model.BookParams;
+import com.norveza.reader.bean.BookParams;
 import com.norveza.reader.model.ChapterPosition;
 import com.umeng.analytics.MobclickAgent;
 
@@ -424,9 +424,9 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 		int bgRes;
 		int divider;
 		int thumbRes;
-		int m = ThemeUtils.getThemeMode(getContext());// 获取目前的模式
-		text = ThemeColors.textColors[m];
-		bgRes = ThemeColors.bgColors[m];
+		int m = ThemeUtils.getThemeIndex(getContext());// 获取目前的模式
+		text = ThemeColors.TEXT_COLORS[m];
+		bgRes = ThemeColors.BG_COLORS[m];
 		divider = ThemeColors.dividerDrawables[m];
 
 		Logger.debug("wangwu", "bookType=" + bookFormat);

@@ -45,7 +45,7 @@ public class CommonTitle extends LinearLayout {
 		// Attributes are read by index: 0 is the title, 1 the left icon, 2 the right icon. The
 		// order must match the title styleable. A missing attribute gives null, which clears that
 		// text or image.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs,com.norveza.controller.R.styleable.title);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.title);
 		String title = typedArray.getString(0);
 		Drawable leftSrc = typedArray.getDrawable(1);
 		Drawable rightSrc = typedArray.getDrawable(2);

@@ -57,7 +57,7 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 		limitFreeTab.setOnClickListener(this);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.norveza.controller.R.styleable.groove);
+				R.styleable.groove);
 
 		// The first groove attribute must hold at least four titles separated by "_", such as
 		// "A_B_C_D". A missing attribute or fewer parts throws while this view is being built.

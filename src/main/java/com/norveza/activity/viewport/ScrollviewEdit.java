@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.alipay.android.app.util.LogUtils;
 import com.norveza.common.utils.Logger;
 
 public class ScrollviewEdit extends ScrollView {
@@ -20,7 +19,7 @@ public class ScrollviewEdit extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-		LogUtils.i("ScrollviewEdit", "onInterceptTouchEvent--------");
+		Logger.info("ScrollviewEdit", "onInterceptTouchEvent--------");
 		// Without a parent scroll view, this behaves like a plain ScrollView.
 		if (parentScrollView == null) {
 			return super.onInterceptTouchEvent(ev);

@@ -51,7 +51,7 @@ PageIndicator {
 		secondTab.setOnClickListener(this);
 		thirdTab.setOnClickListener(this);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.norveza.controller.R.styleable.groove);
+				R.styleable.groove);
 
 		// The first groove attribute must hold at least three titles separated by "_", such as
 		// "A_B_C". A missing attribute or fewer parts throws while this view is being built.

@@ -1,0 +1,23 @@
+package com.cc.cache.core;
+
+/**
+ * 图片的目标尺寸(像素)
+ */
+public class ImageSize {
+
+	private final int width;
+	private final int height;
+
+	public ImageSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

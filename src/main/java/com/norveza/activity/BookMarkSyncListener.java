@@ -1,0 +1,24 @@
+package com.norveza.activity;
+
+import com.norveza.callback.DataCallback;
+
+/** 书签同步结果(工作线程)：成功刷新书架，需要提示时报告失败；有网络时接着检查书籍更新 */
+class BookMarkSyncListener implements DataCallback {
+	final BookShelfActivity activity;
+
+	BookMarkSyncListener(BookShelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onEvent(int code, Object data) {
+		if (code == -1) {
+			BookShelfActivity.access$3500(activity);
+		} else if ("yes".equals(data)) {
+			activity.showToast("书签同步失败");
+		}
+		if (BookShelfActivity.access$5600(activity)) {
+			BookShelfActivity.access$3600(activity);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.norveza.activity.Fragments;
+
+import com.norveza.activity.viewport.SearchListSwipeListener;
+
+/**
+ * 列表上滑收起搜索区，下滑展开
+ */
+class AllListListener implements SearchListSwipeListener {
+	private final BookSearchAllFragment fragment;
+
+	AllListListener(BookSearchAllFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onSwipeDown() {
+		return !fragment.parentActivity.isEnabled() && fragment.parentActivity.startHideAnimation();
+	}
+
+	@Override
+	public boolean onSwipeUp() {
+		return fragment.parentActivity.isEnabled() && fragment.parentActivity.startHideAnimation();
+	}
+}

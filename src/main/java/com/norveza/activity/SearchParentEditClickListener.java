@@ -1,0 +1,23 @@
+package com.norveza.activity;
+
+import android.view.View;
+
+/**
+ * 点击搜索框：背景变暗，按已输入的文字请求联想词
+ */
+class SearchParentEditClickListener implements View.OnClickListener {
+	private final BookSearchParentActivity activity;
+
+	SearchParentEditClickListener(BookSearchParentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.setBackgroundVisible(true);
+		String key = activity.searchEdit.getText().toString().trim();
+		if (key.length() > 0) {
+			activity.searchLoader.request(0, key);
+		}
+	}
+}

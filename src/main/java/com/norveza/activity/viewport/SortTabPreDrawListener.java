@@ -1,0 +1,34 @@
+package com.norveza.activity.viewport;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import com.norveza.common.utils.CommonUtils;
+
+/**
+ * 标签宽度确定后创建与标签等宽的底部指示条，并放到当前标签下
+ */
+class SortTabPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+	private final SortSlidingView view;
+
+	SortTabPreDrawListener(SortSlidingView view) {
+		this.view = view;
+	}
+
+	@Override
+	public boolean onPreDraw() {
+		if (view.firstTab.getWidth() > 0) {
+			view.getViewTreeObserver().removeOnPreDrawListener(this);
+			view.indicator = new View(view.getContext());
+			view.indicator.setBackgroundColor(Color.parseColor("#14be7d"));
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.firstTab.getWidth(),
+					CommonUtils.dip2px(view.getContext(), 2));
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			view.addView(view.indicator, params);
+			view.setCurrentTab(view.currentPage);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,148 @@
+package com.norveza.download.core;
+
+import com.norveza.common.AppConstants;
+import com.norveza.common.StorageConfig;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
+import com.norveza.download.listener.DownloadListener;
+import com.norveza.download.util.DownloadUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * 书籍包下载：按 download_info 记录的字节段续传到缓存文件，再解压到书包目录，状态通知给监听者
+ */
+public class DownloadService {
+	private static DownloadService instance;
+	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
+	private final Set<String> stopRequests = Collections.synchronizedSet(new HashSet<String>());
+
+	public static synchronized DownloadService getInstance() {
+		if (instance == null) {
+			instance = new DownloadService();
+		}
+		return instance;
+	}
+
+	public void addListener(DownloadListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(DownloadListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** 暂停：正在进行的下载在下一块数据后停下，状态为2 */
+	public void stopDownload(String userId, String bookId) {
+		stopRequests.add(userId + "_" + bookId);
+	}
+
+	public void notifyState(String userId, String bookId, int state, float percent) {
+		for (DownloadListener listener : listeners) {
+			listener.onDownloadStateChanged(userId, bookId, state, percent);
+		}
+	}
+
+	/** 在调用线程下载 url(size 字节)并解压到 BOOKBAG_ROOT/书籍id */
+	public void download(String userId, String bookId, String url, int size) {
+		String key = userId + "_" + bookId;
+		stopRequests.remove(key);
+		String cacheFile = AppConstants.rootPath + "download/" + bookId + ".zip";
+		DownloadInfoDao dao = DownloadInfoDao.getInstance();
+		List<DownloadInfo> parts = dao.getAllDownloadThreadInfo(userId, bookId, url, size, 1, cacheFile);
+		DownloadInfo task = dao.getDownloadInfo(userId, bookId);
+		if (parts == null || task == null) {
+			notifyState(userId, bookId, -1, 0);
+			return;
+		}
+		try {
+			if (task.getDownloadStatus() != 3 && task.getDownloadStatus() != 4) {
+				setState(task, 1);
+				RandomAccessFile file = new RandomAccessFile(cacheFile, "rw");
+				try {
+					for (DownloadInfo part : parts) {
+						int from = part.getPosStart() + part.getDownLength();
+						if (from > part.getPosEnd()) {
+							continue;
+						}
+						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+						conn.setRequestProperty("Range", "bytes=" + from + "-" + part.getPosEnd());
+						InputStream in = conn.getInputStream();
+						file.seek(from);
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) != -1;) {
+							file.write(buffer, 0, n);
+							part.setDownLength(part.getDownLength() + n);
+							task.setDownLength(task.getDownLength() + n);
+							dao.update(part);
+							if (stopRequests.remove(key)) {
+								in.close();
+								setState(task, 2);
+								return;
+							}
+							setState(task, 1);
+						}
+						in.close();
+					}
+				} finally {
+					file.close();
+				}
+			}
+			setState(task, 3);
+			unzip(cacheFile, StorageConfig.BOOKBAG_ROOT + "/" + bookId);
+			setState(task, 5);
+			new File(cacheFile).delete();
+		} catch (IOException e) {
+			DownloadUtils.log(bookId + " 下载失败: " + e);
+			setState(task, -1);
+		}
+	}
+
+	/** 保存状态与进度(完成前最多 99.99)并通知 */
+	private void setState(DownloadInfo task, int state) {
+		float percent = DownloadUtils.calcPercent(task.getDownLength(), task.getPosEnd());
+		task.setDownloadStatus(state);
+		task.setDownloadPercent(state != 5 && percent == 100 ? 99.99f : percent);
+		DownloadInfoDao.getInstance().update(task);
+		notifyState(task.getUserId(), task.getBookId(), state, task.getDownloadPercent());
+	}
+
+	private static void unzip(String zipFile, String dir) throws IOException {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+		try {
+			byte[] buffer = new byte[8192];
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				File target = new File(dir, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(target);
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+}
