@@ -211,7 +211,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			break;
 
 		case R.id.item_bookshelf_hotbookrecommend_tv: // 热门书籍推荐
-			MainActivityGroup.relaunch(this);
+			MainActivityGroup.launch(this);
 			dismissAddBookDialog();
 			MobclickAgent.onEvent(this, "182");
 			break;

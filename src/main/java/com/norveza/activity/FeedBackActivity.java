@@ -88,7 +88,7 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public final void onResult(int statusCode, Object object) {
+    public final void onEvent(int statusCode, Object object) {
         // message is reset on every result, so text from an earlier submission never carries over.
         message = null;
         switch (statusCode) {
@@ -127,11 +127,10 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:
-            ActivityNavigator.prepare();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.feedback_commit_text:
-            CommonUtils.hideInput(this);
+            CommonUtils.hideSoftInput(this);
             // The content is trimmed, so whitespace-only input is rejected. The contact is not
             // trimmed, and only an empty contact falls back to the user id.
             content = contentEdit.getText().toString().trim();
@@ -142,17 +141,17 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
             contact = ((EditText) findViewById(R.id.feedback_contact_edit))
                     .getText().toString();
             if (contact.equals("")) {
-                contact = UserManager.getInstance(FeedBackActivity.this)
+                contact = UserManager.getUserInfo(FeedBackActivity.this)
                         .getUserId();
             }
 
-            feedBackController.send(0, "submit",
+            feedBackController.request(0, "submit",
                     content, contact);
             // The dialog is created once and reused. It is not cancelable, so it stays up while
             // the request is pending.
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
-                loadingDialog.setCancelable(false);
+                loadingDialog.setDismissible(false);
             }
             loadingDialog.show("正在提交反馈");
 
@@ -166,8 +165,7 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         // The controller and its callback are set up before super.onCreate, so they exist before
         // any click or result can arrive.
-        ControllerFactory.init();
-        feedBackController = (FeedBackController) ControllerFactory.create(
+        feedBackController = (FeedBackController) ControllerFactory.createController(
                 45, this);
         feedBackController.setCallback(this);
         super.onCreate(savedInstanceState);
@@ -180,8 +178,7 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.prepare();
-            ActivityNavigator.back(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

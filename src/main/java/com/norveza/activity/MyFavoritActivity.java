@@ -96,8 +96,8 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
      * 处理收藏加载消息
      */
     private Handler messageHandler = new Handler() {
-        // Codes 1 and 2 both end in showFavorites, which chooses between the list and the empty
-        // view. Code 3 only refreshes the count banner.
+        // Code 1 ends in showFavorites, which chooses between the list and the empty view; code 2
+        // shows the error view. Code 3 only refreshes the count banner.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -106,12 +106,14 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
                 initViews();
                 break;
             case 1:// 加载收藏成功
-
+                if (msg.arg1 == 2) {
+                    showToast(msg.getData().getString("message"));
+                }
                 showFavorites();
                 break;
             case 2:// 加载失败
-
-                showFavorites();
+                loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
                 break;
             case 3:// 刷新
 
@@ -140,7 +142,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
                 }
             });
         }
-        activity.tipDialog.setCancelable(false);
+        activity.tipDialog.setDismissible(false);
         activity.tipDialog.show(msg);
     }
 
@@ -227,7 +229,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
         favoritListView.setOnItemLongClickListener(this);
         favoritListView.setOnScrollListener(this);
         findViewById(R.id.retry).setOnClickListener(this);
-        // The adapter is created only after the request is sent, so onResult must not arrive
+        // The adapter is created only after the request is sent, so onEvent must not arrive
         // before this method returns.
         requestController.request(0, FavoriteAction.getList);
         loadingView.setVisibility(View.VISIBLE);
@@ -238,7 +240,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
     private int scrollPosition;
 
     @Override
-    public final void onResult(int styleCode, Object data) {
+    public final void onEvent(int styleCode, Object data) {
         // -1 is the only success code. A List replaces the books. A NoticeData posts code 1 with
         // arg1 set to 2 and its text under "message".
         switch (styleCode) {
@@ -250,8 +252,6 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
                     favoritAdapter.setBooks(items);
                 } else {
                     favoritAdapter.setBooks(items);
-                    List<FavoritItem> favoritList = favoritAdapter.getBooks();
-                    favoritList.addAll(items);
                 }
                 // 加载收藏成功
                 Message msg = Message.obtain();
@@ -270,7 +270,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
             }
             break;
         default:// 加载失败
-            // On failure with no books yet, code 2 shows the empty state. If books are already
+            // On failure with no books yet, code 2 shows the error view. If books are already
             // loaded, code 3 only refreshes the banner.
             if (favoritAdapter.getBooks() == null) {
                 messageHandler.sendEmptyMessage(2);
@@ -316,8 +316,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:// 返回键
-            ActivityNavigator.reset();
-            ActivityNavigator.back(MyFavoritActivity.this);
+            ActivityNavigator.finishActivity(MyFavoritActivity.this);
             break;
         case R.id.title_right:// 操作
             toggleMode();
@@ -327,7 +326,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
             break;
         case R.id.retry:
             // Retry does nothing while the network is not connected.
-            if (CommonUtils.isNetworkConnected(this)) {
+            if (CommonUtils.isNetworkAvailable(this)) {
                 requestController.request(0, FavoriteAction.getList);
                 loadingView.setVisibility(View.VISIBLE);
             }
@@ -342,8 +341,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_favorit);
-        ControllerFactory.init();
-        requestController = (FavoriteController) ControllerFactory.getController(41, this);
+        requestController = (FavoriteController) ControllerFactory.createController(41, this);
         requestController.setCallback(this);
     }
 
@@ -359,8 +357,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
             // 关键字搜索
             Intent info = new Intent(MyFavoritActivity.this, BookSearchResultActivity.class);
             info.putExtra("keyword", item.getTitle());
-            ActivityNavigator.reset();
-            ActivityNavigator.forward(info, MyFavoritActivity.this);
+            ActivityNavigator.startActivity(info, MyFavoritActivity.this);
         }
         MobclickAgent.onEvent(this, "267");
     }
@@ -371,7 +368,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
         if (item != null) {
             String title = item.getTitle();
             // 处理对话框
-            if (deleteDialog != null && !deleteDialog.isShowing()) {
+            if (deleteDialog != null && deleteDialog.isShowing()) {
                 deleteDialog.dismiss();
             }
             String messageTips = "确定删除所选的书籍吗？";
@@ -395,8 +392,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
             if (favoritAdapter.isEditMode()) {
                 toggleMode();
             } else {
-                ActivityNavigator.reset();
-                ActivityNavigator.back(this);
+                ActivityNavigator.finishActivity(this);
             }
             return true;
         } else {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.norveza.activity.viewport.GuideListener;
+import com.norveza.activity.viewport.MyViewPagerListener;
 import com.norveza.activity.viewport.MyViewPager;
 import com.norveza.cont2.R;
 
@@ -27,7 +27,7 @@ public class NewbieGuideActivity extends ActivityBase implements View.OnClickLis
     /**
      * 引导页监听
      */
-    private GuideListener pageListener = new GuideListener() {
+    private MyViewPagerListener pageListener = new MyViewPagerListener() {
         @Override
         public void onNextPageListener() {
             finishGuide();

@@ -12,20 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.cc.cache.ImageManager;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.UiHandler;
-import com.norveza.common.utils.ApplicationInitializer;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.OfferWallItemController;
 import com.norveza.cont2.R;
 import com.norveza.model.bean.OfferWallItem;
-import com.norveza.model.net.listener.ResultListener;
 
 import java.util.List;
 
-public class OfferWallItemActivity extends ActivityBase implements View.OnClickListener, DataCallback, ResultListener {
+public class OfferWallItemActivity extends ActivityBase implements View.OnClickListener, DataCallback {
 
     private CommonTitle titleBar;
 
@@ -55,7 +54,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
         }
 
         ImageView imageView = (ImageView) findViewById(id);
-        ApplicationInitializer.getInstance().displayImage(url, imageView, "default", R.drawable.icon_def_bookimg_list);
+        ImageManager.getInstance().displayImage(url, imageView, "default", R.drawable.icon_def_bookimg_list);
     }
 
     public final void initViews() {
@@ -87,7 +86,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
     }
 
     @Override
-    public final void onDataResult(int state, Object object) {
+    public final void onEvent(int state, Object object) {
         switch (state) {
         case -1:
             List<OfferWallItem> itemList = (List<OfferWallItem>) object;
@@ -194,8 +193,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
         int id = view.getId();
         switch (id) {
         case R.id.title_left:
-            ActivityStack.getInstance();
-            ActivityStack.finishActivity(this);
+            ActivityNavigator.finishActivity(this);
             break;
 
         case R.id.retry:
@@ -224,16 +222,14 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        ActivityStack.getInstance();
-        ActivityStack.finishActivity(this);
+        ActivityNavigator.finishActivity(this);
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance();
-            ActivityStack.finishActivity(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

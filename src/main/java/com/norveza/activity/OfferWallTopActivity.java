@@ -84,16 +84,15 @@ public class OfferWallTopActivity extends FragmentActivityBase implements View.O
         adapter = new OfferWallTopAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPage);
-        viewPager.setOnPageChangeListener(new OfferWallPageChangeListener(this, (byte) 0));
+        viewPager.setOnPageChangeListener(new OfferWallPageChangeListener(this));
 
-        FeatureUtils.init(this, false);
+        FeatureUtils.setOfferWallUpdate(this, false);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance();
-            ActivityStack.finishActivity(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

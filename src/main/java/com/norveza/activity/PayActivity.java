@@ -214,7 +214,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 				hintsLayout.addView(descView);
 			}
 		} else {
-			this.loadingDialog.showMessage(false, orderInfo.getMessage());
+			this.loadingDialog.showResult(false, orderInfo.getMessage());
 		}
 	}
 	
@@ -222,7 +222,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.title_left:
-			presenter.finishActivity(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 			
 		case R.id.retry:
@@ -236,20 +236,20 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 			
 		case R.id.i_b_alipay:
 			Intent payIntent = new Intent(this,PayAlipayActivity.class);
-			presenter.startActivity(payIntent, this);
+			ActivityNavigator.startActivity(payIntent, this);
 			break;
 			
 		case R.id.i_b_phone:
 			Intent phoneIntent = new Intent(this,PayOtherActivity.class);
 			// modeId tells PayOtherActivity which channel to use, matching the ids above.
 			phoneIntent.putExtra("modeId", "2");			
-			presenter.startActivity(phoneIntent, this);
+			ActivityNavigator.startActivity(phoneIntent, this);
 			break;
 			
 		case R.id.i_b_game:
 			Intent ganmeIntent = new Intent(this,PayOtherActivity.class);
 			ganmeIntent.putExtra("modeId", "3");			
-			presenter.startActivity(ganmeIntent, this);
+			ActivityNavigator.startActivity(ganmeIntent, this);
 			break;
 
 		default:

@@ -19,10 +19,9 @@ import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.model.PayDataController;
 import com.norveza.model.bean.PayChannelInfo;
-import com.norveza.model.bean.PayChannelItem;
+import com.norveza.data.model.PayChannelItem;
 import com.norveza.model.bean.PayChannelResult;
-import com.norveza.model.bean.PayItem;
-import com.norveza.model.request.listener.ResponseListener;
+import com.norveza.data.model.PayItem;
 import com.norveza.swiftp.Globals;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ import java.util.List;
  * Alipay recharge page. It lists the items of the first channel returned, and tapping an item
  * requests an order that AlipayHelper pays.
  */
-public class PayAlipayActivity extends ActivityBase implements View.OnClickListener,AdapterView.OnItemClickListener,DataCallback,ResponseListener{
+public class PayAlipayActivity extends ActivityBase implements View.OnClickListener,AdapterView.OnItemClickListener,DataCallback{
 	
 	private CommonTitle titleBar;
 	LinearLayout loadingLayout;
@@ -157,7 +156,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 				itemList = channelInfo.getItems();
 				itemAdapter.notifyDataSetChanged();
 			} else {
-				loadingDialog.showMessage(false, channelResult.getMessage());
+				loadingDialog.showResult(false, channelResult.getMessage());
 			}
 		}
 	}
@@ -165,7 +164,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.title_left:
-			presenter.finishActivity(this);		
+			ActivityNavigator.finishActivity(this);		
 			break;
 			
 		case R.id.retry:
@@ -216,7 +215,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 		boolean ret = false;
 		// Callback on pressing back
 		if (arg0 == KeyEvent.KEYCODE_BACK) {
-			presenter.finishActivity(this);
+			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {
 			ret = super.onKeyDown(arg0, arg1);

@@ -19,7 +19,6 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.cont2.R;
 import com.norveza.model.bean.ChapterHistoryItem;
 import com.norveza.model.bean.ChapterHistoryResult;
-import com.norveza.model.request.listener.ResponseListener;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import java.util.List;
  * Paged list of chapters bought for one book. Each successful load appends a page.
  */
 public class PayChapterHistoryActivity extends ActivityBase implements
-		View.OnClickListener, DataCallback, ResponseListener {
+		View.OnClickListener, DataCallback {
 
 	CommonTitle titleBar;
 	ListView historyList;
@@ -120,10 +119,10 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		this.errorLayout.setVisibility(View.GONE);
 		this.historyList.setVisibility(View.VISIBLE);
 		this.totalText.setText(chapterTotal);
-		// An empty or missing page returns before onLoadComplete, so the footer keeps its current
-		// state.
+		// An empty or missing page only stops the footer.
 		if (historyResult == null || historyResult.getItems() == null
 				|| historyResult.getItems().size() == 0) {
+			this.footerView.stopLoading();
 			return;
 		}
 
@@ -144,7 +143,7 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		} else {
 			historyAdapter.notifyDataSetChanged();
 		}
-		this.footerView.onLoadComplete();
+		this.footerView.stopLoading();
 	
 	}
 

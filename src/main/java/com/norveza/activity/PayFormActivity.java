@@ -21,13 +21,12 @@ import com.norveza.activity.viewport.LoadingDialog;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
-import com.norveza.data.PayDataController;
+import com.norveza.model.PayDataController;
 import com.norveza.data.model.PayChannelItem;
 import com.norveza.data.model.PayItem;
 import com.norveza.data.model.PayResult;
-import com.norveza.data.request.listener.ResultListener;
 
 import java.util.List;
 
@@ -35,7 +34,7 @@ import java.util.List;
  * 充值卡界面
  *
  */
-public class PayFormActivity extends ActivityBase implements OnClickListener, DataCallback, ResultListener {
+public class PayFormActivity extends ActivityBase implements OnClickListener, DataCallback {
 
     private CommonTitle titleBar;
 
@@ -84,7 +83,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
             loadingDialog.setDismissible(false);
         }
         if (isHandling) {
-            loadingDialog.showLoading(showMessage);
+            loadingDialog.show(showMessage);
         } else {
             // Only the result state sets dismissible to true. Nothing resets it, so later loading
             // messages on the same dialog stay dismissible.
@@ -146,7 +145,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
     public final void onEvent(int event, Object result) {
         // Event -1 means a response was parsed. A -1 with a null result posts nothing, so a
         // loading dialog shown by onClick stays up. Every other code posts 4.
-        Logger.d("PayFormActivity", "event" + ":" + event + ",result" + ":" + result);
+        Logger.debug("PayFormActivity", "event" + ":" + event + ",result" + ":" + result);
         switch (event) {
         case -1:
             if (result != null) {
@@ -167,7 +166,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
         // State 201 is checked first and leads to login with request code 201, closing this form.
         // Success needs both state and payState to equal "200".
         if (payResponse != null && "201".equals(payResponse.getState())) {
-            LoginActivity.launch(this, 201);
+            LoginActivity.startLoginForResult(this, 201);
             finish();
         } else if (payResponse != null && "200".equals(payResponse.getState()) && "200".equals(payResponse.getPayState())) {
             showDialog(false, true, getResources().getString(R.string.payform_submit_ok));
@@ -181,8 +180,8 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
             }, 1000);
         } else {
             // Any other response, including state 200 with a payState other than 200, shows the
-            // server message with the flag set to true.
-            showDialog(false, true, payResponse.getMessage());
+            // server message as a failure.
+            showDialog(false, false, payResponse.getMessage());
             Log.d("devuser", "=========" + payResponse.getMessage());
         }
     }
@@ -191,7 +190,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.btn_form_submit:
             // The untrimmed text is what gets sent. trim is used only for the emptiness checks
@@ -246,7 +245,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_pay_form);
         payManager = new PayDataController(this);
-        payManager.setListener(this);
+        payManager.setCallback(this);
         // This is posted after setContentView and after the controller's listener is set, so both
         // are in place when message 3 is handled.
         handler.sendEmptyMessage(3);
@@ -260,7 +259,7 @@ public class PayFormActivity extends ActivityBase implements OnClickListener, Da
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -15,14 +15,13 @@ import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadingDialog;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.CommonUtils;
+import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
-import com.norveza.data.PayDataController;
+import com.norveza.model.PayDataController;
 import com.norveza.data.model.PayChannelItem;
-import com.norveza.data.model.PayChannelResult;
+import com.norveza.model.bean.PayChannelResult;
 import com.norveza.data.model.PayItem;
-import com.norveza.data.request.listener.ResultListener;
 import com.norveza.swiftp.Globals;
 
 import java.util.ArrayList;
@@ -32,8 +31,7 @@ import java.util.List;
  * 电信充值
  *
  */
-public class PayOtherActivity extends ActivityBase implements OnClickListener, OnChildClickListener, OnGroupExpandListener, DataCallback,
-        ResultListener {
+public class PayOtherActivity extends ActivityBase implements OnClickListener, OnChildClickListener, OnGroupExpandListener, DataCallback {
     private ExpandableListView listView;
     LinearLayout loadingLayout;
     LinearLayout errorLayout;
@@ -71,9 +69,9 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
         // Mode "2" and mode "3" each pick a title. Any other value, including a missing extra,
         // keeps the title from the layout.
         if ("2".equals(modeId)) {
-            titleBar.setTitleText(getResources().getString(R.string.payother_phone_title));
+            titleBar.setTitle(getResources().getString(R.string.payother_phone_title));
         } else if ("3".equals(modeId)) {
-            titleBar.setTitleText(getResources().getString(R.string.payother_game_title));
+            titleBar.setTitle(getResources().getString(R.string.payother_game_title));
         }
         listView = (ExpandableListView) findViewById(R.id.expandable_list_view);
         listView.setOnChildClickListener(this);
@@ -91,7 +89,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
      */
     @Override
     public final void onEvent(int retData, Object ext) {
-        Logger.d(TAG, "event" + ":" + retData + ",result" + ":" + ext);
+        Logger.debug(TAG, "event" + ":" + retData + ",result" + ":" + ext);
         Logger.e("devuser", "==event===" + retData);
         switch (retData) {
         // On -1 the whole channel list is replaced by the server's list. A null ext posts nothing,
@@ -119,10 +117,10 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
         if (payListInfo != null) {
             // State 201 sends the user to login with request code 201. State 200 with a non-null
             // list builds a fresh adapter. Anything else shows the server message in the dialog.
-            if ("201".equals(payListInfo.getState())) {
-                LoginActivity.launch(this, 201);
+            if ("201".equals(payListInfo.getCode())) {
+                LoginActivity.startLoginForResult(this, 201);
                 finish();
-            } else if (payTypes != null && "200".equals(payListInfo.getState())) {
+            } else if (payTypes != null && "200".equals(payListInfo.getCode())) {
                 errorLayout.setVisibility(View.GONE);
                 adapter = new PayTypeAdapter(this, this, payTypes);
                 listView.setAdapter(adapter);
@@ -156,7 +154,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
         intent.putExtra("payTypeInfo", payType);
         intent.putExtra("payItemInfo", payItem);
         intent.putExtra("modeId", modeId);
-        ActivityNavigator.getInstance().open(intent, this);
+        ActivityNavigator.startActivity(intent, this);
         return false;
     }
 
@@ -169,7 +167,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left:
-            navigator.goBack(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.retry:
             // Retry does nothing visible when the network is unavailable. The error layout stays
@@ -191,7 +189,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
         setContentView(R.layout.act_pay_other);
         navigator = ActivityNavigator.getInstance();
         payManager = new PayDataController(this);
-        payManager.setListener(this);
+        payManager.setCallback(this);
         handler.sendEmptyMessage(3);
     }
 
@@ -222,7 +220,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            navigator.goBack(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -18,13 +18,12 @@ import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.PurchaseHistoryController;
 import com.norveza.cont2.R;
 import com.norveza.data.model.ChapterHistoryItem;
 import com.norveza.data.model.ChapterHistoryResult;
-import com.norveza.data.request.listener.ResultListener;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ import java.util.List;
  * 购买历史界面<p>
  *
  */
-public class PurchaseHistoryActivity extends ActivityBase implements OnClickListener, OnItemClickListener, ChapterHistoryListener, DataCallback, ResultListener {
+public class PurchaseHistoryActivity extends ActivityBase implements OnClickListener, OnItemClickListener, ChapterHistoryListener, DataCallback {
 
     private PurchaseHistoryController historyController;
 
@@ -106,7 +105,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
      * Requests the current page and switches the footer to its loading state.
      */
     final void loadPage() {
-        historyController.loadData(0, page);
+        historyController.request(0, page);
         footerView.showLoading();
     }
 
@@ -180,7 +179,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
                 // not skip a number.
                 page++;
                 // 显示更多view
-                footerView.showMore();
+                footerView.stopLoading();
             }
 
         } else {
@@ -195,7 +194,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
         Intent intent = new Intent(this, PayChapterHistoryActivity.class);
         intent.putExtra("bookId", bookId);
         intent.putExtra("chapterTotal", chapterTotal);
-        ActivityNavigator.getInstance().open(intent, PurchaseHistoryActivity.this);
+        ActivityNavigator.startActivity(intent, PurchaseHistoryActivity.this);
     }
 
     @Override
@@ -203,12 +202,12 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
 
         switch (view.getId()) {
         case R.id.title_left:
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             break;
         case R.id.retry:
             if (CommonUtils.isNetworkAvailable(this)) {
                 // Retry requests the current page directly and leaves the footer state unchanged.
-                historyController.loadData(0, page);
+                historyController.request(0, page);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
             break;
@@ -224,8 +223,8 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         // The controller and its listener are ready before super.onCreate and before whatLoad is
         // posted. The cast relies on id 8 returning a PurchaseHistoryController.
-        historyController = (PurchaseHistoryController) ControllerFactory.getInstance().createController(8, this);
-        historyController.setListener(this);
+        historyController = (PurchaseHistoryController) ControllerFactory.createController(8, this);
+        historyController.setCallback(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_purchasehistory);
         handler.sendEmptyMessage(whatLoad);
@@ -234,7 +233,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
     @Override
     protected void onDestroy() {
         // Pending requests are cancelled before the activity is destroyed.
-        historyController.cancel();
+        historyController.release();
         super.onDestroy();
     }
 
@@ -262,7 +261,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.getInstance().goBack(this);
+            ActivityNavigator.finishActivity(this);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -13,15 +13,14 @@ import com.norveza.activity.adapter.RechargeAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.CommonUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.util.StringUtil;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RechargeController;
 import com.norveza.cont2.R;
-import com.norveza.listener.DataCallback;
+import com.norveza.callback.DataCallback;
 import com.norveza.model.bean.RechargeListData;
 import com.norveza.model.bean.RechargeRecord;
-import com.norveza.model.request.listener.RequestListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -29,8 +28,7 @@ import java.util.List;
 /**
  * 充值记录
  */
-public class RechargesActivity extends ActivityBase implements View.OnClickListener, DataCallback,
-		RequestListener {
+public class RechargesActivity extends ActivityBase implements View.OnClickListener, DataCallback {
 
 	private CommonTitle titleBar;// 标题
 	private ListView listView;// 列表对象
@@ -66,9 +64,9 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 		// The controller is registered before super.onCreate, so callbacks have a target once
 		// initViews starts requesting.
 		if (rechargeController == null) {// 如果控制类为空
-			rechargeController = (RechargeController) ControllerFactory.getInstance().getController(50, this);
+			rechargeController = (RechargeController) ControllerFactory.createController(50, this);
 		}
-		rechargeController.register(this);// 传递本类
+		rechargeController.setCallback(this);// 传递本类
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_recharges);
 		handler.sendEmptyMessage(msgInit);// 初始化
@@ -108,7 +106,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 		rechargeAdapter = new RechargeAdapter(this);
 		listView.setAdapter(rechargeAdapter);
 		requestPage();// 请求数据
-		loadMoreFooter.startLoading();
+		loadMoreFooter.showLoading();
 		emptyLayout.setVisibility(View.GONE);// 空布局隐藏
 
 	}
@@ -122,7 +120,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	 * 回调函数
 	 */
 	@Override
-	public final void onDataLoaded(int status, Object obj) {
+	public final void onEvent(int status, Object obj) {
 		switch (status) {
 		case -1:// 成功
 			// The page is incremented before the null check, so a null success result still moves
@@ -176,7 +174,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 			errorLayout.setVisibility(View.GONE);
 			// 总页数
 			totalPages = Integer.parseInt(rechargeData.getTotalPages());
-			loadMoreFooter.finishLoading();
+			loadMoreFooter.stopLoading();
 		} else {
 			hintText.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -189,7 +187,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance().closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.retry:
 			// Retry acts only when the network is available. Otherwise the error view stays.
@@ -200,7 +198,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 			break;
 		case R.id.act_gorecharges:// 充值
 			payIntent = new Intent(this, PayActivity.class);
-			ActivityNavigator.getInstance().openActivity(payIntent, this);
+			ActivityNavigator.startActivity(payIntent, this);
 			break;
 		default:
 			break;
@@ -212,7 +210,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the screen through ActivityNavigator and is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance().closeActivity(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

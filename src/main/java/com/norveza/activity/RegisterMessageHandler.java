@@ -26,7 +26,7 @@ class RegisterMessageHandler extends UiHandler {
 			MailRegisterActivity.postRegisterResult(activity);
 			break;
 		case 3:
-			if (!activity.isFinishing() && activity.loadingView != null) {
+			if (activity.loadingView != null) {
 				activity.loadingView.setDismissible(true);
 				activity.loadingView.showResult(false, "网络异常，注册失败");
 			}

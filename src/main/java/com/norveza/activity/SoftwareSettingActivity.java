@@ -38,8 +38,8 @@ public class SoftwareSettingActivity extends ActivityBase implements
 	private CheckBox unicom1CheckBox;
 	private CheckBox unicom2CheckBox;
 	/**
-	 * Stays empty until a line's checkbox is clicked. The confirm handler maps any unmatched value
-	 * to index 0.
+	 * Takes the shown line when the dialog is first built, then the clicked checkbox. The confirm
+	 * handler maps any unmatched value to index 0.
 	 */
 	private String selectedLine = "";
 	private TextView currentServerText;
@@ -179,7 +179,7 @@ public class SoftwareSettingActivity extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance().goBack(this);
+			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.clean_cache:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -192,9 +192,10 @@ public class SoftwareSettingActivity extends ActivityBase implements
 			MobclickAgent.onEvent(this, "92");
 			break;
 		case R.id.alternative_server:
-			// The dialog is built once and reused. The initial check comes from the displayed text
-			// only on the first build, and later openings keep the last box state.
+			// The dialog is built once and reused. The initial check and line come from the displayed
+			// text only on the first build, and later openings keep the last box state.
 			if (serverDialog == null) {
+				selectedLine = currentServerText.getText().toString();
 				View v1 = View.inflate(this, R.layout.view_dialog_choose_server, null);
 				serverDialog = new AccountTipsDialog(this, v1);
 				mobileCheckBox = (CheckBox)v1.findViewById(R.id.view_dia_but_selmobile_checkbox);
@@ -411,7 +412,7 @@ public class SoftwareSettingActivity extends ActivityBase implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed and routed through the navigator instead of the default finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance().goBack(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package com.norveza.controller;
 
 import android.content.Context;
 
+import com.norveza.model.bean.BookListResult;
 import com.norveza.model.bean.VerifyResult;
 
 /** 按编号创建控制器, 调用方转换为具体类型. */
@@ -10,6 +11,8 @@ public class ControllerFactory {
 	private static final ControllerFactory instance = new ControllerFactory();
 	/** 71: 校验当前账户(user/verify) */
 	static final ActivityController.Api VERIFY = new ActivityController.Api(ActivityController.GET, "user/verify", VerifyResult.class).reply();
+	/** 11: 推荐栏目的书籍(MoreRecommengActivity): request(0, columnId, page) */
+	static final ActivityController.Api COLUMN = new ActivityController.Api(ActivityController.GET, "books?list=column", BookListResult.class, "id", "page");
 
 	public static ControllerFactory getInstance() {
 		return instance;
@@ -33,6 +36,13 @@ public class ControllerFactory {
 			return new RankDetailController(ctx);
 		case 10:
 			return new TopicController(ctx);
+		case 11:
+			return new ActivityController(ctx) {
+				@Override
+				protected Api route(int what, Object[] args) {
+					return COLUMN;
+				}
+			};
 		case 12:
 			return new SearchResultController(ctx);
 		case 13:

@@ -25,7 +25,7 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.logic.account.AccountService;
-import com.norveza.logic.account.UserAccountHelper;
+import com.norveza.model.manager.UserManager;
 import com.norveza.service.CheckMarksUpdateService;
 import com.norveza.service.ConnectionChangeReceiver;
 import com.umeng.analytics.MobclickAgent;
@@ -93,21 +93,21 @@ public class Loading extends ActivityBase {
 	}
 
 	void initServices() {
-		Logger.init(this, AppConstants.rootPath);
+		Logger.init(this, AppConstants.LOG_TAG);
 		ConnectionChangeReceiver.register(this);
 		TaskRunner.run(new InitTask(this), true);
 	}
 
 	void initAccount() {
 		AccountService.getInstance().init(getApplicationContext());
-		UserAccountHelper.loadUserInfo(getApplicationContext(), new UserInfoCallback(this));
+		UserManager.loadUserInfo(getApplicationContext(), new UserInfoCallback(this));
 	}
 
 	void checkUserBooks() {
-		CheckMarksUpdateService.start(getApplicationContext());
-		UserInfo info = UserAccountHelper.getUserInfo(getApplicationContext());
+		CheckMarksUpdateService.resetAlarm(getApplicationContext());
+		UserInfo info = UserManager.getUserInfo(getApplicationContext());
 		// 非游客用户且存储可用时检查是否需要导入预置书
-		if (info != null && !"8000000".equals(info.getUserId()) && CommonUtils.isStorageAvailable()) {
+		if (info != null && !"8000000".equals(info.getUserId()) && CommonUtils.isSdCardAvailable()) {
 			List<BookMarkInfo> list = BookMarkDao.getInstance().getBookMarks(info.getUserId());
 			Logger.e(tag, "预置书导入 info.getUserId() " + info.getUserId());
 			Logger.e(tag, "liMarkInfos=" + (list == null ? (Object) Boolean.TRUE : (Object) Integer.valueOf(list.size())));
@@ -126,10 +126,10 @@ public class Loading extends ActivityBase {
 		// The guide is shown while "showedNewVersionTip" is missing or false. Otherwise the shelf
 		// opens.
 		if (!getSharedPreferences("tips", 0).getBoolean("showedNewVersionTip", false)) {
-			NewbieGuideActivity.open(this);
+			NewbieGuideActivity.launch(this);
 			GuidePreferences.setGuideShown(this, true);
 		} else {
-			BookShelfActivity.open(this);
+			BookShelfActivity.launch(this);
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		finish();
@@ -147,7 +147,7 @@ public class Loading extends ActivityBase {
 			GuidePreferences.setGuideShown(this, false);
 			// 从旧版本升级时清理旧数据
 			if ("140623".compareTo(getSharedPreferences("tips", 0).getString("versionchange", "140623")) > 0) {
-				UserAccountHelper.upgrade(getApplication());
+				UserManager.upgrade(getApplication());
 				clearOldPreferences();
 			}
 			SharedPreferences prefs = getSharedPreferences("tips", 0);
@@ -170,7 +170,7 @@ public class Loading extends ActivityBase {
 		String loadingPic = getSharedPreferences("config", 0).getString("loadingPic", "");
 		// The built-in image is used when the name is empty, storage is unavailable, the file is
 		// missing, or decoding returns null.
-		if (TextUtils.isEmpty(loadingPic) == false && CommonUtils.isStorageAvailable()) {
+		if (TextUtils.isEmpty(loadingPic) == false && CommonUtils.isSdCardAvailable()) {
 			File imgFile = new File(dir, loadingPic);
 			if (imgFile.exists()){
 				mDrawable = Drawable.createFromPath(imgFile.getAbsolutePath());

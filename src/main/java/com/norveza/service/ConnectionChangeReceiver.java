@@ -3,20 +3,36 @@ package com.norveza.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.norveza.common.AppConstants;
-import com.norveza.common.util.Logger;
+import com.norveza.common.utils.Logger;
 
 /**
  * Refreshes the network type cached in AppConstants on every connectivity broadcast.
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
+    private static ConnectionChangeReceiver receiver;
+
+    /**
+     * Registers one receiver on the application context, so connectivity changes also reach a
+     * running app, and takes the current network type at once.
+     */
+    public static synchronized void register(Context context) {
+        if (receiver == null) {
+            receiver = new ConnectionChangeReceiver();
+            context.getApplicationContext().registerReceiver(receiver,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        applyNetworkType(context);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.error("Receiver", "网络状态改变了，改变之前："
+        Logger.e("Receiver", "网络状态改变了，改变之前："
                 + AppConstants.getNetType(context));
         applyNetworkType(context);
     }
@@ -82,7 +98,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 AppConstants.setNetType(null);
                 netStatus = 0;
             }
-            Logger.error("Receiver", "网络状态改变之后："
+            Logger.e("Receiver", "网络状态改变之后："
                     + AppConstants.getNetType(context));
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,8 +68,8 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
 
     /**
      * Runs on the thread that created the fragment, so data callbacks post here to touch views. 0
-     * builds the views and 1 refreshes the list and header; emptyMessage and moreMessage do
-     * nothing.
+     * builds the views and 1 refreshes the list and header; emptyMessage shows the error view and
+     * moreMessage the footer's retry.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -81,8 +81,11 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
                     updateHeader();
                     break;
                 case emptyMessage:
+                    loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
                     break;
                 case moreMessage:
+                    footerView.showLoadFailed();
                     break;
                 default:
                     break;
@@ -132,6 +135,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
         // loadData fires.
         if (null != loadingView) {
             loadingView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
         }
         if (null != footerView) {
             footerView.showLoading();
@@ -149,7 +153,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
     }
 
     @Override
-    public void onDataResult(int type, Object dataResult) {
+    public void onEvent(int type, Object dataResult) {
         switch (type) {
             // -1 means success. pageIndex advances even on an empty page. totalCount is parsed
             // from the first item and throws NumberFormatException if that value is not numeric.
@@ -245,7 +249,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
                 LayoutParams params = gridView.getLayoutParams();
                 params.height = (int) itemCount
                         * CommonUtils
-                                .dipToPx(NorvezaApplication.getInstance(), 87.0F);
+                                .dip2px(NorvezaApplication.getInstance(), 87.0F);
 
                 gridView.setLayoutParams(params);
                 if(gridItems == null || gridItems.size() == 0) {
@@ -315,6 +319,6 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
             default:
                 break;
         }
-        ActivityNavigator.getInstance().startActivity(intent, activity);
+        ActivityNavigator.startActivity(intent, activity);
     }
 }

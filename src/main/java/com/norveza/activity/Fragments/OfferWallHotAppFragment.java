@@ -81,8 +81,11 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                     updateHeader();
                     break;
                 case emptyMessage:
+                    loadingView.setVisibility(View.GONE);
+                    errorView.setVisibility(View.VISIBLE);
                     break;
                 case moreMessage:
+                    footerView.showLoadFailed();
                     break;
                 default:
                     break;
@@ -135,7 +138,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
     }
     
     @Override
-    public void onDataResult(int type, Object dataResult) {
+    public void onEvent(int type, Object dataResult) {
         switch(type) {
             // -1 means success. pageIndex advances even when the page is empty. totalCount throws
             // NumberFormatException on a non-numeric value.
@@ -238,7 +241,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                 // gives ceil(2.33) = 3 rows, 261dp.
                 double itemCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount()) / Integer.parseInt(head.getGridColumns()));
                 LayoutParams params = gridView.getLayoutParams();
-                params.height = (int) itemCount * CommonUtils.dipToPx(NorvezaApplication.getInstance(), 87.0F);
+                params.height = (int) itemCount * CommonUtils.dip2px(NorvezaApplication.getInstance(), 87.0F);
                 
                 gridView.setLayoutParams(params);
                 // Hides the separator when gridCount is 0.
@@ -315,6 +318,6 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
             default:
                 break;
         }
-        ActivityNavigator.getInstance().startActivity(intent, activity);
+        ActivityNavigator.startActivity(intent, activity);
     }
 }

@@ -47,7 +47,7 @@ public class MyViewPager extends LinearLayout {
 		this.context = context;
 
 		// 手势识别
-		this.gestureDetector = new GestureDetector(new MyViewPagerGestureListener(this, (byte) 0));
+		this.gestureDetector = new GestureDetector(new MyViewPagerGestureListener(this));
 
 		viewPager = new ViewPager(this.context);
 

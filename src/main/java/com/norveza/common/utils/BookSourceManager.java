@@ -40,6 +40,7 @@ public class BookSourceManager {
 		return instance;
 	}
 
+	/** 本次运行中已断章或正在断章 */
 	public final boolean isLoaded(String bookKey) {
 		return loaded.contains(bookKey);
 	}
@@ -86,6 +87,7 @@ public class BookSourceManager {
 	 */
 	public final void load(final String bookKey, final Context context, final SourceLoadCallback callback) {
 		cancelled = false;
+		loaded.add(bookKey);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -105,9 +107,10 @@ public class BookSourceManager {
 						}
 					}
 					if (cancelled) {
+						loaded.remove(bookKey);
 						return;
 					}
-					if (chapters.isEmpty() || chapters.get(0).getOffset() > 0) {
+					if (chapters.isEmpty() || text.substring(0, chapters.get(0).getOffset()).trim().length() > 0) {
 						// 第一个标题之前的内容（或整本无标题）作为一章
 						String name = chapters.isEmpty() ? file.getName().replaceFirst("\\.[^.]*$", "") : "前言";
 						chapters.add(0, chapter(bookKey, 0, name, 0));
@@ -116,9 +119,9 @@ public class BookSourceManager {
 						}
 					}
 					ChapterDao.getInstance().saveChapters(bookKey, chapters);
-					loaded.add(bookKey);
 					ConnectivityUtil.setChapterSplitDone(context, bookKey);
 				} catch (IOException e) {
+					loaded.remove(bookKey);
 					Logger.e("BookSourceManager", e.toString());
 				}
 				callback.onProgress(chapters, 100);

@@ -65,6 +65,8 @@ public class UserInfo extends BaseDbModel {
     private String sinaName;
     @DatabaseField(columnName = "sina_key")
     private String sinaKey;
+    @DatabaseField(columnName = "has_password")
+    private boolean hasPassword;// 服务器告知账号设过密码
     /**
      * No DatabaseField annotation, so the password is never stored in or loaded from user_info.
      */
@@ -129,6 +131,10 @@ public class UserInfo extends BaseDbModel {
 
     public String getPassword() {
         return password;
+    }
+
+    public boolean isPasswordSet() {
+        return hasPassword;
     }
 
     public String getSession() {

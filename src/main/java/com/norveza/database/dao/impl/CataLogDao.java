@@ -1,0 +1,43 @@
+package com.norveza.database.dao.impl;
+
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.norveza.database.dao.BaseDao;
+import com.norveza.database.model.BookCataLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * book_catalog 表：在线书籍的目录
+ */
+public class CataLogDao extends BaseDao {
+
+	private static final CataLogDao instance = new CataLogDao();
+	private final RuntimeExceptionDao<BookCataLog, Integer> dao = getDao(BookCataLog.class);
+	private final List<CataLogUpdateListener> listeners = new ArrayList<CataLogUpdateListener>();
+
+	public static CataLogDao getInstance() {
+		return instance;
+	}
+
+	/** 按章节顺序(oid) */
+	public List<BookCataLog> getCataLogList(String userId, String bookId, String sourceId) {
+		return query(dao, "oid", true, "user_id", userId, "book_id", bookId, "source_id", sourceId);
+	}
+
+	public BookCataLog getCataLog(String userId, String bookId, String sourceId, String chapterId) {
+		return queryFirst(dao, "user_id", userId, "book_id", bookId, "source_id", sourceId, "chapter_id", chapterId);
+	}
+
+	public void deleteCatalog(String bookId, String userId) {
+		delete(dao, "book_id", bookId, "user_id", userId);
+	}
+
+	public synchronized void addListener(CataLogUpdateListener listener) {
+		listeners.add(listener);
+	}
+
+	public synchronized void clearListener() {
+		listeners.clear();
+	}
+}
