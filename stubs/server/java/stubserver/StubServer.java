@@ -145,7 +145,16 @@ public class StubServer {
 			JSONObject update = app.getJSONObject("update");
 			update.put("downloadUrl", "http://" + host + update.getString("downloadUrl"));
 			JSONObject urls = new JSONObject().put("4", host + "/web/reader?x=1").put("10", host + "/web/page?name=agreement");
-			return new JSONObject().put("user", userJson(currentUser(p))).put("update", update)
+			JSONObject user = currentUser(p);
+			if ("8000000".equals(user.getString("userId"))) {
+				// A device without an account of its own is given a new one, not logged in.
+				String id = String.valueOf(9000000 + users.length());
+				user = new JSONObject().put("userId", id).put("password", "").put("nickName", "书友" + id)
+						.put("gender", "1").put("mobile", "").put("email", "").put("sinaKey", "").put("sinaName", "")
+						.put("session", "s" + id).put("balance", "0").put("userState", 0).put("loginState", 0);
+				users.put(user);
+			}
+			return new JSONObject().put("user", userJson(user)).put("update", update)
 					.put("urls", urls).put("splashUrl", "http://" + host + app.getString("splash"))
 					.put("offerWallEnabled", app.getBoolean("offerWallEnabled"));
 		} else if (name.equals("stats")) {

@@ -36,7 +36,7 @@ public class FeedBackActivity extends ActivityBase implements View.OnClickListen
     private final int maxLength = 250;
 
     /**
-     * onResult only sets message and sends one of the msg codes. The UI work runs in this handler.
+     * onEvent only sets message and sends one of the msg codes. The UI work runs in this handler.
      */
     private Handler handler = new FeedBackHandler(this);
 

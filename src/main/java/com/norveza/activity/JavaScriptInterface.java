@@ -2,6 +2,7 @@ package com.norveza.activity;
 
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.norveza.application.NorvezaApplication;
 import com.norveza.common.AppConstants;
@@ -42,6 +43,7 @@ public class JavaScriptInterface {
      * @param bookId  图书id
      * @param bookName 图书名称
      */
+    @JavascriptInterface
     public void downLoadTxtBook(String txtUrl, String bookId, String bookName, long fileSize) {
         if ((!TextUtils.isEmpty(txtUrl)) && (!TextUtils.isEmpty(bookId))) {
             try {
@@ -80,10 +82,11 @@ public class JavaScriptInterface {
      * @param bookId 图书id
      * @param sourceId 书源id
      */
+	@JavascriptInterface
 	public String getBookMark(String bookId, String sourceId) {
 		Logger.debug("WebKit", "getBookMark() bookId:" + bookId
 				+ ",sourceId:" + sourceId);
-		UserInfo userInfo = UserManager.loadUserInfo(activity.getApplicationContext(), true);
+		UserInfo userInfo = UserManager.getUserInfo(activity.getApplicationContext(), true);
 		// 当前用户为有效用户
 		if ((!UserManager.isInvalidAccount(userInfo))) {
 			BookMarkInfo bookMark = BookMarkDao.getInstance().getBookMark(
@@ -123,6 +126,7 @@ public class JavaScriptInterface {
      * @param param    json事件
      * @return 结果
      */
+    @JavascriptInterface
     public String onJSAction(int actionId, String param) {
         switch (actionId) {
             case 1: // 保存来源地址并通知界面展示
@@ -136,7 +140,7 @@ public class JavaScriptInterface {
                         Message msg = new Message();
                         msg.what = 7;
                         activity.handler.sendMessage(msg);
-                        Logger.error("WebKit", "展示来源地址:" + url);
+                        Logger.e("WebKit", "展示来源地址:" + url);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -160,6 +164,7 @@ public class JavaScriptInterface {
      * @param sourceId
      * @param bookName
      */
+	@JavascriptInterface
 	public void readBook(String bookId, String chapterId, String pictureBegin,
 			String pictureEnd, String sourceId, String bookName) {
 
@@ -175,7 +180,7 @@ public class JavaScriptInterface {
 		bookMarkInfo.setBookName(bookName);
 		bookMarkInfo.setBookType(8);
 		bookMarkInfo.setSourceId(sourceId);
-		BookMarkHelper.readBookMark(activity, bookMarkInfo, -1);
+		BookMarkHelper.openBook(activity, bookMarkInfo, -1);
         MobclickAgent.onEvent(NorvezaApplication.getInstance(), "40");
 	}
 	
@@ -186,6 +191,7 @@ public class JavaScriptInterface {
      * @param bookType 图书类型
      * @param imageUrl 图书封面
      */
+    @JavascriptInterface
     public void saveScanHistory(String bookId, String bookName, String bookType, String imageUrl, String sourceUrl) {
         BookInfo bookInfo = new BookInfo();
         UserInfo userInfo = UserManager.getUserInfo(activity);
@@ -201,7 +207,7 @@ public class JavaScriptInterface {
         bookInfo.setBookPayMode(0);
         bookInfo.setBookPrice((float)0.0);
         bookInfo.setBookHistoryState(1);
-        BookInfoDao.getInstance().saveBookInfo(bookInfo);
+        BookInfoDao.getInstance().saveOrUpdateBookInfo(bookInfo);
         Logger.debug("WebKit", "saveScanHistory() bookId:" + bookId + ",bookName:" + bookType
                 + ",imgUrl:" + imageUrl + ",sourceId:" + sourceUrl);
     }

@@ -161,6 +161,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 	 * code shows the server message.
 	 */
 	public final void showPayInfo() {
+		loadingLayout.setVisibility(View.GONE);
 		if ("201".equals(orderInfo.getCode())) {
 			LoginActivity.startLoginForResult(this, 201);
 			this.finish();

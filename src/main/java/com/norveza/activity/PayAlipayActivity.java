@@ -147,6 +147,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 	}
 	
 	public final void showPayItems() {
+		loadingLayout.setVisibility(View.GONE);
 		if(channelResult!=null){
 			if ("201".equals(channelResult.getCode())) {
 				LoginActivity.startLoginForResult(this, 201);

@@ -114,6 +114,7 @@ public class PayOtherActivity extends ActivityBase implements OnClickListener, O
      * 用于更新UI操作
      */
     public final void onPayListLoaded() {
+        loadingLayout.setVisibility(View.GONE);
         if (payListInfo != null) {
             // State 201 sends the user to login with request code 201. State 200 with a non-null
             // list builds a fresh adapter. Anything else shows the server message in the dialog.

@@ -42,7 +42,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	private Intent payIntent;
 
 	LinearLayout loadingLayout;// 进度
-	private LinearLayout errorLayout;
+	LinearLayout errorLayout;
 	LinearLayout emptyLayout;
 	private TextView retryButton;
 

@@ -23,7 +23,7 @@ import com.norveza.common.FeatureUtils;
 import com.norveza.common.UrlParamsHelper;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
-import com.norveza.common.utils.Toaster;
+import com.norveza.common.utils.ToastUtil;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
@@ -77,13 +77,13 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
 		setContentView(R.layout.act_webkit);
 
 		if (CommonUtils.shouldExit(this)) {
-			ActivityNavigator.getInstance().finishActivity(this);
+			ActivityNavigator.finishActivity(this);
 		}
 
         if(WebViewDatabase.getInstance(WebKitActivity.this) == null ){
             WebView webView = new WebView(this);
             webView.clearCache(true);
-            ActivityNavigator.getInstance().finishActivity(this);
+            ActivityNavigator.finishActivity(this);
         }
 
 		Logger.debug("WebKit","start init webkit");
@@ -96,9 +96,9 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
 			hideBottomState = intent.getBooleanExtra("HideBottomState", false);
 		}
 		if (checkUserState) { // 参数控制是否需要校验用户状态
-			UserInfo userInfo = UserManager.loadUserInfo(this, true);
+			UserInfo userInfo = UserManager.getUserInfo(this, true);
 			boolean accountState;
-			if (!UserManager.isValidUser(userInfo) && !UserManager.isBoundUser(userInfo)
+			if (!UserManager.isValidUser(userInfo) && !UserManager.hasBoundAccount(userInfo)
 					|| UserManager.isExpiredUser(userInfo)) {
 				Logger.debug("WebKit", "用户状态:需要验证");
 				accountState = false;
@@ -110,7 +110,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
 				Logger.debug("WebKit", "用户状态需要验证");
 				LoginActivity.startLoginForResult(
 						WebKitActivity.this, 201);
-				ActivityNavigator.getInstance().finishActivity(this);
+				ActivityNavigator.finishActivity(this);
 				return;
 			}
 		}
@@ -176,7 +176,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         switch (v.getId()) {
             case R.id.webkit_top_back:// title back
                 MobclickAgent.onEvent(WebKitActivity.this, "29");
-                ActivityNavigator.getInstance().closeActivity(this);
+                ActivityNavigator.finishActivity(this);
                 break;
             case R.id.retry: // error retry
                 if (CommonUtils.isNetworkAvailable(WebKitActivity.this)) {
@@ -193,7 +193,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    ActivityNavigator.getInstance().closeActivity(this);
+                    ActivityNavigator.finishActivity(this);
                 }
                 MobclickAgent.onEvent(WebKitActivity.this, "30");
                 break;
@@ -234,10 +234,10 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                 // 1、消除对话框
                 dismissDialog();
                 // 2、设置全局变量
-                DownloadSwitch.getInstance().setPromptConfirmed(4);
+                DownloadSwitch.getInstance().setConfirmed(4);
                 // 3、开始下载书
                 if (null != pendingDownload) {
-                    Logger.error(logTag, "2G或3G网络下载：" + pendingDownload.getBookName());
+                    Logger.e(logTag, "2G或3G网络下载：" + pendingDownload.getBookName());
                     startDownload(pendingDownload);
                 }
                 
@@ -256,7 +256,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                 MobclickAgent.onEvent(WebKitActivity.this, "31");
                 if (event.getRepeatCount() == 0) {
                     if (null != webView && loadUrl.equals(webView.getUrl())) {
-                        ActivityNavigator.getInstance().closeActivity(this);
+                        ActivityNavigator.finishActivity(this);
                         break;
                     }
                     if (null != webView && webView.canGoBack()) {
@@ -293,13 +293,13 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         intent.putExtra("CheckUserState", false);
         intent.putExtra("HideBottomState", true);
 
-        String pv = UserSessionHolder.getValue(activity, 10);
+        String pv = UserSessionHolder.getServerUrl(activity, 10);
         if (TextUtils.isEmpty(pv)) {
             pv = "t.novel.example/i.php?ct=def&ac=bank";
         }
 
         intent.putExtra("TargetUrl", "http://" + pv);
-        ActivityNavigator.getInstance().startActivity(intent, activity);
+        ActivityNavigator.startActivity(intent, activity);
     }
 
     public static void openSourcePage(Activity activity, final String url) {
@@ -307,8 +307,8 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
     }
 
 	private final String jsBridgeName = "anSQForWebJS";
-    private final String saveBookMarkPrefix = "application:saveBookMark:";
-    private final String closeAction = "appaction:close";
+    final String saveBookMarkPrefix = "application:saveBookMark:";
+    final String closeAction = "appaction:close";
     @Deprecated
     private final String updateAppPrefix = "application:updateapp:";
     
@@ -318,16 +318,16 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
      */
     private void startDownload(TxtDownload download) {
         if (null == download || TextUtils.isEmpty(download.getDownloadUrl())) {
-            Logger.error(logTag, "下载参数有误：" + download);
+            Logger.e(logTag, "下载参数有误：" + download);
             return;
         }
-        boolean result = DownloadSwitch.getInstance().isPromptRequired(4);    // 是否要弹出提示
-		Logger.error(logTag, "是否需要显示网络弹框：" + result);
+        boolean result = DownloadSwitch.getInstance().needsConfirm(4);    // 是否要弹出提示
+		Logger.e(logTag, "是否需要显示网络弹框：" + result);
 		if (!result) { // 可以下载
 			if(!CommonUtils.isSdCardAvailable()){
-				Toaster.show(this, "SD卡不可用,请检查...");
+				ToastUtil.show(this, "SD卡不可用,请检查...");
 			}else {
-				TxtDownloadManager.getInstance().addDownload(download);   // 添加下载
+				TxtDownloadManager.getInstance().startDownload(download);   // 添加下载
 				handler.sendEmptyMessage(msgHideRedown);  // 隐藏重下载提示
 				handler.sendEmptyMessage(msgShowNetwork);	// 显示下载提示
 				if(!FeatureUtils.hasDownloadHint(WebKitActivity.this)){
@@ -339,6 +339,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
 			}
 		} else {
 		    if (!isFinishing()) {
+		        pendingDownload = download;
 	            // 显示对话框
 	            if (null == networkDialog) {
 	                View view = getLayoutInflater().inflate(R.layout.view_dialog_network, null);
@@ -417,13 +418,13 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
      * @param url 以保存书签前缀开头、以冒号分隔的书签数据
      */
     static void saveWebBookMark(WebKitActivity activity, String url) {
-        Logger.error("WebKit", "保存神马网页书签=" + url);
+        Logger.e("WebKit", "保存神马网页书签=" + url);
         UserInfo userInfo = UserManager.getUserInfo(activity.getApplicationContext());
         if (!UserManager.isInvalidAccount(userInfo) && !TextUtils.isEmpty(url)
                 && url.startsWith(activity.saveBookMarkPrefix)) {
             String[] values = url.replace(activity.saveBookMarkPrefix, "").split(":");
             try {
-                if (values != null && values.length >= 7) {
+                if (values != null && values.length >= 8) {
                     for (int i = 0; i < values.length; i++) {
                         values[i] = URLDecoder.decode(values[i], "UTF-8");
                         Logger.debug("WebKit", "书签数据：" + i + " " + values);
@@ -437,18 +438,18 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                     bookMarkInfo.setChapterId(values[4]);
                     bookMarkInfo.setSourceId(values[5]);
                     bookMarkInfo.setBookCoverImgUrl(values[6]);
-                    bookMarkInfo.setPercent(values[7]);
+                    bookMarkInfo.setPercent(Float.parseFloat(values[7]));
                     bookMarkInfo.setUserId(userInfo.getUserId());
                     BookMarkDao.getInstance().saveBookMark(bookMarkInfo);
                     return;
                 }
-                Logger.error("WebKit", "保存神马网页书签: save error keys < 7 ");
+                Logger.e("WebKit", "保存神马网页书签: save error keys < 8 ");
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error("WebKit", "保存神马网页书签: save error");
+                Logger.e("WebKit", "保存神马网页书签: save error");
             }
         } else {
-            Logger.error("WebKit", "保存神马网页书签: error 格式");
+            Logger.e("WebKit", "保存神马网页书签: error 格式");
         }
     }
 

@@ -42,7 +42,7 @@ public class MyFavoritTitle extends LinearLayout {
 		rightText = (TextView) inflatedView.findViewById(R.id.title_right);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				com.norveza.controller.R.styleable.title);
+				R.styleable.title);
 
 		// Indexes 0, 1 and 3 of the title styleable give the title, the left image and the right
 		// text; index 2 is not read here.

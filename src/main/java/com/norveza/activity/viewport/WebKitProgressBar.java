@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.norveza.controller.R;
+import com.norveza.cont2.R;
 
 /*
  * 进度条控件：底部绘制轨道图，进度位置绘制滑块图。

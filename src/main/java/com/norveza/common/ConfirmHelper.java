@@ -1,0 +1,17 @@
+package com.norveza.common;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.norveza.common.utils.DialogUtils;
+
+/**
+ * 打开第三方来源网页前的确认
+ */
+public class ConfirmHelper {
+
+	public static void confirm(Activity activity, DialogInterface.OnClickListener onConfirm) {
+		DialogUtils.showConfirmDialog(activity, "提示", "即将访问第三方网页，内容由该网站提供，是否继续？", "继续", "取消",
+				onConfirm, null);
+	}
+}
