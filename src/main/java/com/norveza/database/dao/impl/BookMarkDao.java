@@ -14,7 +14,9 @@ import java.util.List;
 public class BookMarkDao extends BaseDao {
 
 	private static final BookMarkDao instance = new BookMarkDao();
-	private final RuntimeExceptionDao<BookMarkInfo, Integer> dao = getDao(BookMarkInfo.class);
+	private RuntimeExceptionDao<BookMarkInfo, Integer> dao() {
+		return getDao(BookMarkInfo.class);
+	}
 
 	public static BookMarkDao getInstance() {
 		return instance;
@@ -22,24 +24,24 @@ public class BookMarkDao extends BaseDao {
 
 	/** sourceId 为空时不按书源区分 */
 	public BookMarkInfo getBookMark(String sourceId, String bookId, String userId, int bookType) {
-		return queryFirst(dao, "source_id", TextUtils.isEmpty(sourceId) ? null : sourceId, "book_id", bookId,
+		return queryFirst(dao(), "source_id", TextUtils.isEmpty(sourceId) ? null : sourceId, "book_id", bookId,
 				"user_id", userId, "book_type", bookType);
 	}
 
 	public BookMarkInfo getBookMark(String bookId) {
-		return queryFirst(dao, "book_id", bookId);
+		return queryFirst(dao(), "book_id", bookId);
 	}
 
 	public List<BookMarkInfo> getBookMarks(String userId) {
-		return query(dao, "_id", false, "user_id", userId);
+		return query(dao(), "_id", false, "user_id", userId);
 	}
 
 	public List<BookMarkInfo> getAllBookMarks() {
-		return query(dao, "_id", false);
+		return query(dao(), "_id", false);
 	}
 
 	public BookMarkInfo findByFilePath(String filePath) {
-		return queryFirst(dao, "file_path", filePath);
+		return queryFirst(dao(), "file_path", filePath);
 	}
 
 	public void saveBookMark(BookMarkInfo info) {
@@ -52,16 +54,16 @@ public class BookMarkDao extends BaseDao {
 	public void saveBookMark(BookMarkInfo info, boolean replace) {
 		boolean local = info.getBookType() == 4;
 		if (replace && !TextUtils.isEmpty(local ? info.getFilePath() : info.getBookId())) {
-			BookMarkInfo old = local ? queryFirst(dao, "file_path", info.getFilePath(), "user_id", info.getUserId())
+			BookMarkInfo old = local ? queryFirst(dao(), "file_path", info.getFilePath(), "user_id", info.getUserId())
 					: getBookMark(info.getSourceId(), info.getBookId(), info.getUserId(), info.getBookType());
 			if (old != null) {
-				dao.delete(old);
+				dao().delete(old);
 			}
 		}
-		dao.create(info);
+		dao().create(info);
 	}
 
 	public void deleteBookMark(BookMarkInfo info) {
-		dao.delete(info);
+		dao().delete(info);
 	}
 }

@@ -13,7 +13,9 @@ import java.util.List;
 public class CataLogDao extends BaseDao {
 
 	private static final CataLogDao instance = new CataLogDao();
-	private final RuntimeExceptionDao<BookCataLog, Integer> dao = getDao(BookCataLog.class);
+	private RuntimeExceptionDao<BookCataLog, Integer> dao() {
+		return getDao(BookCataLog.class);
+	}
 	private final List<CataLogUpdateListener> listeners = new ArrayList<CataLogUpdateListener>();
 
 	public static CataLogDao getInstance() {
@@ -22,15 +24,15 @@ public class CataLogDao extends BaseDao {
 
 	/** 按章节顺序(oid) */
 	public List<BookCataLog> getCataLogList(String userId, String bookId, String sourceId) {
-		return query(dao, "oid", true, "user_id", userId, "book_id", bookId, "source_id", sourceId);
+		return query(dao(), "oid", true, "user_id", userId, "book_id", bookId, "source_id", sourceId);
 	}
 
 	public BookCataLog getCataLog(String userId, String bookId, String sourceId, String chapterId) {
-		return queryFirst(dao, "user_id", userId, "book_id", bookId, "source_id", sourceId, "chapter_id", chapterId);
+		return queryFirst(dao(), "user_id", userId, "book_id", bookId, "source_id", sourceId, "chapter_id", chapterId);
 	}
 
 	public void deleteCatalog(String bookId, String userId) {
-		delete(dao, "book_id", bookId, "user_id", userId);
+		delete(dao(), "book_id", bookId, "user_id", userId);
 	}
 
 	public synchronized void addListener(CataLogUpdateListener listener) {

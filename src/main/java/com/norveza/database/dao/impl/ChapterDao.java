@@ -15,7 +15,9 @@ import java.util.concurrent.Callable;
 public class ChapterDao extends BaseDao {
 
 	private static final ChapterDao instance = new ChapterDao();
-	private final RuntimeExceptionDao<TxtCatalog, Integer> dao = getDao(TxtCatalog.class);
+	private RuntimeExceptionDao<TxtCatalog, Integer> dao() {
+		return getDao(TxtCatalog.class);
+	}
 
 	public static ChapterDao getInstance() {
 		return instance;
@@ -24,7 +26,7 @@ public class ChapterDao extends BaseDao {
 	/** bookKey 为文件路径；章节按在文本中的位置排序，章节 id 为序号 */
 	public List<BookParams> getChapters(String bookKey) {
 		List<BookParams> chapters = new ArrayList<BookParams>();
-		for (TxtCatalog catalog : query(dao, "chapter_index", true, "file_path", bookKey)) {
+		for (TxtCatalog catalog : query(dao(), "chapter_index", true, "file_path", bookKey)) {
 			BookParams chapter = new BookParams();
 			chapter.setFilePath(bookKey);
 			chapter.setChapterId(String.valueOf(chapters.size()));
@@ -37,16 +39,16 @@ public class ChapterDao extends BaseDao {
 
 	/** 替换这本书已存的章节 */
 	public void saveChapters(final String bookKey, final List<BookParams> chapters) {
-		dao.callBatchTasks(new Callable<Void>() {
+		dao().callBatchTasks(new Callable<Void>() {
 			@Override
 			public Void call() {
-				delete(dao, "file_path", bookKey);
+				delete(dao(), "file_path", bookKey);
 				for (BookParams chapter : chapters) {
 					TxtCatalog catalog = new TxtCatalog();
 					catalog.setFilePath(bookKey);
 					catalog.setChapterName(chapter.getChapterName());
 					catalog.setChapterIndex(chapter.getOffset());
-					dao.create(catalog);
+					dao().create(catalog);
 				}
 				return null;
 			}

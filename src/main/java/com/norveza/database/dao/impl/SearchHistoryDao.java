@@ -10,7 +10,9 @@ import com.norveza.database.model.SearchHistory;
 public class SearchHistoryDao extends BaseDao {
 
 	private static final SearchHistoryDao instance = new SearchHistoryDao();
-	private final RuntimeExceptionDao<SearchHistory, String> dao = getDao(SearchHistory.class);
+	private RuntimeExceptionDao<SearchHistory, String> dao() {
+		return getDao(SearchHistory.class);
+	}
 
 	public static SearchHistoryDao getInstance() {
 		return instance;
@@ -21,6 +23,6 @@ public class SearchHistoryDao extends BaseDao {
 		SearchHistory history = new SearchHistory();
 		history.setHistory(keyword);
 		history.setSearchTime(System.currentTimeMillis());
-		dao.createOrUpdate(history);
+		dao().createOrUpdate(history);
 	}
 }

@@ -12,7 +12,9 @@ import java.util.List;
 public class TxtDownloadDao extends BaseDao {
 
 	private static final TxtDownloadDao instance = new TxtDownloadDao();
-	private final RuntimeExceptionDao<TxtDownload, Integer> dao = getDao(TxtDownload.class);
+	private RuntimeExceptionDao<TxtDownload, Integer> dao() {
+		return getDao(TxtDownload.class);
+	}
 
 	public static TxtDownloadDao getInstance() {
 		return instance;
@@ -20,19 +22,19 @@ public class TxtDownloadDao extends BaseDao {
 
 	/** 新的在前 */
 	public List<TxtDownload> getAll() {
-		return query(dao, "create_time", false);
+		return query(dao(), "create_time", false);
 	}
 
 	public TxtDownload getTxtDownload(String bookId, String downloadUrl) {
-		return queryFirst(dao, "book_id", bookId, "download_url", downloadUrl);
+		return queryFirst(dao(), "book_id", bookId, "download_url", downloadUrl);
 	}
 
 	/** 新记录插入，已存过的（带 id）更新 */
 	public void save(TxtDownload download) {
-		dao.createOrUpdate(download);
+		dao().createOrUpdate(download);
 	}
 
 	public void delete(String bookId, String downloadUrl) {
-		delete(dao, "book_id", bookId, "download_url", downloadUrl);
+		delete(dao(), "book_id", bookId, "download_url", downloadUrl);
 	}
 }

@@ -12,7 +12,6 @@ import java.util.List;
 public class UserInfoDao extends BaseDao {
 
 	private static UserInfoDao instance;
-	private RuntimeExceptionDao<UserInfo, String> dao;
 
 	public static synchronized void init() {
 		if (instance == null) {
@@ -25,12 +24,9 @@ public class UserInfoDao extends BaseDao {
 		return instance;
 	}
 
-	/** 表在第一次使用时才取，init 可早于数据库初始化 */
-	private synchronized RuntimeExceptionDao<UserInfo, String> dao() {
-		if (dao == null) {
-			dao = getDao(UserInfo.class);
-		}
-		return dao;
+	/** 表在使用时才取，init 可早于数据库初始化 */
+	private RuntimeExceptionDao<UserInfo, String> dao() {
+		return getDao(UserInfo.class);
 	}
 
 	public void saveUserInfo(UserInfo info) {

@@ -1,0 +1,86 @@
+package com.norveza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.norveza.database.dao.impl.DatabaseHelperManager;
+import com.norveza.model.manager.UserManager;
+import com.norveza.service.ConnectionChangeReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
+ * singletons of the app (database helper, current user, network receiver) cleared after each test,
+ * since Robolectric keeps static state between tests while it gives each one a new Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Application app;
+
+	@Before
+	public void setUpDevice() {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+	}
+
+	@After
+	public void resetProcess() {
+		StubServer.stop();
+		DatabaseHelperManager.getHelper(app).close();
+		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
+		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
+		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
+	}
+
+	/** Makes the given network the active one; a null type name means no network at all. */
+	protected void setNetwork(int type, String typeName, String extraInfo) {
+		NetworkInfo info = null;
+		if (typeName != null) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", typeName);
+			ReflectionHelpers.setField(info, "mExtraInfo", extraInfo);
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	/** Runs the main looper (and lets worker threads go on) until the condition holds or 5 s pass. */
+	protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The next activity the app started, waiting for it as {@link #waitFor} does; null if none. */
+	protected Intent nextStartedActivity() throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+}
