@@ -151,7 +151,7 @@ public abstract class ActivityController {
 	}
 
 	/**
-	 * 阻塞调用一个接口(在工作线程调用), 自动附带 uid, session, ver.
+	 * 阻塞调用一个接口(在工作线程调用), 自动附带 uid, session, ver(调用方未给出时).
 	 * @return 应答 {"code","message","data"}, 网络或解析错误时为 null
 	 */
 	public static JSONObject callApi(Context ctx, boolean post, String path, List<BasicNameValuePair> params) {
@@ -224,14 +224,24 @@ public abstract class ActivityController {
 		return TextUtils.isEmpty(host) ? ctx.getString(R.string.server_address) : host;
 	}
 
+	/** 公共参数; 调用方已给出的不再重复 */
+	private static void addIfAbsent(List<BasicNameValuePair> params, String name, String value) {
+		for (BasicNameValuePair p : params) {
+			if (p.getName().equals(name)) {
+				return;
+			}
+		}
+		params.add(new BasicNameValuePair(name, value));
+	}
+
 	private static String fetch(Context ctx, boolean post, String path, List<BasicNameValuePair> params) {
 		List<BasicNameValuePair> all = new ArrayList<BasicNameValuePair>(params);
 		UserInfo user = UserManager.getUserInfo(ctx);
 		if (user != null) {
-			all.add(new BasicNameValuePair("uid", user.getUserId()));
-			all.add(new BasicNameValuePair("session", user.getSession()));
+			addIfAbsent(all, "uid", user.getUserId());
+			addIfAbsent(all, "session", user.getSession());
 		}
-		all.add(new BasicNameValuePair("ver", VERSION));
+		addIfAbsent(all, "ver", VERSION);
 		String url = "http://" + host(ctx) + "/api/" + path;
 		HttpURLConnection conn = null;
 		try {

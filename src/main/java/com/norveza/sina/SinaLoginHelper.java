@@ -2,10 +2,10 @@ package com.norveza.sina;
 
 import android.app.Activity;
 
+import com.sina.weibo.WeiboAuth;
+
 /**
- * Stand-in for the Sina Weibo sign-in (the Weibo SDK is not part of this build): login never
- * signs anyone in; it reports the authorisation as cancelled to the listener, so the callers take
- * their "not completed" path.
+ * 新浪微博授权: asks the Weibo SDK to authorise and hands the result to the listener.
  */
 public class SinaLoginHelper {
 
@@ -22,6 +22,11 @@ public class SinaLoginHelper {
 	 * bindMode 为 true 时授权用于绑定已有账户，否则用于登录。
 	 */
 	public static void login(Activity activity, boolean bindMode, AuthListener listener) {
-		listener.onCancel();
+		String[] auth = WeiboAuth.authorize(activity);
+		if (auth == null) {
+			listener.onCancel();
+		} else {
+			listener.onComplete(auth[0], auth[1]);
+		}
 	}
 }

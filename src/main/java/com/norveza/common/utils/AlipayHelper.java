@@ -3,7 +3,7 @@ package com.norveza.common.utils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alipay.sdk.app.PayTask;
+import com.alipay.android.app.AlipayClient;
 import com.norveza.activity.PayActivity;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.PayCallbackManager;
@@ -25,7 +25,7 @@ public class AlipayHelper implements DataCallback {
 		TaskRunner.run(new Runnable() {
 			@Override
 			public void run() {
-				PayCallbackManager.getInstance().onPayResult(new PayTask(activity).pay(orderInfo, true));
+				PayCallbackManager.getInstance().onPayResult(AlipayClient.pay(activity, orderInfo));
 			}
 		}, true);
 	}
