@@ -2,7 +2,7 @@ package com.norveza.common;
 
 import android.content.Context;
 
-import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 
 /**
  * 搜索结果页地址：http://服务器/web/search?keyword=已编码的关键字
@@ -15,7 +15,7 @@ public class SearchUrlBuilder {
 	}
 
 	public String build(StringBuilder encodedKeyword) {
-		return encodedKeyword.insert(0, "http://" + context.getString(R.string.server_address) + "/web/search?keyword=")
+		return encodedKeyword.insert(0, "http://" + ActivityController.host(context) + "/web/search?keyword=")
 				.toString();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.model.manager.UserSessionHolder;
 
 /**
@@ -26,6 +26,6 @@ public class UrlBuilder {
 		if (url == null || url.startsWith("http")) {
 			return url;
 		}
-		return "http://" + context.getString(R.string.server_address) + (url.startsWith("/") ? "" : "/") + url;
+		return "http://" + ActivityController.host(context) + (url.startsWith("/") ? "" : "/") + url;
 	}
 }

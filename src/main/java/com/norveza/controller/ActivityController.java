@@ -218,8 +218,8 @@ public abstract class ActivityController {
 		return bean;
 	}
 
-	/** 服务器地址: 设置里选的线路(config:standby_server), 否则为资源 server_address. */
-	private static String host(Context ctx) {
+	/** 服务器地址 host:port: 设置里选的线路(config:standby_server), 否则为资源 server_address. */
+	public static String host(Context ctx) {
 		String host = ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getString("standby_server", null);
 		return TextUtils.isEmpty(host) ? ctx.getString(R.string.server_address) : host;
 	}

@@ -1,5 +1,6 @@
 package com.norveza.swiftp;
 
+import com.cc.cache.utils.FileUtils;
 import com.norveza.common.utils.Logger;
 
 import java.io.BufferedReader;
@@ -158,14 +159,11 @@ public class SessionThread extends Thread {
 		if (text != null) {
 			out.write(text.getBytes("UTF-8"));
 		}
-		byte[] buffer = new byte[8192];
-		for (int n; in != null && (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		out.close();
 		if (in != null) {
+			FileUtils.copyStream(in, out);
 			in.close();
 		}
+		out.close();
 		data.close();
 		writeString("226 Transfer complete");
 	}

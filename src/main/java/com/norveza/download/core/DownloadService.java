@@ -1,5 +1,6 @@
 package com.norveza.download.core;
 
+import com.cc.cache.utils.FileUtils;
 import com.norveza.common.AppConstants;
 import com.norveza.common.StorageConfig;
 import com.norveza.download.database.DownloadInfo;
@@ -127,7 +128,6 @@ public class DownloadService {
 	private static void unzip(String zipFile, String dir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
-			byte[] buffer = new byte[8192];
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				File target = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
@@ -136,9 +136,7 @@ public class DownloadService {
 				}
 				target.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(target);
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
-				}
+				FileUtils.copyStream(in, out);
 				out.close();
 			}
 		} finally {
