@@ -54,16 +54,50 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * The endpoints of one area of the app, in a class of its own. Each start makes the areas anew, so
+	 * what they keep in memory starts again from the data files.
+	 */
+	public interface Area {
+		/** The payload of an /api/ request (or a {@link Reply}), or null when name is not one of this area's. */
+		Object api(String name, Map<String, String> p, String host) throws Exception;
+
+		/** Answers a path outside /api/ (files, pages); false when the path is not one of this area's. */
+		default boolean serve(HttpExchange ex, String path, Map<String, String> p) throws Exception {
+			return false;
+		}
+	}
+
+	/** An answer with its own envelope code and message (errors, or a success with a message). */
+	public static class Reply {
+		final String code;
+		final String message;
+		final Object data;
+
+		public Reply(String code, String message, Object data) {
+			this.code = code;
+			this.message = message;
+			this.data = data;
+		}
+	}
+
+	/** The server's page size; pages are 1-based. */
+	public static final int PAGE_SIZE = 20;
+
 	private static final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 	private static HttpServer server;
 	private static ExecutorService executor;
 	private static JSONArray users;
+	private static JSONArray books;
+	private static List<Area> areas;
 
 	public static synchronized void start(int port) throws IOException, JSONException {
 		if (server != null) {
 			return;
 		}
 		users = new JSONArray(read("users.json"));
+		books = new JSONArray(read("books.json"));
+		areas = new ArrayList<Area>();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -113,6 +147,58 @@ public class StubServer {
 		calls.clear();
 	}
 
+	/** The running area of the given class (for tests that read or set what it keeps). */
+	public static <T extends Area> T area(Class<T> type) {
+		for (Area a : areas) {
+			if (type.isInstance(a)) {
+				return type.cast(a);
+			}
+		}
+		return null;
+	}
+
+	/** All books of books.json, as the data file holds them (with their chapters). */
+	public static JSONArray books() {
+		return books;
+	}
+
+	/** The book of books.json with this id, or null. */
+	public static JSONObject book(String bookId) throws JSONException {
+		for (int i = 0; i < books.length(); i++) {
+			if (books.getJSONObject(i).getString("bookId").equals(bookId)) {
+				return books.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A book as the app's lists see it (B of the protocol), its cover as a URL on this server. */
+	public static JSONObject bookJson(JSONObject b, String host) throws JSONException {
+		JSONObject o = new JSONObject();
+		String[] keys = { "bookId", "bookName", "bookAuthorName", "bookIntro", "bookType", "bookWordCount", "bookStatus",
+				"bookHideState", "coverHideState", "bookPrice", "bookPayMode", "discount", "bookUpdateTime" };
+		for (String k : keys) {
+			o.put(k, b.opt(k));
+		}
+		return o.put("bookCoverImgUrl", "http://" + host + b.getString("bookCoverImgUrl"));
+	}
+
+	/** The items of the 1-based page p.get("page") (page 1 when absent) of all. */
+	public static JSONArray page(JSONArray all, Map<String, String> p) throws JSONException {
+		String page = p.get("page");
+		int first = (page == null || page.isEmpty() ? 0 : Integer.parseInt(page) - 1) * PAGE_SIZE;
+		JSONArray out = new JSONArray();
+		for (int i = Math.max(first, 0); i < all.length() && i < first + PAGE_SIZE; i++) {
+			out.put(all.get(i));
+		}
+		return out;
+	}
+
+	/** The number of pages of n items. */
+	public static int pages(int n) {
+		return (n + PAGE_SIZE - 1) / PAGE_SIZE;
+	}
+
 	private static void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> params = new LinkedHashMap<String, String>();
@@ -130,9 +216,17 @@ public class StubServer {
 		} else if (path.startsWith("/api/")) {
 			Object data = api(path.substring(5), params, ex.getRequestHeaders().getFirst("Host"));
 			if (data != null) {
-				JSONObject answer = new JSONObject().put("code", "200").put("message", "").put("data", data);
+				Reply reply = data instanceof Reply ? (Reply) data : new Reply("200", "", data);
+				JSONObject answer = new JSONObject().put("code", reply.code).put("message", reply.message)
+						.put("data", reply.data == null ? JSONObject.NULL : reply.data);
 				send(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
 				return;
+			}
+		} else {
+			for (Area a : areas) {
+				if (a.serve(ex, path, params)) {
+					return;
+				}
 			}
 		}
 		send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
@@ -159,6 +253,12 @@ public class StubServer {
 					.put("offerWallEnabled", app.getBoolean("offerWallEnabled"));
 		} else if (name.equals("stats")) {
 			return JSONObject.NULL;
+		}
+		for (Area a : areas) {
+			Object data = a.api(name, p, host);
+			if (data != null) {
+				return data;
+			}
 		}
 		return null;
 	}
@@ -215,7 +315,7 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
