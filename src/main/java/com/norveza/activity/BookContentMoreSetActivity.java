@@ -1,6 +1,5 @@
 package com.norveza.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -90,7 +89,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         fiveMinuteText.setOnClickListener(this);
         tenMinuteText.setOnClickListener(this);
         foreverLightText.setOnClickListener(this);
-        findViewById(R.id.bookcontentmoreset_preview_tv).setOnClickListener(this);
     }
     /**
      * Highlights exactly one of the four options with white text on btn_sel, and resets the other
@@ -177,10 +175,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
                 finish();
                 break;
             }
-            case R.id.bookcontentmoreset_preview_tv:
-                // 通告栏与行间距预览，带上阅读页传来的 previewLineSpace
-                startActivity(new Intent(this, BookContentMoreSetPreviewActivity.class).putExtras(getIntent()));
-                break;
             case R.id.bookcontentmoreset_two_minute_tv:
             {
                 //高亮

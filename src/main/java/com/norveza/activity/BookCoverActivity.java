@@ -629,7 +629,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			if (activity.bookCover.getPayMode() == 1) {
 				UserInfo userInfo = UserManager.getUserInfo(activity);
 				activity.buyRequest = new BuyRequest();
-				userInfo.setUserId(userInfo.getUserId());
+				activity.buyRequest.setUserId(userInfo.getUserId());
 				activity.buyRequest.setBookId(activity.bookCover.getBookId());
 				activity.buyRequest.setBookName(activity.bookCover.getBookName());
 				activity.buyRequest.setPayMode(activity.bookCover.getPayMode());
@@ -642,10 +642,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 				}
 				activity.buyRequest.setTitle("全本");
 				Logger.info("BookCover", "---" + activity.buyRequest.toString());
-				// The task is created once and reused on later calls.
-				if (activity.buyTask == null) {
-					activity.buyTask = new BuyTask(activity, activity.buyRequest, false);
-				}
+				// A new dialog for each request, so it shows and buys this request.
+				activity.buyTask = new BuyTask(activity, activity.buyRequest, false);
 				activity.buyTask.show();
 				MobclickAgent.onEvent(activity, "69");
 			}

@@ -1,11 +1,11 @@
 package com.norveza.activity;
 
 import android.os.Message;
-import android.text.TextUtils;
 
 import com.norveza.cont2.R;
 import com.norveza.controller.ActivityController;
 import com.norveza.model.bean.PurchaseResult;
+import com.norveza.reader.bean.BuyRequest;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Buys the whole book on a worker thread (POST book/buy) and posts the outcome as a state message:
+ * Buys the whole book of the cover's buy request on a worker thread (POST book/buy) and posts the outcome as a state message:
  * -108 bought, -111 needs login ("201"), otherwise -109 with the text shown in the buy dialog.
  */
 class BuyBookRunnable implements Runnable {
@@ -28,11 +28,12 @@ class BuyBookRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		BuyRequest request = activity.buyRequest;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("bookId", activity.bookCover.getBookId()));
-		params.add(new BasicNameValuePair("payMode", String.valueOf(activity.bookCover.getPayMode())));
-		params.add(new BasicNameValuePair("price", TextUtils.isEmpty(activity.bookCover.getDiscount())
-				? activity.bookCover.getOriginalPrice() : activity.bookCover.getPrice()));
+		params.add(new BasicNameValuePair("uid", request.getUserId()));
+		params.add(new BasicNameValuePair("bookId", request.getBookId()));
+		params.add(new BasicNameValuePair("payMode", String.valueOf(request.getPayMode())));
+		params.add(new BasicNameValuePair("price", request.getPrice()));
 		JSONObject result = ActivityController.callApi(activity, true, "book/buy", params);
 		if (result == null) {
 			msg.arg1 = -109;

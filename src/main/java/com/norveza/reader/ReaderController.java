@@ -16,6 +16,8 @@ import com.norveza.activity.viewport.CataLogLayout;
 import com.norveza.activity.viewport.CataLogLoadListener;
 import com.norveza.activity.viewport.PageTurnListener;
 import com.norveza.activity.viewport.TouchRegion;
+import com.norveza.common.BookBagConfig;
+import com.norveza.common.StorageConfig;
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.util.ConnectivityUtil;
@@ -24,8 +26,13 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ActivityController;
+import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.dao.impl.CataLogDao;
+import com.norveza.database.model.BookCataLog;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.bean.PurchaseResult;
 import com.norveza.reader.bean.BookParams;
+import com.norveza.reader.bean.CatalogData;
 import com.norveza.reader.model.ChapterPosition;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -34,10 +41,14 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 阅读控制：读入正文（本地 TXT 为整本，在线书为一章），分页绘制到 BookContentView，处理翻页、跳转、切换章节、目录和购买结果
+ * 阅读控制：读入正文（本地书为整本：TXT、EPUB、UMD、书包；在线书为一章，前后章随阅读预取），分页绘制到
+ * BookContentView，处理翻页、跳转、切换章节、目录、购买结果和离开时的书签
  */
 public class ReaderController implements PageTurnListener, CataLogLoadListener, AdapterView.OnItemClickListener {
 
@@ -55,6 +66,18 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 	private BookContentBottomView bottomView;
 	private BookParams params;
 
+	/** 目录格式，见 getBookFormat；0 为还没有确定 */
+	private int format;
+	/** 本地书的文件（书包为目录） */
+	private File bookFile;
+	/** 本地整本书（格式 5）的章节：名称和在正文中的位置 */
+	private List<BookParams> chapters;
+	/** 在线书目录中的章节（不含分卷），用于阅读进度和跳转 */
+	private List<BookCataLog> catalog;
+	/** 预取的在线章节应答，按章节 id */
+	private final Map<String, JSONObject> chapterCache = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+	/** 书无法打开，不保存书签 */
+	private boolean unreadable;
 	/** 正文：本地书为整本，在线书为当前章 */
 	private String text = "";
 	private List<ChapterPosition> pages = new ArrayList<ChapterPosition>();
@@ -103,18 +126,32 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 	}
 
 	private boolean isLocal() {
-		return !TextUtils.isEmpty(params.getFilePath()) && new File(params.getFilePath()).isFile();
+		return getBookFormat() == 3 || getBookFormat() == 5;
 	}
 
-	/** 目录格式：本地 TXT 为 3（断章），在线书为书籍类型 2、8，其余为 1 */
+	/**
+	 * 目录格式：本地 TXT 为 3（断章）；EPUB、UMD、书包文件和已下载的书包（BOOKBAG_ROOT/书籍id）为 5；
+	 * 在线书为书籍类型 2、8，其余为 1
+	 */
 	public final int getBookFormat() {
-		int type = params.getBookType();
-		return isLocal() ? 3 : type == 2 || type == 8 ? type : 1;
+		if (format == 0) {
+			String path = params.getFilePath();
+			File dir = TextUtils.isEmpty(params.getBookId()) ? null : new File(StorageConfig.BOOKBAG_ROOT, params.getBookId());
+			if (dir != null && new File(dir, BookBagConfig.CHAPTER_FOLDER + "/chapterinfo.xml").isFile()) {
+				bookFile = dir;
+			} else if (!TextUtils.isEmpty(path) && (TextUtils.isEmpty(params.getBookId()) || new File(path).isFile())) {
+				bookFile = new File(path);
+			}
+			int type = params.getBookType();
+			format = bookFile == null ? (type == 2 || type == 8 ? type : 1)
+					: bookFile.isDirectory() || bookFile.getName().toLowerCase().matches(".*\\.(epub|umd|zip)") ? 5 : 3;
+		}
+		return format;
 	}
 
-	/** 书的标识：本地书为文件路径 */
+	/** 书的标识：本地书为文件（书包为目录）的路径 */
 	public final String getBookId() {
-		return isLocal() ? params.getFilePath() : params.getBookId();
+		return isLocal() ? bookFile.getPath() : params.getBookId();
 	}
 
 	public final int getDataState() {
@@ -152,16 +189,21 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		listener.setLoadingState(true);
 		listener.setProgressVisible(false);
 		final boolean local = isLocal();
+		final List<BookParams> parts = new ArrayList<BookParams>();
 		String content = null;
 		String sourceUrl = null;
 		if (local) {
 			try {
-				content = BookSourceManager.readText(new File(params.getFilePath()));
+				content = getBookFormat() == 3 ? BookSourceManager.readText(bookFile) : BookSourceManager.readBook(bookFile, parts);
 			} catch (IOException e) {
 				Logger.e(TAG, e.toString());
 			}
 		} else {
-			JSONObject chapter = fetchChapter(chapterId);
+			if (catalog == null) {
+				loadCatalog();
+			}
+			JSONObject reply = chapterId == null ? null : chapterCache.remove(chapterId);
+			JSONObject chapter = readChapter(reply != null ? reply : fetchChapter(chapterId));
 			if (chapter != null) {
 				sourceUrl = string(chapter, "sourceUrl");
 				content = purchaseNeeded ? "本章为收费章节，购买后即可阅读。" : string(chapter, "content");
@@ -172,6 +214,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		if (content == null && (local || text.length() > 0)) {
 			// 本地书读不出来时带着书的信息退出（书架提示删除）；在线书保留当前章
 			if (local) {
+				unreadable = true;
 				listener.runOnUi(new Runnable() {
 					@Override
 					public void run() {
@@ -182,14 +225,17 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 			return;
 		}
 		final String newText = content != null ? content : "章节加载失败，请稍后重试";
-		final List<ChapterPosition> newPages = paginate(newText);
+		final List<ChapterPosition> newPages = paginate(newText, parts);
 		final String url = sourceUrl;
 		listener.runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				text = newText;
 				pages = newPages;
-				page = pageOf(toEnd ? newText.length() : local ? params.getOffset() : 0);
+				if (!parts.isEmpty()) {
+					chapters = parts;
+				}
+				page = pageOf(toEnd ? newText.length() : local ? startOffset() : 0);
 				showPage();
 				activity.setBuyButtonVisible(purchaseNeeded);
 				if (url != null) {
@@ -201,20 +247,98 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 							params.getUserId(), params.getSourceId(), null);
 				}
 				listener.setProgressVisible(true);
+				if (!local) {
+					prefetch(prevChapterId);
+					prefetch(nextChapterId);
+				}
 			}
 		});
+	}
+
+	/** 本地书打开的位置：书签的位置，没有时为书签章节的开头 */
+	private int startOffset() {
+		List<BookParams> list = localChapters();
+		for (int i = 0; params.getOffset() == 0 && list != null && i < list.size(); i++) {
+			if (list.get(i).getChapterId().equals(params.getChapterId())) {
+				return list.get(i).getOffset();
+			}
+		}
+		return params.getOffset();
+	}
+
+	/** 本地书的章节：TXT 为断章的结果（断章完成前可能为 null），整本书为读出的章节 */
+	private List<BookParams> localChapters() {
+		return getBookFormat() == 5 ? chapters : getBookFormat() == 3 ? catalogLayout.getChapters() : null;
+	}
+
+	/** 本地书中含该位置的章；还没有章节时为 null */
+	private BookParams chapterAt(int offset) {
+		List<BookParams> list = localChapters();
+		BookParams found = null;
+		for (int i = 0; list != null && i < list.size() && list.get(i).getOffset() <= offset; i++) {
+			found = list.get(i);
+		}
+		return found;
 	}
 
 	private static String string(JSONObject json, String key) {
 		return json.isNull(key) || json.optString(key).length() == 0 ? null : json.optString(key);
 	}
 
-	/** 取一章（工作线程），未购买的章节没有正文 */
+	/** 取一章的应答 {"code","message","data"}（工作线程），网络异常时为 null */
 	private JSONObject fetchChapter(String chapterId) {
 		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
 		args.add(new BasicNameValuePair("bookId", params.getBookId()));
 		args.add(new BasicNameValuePair("chapterId", chapterId == null ? "" : chapterId));
-		JSONObject reply = ActivityController.callApi(activity, false, "book/chapter", args);
+		return ActivityController.callApi(activity, false, "book/chapter", args);
+	}
+
+	/** 预取前后章，翻到章节边上时不必再等 */
+	private void prefetch(final String chapterId) {
+		if (chapterId != null && !chapterCache.containsKey(chapterId)) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					JSONObject reply = fetchChapter(chapterId);
+					if (reply != null && reply.optJSONObject("data") != null) {
+						chapterCache.put(chapterId, reply);
+					}
+				}
+			}).start();
+		}
+	}
+
+	/** 取在线书的目录存入 book_catalog（目录的监听者随之刷新），留下其中的章节 */
+	private void loadCatalog() {
+		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
+		args.add(new BasicNameValuePair("bookId", params.getBookId()));
+		JSONObject reply = ActivityController.callApi(activity, false, "book/catalog", args);
+		CatalogData data = reply == null ? null : ActivityController.toBean(reply.optJSONObject("data"), CatalogData.class);
+		if (data != null && data.getCatalogList() != null) {
+			CataLogDao.getInstance().saveCataLogList(params.getUserId(), params.getBookId(), params.getSourceId(),
+					data.getCatalogList());
+		}
+		List<BookCataLog> list = new ArrayList<BookCataLog>();
+		for (BookCataLog c : CataLogDao.getInstance().getCataLogList(params.getUserId(), params.getBookId(), params.getSourceId())) {
+			if (c.getChapterState() != 0) {
+				list.add(c);
+			}
+		}
+		catalog = list;
+	}
+
+	/** 当前章在目录中的序号，不在目录中时为 -1 */
+	private int chapterIndex() {
+		for (int i = 0; catalog != null && i < catalog.size(); i++) {
+			if (catalog.get(i).getChapterId().equals(params.getChapterId())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 读出一章的应答，未购买的章节没有正文 */
+	private JSONObject readChapter(JSONObject reply) {
 		JSONObject chapter = reply == null ? null : reply.optJSONObject("data");
 		if (chapter == null) {
 			listener.showMessage(reply == null ? "网络异常，请稍后重试" : reply.optString("message"));
@@ -273,16 +397,22 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		return pos + count >= end ? Math.min(end + 1, text.length()) : pos + count;
 	}
 
-	private List<ChapterPosition> paginate(String text) {
+	/** 分页；每一章（chapters 可为 null）从新的一页开始 */
+	private List<ChapterPosition> paginate(String text, List<BookParams> chapters) {
 		pagedLineSpace = engine.getLineSpace();
 		List<ChapterPosition> list = new ArrayList<ChapterPosition>();
 		Paint paint = textPaint();
 		float width = pageWidth() - 2 * padding();
 		int lines = Math.max(1, (int) ((pageHeight() - top() - 2 * padding()) / lineHeight(paint)));
 		int pos = 0;
+		int next = 0;
 		do {
 			int start = pos;
-			for (int i = 0; i < lines && pos < text.length(); i++) {
+			while (chapters != null && next < chapters.size() && chapters.get(next).getOffset() <= start) {
+				next++;
+			}
+			int end = chapters != null && next < chapters.size() ? chapters.get(next).getOffset() : text.length();
+			for (int i = 0; i < lines && pos < end; i++) {
 				pos = lineEnd(text, paint, pos, width);
 			}
 			list.add(new ChapterPosition(start, pos));
@@ -307,12 +437,13 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(activity.getResources().getDimension(R.dimen.page_text_size));
 		paint.setColor(engine.getModeColor());
-		String title = isLocal() ? params.getBookName() : params.getChapterName();
+		ChapterPosition position = pages.get(index);
+		BookParams chapter = isLocal() ? chapterAt(position.getStartOffset()) : params;
+		String title = chapter != null ? chapter.getChapterName() : params.getBookName();
 		canvas.drawText(title == null ? "" : title, pad, pad + paint.getTextSize(), paint);
 		paint = textPaint();
 		float width = pageWidth() - 2 * pad;
 		float y = top() + paint.getTextSize();
-		ChapterPosition position = pages.get(index);
 		for (int pos = position.getStartOffset(); pos < position.getEndOffset(); y += lineHeight(paint)) {
 			int end = Math.min(lineEnd(text, paint, pos, width), position.getEndOffset());
 			canvas.drawText(text.substring(pos, end).replaceAll("[\\r\\n]", ""), pad, y, paint);
@@ -330,14 +461,25 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		nextBitmap = currentBitmap;
 		contentView.setPages(currentBitmap, nextBitmap);
 		contentView.forceRedraw();
-		params.setOffset(pages.get(page).getStartOffset());
+		setPage(page);
+	}
+
+	/** 当前页及其位置；本地书的当前章随之改变 */
+	private void setPage(int index) {
+		page = index;
+		params.setOffset(pages.get(index).getStartOffset());
+		BookParams chapter = isLocal() ? chapterAt(params.getOffset()) : null;
+		if (chapter != null) {
+			params.setChapterId(chapter.getChapterId());
+			params.setChapterName(chapter.getChapterName());
+		}
 	}
 
 	/** 按当前设置重新分页，停在原来的位置 */
 	private void relayout() {
 		if (!pages.isEmpty()) {
 			int offset = pages.get(page).getStartOffset();
-			pages = paginate(text);
+			pages = paginate(text, localChapters());
 			page = pageOf(offset);
 			showPage();
 		}
@@ -366,8 +508,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		currentBitmap = drawPage(page);
 		nextBitmap = drawPage(target);
 		contentView.setPages(currentBitmap, nextBitmap);
-		page = target;
-		params.setOffset(pages.get(page).getStartOffset());
+		setPage(target);
 		return false;
 	}
 
@@ -385,8 +526,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 	public void onTurn(int state, boolean reversed) {
 		if (reversed) {
 			// 翻页撤回：回到原来的页，两张位图对调，动画结束时显示原来的页
-			page += state == NEXT ? -1 : 1;
-			params.setOffset(pages.get(page).getStartOffset());
+			setPage(page + (state == NEXT ? -1 : 1));
 			contentView.setPages(nextBitmap, currentBitmap);
 			Bitmap bitmap = currentBitmap;
 			currentBitmap = nextBitmap;
@@ -446,7 +586,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 			}
 			return;
 		}
-		final List<BookParams> chapters = catalogLayout.getChapters();
+		final List<BookParams> chapters = localChapters();
 		if (chapters == null || chapters.isEmpty() || pages.isEmpty()) {
 			listener.showMessage("目录分析中，请稍候...");
 			return;
@@ -469,22 +609,33 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		});
 	}
 
-	/** 跳到阅读进度 0..1（可在工作线程调用） */
-	public final void jumpTo(final float progress) {
+	/** 跳到阅读进度 0..1（在工作线程调用）；在线书按目录跳到相应的章 */
+	public final void jumpTo(float progress) {
+		if (!isLocal() && catalog != null && !catalog.isEmpty()) {
+			int index = Math.min((int) (progress * catalog.size()), catalog.size() - 1);
+			if (index != chapterIndex()) {
+				loadChapter(catalog.get(index).getChapterId(), false);
+				return;
+			}
+			progress = progress * catalog.size() - index;
+		}
+		final float inText = progress;
 		listener.runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				jumpToOffset((int) (progress * text.length()));
+				jumpToOffset((int) (inText * text.length()));
 			}
 		});
 	}
 
-	/** 阅读进度 0..1 */
+	/** 阅读进度 0..1；在线书按当前章在目录中的位置 */
 	public final float getReadProgress() {
 		if (pages.isEmpty() || text.length() == 0) {
 			return 0f;
 		}
-		return page == pages.size() - 1 ? 1f : (float) pages.get(page).getStartOffset() / text.length();
+		float inText = page == pages.size() - 1 ? 1f : (float) pages.get(page).getStartOffset() / text.length();
+		int index = isLocal() ? -1 : chapterIndex();
+		return index < 0 ? inText : (index + inText) / catalog.size();
 	}
 
 	public final float getFontSize() {
@@ -543,7 +694,8 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 
 	@Override
 	public void onLoaded() {
-		catalogLayout.updateCataLog(getBookFormat(), params.getBookName(), pages, page, params.getChapterId(), null);
+		catalogLayout.updateCataLog(getBookFormat(), params.getBookName(), pages, page, params.getChapterId(), localChapters());
+		catalogLayout.setChapterId(params.getChapterId());
 	}
 
 	/** 点击目录中的章节 */
@@ -563,6 +715,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 	public final void onPayResult(PurchaseResult result, boolean reload) {
 		listener.enableBuyButton();
 		if (reload && "200".equals(result.getCode())) {
+			chapterCache.clear();
 			reload();
 		}
 	}
@@ -588,6 +741,32 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 
 	public final void pause() {
 		bottomView.unregisterReceivers();
+		saveBookMark();
+	}
+
+	/** 保存书签：章节、位置和进度；书架显示它，下次从这里打开 */
+	private void saveBookMark() {
+		if (unreadable || pages.isEmpty()) {
+			return;
+		}
+		BookMarkDao dao = BookMarkDao.getInstance();
+		BookMarkInfo mark = params.getBookType() == 4 ? dao.findByFilePath(params.getFilePath())
+				: dao.getBookMark(params.getSourceId(), params.getBookId(), params.getUserId(), params.getBookType());
+		if (mark == null) {
+			mark = new BookMarkInfo();
+			mark.setUserId(params.getUserId());
+			mark.setBookId(params.getBookId());
+			mark.setSourceId(params.getSourceId());
+			mark.setBookName(params.getBookName());
+			mark.setBookType(params.getBookType());
+			mark.setFilePath(params.getFilePath());
+			mark.setPayMode(params.getPayMode());
+		}
+		mark.setChapterId(params.getChapterId());
+		mark.setChapterName(params.getChapterName());
+		mark.setBookReadByte(params.getOffset());
+		mark.setPercent(getReadProgress() * 100);
+		dao.saveBookMark(mark);
 	}
 
 	public final void release() {

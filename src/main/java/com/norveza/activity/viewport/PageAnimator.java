@@ -27,7 +27,7 @@ class PageAnimator implements Runnable {
 
 	private void start(int dx, int duration) {
 		scroller.startScroll((int) view.lastX, 0, dx, 0, duration);
-		view.post(this);
+		view.postOnAnimation(this);
 	}
 
 	boolean isFinished() {
@@ -39,7 +39,7 @@ class PageAnimator implements Runnable {
 		if (scroller.computeScrollOffset()) {
 			view.lastX = scroller.getCurrX();
 			view.invalidate();
-			view.post(this);
+			view.postOnAnimation(this);
 		}
 	}
 }

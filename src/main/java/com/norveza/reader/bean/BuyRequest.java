@@ -5,6 +5,7 @@ package com.norveza.reader.bean;
  */
 public class BuyRequest {
 
+	private String userId;
 	private String bookId;
 	private String bookName;
 	private String chapterName;
@@ -14,6 +15,8 @@ public class BuyRequest {
 	/** 购买内容，例如 "全本" 或章节名 */
 	private String title;
 
+	public String getUserId() { return userId; }
+	public void setUserId(String userId) { this.userId = userId; }
 	public String getBookId() { return bookId; }
 	public void setBookId(String bookId) { this.bookId = bookId; }
 	public String getBookName() { return bookName; }
@@ -29,7 +32,7 @@ public class BuyRequest {
 
 	@Override
 	public String toString() {
-		return "BuyRequest [bookId=" + bookId + ", bookName=" + bookName + ", chapterName="
+		return "BuyRequest [userId=" + userId + ", bookId=" + bookId + ", bookName=" + bookName + ", chapterName="
 				+ chapterName + ", payMode=" + payMode + ", price=" + price + ", title=" + title + "]";
 	}
 }

@@ -6,6 +6,7 @@ import com.norveza.database.model.BookCataLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * book_catalog 表：在线书籍的目录
@@ -29,6 +30,32 @@ public class CataLogDao extends BaseDao {
 
 	public BookCataLog getCataLog(String userId, String bookId, String sourceId, String chapterId) {
 		return queryFirst(dao(), "user_id", userId, "book_id", bookId, "source_id", sourceId, "chapter_id", chapterId);
+	}
+
+	/** 替换这本书已存的目录（oid 为列表中的顺序），再通知监听者 */
+	public void saveCataLogList(final String userId, final String bookId, final String sourceId, final List<BookCataLog> list) {
+		dao().callBatchTasks(new Callable<Void>() {
+			@Override
+			public Void call() {
+				delete(dao(), "user_id", userId, "book_id", bookId, "source_id", sourceId);
+				for (int i = 0; i < list.size(); i++) {
+					BookCataLog cataLog = list.get(i);
+					cataLog.setUserId(userId);
+					cataLog.setBookId(bookId);
+					cataLog.setSourceId(sourceId);
+					cataLog.setOId(i + 1);
+					dao().create(cataLog);
+				}
+				return null;
+			}
+		});
+		List<CataLogUpdateListener> copy;
+		synchronized (this) {
+			copy = new ArrayList<CataLogUpdateListener>(listeners);
+		}
+		for (CataLogUpdateListener listener : copy) {
+			listener.onCataLogUpdated(bookId, sourceId, userId);
+		}
 	}
 
 	public void deleteCatalog(String bookId, String userId) {
