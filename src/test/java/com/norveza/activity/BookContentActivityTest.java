@@ -590,4 +590,61 @@ public class BookContentActivityTest extends AppTestBase {
 		assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(com.norveza.common.UrlBuilder.buildSourceUrl("101", null, app), web.getStringExtra("TargetUrl"));
 	}
+
+	@Test
+	public void read10_moreSettingsAreStoredAndReadBackByTheReader() throws Exception {
+		BookContentActivity reader = readFile(txt("read10", 3));
+		key(reader, KeyEvent.KEYCODE_MENU);
+		click(reader, R.id.bookcontent_menu_moresetting);
+		Intent intent = nextStartedActivity();
+		assertEquals(BookContentMoreSetActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<BookContentMoreSetActivity> more = Robolectric.buildActivity(BookContentMoreSetActivity.class, intent);
+		controller.pause();
+		more.setup();
+		more.get().findViewById(R.id.volume_turnpage_on_or_off).performClick();
+		more.get().findViewById(R.id.click_side_turnpage_on_or_off).performClick();
+		more.get().findViewById(R.id.bookcontentmoreset_foreverLight_tv).performClick();
+		assertTrue(ConnectivityUtil.isVolumeKeyPageTurn());
+		assertTrue(ConnectivityUtil.isClickSideTurnPage());
+		assertEquals(36000000, ConnectivityUtil.getScreenTimeout());
+		more.get().findViewById(R.id.title_left).performClick();
+		assertTrue(more.get().isFinishing());
+
+		controller.resume();
+		assertEquals(36000000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+		tap(reader.contentView, 10, 10);
+		assertEquals(1, reader.getPageIndex());
+		idle(1000);
+		assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(2, reader.getPageIndex());
+		controller.pause();
+		assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+	}
+
+	@Test
+	public void read11_previewOfNoticeBarAndLineSpacing() throws Exception {
+		BookContentActivity reader = readFile(txt("read11", 3));
+		int pagesBefore = pages(reader);
+		controller.pause();
+		Intent intent = new Intent(app, BookContentMoreSetPreviewActivity.class).putExtra("previewLineSpace", 24);
+		BookContentMoreSetPreviewActivity preview = Robolectric.buildActivity(BookContentMoreSetPreviewActivity.class, intent).setup().get();
+		TextView sample = (TextView) preview.findViewById(R.id.bookcontentmoresetpreview_content_tv);
+		assertEquals(24f, sample.getLineSpacingExtra(), 0f);
+		preview.findViewById(R.id.bookcontentmoresetpreview_linespace_add_tv).performClick();
+		preview.findViewById(R.id.bookcontentmoresetpreview_linespace_add_tv).performClick();
+		preview.findViewById(R.id.bookcontentmoresetpreview_linespace_add_tv).performClick();
+		assertEquals(28f, sample.getLineSpacingExtra(), 0f);
+		assertEquals(28f, ConnectivityUtil.getLineSpace(), 0f);
+		assertNotNull(sample.getCompoundDrawables()[1]);
+		preview.findViewById(R.id.bookcontentmoresetpreview_notice_bar_on_or_off).performClick();
+		assertTrue(ConnectivityUtil.isNoticeBarOn());
+		assertNull(sample.getCompoundDrawables()[1]);
+		preview.findViewById(R.id.bookcontentmoresetpreview_back_tv).performClick();
+		assertTrue(preview.isFinishing());
+
+		// back in the reader: laid out again with the wider spacing, the notice bar shown
+		controller.resume();
+		assertTrue(pages(reader) > pagesBefore);
+		assertEquals(0, reader.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
 }
