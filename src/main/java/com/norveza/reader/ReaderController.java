@@ -230,21 +230,23 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		listener.runOnUi(new Runnable() {
 			@Override
 			public void run() {
+				// 打开书时停在书签的位置，其后换章从章首（或章末）开始
+				boolean opening = text.length() == 0;
 				text = newText;
 				pages = newPages;
 				if (!parts.isEmpty()) {
 					chapters = parts;
 				}
-				page = pageOf(toEnd ? newText.length() : local ? startOffset() : 0);
+				if (getBookFormat() == 3) {
+					// TXT 在后台断章（已断过的直接读出章节），完成后目录、跳转和切换章节可用
+					catalogLayout.loadCataLog(3, getBookId(), params.getBookId(), params.getChapterId(),
+							params.getUserId(), params.getSourceId(), null);
+				}
+				page = pageOf(toEnd ? newText.length() : local || opening ? startOffset() : 0);
 				showPage();
 				activity.setBuyButtonVisible(purchaseNeeded);
 				if (url != null) {
 					listener.setChapterSource(url);
-				}
-				if (local) {
-					// 后台断章，完成后目录、跳转和切换章节可用
-					catalogLayout.loadCataLog(3, getBookId(), params.getBookId(), params.getChapterId(),
-							params.getUserId(), params.getSourceId(), null);
 				}
 				listener.setProgressVisible(true);
 				if (!local) {
@@ -255,7 +257,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		});
 	}
 
-	/** 本地书打开的位置：书签的位置，没有时为书签章节的开头 */
+	/** 打开的位置：书签的位置，本地书没有位置时为书签章节的开头 */
 	private int startOffset() {
 		List<BookParams> list = localChapters();
 		for (int i = 0; params.getOffset() == 0 && list != null && i < list.size(); i++) {

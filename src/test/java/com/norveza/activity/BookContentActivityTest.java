@@ -159,7 +159,8 @@ public class BookContentActivityTest extends AppTestBase {
 		reader.findViewById(R.id.bookcontent_help_img).performClick();
 		assertFalse(reader.findViewById(R.id.bookcontent_help_img).isShown());
 		assertTrue(ConnectivityUtil.isHelpShown());
-		assertTrue(waitFor(() -> ConnectivityUtil.isChapterSplitDone(app, reader.getBookId())));
+		com.norveza.activity.viewport.CataLogLayout catalog = (com.norveza.activity.viewport.CataLogLayout) reader.findViewById(R.id.act_main_left_layout);
+		assertTrue(waitFor(() -> catalog.getChapters() != null && catalog.getChapters().size() == 3));
 
 		// leaving the reader keeps the place; the book reopens there, in its chapter
 		reader.readerController.nextPage();
@@ -169,9 +170,31 @@ public class BookContentActivityTest extends AppTestBase {
 		BookMarkInfo mark = BookMarkDao.getInstance().findByFilePath(reader.getBookId());
 		assertEquals(offset, mark.getBookReadByte());
 		assertTrue(mark.getPercent() > 0);
+		assertTrue(mark.getChapterName(), mark.getChapterName().matches("第[23]章 风起[23]"));
 		BookContentActivity again = readFile(new File(reader.getBookId()));
 		assertEquals(2, again.getPageIndex());
 		assertEquals(mark.getChapterName(), params(again).getChapterName());
+	}
+
+	@Test
+	public void read1_onlineBookReopensAtItsChapterAndKeepsItWhenAFetchFails() throws Exception {
+		readOnline("101", "10103");
+		controller.pause();
+		BookMarkInfo mark = BookMarkDao.getInstance().getBookMark(null, "101", null, 9);
+		assertEquals("10103", mark.getChapterId());
+		assertEquals(60f, mark.getPercent(), 0.1f);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BookMarkHelper.openBook(host, mark, 1001);
+		StubServer.clear();
+		BookContentActivity reader = read(shadowOf(host).getNextStartedActivity());
+		assertTrue(waitFor(() -> "10103".equals(params(reader).getChapterId())));
+		assertEquals(1, chapterCalls("10103"));
+
+		StubServer.stop();
+		new Thread(() -> reader.readerController.jumpTo(0f)).start();
+		assertTrue(waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("10103", params(reader).getChapterId());
+		assertEquals("第3章 夜雨论剑", params(reader).getChapterName());
 	}
 
 	@Test
@@ -519,7 +542,7 @@ public class BookContentActivityTest extends AppTestBase {
 		ListView chapters = list(txt, R.id.loc_catalog_listView);
 		assertEquals(3, chapters.getAdapter().getCount());
 		assertEquals(2, chapters.getSelectedItemPosition());
-		assertEquals("正读取章节进度 : 100%", text(txt, R.id.bookcataloglocal_tv_check_tip1));
+		assertTrue(waitFor(() -> "正读取章节进度 : 100%".equals(text(txt, R.id.bookcataloglocal_tv_check_tip1))));
 		chapters.performItemClick(null, 0, 0);
 		assertEquals(0, txt.getPageIndex());
 
