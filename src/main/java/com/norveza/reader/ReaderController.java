@@ -257,15 +257,17 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 		});
 	}
 
-	/** 打开的位置：书签的位置，本地书没有位置时为书签章节的开头 */
+	/** 打开的位置：书签的位置；本地书的这个位置不在书签的章中时（如在线时的书签）为该章的开头 */
 	private int startOffset() {
 		List<BookParams> list = localChapters();
-		for (int i = 0; params.getOffset() == 0 && list != null && i < list.size(); i++) {
+		int offset = params.getOffset();
+		for (int i = 0; list != null && i < list.size(); i++) {
 			if (list.get(i).getChapterId().equals(params.getChapterId())) {
-				return list.get(i).getOffset();
+				int end = i + 1 < list.size() ? list.get(i + 1).getOffset() : text.length();
+				return offset >= list.get(i).getOffset() && offset < end ? offset : list.get(i).getOffset();
 			}
 		}
-		return params.getOffset();
+		return offset;
 	}
 
 	/** 本地书的章节：TXT 为断章的结果（断章完成前可能为 null），整本书为读出的章节 */

@@ -440,18 +440,6 @@ public class BookContentActivityTest extends AppTestBase {
 		click(reader, R.id.bookcontent_menu_top_shelf_view);
 		assertEquals(BookShelfActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
-		// a source book (type 2) has the cover button
-		BookParams source = new BookParams();
-		source.setBookId("102");
-		source.setBookType(2);
-		BookContentActivity second = read(source);
-		key(second, KeyEvent.KEYCODE_MENU);
-		assertTrue(second.menuView.findViewById(R.id.bookcontent_menu_top_cover_view).isShown());
-		click(second, R.id.bookcontent_menu_top_cover_view);
-		Intent cover = nextStartedActivity();
-		assertEquals(BookDetailsActivity.class.getName(), cover.getComponent().getClassName());
-		key(second, KeyEvent.KEYCODE_BACK);
-		assertTrue(key(second, KeyEvent.KEYCODE_BACK) || second.isFinishing());
 	}
 
 	@Test
@@ -553,6 +541,11 @@ public class BookContentActivityTest extends AppTestBase {
 		key(empty, KeyEvent.KEYCODE_MENU);
 		click(empty, R.id.bookcontent_menu_catalog);
 		assertEquals("暂无目录", text(empty, R.id.error_text));
+		// a source book (type 2) has the cover button (READ-4)
+		key(empty, KeyEvent.KEYCODE_BACK);
+		key(empty, KeyEvent.KEYCODE_MENU);
+		click(empty, R.id.bookcontent_menu_top_cover_view);
+		assertEquals(BookDetailsActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

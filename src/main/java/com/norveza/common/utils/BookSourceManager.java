@@ -286,8 +286,8 @@ public class BookSourceManager {
 		}
 		String all = new String(content.toByteArray(), "UTF-16LE").replace('\u2029', '\n');
 		for (int i = 0; i < offsets.size() && i < titles.size(); i++) {
-			int end = i + 1 < offsets.size() ? offsets.get(i + 1) / 2 : all.length();
-			addChapter(text, chapters, null, titles.get(i), all.substring(Math.min(offsets.get(i) / 2, end), Math.min(end, all.length())));
+			int end = Math.min(i + 1 < offsets.size() ? offsets.get(i + 1) / 2 : all.length(), all.length());
+			addChapter(text, chapters, null, titles.get(i), all.substring(Math.min(offsets.get(i) / 2, end), end));
 		}
 	}
 
