@@ -98,6 +98,7 @@ public class StubServer {
 		users = new JSONArray(read("users.json"));
 		books = new JSONArray(read("books.json"));
 		areas = new ArrayList<Area>();
+		areas.add(new AccountArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -242,11 +243,7 @@ public class StubServer {
 			JSONObject user = currentUser(p);
 			if ("8000000".equals(user.getString("userId"))) {
 				// A device without an account of its own is given a new one, not logged in.
-				String id = String.valueOf(9000000 + users.length());
-				user = new JSONObject().put("userId", id).put("password", "").put("nickName", "书友" + id)
-						.put("gender", "1").put("mobile", "").put("email", "").put("sinaKey", "").put("sinaName", "")
-						.put("session", "s" + id).put("balance", "0").put("userState", 0).put("loginState", 0);
-				users.put(user);
+				user = newUser();
 			}
 			return new JSONObject().put("user", userJson(user)).put("update", update)
 					.put("urls", urls).put("splashUrl", "http://" + host + app.getString("splash"))
@@ -261,6 +258,21 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The users of users.json as requests have changed them since start. */
+	static JSONArray users() {
+		return users;
+	}
+
+	/** A new user with an id and session of its own, no account, password or login, added to the users. */
+	static JSONObject newUser() throws JSONException {
+		String id = String.valueOf(9000000 + users.length());
+		JSONObject user = new JSONObject().put("userId", id).put("password", "").put("nickName", "书友" + id)
+				.put("gender", "1").put("mobile", "").put("email", "").put("sinaUid", "").put("sinaKey", "")
+				.put("sinaName", "").put("session", "s" + id).put("balance", "0").put("userState", 0).put("loginState", 0);
+		users.put(user);
+		return user;
 	}
 
 	/** The user named by uid whose session matches, else the guest. */

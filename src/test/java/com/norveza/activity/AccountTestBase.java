@@ -1,0 +1,62 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norveza.AppTestBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AccountArea;
+import stubserver.StubServer;
+
+/** What the account screens' tests share: typing, tapping, and reading dialogs, toasts and SMS codes. */
+abstract class AccountTestBase extends AppTestBase {
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the loading dialog shown last (LoadingDialog: a spinner and its text). */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		return ((TextView) layout.getChildAt(1)).getText().toString();
+	}
+
+	static boolean toasted(String text) throws Exception {
+		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The SMS code the stand-in server sent to phone, as the phone received it. */
+	static String smsCode(String phone) {
+		return StubServer.area(AccountArea.class).smsCode(phone);
+	}
+
+	/** A plain screen of the host to start the account screens from. */
+	static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The next screen the app started, which must be of the given class, opened from its intent. */
+	<T extends Activity> T next(Class<T> type) throws Exception {
+		Intent intent = nextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
