@@ -1,6 +1,5 @@
 package com.norveza.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -63,7 +62,6 @@ public class MobileRegisterActivity extends ActivityBase implements View.OnClick
 		passwordEdit.setFilters(new InputFilter[] { new PasswordInputFilter() });
 		codeButton.setOnClickListener(this);
 		findViewById(R.id.mobile_register_ok).setOnClickListener(this);
-		findViewById(R.id.mail_register).setOnClickListener(this);
 
 		smsController = (SmsCodeController) ControllerFactory.createController(42, this);
 		smsController.setCallback(this);
@@ -103,9 +101,6 @@ public class MobileRegisterActivity extends ActivityBase implements View.OnClick
 				params.add(new BasicNameValuePair("code", code));
 				registerController.request(0, params);
 			}
-			break;
-		case R.id.mail_register:
-			ActivityNavigator.startActivity(new Intent(this, MailRegisterActivity.class), this);
 			break;
 		}
 	}
