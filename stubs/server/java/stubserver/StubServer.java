@@ -95,6 +95,7 @@ public class StubServer {
 		if (server != null) {
 			return;
 		}
+		calls.clear();
 		users = new JSONArray(read("users.json"));
 		books = new JSONArray(read("books.json"));
 		areas = new ArrayList<Area>();

@@ -29,14 +29,6 @@ public class AccountMobileBindActivityTest extends AccountTestBase {
 		return next(AccountMobileBindActivity.class);
 	}
 
-	/** Types the number, asks for a code and types the code the phone received. */
-	private static void getCode(AccountMobileBindActivity page, String phone) throws Exception {
-		type(page, R.id.edit_mobile, phone);
-		tap(page, R.id.text_validation);
-		assertTrue(toasted("验证码已发送，请注意查收"));
-		type(page, R.id.edit_validation, smsCode(phone));
-	}
-
 	@Test
 	public void acc11_smsCodeFormatsTheNumberAndCountsDownOn200() throws Exception {
 		StubServer.start(StubServer.PORT);

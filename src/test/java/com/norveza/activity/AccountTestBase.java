@@ -1,6 +1,7 @@
 package com.norveza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.AppTestBase;
+import com.norveza.cont2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,20 @@ abstract class AccountTestBase extends AppTestBase {
 	/** The SMS code the stand-in server sent to phone, as the phone received it. */
 	static String smsCode(String phone) {
 		return StubServer.area(AccountArea.class).smsCode(phone);
+	}
+
+	/** On a page with the mobile and code fields: types the number, asks for a code and types the code the phone received. */
+	static void getCode(Activity page, String phone) throws Exception {
+		type(page, R.id.edit_mobile, phone);
+		tap(page, R.id.text_validation);
+		assertTrue(toasted("验证码已发送，请注意查收"));
+		type(page, R.id.edit_validation, smsCode(phone));
+	}
+
+	static void logIn(LoginActivity login, String account, String password) {
+		type(login, R.id.edit_account, account);
+		type(login, R.id.edit_password, password);
+		tap(login, R.id.complete_ok);
 	}
 
 	/** A plain screen of the host to start the account screens from. */

@@ -41,12 +41,6 @@ public class LoginActivityTest extends AccountTestBase {
 		return Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
 	}
 
-	private static void logIn(LoginActivity login, String account, String password) {
-		type(login, R.id.edit_account, account);
-		type(login, R.id.edit_password, password);
-		tap(login, R.id.complete_ok);
-	}
-
 	private static void assertLoggedInAndClosed(LoginActivity login, String userId) throws Exception {
 		assertTrue(waitFor(login::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -155,7 +149,6 @@ public class LoginActivityTest extends AccountTestBase {
 	@Test
 	public void acc5_cancelledOrRefusedSinaLoginToasts() throws Exception {
 		StubServer.start(StubServer.PORT);
-		StubServer.clear();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WeiboAuth.uid = null;
 		tap(login, R.id.login_with_sina);

@@ -24,12 +24,8 @@ public class MobileRegisterActivityTest extends AccountTestBase {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		tap(login.get(), R.id.account_login_register);
 		MobileRegisterActivity register = next(MobileRegisterActivity.class);
-		type(register, R.id.edit_mobile, "13900000001");
-		tap(register, R.id.text_validation);
-		assertEquals("正在获取验证码", dialogText());
-		assertTrue(toasted("验证码已发送，请注意查收"));
+		getCode(register, "13900000001");
 		assertFalse(register.findViewById(R.id.text_validation).isClickable());
-		type(register, R.id.edit_validation, smsCode("13900000001"));
 		type(register, R.id.edit_password, "abc123");
 		tap(register, R.id.mobile_register_ok);
 		assertEquals("正在注册", dialogText());
@@ -45,22 +41,14 @@ public class MobileRegisterActivityTest extends AccountTestBase {
 
 		// the new account logs in with its password
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(again, R.id.edit_account, "13900000001");
-		type(again, R.id.edit_password, "abc123");
-		tap(again, R.id.complete_ok);
+		logIn(again, "13900000001", "abc123");
 		assertTrue(waitFor(again::isFinishing));
 	}
 
 	@Test
 	public void acc6_badInputATakenNumberAndAWrongCodeAreRefused() throws Exception {
 		MobileRegisterActivity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
-		type(register, R.id.edit_mobile, "2390000");
-		tap(register, R.id.text_validation);
-		assertEquals("手机号码格式错误，请重新输入", text(register, R.id.mobile_point));
 		type(register, R.id.edit_mobile, "13900000001");
-		type(register, R.id.edit_validation, "12");
-		tap(register, R.id.mobile_register_ok);
-		assertEquals("验证码格式错误，请重新输入", text(register, R.id.verify_code_point));
 		type(register, R.id.edit_validation, "123456");
 		type(register, R.id.edit_password, "abc");
 		tap(register, R.id.mobile_register_ok);

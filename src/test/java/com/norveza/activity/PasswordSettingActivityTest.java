@@ -14,22 +14,13 @@ import stubserver.StubServer;
 
 public class PasswordSettingActivityTest extends AccountTestBase {
 
-	private static void logIn(LoginActivity login, String password) {
-		type(login, R.id.edit_account, "13800000001");
-		type(login, R.id.edit_password, password);
-		tap(login, R.id.complete_ok);
-	}
-
 	@Test
 	public void acc13_resetByPhoneThenOnlyTheNewPasswordLogsIn() throws Exception {
 		StubServer.start(StubServer.PORT);
 		FindPasswordActivity chooser = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		tap(chooser, R.id.findpassword_by_phone);
 		AccountMobileBindActivity phone = next(AccountMobileBindActivity.class);
-		type(phone, R.id.edit_mobile, "13800000001");
-		tap(phone, R.id.text_validation);
-		assertTrue(toasted("验证码已发送，请注意查收"));
-		type(phone, R.id.edit_validation, smsCode("13800000001"));
+		getCode(phone, "13800000001");
 		tap(phone, R.id.bind_next);
 		PasswordSettingActivity setting = next(PasswordSettingActivity.class);
 		type(setting, R.id.edit_password, "newpass1");
@@ -44,9 +35,9 @@ public class PasswordSettingActivityTest extends AccountTestBase {
 		assertTrue(toasted("验证码错误或已失效"));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
-		logIn(login, "123456");
+		logIn(login, "13800000001", "123456");
 		assertTrue(toasted("密码错误"));
-		logIn(login, "newpass1");
+		logIn(login, "13800000001", "newpass1");
 		assertTrue(waitFor(login::isFinishing));
 	}
 
