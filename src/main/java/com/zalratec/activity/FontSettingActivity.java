@@ -162,7 +162,7 @@ public class FontSettingActivity extends BaseActivity implements FitSystemWindow
 
             // The built-in "default" font has no file size, so a fixed string is shown instead.
             holder.size.setText("default".equals(font.fontId) ?
-                    context.getString(R.string.more_setting_font_default_size) : DensityUtils.formatFileSize(font.fileSize));
+                    context.getString(R.string.more_setting_font_default_size) : DensityUtils.formatSize(font.fileSize));
 
             // onClick reads the font back from this tag, so it must be set on every bind,
             // including recycled rows.

@@ -168,7 +168,7 @@ public class LoadingActivity extends BaseActivity
                                     skipView.setVisibility(View.VISIBLE);
 
                                     SplashAD splashAD = new SplashAD(LoadingActivity.this, skipView,
-                                                   getString(R.string.tencent_appkey), oneitem.getAppplaceid(), new SplashAdListener(this), 0);
+                                                   getString(R.string.tencent_appkey), oneitem.getAppplaceid(), new SplashAdListener(LoadingActivity.this), 0);
                                     splashAD.fetchAndShowIn(splashContainer);
 
                                     // This break leaves only the for loop, not the switch.
@@ -186,9 +186,9 @@ public class LoadingActivity extends BaseActivity
                                         splashContainer.setLayoutParams(layoutParams);
                                     }
 
-                                    skipView.setOnClickListener(new SkipClickListener(this));
+                                    skipView.setOnClickListener(new SkipClickListener(LoadingActivity.this));
 
-                                    new SplashAd(LoadingActivity.this, splashContainer, new SplashEventListener(this), oneitem.getAppplaceid(), true);
+                                    new SplashAd(LoadingActivity.this, splashContainer, new SplashEventListener(LoadingActivity.this), oneitem.getAppplaceid(), true);
 
                                     break;
                                 }

@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         // Runs before onCreate, so network state is sampled when the activity is constructed. Both
         // native managers share the cover manager's loader.
         bookCoverView = new AdManager(NetworkUtils.isNetworkAvailable());
-        readPageView = new NativeAdManager(bookCoverView.getAdLoader());
-        secondaryReadView = new NativeAdManager(bookCoverView.getAdLoader());
+        readPageView = new NativeAdManager(bookCoverView.isAutoRefresh());
+        secondaryReadView = new NativeAdManager(bookCoverView.isAutoRefresh());
     }
 
     private NightModeManager.OnNightModeListener nightModeListener = new NightModeListenerImpl(this);
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
      * Shows at most once per activity instance. The same flag is passed to the night-mode update
      * check in onResume.
      */
-    private void showUpdateDialog(String version, final boolean force)
+    void showUpdateDialog(String version, final boolean force)
     {
         if (updateDialogShown)
         {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         setDefaultStyleEnabled(false);
         StatusBarUtils.setStatusBarColor(this, R.color.transparent);
 
-        setContentLayout(R.layout.activity_main, false);
+        setContentLayout(R.layout.activity_home, false);
 
         FitSystemWindowsLayout mainLayout = (FitSystemWindowsLayout) findViewById(R.id.main_layout);
         mainLayout.setFitsListener(this);
@@ -438,9 +438,9 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         }
 
         BaiduXAdSDKContext.exit();
-        bookCoverView.destroy();
-        readPageView.destroy();
-        secondaryReadView.destroy();
+        bookCoverView.destroyAll();
+        readPageView.destroyViews();
+        secondaryReadView.destroyViews();
         mainService.detach(this);
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     {
         if (LockManager.isLocked())
         {
-            popupHelper.showUnlockDialog();
+            popupHelper.show2();
         }
         else
         {

@@ -16,7 +16,7 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
-import com.zalratec.utils.ScreenUtils;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.cont2.R;
 import com.utils.DensityUtils;
 import com.utils.config.ConfigManager;
@@ -95,7 +95,7 @@ public class AdManager {
     }
 
     public void loadAdFromConfig(Activity activity, int positionId, ViewGroup adContainer, AdCallback adCallback) {
-        ReaderConfig.AdDetail[] adDetails = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfigs().get(positionId);
+        ReaderConfig.AdDetail[] adDetails = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(positionId);
         if (adDetails != null) {
             Random random = new Random();
             for (ReaderConfig.AdDetail adDetail : adDetails) {
@@ -122,7 +122,7 @@ public class AdManager {
                         baiduNativeH5AdView.setEventListener(new BaiduH5AdListener(this, positionId, adContainer, baiduNativeH5AdView, adCallback));
                         // Width is the screen width less 30dp. Info 0 uses a 7:1 strip, and any
                         // other value uses 5:2. For example, 1050px wide gives 150 or 420 tall.
-                        int adWidth = ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(30.0f);
+                        int adWidth = CommonUtils.getScreenWidth() - DensityUtils.dpToPx(30.0f);
                         int adHeight = adDetail.getInfo() == 0 ? (int) (((float) adWidth) / 7.0f) : (int) (((float) (adWidth * 2)) / 5.0f);
                         // Layout params must match the container type. Rule 14 and gravity 1 both
                         // centre the ad horizontally.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalratec.SystemInfo;
+import com.norveza.common.utils.CommonUtils;
 import com.norveza.cont2.R;
 import com.utils.DensityUtils;
 
@@ -85,7 +85,7 @@ public class ErrorView extends LinearLayout {
 
         // From SDK 19 the margin adds the status bar, e.g. 144 px action bar + 72 px status bar =
         // 216 px; below 19 only the action bar height is used.
-        if (SystemInfo.getSdkVersion() >= 19) {
+        if (CommonUtils.getSdkVersion() >= 19) {
             int TopMargin= actionBarHeight+ DensityUtils.getStatusBarHeight(activity);
             show(TopMargin);
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norveza.cont2.R;
-import com.utils.log.Logger;
+import com.norveza.common.utils.Logger;
 
 /**
  * A four-digit numeric keypad. If no password exists yet, the user enters one twice to set it.
@@ -88,6 +88,10 @@ public abstract class PasswordDialog {
             secondInput.delete(0, secondInput.length());
         for (int i = 0; i < 4; i++) {
             digitViews[i].setText("");
+        }
+        // The next digits start a new first entry, so the title asks for it again.
+        if (settingPassword) {
+            titleView.setText(context.getString(R.string.password_window_first_set_hint));
         }
     }
 

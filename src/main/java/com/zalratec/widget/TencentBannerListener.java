@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
-import com.zalratec.utils.ScreenUtils;
+import com.norveza.common.utils.CommonUtils;
 
 /**
  * Places a banner fetched for one position into its container. previousAd is the banner that slot
@@ -85,7 +85,7 @@ class TencentBannerListener implements UnifiedBannerADListener {
             this.container.setFocusable(true);
             // Banner height is width / 6.4, so a 1080 px wide screen gives 169 px. Rule 14 is
             // centre-horizontal, and gravity 81 is bottom plus horizontal centre.
-            int screenWidth = ScreenUtils.getScreenWidth();
+            int screenWidth = CommonUtils.getScreenWidth();
             // For any other container type no banner is added, but onAdLoaded still fires.
             if (this.container instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));

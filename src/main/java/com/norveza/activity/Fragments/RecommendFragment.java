@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.ActivityNavigator;
 import com.norveza.activity.BookDetailsActivity;
-import com.norveza.activity.BookSquareActivity;
+import com.norveza.activity.FragmentActivityBase;
 import com.norveza.activity.MoreRecommengActivity;
 import com.norveza.activity.adapter.FocusGalleryAdapter;
 import com.norveza.activity.adapter.NoticeAdapter;
@@ -48,7 +48,7 @@ import java.util.List;
 public class RecommendFragment extends FragmentBase implements View.OnClickListener, AdapterView.OnItemClickListener, DataCallback {
 
 	/** 当前Fragment页所在的主Activity页引用 */
-	BookSquareActivity activity;
+	FragmentActivityBase activity;
 
 	/** 接收从网站返回的首页推荐数据，包括有滚动设置，和书籍推荐 */
 	private RecommendResponse recommendResult;
@@ -528,7 +528,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	public void onAttach(Activity activity) {
 		// Keeps the first activity attached.
 		if (this.activity == null) {
-			this.activity = (BookSquareActivity) activity;
+			this.activity = (FragmentActivityBase) activity;
 		}
 		super.onAttach(activity);
 

@@ -28,6 +28,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	/** 书籍id -> 下载状态文字 */
 	private final Map<String, String> progressTexts = new HashMap<String, String>();
 
+	/** activity: the shelf screen whose edit mode and selection the cells show; null shows neither */
 	public BookShelfAdapter(BookShelfActivity activity) {
 		this.activity = activity;
 	}
@@ -68,7 +69,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.item_bookshelf, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bookshelf, parent, false);
 		}
 		ImageView cover = (ImageView) convertView.findViewById(R.id.item_bookshelf_cover);
 		TextView name = (TextView) convertView.findViewById(R.id.item_bookshelf_name);
@@ -93,8 +94,8 @@ public class BookShelfAdapter extends BaseAdapter {
 			String progress = progressTexts.get(book.getBookId());
 			state.setText(progress == null ? "" : progress);
 			update.setVisibility(book.getUpdateFlag() > 0 ? View.VISIBLE : View.GONE);
-			check.setVisibility(activity.isEditMode ? View.VISIBLE : View.GONE);
-			check.setChecked(activity.selectedBooks.containsKey(book.getUniqueKey()));
+			check.setVisibility(activity != null && activity.isEditMode ? View.VISIBLE : View.GONE);
+			check.setChecked(activity != null && activity.selectedBooks.containsKey(book.getUniqueKey()));
 		}
 		return convertView;
 	}

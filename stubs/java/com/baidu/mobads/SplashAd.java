@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu Mobads SDK: a splash ad that shows no ad and tells its listener so
+ * (onAdFailed) on the main thread.
+ */
+package com.baidu.mobads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+public class SplashAd {
+	public SplashAd(Context context, ViewGroup container, final SplashAdListener listener, String placeId, boolean canClick) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onAdFailed("no ad");
+			}
+		});
+	}
+}
