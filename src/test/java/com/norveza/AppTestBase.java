@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 	@After
 	public void resetProcess() {
 		StubServer.stop();
+		StubServer.clear();
 		DatabaseHelperManager.getHelper(app).close();
 		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "current", null);

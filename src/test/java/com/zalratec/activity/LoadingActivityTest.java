@@ -38,7 +38,6 @@ public class LoadingActivityTest extends AppTestBase {
 	public void startServer() throws Exception {
 		ConfigManager.getInstance().getAdConfig().clear();
 		StubServer.start(StubServer.PORT);
-		StubServer.clear();
 	}
 
 	/** Runs what is due on the main looper, without moving its clock, until the condition holds. */

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,6 @@ public class MainActivityTest extends AppTestBase {
 
 	/** The home screen once its update check has answered. */
 	private MainActivity startHome() throws Exception {
-		StubServer.clear();
 		home = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(waitFor(() -> StubServer.last("/api/app/version") != null));
 		return home.get();
@@ -115,14 +115,14 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("1001", ((BookParams) reader.getSerializableExtra("params")).getBookId());
 
-		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof RecommendFragment);
 		tabs.getChildAt(3).performClick();
 		idle();
-		boolean emptyView = false;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			emptyView |= pager.getChildAt(i) instanceof ErrorView;
+		boolean store = false;
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			store |= page instanceof RecommendFragment;
 		}
-		assertTrue(emptyView);
+		assertTrue(store);
+		assertTrue(pager.getChildAt(pager.getChildCount() - 1) instanceof ErrorView);
 
 		main.findViewById(R.id.main_layout).dispatchApplyWindowInsets(new WindowInsets.Builder()
 				.setSystemWindowInsets(Insets.of(0, 63, 0, 0)).build());
