@@ -101,6 +101,7 @@ public class StubServer {
 		areas = new ArrayList<Area>();
 		areas.add(new AccountArea());
 		areas.add(new ZalratecArea());
+		areas.add(new WebArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -10,10 +10,13 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.norveza.common.DownloadSwitch;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
 import com.norveza.model.manager.UserManager;
+import com.norveza.model.manager.UserSessionHolder;
 import com.norveza.service.ConnectionChangeReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,7 +33,8 @@ import stubserver.StubServer;
 
 /**
  * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
- * singletons of the app (database helper, current user, network receiver) cleared after each test,
+ * singletons of the app (database helper, current user, network receiver, mobile-download prompts,
+ * the start-up's page addresses) cleared after each test,
  * since Robolectric keeps static state between tests while it gives each one a new Application.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,8 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
 		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
+		ReflectionHelpers.setStaticField(DownloadSwitch.class, "instance", null);
+		ReflectionHelpers.setStaticField(UserSessionHolder.class, "urls", new JSONObject());
 	}
 
 	/** Makes the given network the active one; a null type name means no network at all. */

@@ -424,7 +424,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                 && url.startsWith(activity.saveBookMarkPrefix)) {
             String[] values = url.replace(activity.saveBookMarkPrefix, "").split(":");
             try {
-                if (values != null && values.length >= 8) {
+                if (values != null && values.length >= 7) {
                     for (int i = 0; i < values.length; i++) {
                         values[i] = URLDecoder.decode(values[i], "UTF-8");
                         Logger.debug("WebKit", "书签数据：" + i + " " + values);
@@ -438,12 +438,14 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                     bookMarkInfo.setChapterId(values[4]);
                     bookMarkInfo.setSourceId(values[5]);
                     bookMarkInfo.setBookCoverImgUrl(values[6]);
-                    bookMarkInfo.setPercent(Float.parseFloat(values[7]));
+                    if (values.length > 7) {
+                        bookMarkInfo.setPercent(Float.parseFloat(values[7]));
+                    }
                     bookMarkInfo.setUserId(userInfo.getUserId());
                     BookMarkDao.getInstance().saveBookMark(bookMarkInfo);
                     return;
                 }
-                Logger.e("WebKit", "保存神马网页书签: save error keys < 8 ");
+                Logger.e("WebKit", "保存神马网页书签: save error keys < 7 ");
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e("WebKit", "保存神马网页书签: save error");
