@@ -14,13 +14,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Wi-Fi传书的FTP服务：在 Defaults.portNumber 上监听，每个连接一个会话线程，根目录为SD卡
+ * Wi-Fi传书的FTP服务：在 Defaults.portNumber 上监听，每个连接一个会话线程，根目录为SD卡；停止时断开所有会话
  */
 public class FTPServerService extends Service implements Runnable {
 	private ServerSocket listenSocket;
 	private Thread serverThread;
+	private final List<SessionThread> sessions = new CopyOnWriteArrayList<SessionThread>();
 
 	/** 本机的Wi-Fi地址，取不到时为 127.0.0.1 */
 	public static InetAddress getWifiIp() {
@@ -49,7 +52,9 @@ public class FTPServerService extends Service implements Runnable {
 			File root = Environment.getExternalStorageDirectory().getCanonicalFile();
 			listenSocket = new ServerSocket(Defaults.portNumber);
 			while (true) {
-				new SessionThread(listenSocket.accept(), root).start();
+				SessionThread session = new SessionThread(listenSocket.accept(), root);
+				sessions.add(session);
+				session.start();
 			}
 		} catch (IOException e) {
 			Logger.info("FTPServerService", "FTP服务停止: " + e);
@@ -64,6 +69,9 @@ public class FTPServerService extends Service implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		for (SessionThread session : sessions) {
+			session.closeSocket();
 		}
 		super.onDestroy();
 	}

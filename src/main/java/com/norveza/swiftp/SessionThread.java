@@ -13,20 +13,20 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.ServerSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * 一个FTP客户端的会话：匿名登录，被动模式传输，支持浏览、下载、上传、删除和建目录
+ * 一个FTP客户端的会话：匿名登录，被动(PASV)或主动(PORT)模式传输，支持浏览、下载、上传、删除和建目录
  */
 public class SessionThread extends Thread {
 	private final Socket socket;
 	private final File root;
 	private File currentDir;
-	private ServerSocket pasvSocket;
+	private final DirectDataSocketFactory dataSocketFactory;
 	private Writer writer;
 
 	/** root 须为规范路径 */
@@ -34,6 +34,16 @@ public class SessionThread extends Thread {
 		this.socket = socket;
 		this.root = root;
 		this.currentDir = root;
+		this.dataSocketFactory = new DirectDataSocketFactory(socket.getLocalAddress());
+	}
+
+	/** 服务停止时断开会话 */
+	public void closeSocket() {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			Logger.e("SessionThread", e.toString());
+		}
 	}
 
 	public void writeString(String line) {
@@ -61,14 +71,8 @@ public class SessionThread extends Thread {
 		} catch (IOException e) {
 			Logger.e("SessionThread", e.toString());
 		} finally {
-			try {
-				socket.close();
-				if (pasvSocket != null) {
-					pasvSocket.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closeSocket();
+			dataSocketFactory.clear();
 		}
 	}
 
@@ -95,14 +99,22 @@ public class SessionThread extends Thread {
 		} else if ("TYPE".equals(cmd) || "NOOP".equals(cmd)) {
 			writeString("200 OK");
 		} else if ("PASV".equals(cmd)) {
-			if (pasvSocket != null) {
-				pasvSocket.close();
+			int port = dataSocketFactory.onPasv();
+			byte[] ip = dataSocketFactory.getPasvIp().getAddress();
+			writeString(port == 0 ? "425 Cannot open data port" : "227 Entering Passive Mode (" + (ip[0] & 0xff) + ","
+					+ (ip[1] & 0xff) + "," + (ip[2] & 0xff) + "," + (ip[3] & 0xff) + "," + (port >> 8) + "," + (port & 0xff) + ")");
+		} else if ("PORT".equals(cmd)) {
+			String[] parts = arg.split(",");
+			if (parts.length == 6 && arg.matches("[0-9,]+")) {
+				byte[] ip = new byte[4];
+				for (int i = 0; i < 4; i++) {
+					ip[i] = (byte) Integer.parseInt(parts[i]);
+				}
+				dataSocketFactory.onPort(InetAddress.getByAddress(ip), Integer.parseInt(parts[4]) * 256 + Integer.parseInt(parts[5]));
+				writeString("200 PORT OK");
+			} else {
+				writeString("501 Bad PORT");
 			}
-			pasvSocket = new ServerSocket(0);
-			byte[] ip = socket.getLocalAddress().getAddress();
-			int port = pasvSocket.getLocalPort();
-			writeString("227 Entering Passive Mode (" + (ip[0] & 0xff) + "," + (ip[1] & 0xff) + "," + (ip[2] & 0xff) + ","
-					+ (ip[3] & 0xff) + "," + (port >> 8) + "," + (port & 0xff) + ")");
 		} else if ("LIST".equals(cmd) || "NLST".equals(cmd)) {
 			File dir = arg.length() == 0 || arg.startsWith("-") ? currentDir : file;
 			File[] files = dir == null ? null : dir.listFiles();
@@ -116,13 +128,13 @@ public class SessionThread extends Thread {
 			transfer(null, null, listing.toString());
 		} else if ("RETR".equals(cmd)) {
 			if (file != null && file.isFile()) {
-				transfer(new FileInputStream(file), null, null);
+				transfer(file, null, null);
 			} else {
 				writeString("550 No such file");
 			}
 		} else if ("STOR".equals(cmd)) {
 			if (file != null) {
-				transfer(null, new FileOutputStream(file), null);
+				transfer(null, file, null);
 			} else {
 				writeString("550 Bad path");
 			}
@@ -144,27 +156,25 @@ public class SessionThread extends Thread {
 		return file.getPath().startsWith(root.getPath()) ? file : null;
 	}
 
-	/** 在被动连接上发送文件或文字，或接收到文件 */
-	private void transfer(InputStream source, OutputStream target, String text) throws IOException {
-		if (pasvSocket == null) {
-			writeString("425 Use PASV first");
+	/** 在数据连接上发送文字或文件(RETR)，或把收到的写入文件(STOR) */
+	private void transfer(File source, File target, String text) throws IOException {
+		Socket data = dataSocketFactory.onTransfer();
+		if (data == null) {
+			writeString("425 Use PASV or PORT first");
 			return;
 		}
 		writeString("150 Opening data connection");
-		Socket data = pasvSocket.accept();
-		pasvSocket.close();
-		pasvSocket = null;
-		InputStream in = source != null ? source : target != null ? data.getInputStream() : null;
-		OutputStream out = target != null ? target : data.getOutputStream();
+		OutputStream out = target != null ? new FileOutputStream(target) : data.getOutputStream();
 		if (text != null) {
 			out.write(text.getBytes("UTF-8"));
-		}
-		if (in != null) {
+		} else {
+			InputStream in = source != null ? new FileInputStream(source) : data.getInputStream();
 			FileUtils.copyStream(in, out);
 			in.close();
 		}
 		out.close();
 		data.close();
+		dataSocketFactory.reportTraffic(text != null ? text.getBytes("UTF-8").length : (source != null ? source : target).length());
 		writeString("226 Transfer complete");
 	}
 }
