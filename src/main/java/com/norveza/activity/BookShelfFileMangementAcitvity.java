@@ -345,14 +345,17 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 				@Override
 				public void run() {
 					SdCardUtil.init();
-					SdCardUtil.scanFiles(rootPath, currentPath, scanExtension, scanType, fileItems);
-					// The title and list are updated on the UI thread after the scan has filled
-					// fileItems. The title then shows the file count.
+					final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+					SdCardUtil.scanFiles(rootPath, currentPath, scanExtension, scanType, found);
+					// fileItems, which the list shows, takes the scan's files on the UI thread.
+					// The title then shows the file count.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							fileItems.clear();
+							fileItems.addAll(found);
 							updateTitle(scanType);
+							adapter.notifyDataSetChanged();
 							if (hasFiles()) {
-								adapter.notifyDataSetChanged();
 								listView.setSelection(0);
 							}
 						}
@@ -364,8 +367,8 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
             // 刷新文件列表
             SdCardUtil.init();
             SdCardUtil.scanFiles(rootPath, currentPath, scanExtension, scanType, fileItems);
+            adapter.notifyDataSetChanged();
             if (hasFiles()) {
-                adapter.notifyDataSetChanged();
                 listView.setSelection(0);
             }
         }
@@ -392,8 +395,8 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 	}
 
     final boolean hasFiles() {
-        // Shows the empty hint and returns false when there are no items. Callers notify the
-        // adapter and scroll to the top only on true.
+        // Shows the empty hint and returns false when there are no items. Callers scroll to the
+        // top only on true.
         if (fileItems.size() == 0) {
             findViewById(R.id.hint_nofile).setVisibility(View.VISIBLE);
             return false;
