@@ -104,17 +104,17 @@ public class SessionThread extends Thread {
 			writeString(port == 0 ? "425 Cannot open data port" : "227 Entering Passive Mode (" + (ip[0] & 0xff) + ","
 					+ (ip[1] & 0xff) + "," + (ip[2] & 0xff) + "," + (ip[3] & 0xff) + "," + (port >> 8) + "," + (port & 0xff) + ")");
 		} else if ("PORT".equals(cmd)) {
+			// h1,h2,h3,h4,p1,p2：客户端数据连接的地址和端口
 			String[] parts = arg.split(",");
-			if (parts.length == 6 && arg.matches("[0-9,]+")) {
+			boolean ok = arg.matches("\\d{1,3}(,\\d{1,3}){5}");
+			if (ok) {
 				byte[] ip = new byte[4];
 				for (int i = 0; i < 4; i++) {
 					ip[i] = (byte) Integer.parseInt(parts[i]);
 				}
-				dataSocketFactory.onPort(InetAddress.getByAddress(ip), Integer.parseInt(parts[4]) * 256 + Integer.parseInt(parts[5]));
-				writeString("200 PORT OK");
-			} else {
-				writeString("501 Bad PORT");
+				ok = dataSocketFactory.onPort(InetAddress.getByAddress(ip), Integer.parseInt(parts[4]) * 256 + Integer.parseInt(parts[5]));
 			}
+			writeString(ok ? "200 PORT OK" : "501 Bad PORT");
 		} else if ("LIST".equals(cmd) || "NLST".equals(cmd)) {
 			File dir = arg.length() == 0 || arg.startsWith("-") ? currentDir : file;
 			File[] files = dir == null ? null : dir.listFiles();

@@ -117,10 +117,14 @@ public class FTPTransferActivityTest extends AppTestBase {
 				return true;
 			}
 		}));
-		try (Socket refused = new Socket("127.0.0.1", 2121)) {
-			throw new AssertionError("server still listening");
-		} catch (ConnectException expected) {
-		}
+		// The listening socket closes once its accepting thread has woken up.
+		assertTrue(waitFor(() -> {
+			try (Socket refused = new Socket("127.0.0.1", 2121)) {
+				return false;
+			} catch (ConnectException e) {
+				return true;
+			}
+		}));
 	}
 
 	@Test
