@@ -29,7 +29,9 @@ public class FindPasswordByEmailActivityTest extends AccountTestBase {
 		send(page, "reader@example.com");
 		assertEquals("正在找回密码", dialogText());
 		assertTrue(toasted("找回密码的邮件已发送至reader@example.com"));
-		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivityForResult()) != null);
+		ShadowActivity.IntentForResult login = started[0];
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(200, login.requestCode);
 		assertEquals("[reader@example.com]", StubServer.area(AccountArea.class).mails().toString());
