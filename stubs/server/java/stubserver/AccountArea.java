@@ -1,9 +1,11 @@
 /*
- * The account area of the stand-in server (PROTOCOL.md R6-R15): log in with a password or with Sina
- * Weibo, register, SMS codes, binding a mobile number and recovering a password. The users are
- * StubServer's (users.json, changed in memory by these requests); the SMS codes and recovery mails it
- * "sends" are kept here, where a test reads them as the phone or the mailbox would receive them.
- * Passwords are compared in the form the app sends them.
+ * The account area of the stand-in server (PROTOCOL.md R3-R17, R46): log in with a password or with
+ * Sina Weibo, register, SMS codes, verify the account, bind a mobile number, an e-mail or a Sina
+ * Weibo account and unbind Sina, recover or change a password, save the profile; the app's update
+ * info (app.json's "update", kept here so that a test can raise its version) and which shelf books
+ * have new chapters (from books.json). The users are StubServer's (users.json, changed in memory by
+ * these requests); the SMS codes and recovery mails it "sends" are kept here, where a test reads them
+ * as the phone or the mailbox would receive them. Passwords are compared in the form the app sends them.
  */
 package stubserver;
 
@@ -11,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +29,16 @@ public class AccountArea implements StubServer.Area {
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	private final List<String> mails = new ArrayList<String>();
 	private final Random random = new Random();
+	private final JSONObject update;
+
+	public AccountArea() throws IOException, JSONException {
+		update = new JSONObject(StubServer.read("app.json")).getJSONObject("update");
+	}
+
+	/** The app's newest version as app/update tells it: {version, message, downloadUrl (a path on this server)}. */
+	public JSONObject update() {
+		return update;
+	}
 
 	/** The code last sent to phone, as the phone received it; null when none is waiting. */
 	public String smsCode(String phone) {
@@ -55,8 +68,20 @@ public class AccountArea implements StubServer.Area {
 			JSONObject owner = find("mobile", p.get("phone"));
 			String userId = (owner != null ? owner : StubServer.currentUser(p)).getString("userId");
 			return new StubServer.Reply("200", "验证成功", new JSONObject().put("userId", userId).put("token", p.get("code")));
+		case "user/verify":
+			return verify(p);
 		case "user/bind":
-			return "1".equals(p.get("type")) ? bindMobile(p) : null;
+			return "1".equals(p.get("type")) ? bindMobile(p) : "2".equals(p.get("type")) ? bindMail(p) : bindSina(p);
+		case "user/unbind":
+			return unbindSina(p);
+		case "user/password":
+			return changePassword(p);
+		case "user/profile":
+			return saveProfile(p);
+		case "app/update":
+			return new JSONObject(update.toString()).put("downloadUrl", "http://" + host + update.getString("downloadUrl"));
+		case "book/updates":
+			return updates(p.get("books"));
 		case "password/mail":
 			if (find("email", p.get("email")) == null) {
 				return new StubServer.Reply("404", "该邮箱未注册", null);
@@ -80,7 +105,7 @@ public class AccountArea implements StubServer.Area {
 			}
 			u = find("sinaUid", account);
 			if (u == null) {
-				u = StubServer.newUser().put("sinaUid", account).put("sinaName", "微博用户" + account);
+				u = StubServer.newUser().put("sinaUid", account).put("sinaName", sinaName(account));
 			}
 			u.put("sinaKey", token);
 		} else {
@@ -139,12 +164,26 @@ public class AccountArea implements StubServer.Area {
 		return good;
 	}
 
+	/**
+	 * The grade and member states the data gives the user; a user whose session does not match
+	 * (logged in elsewhere, or unknown) fails as quasi state 204 and has to log in again.
+	 */
+	private static Object verify(Map<String, String> p) throws JSONException {
+		JSONObject u = StubServer.currentUser(p);
+		JSONObject data = new JSONObject().put("status", "200").put("userGrade", u.optString("grade", "2"));
+		if (!u.getString("userId").equals(p.get("uid"))) {
+			return data.put("quasiMemberState", "204");
+		}
+		return data.put("memberState", u.optString("memberState", "0")).put("quasiMemberState", u.optString("quasiState", "200"))
+				.put("user", StubServer.userJson(u));
+	}
+
 	/** Binds the number to the logged-in user, with a new password when one is given. */
 	private Object bindMobile(Map<String, String> p) throws JSONException {
-		JSONObject u = StubServer.currentUser(p);
+		JSONObject u = member(p);
 		String phone = p.get("account");
-		if ("8000000".equals(u.getString("userId"))) {
-			return new StubServer.Reply("201", "请先登录", null);
+		if (u == null) {
+			return LOGIN;
 		}
 		if (!checkCode(phone, BIND, p.get("code"), true)) {
 			return refuse("验证码错误或已失效");
@@ -154,6 +193,121 @@ public class AccountArea implements StubServer.Area {
 			u.put("password", p.get("password"));
 		}
 		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session")));
+	}
+
+	/** Binds an e-mail address nobody else uses; an account without a password gets the one sent with it. */
+	private static Object bindMail(Map<String, String> p) throws JSONException {
+		JSONObject u = member(p);
+		String email = p.get("account");
+		if (u == null) {
+			return LOGIN;
+		}
+		if (empty(email) || email.indexOf('@') < 0) {
+			return refuse("邮箱格式错误，请重新输入");
+		}
+		JSONObject owner = find("email", email);
+		if (owner != null && owner != u) {
+			return refuse("该邮箱已被绑定");
+		}
+		if (empty(u.getString("password"))) {
+			if (empty(p.get("password"))) {
+				return refuse("请设置登录密码");
+			}
+			u.put("password", p.get("password"));
+		}
+		u.put("email", email);
+		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session")));
+	}
+
+	/** Binds the Weibo user who authorised (account = the Sina uid, token = the access token). */
+	private static Object bindSina(Map<String, String> p) throws JSONException {
+		JSONObject u = member(p);
+		String uid = p.get("account");
+		if (u == null) {
+			return LOGIN;
+		}
+		if (empty(uid) || empty(p.get("token"))) {
+			return refuse("新浪微博授权失败，请重试");
+		}
+		JSONObject owner = find("sinaUid", uid);
+		if (owner != null && owner != u) {
+			return refuse("该微博账号已绑定其他账号");
+		}
+		u.put("sinaUid", uid).put("sinaKey", p.get("token")).put("sinaName", sinaName(uid));
+		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session"))
+				.put("sinaKey", u.getString("sinaKey")).put("sinaName", u.getString("sinaName")));
+	}
+
+	private static Object unbindSina(Map<String, String> p) throws JSONException {
+		JSONObject u = member(p);
+		if (u == null || !u.getString("userId").equals(p.get("userId"))) {
+			return LOGIN;
+		}
+		if (empty(u.getString("sinaKey")) || !u.getString("sinaKey").equals(p.get("sinaKey"))) {
+			return refuse("未绑定该新浪微博账号");
+		}
+		u.put("sinaUid", "").put("sinaKey", "").put("sinaName", "");
+		return new StubServer.Reply("200", "解绑成功", null);
+	}
+
+	private static Object changePassword(Map<String, String> p) throws JSONException {
+		JSONObject u = member(p);
+		if (u == null || !u.getString("userId").equals(p.get("userid"))) {
+			return LOGIN;
+		}
+		if (!u.getString("password").equals(p.get("pwd_old"))) {
+			return refuse("原密码错误");
+		}
+		if (empty(p.get("pwd_new")) || !p.get("pwd_new").matches("[A-Za-z0-9]{6,16}")) {
+			return refuse("请输入6-16位字母或数字");
+		}
+		u.put("password", p.get("pwd_new"));
+		return new StubServer.Reply("200", "密码修改成功", null);
+	}
+
+	private static Object saveProfile(Map<String, String> p) throws JSONException {
+		JSONObject u = member(p);
+		String nickName = p.get("nickname") == null ? "" : p.get("nickname").trim();
+		if (u == null || !u.getString("userId").equals(p.get("userid"))) {
+			return LOGIN;
+		}
+		if (nickName.isEmpty()) {
+			return refuse("昵称没填呀");
+		}
+		if (!"1".equals(p.get("gender")) && !"2".equals(p.get("gender"))) {
+			return refuse("性别错误");
+		}
+		u.put("nickName", nickName).put("gender", p.get("gender"));
+		return new StubServer.Reply("200", "修改成功", null);
+	}
+
+	/**
+	 * books = "bookId:n,...", n the number of chapters the shelf knows; each known book with its
+	 * chapter count and how many chapters came after the n-th (updateFlag).
+	 */
+	private static Object updates(String books) throws JSONException {
+		JSONArray list = new JSONArray();
+		List<String> updated = new ArrayList<String>();
+		for (String pair : empty(books) ? new String[0] : books.split(",")) {
+			String[] idAndCount = pair.split(":");
+			JSONObject book = StubServer.book(idAndCount[0]);
+			if (book == null) {
+				continue;
+			}
+			JSONArray chapters = book.getJSONArray("chapters");
+			int known = idAndCount.length > 1 && idAndCount[1].matches("\\d+") ? Integer.parseInt(idAndCount[1]) : 0;
+			int fresh = 0;
+			for (int i = 0; i < chapters.length(); i++) {
+				fresh += chapters.getJSONObject(i).getInt("oId") > known ? 1 : 0;
+			}
+			list.put(new JSONObject().put("bookId", book.getString("bookId")).put("totalChapter", chapters.length())
+					.put("updateFlag", fresh).put("lastChapterName", chapters.getJSONObject(chapters.length() - 1).getString("chapterName")));
+			if (fresh > 0) {
+				updated.add(book.getString("bookName"));
+			}
+		}
+		String content = updated.isEmpty() ? "" : "《" + updated.get(0) + "》" + (updated.size() > 1 ? "等" + updated.size() + "本书" : "") + "有新章节";
+		return new JSONObject().put("title", "书籍更新").put("content", content).put("books", list);
 	}
 
 	private Object resetPassword(Map<String, String> p) throws JSONException {
@@ -179,9 +333,21 @@ public class AccountArea implements StubServer.Area {
 		return null;
 	}
 
+	/** The logged-in user the request comes from (uid and session match), or null for the guest. */
+	private static JSONObject member(Map<String, String> p) throws JSONException {
+		JSONObject u = StubServer.currentUser(p);
+		return "8000000".equals(u.getString("userId")) ? null : u;
+	}
+
+	private static String sinaName(String uid) {
+		return "微博用户" + uid;
+	}
+
 	private static boolean empty(String s) {
 		return s == null || s.isEmpty();
 	}
+
+	private static final StubServer.Reply LOGIN = new StubServer.Reply("201", "请先登录", null);
 
 	private static StubServer.Reply refuse(String message) {
 		return new StubServer.Reply("400", message, null);

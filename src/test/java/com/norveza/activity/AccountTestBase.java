@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.norveza.AppTestBase;
 import com.norveza.cont2.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.model.AccountLoader;
+import com.norveza.model.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +65,20 @@ abstract class AccountTestBase extends AppTestBase {
 		type(login, R.id.edit_account, account);
 		type(login, R.id.edit_password, password);
 		tap(login, R.id.complete_ok);
+	}
+
+	/**
+	 * Makes the stand-in server's user userId the device's logged-in user: its id, session and
+	 * login state, then the rest of it as the app's AccountLoader reads it from the server.
+	 */
+	void signIn(String userId) throws Exception {
+		UserInfo user = new UserInfo();
+		user.setUserId(userId);
+		user.setSession("s" + userId);
+		user.setLoginState(UserInfo.LOGINSTATE_LOGINED);
+		UserManager.saveUserInfo(app, user);
+		new AccountLoader(app).load();
+		assertTrue(waitFor(() -> UserManager.getUserInfo(app).getNickName() != null));
 	}
 
 	/** A plain screen of the host to start the account screens from. */
