@@ -192,7 +192,7 @@ public class AccountArea implements StubServer.Area {
 		if (!empty(p.get("password"))) {
 			u.put("password", p.get("password"));
 		}
-		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session")));
+		return bound(u);
 	}
 
 	/** Binds an e-mail address nobody else uses; an account without a password gets the one sent with it. */
@@ -205,8 +205,7 @@ public class AccountArea implements StubServer.Area {
 		if (empty(email) || email.indexOf('@') < 0) {
 			return refuse("邮箱格式错误，请重新输入");
 		}
-		JSONObject owner = find("email", email);
-		if (owner != null && owner != u) {
+		if (usedByAnother("email", email, u)) {
 			return refuse("该邮箱已被绑定");
 		}
 		if (empty(u.getString("password"))) {
@@ -216,7 +215,7 @@ public class AccountArea implements StubServer.Area {
 			u.put("password", p.get("password"));
 		}
 		u.put("email", email);
-		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session")));
+		return bound(u);
 	}
 
 	/** Binds the Weibo user who authorised (account = the Sina uid, token = the access token). */
@@ -229,18 +228,16 @@ public class AccountArea implements StubServer.Area {
 		if (empty(uid) || empty(p.get("token"))) {
 			return refuse("新浪微博授权失败，请重试");
 		}
-		JSONObject owner = find("sinaUid", uid);
-		if (owner != null && owner != u) {
+		if (usedByAnother("sinaUid", uid, u)) {
 			return refuse("该微博账号已绑定其他账号");
 		}
 		u.put("sinaUid", uid).put("sinaKey", p.get("token")).put("sinaName", sinaName(uid));
-		return new StubServer.Reply("200", "绑定成功", new JSONObject().put("session", u.getString("session"))
-				.put("sinaKey", u.getString("sinaKey")).put("sinaName", u.getString("sinaName")));
+		return bound(u, "sinaKey", "sinaName");
 	}
 
 	private static Object unbindSina(Map<String, String> p) throws JSONException {
-		JSONObject u = member(p);
-		if (u == null || !u.getString("userId").equals(p.get("userId"))) {
+		JSONObject u = member(p, "userId");
+		if (u == null) {
 			return LOGIN;
 		}
 		if (empty(u.getString("sinaKey")) || !u.getString("sinaKey").equals(p.get("sinaKey"))) {
@@ -251,8 +248,8 @@ public class AccountArea implements StubServer.Area {
 	}
 
 	private static Object changePassword(Map<String, String> p) throws JSONException {
-		JSONObject u = member(p);
-		if (u == null || !u.getString("userId").equals(p.get("userid"))) {
+		JSONObject u = member(p, "userid");
+		if (u == null) {
 			return LOGIN;
 		}
 		if (!u.getString("password").equals(p.get("pwd_old"))) {
@@ -266,9 +263,9 @@ public class AccountArea implements StubServer.Area {
 	}
 
 	private static Object saveProfile(Map<String, String> p) throws JSONException {
-		JSONObject u = member(p);
+		JSONObject u = member(p, "userid");
 		String nickName = p.get("nickname") == null ? "" : p.get("nickname").trim();
-		if (u == null || !u.getString("userId").equals(p.get("userid"))) {
+		if (u == null) {
 			return LOGIN;
 		}
 		if (nickName.isEmpty()) {
@@ -339,12 +336,32 @@ public class AccountArea implements StubServer.Area {
 		return "8000000".equals(u.getString("userId")) ? null : u;
 	}
 
+	private static boolean usedByAnother(String field, String value, JSONObject u) throws JSONException {
+		JSONObject owner = find(field, value);
+		return owner != null && owner != u;
+	}
+
+	/** The logged-in user when the request names that user's id under idName, else null. */
+	private static JSONObject member(Map<String, String> p, String idName) throws JSONException {
+		JSONObject u = member(p);
+		return u != null && u.getString("userId").equals(p.get(idName)) ? u : null;
+	}
+
 	private static String sinaName(String uid) {
 		return "微博用户" + uid;
 	}
 
 	private static boolean empty(String s) {
 		return s == null || s.isEmpty();
+	}
+
+	/** A bind's success: the user's session and the given fields of the user. */
+	private static StubServer.Reply bound(JSONObject u, String... fields) throws JSONException {
+		JSONObject data = new JSONObject().put("session", u.getString("session"));
+		for (String f : fields) {
+			data.put(f, u.getString(f));
+		}
+		return new StubServer.Reply("200", "绑定成功", data);
 	}
 
 	private static final StubServer.Reply LOGIN = new StubServer.Reply("201", "请先登录", null);

@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.norveza.activity.AccountActivity;
+import com.norveza.application.NorvezaApplication;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
 import com.norveza.model.manager.UserManager;
 import com.norveza.service.ConnectionChangeReceiver;
@@ -30,8 +32,9 @@ import stubserver.StubServer;
 
 /**
  * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
- * singletons of the app (database helper, current user, network receiver) cleared after each test,
- * since Robolectric keeps static state between tests while it gives each one a new Application.
+ * singletons of the app (database helper, current user, network receiver, running and account
+ * refresh flags) cleared after each test, since Robolectric keeps static state between tests while it
+ * gives each one a new Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -52,6 +55,8 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
 		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
+		ReflectionHelpers.setStaticField(NorvezaApplication.class, "running", false);
+		ReflectionHelpers.setStaticField(AccountActivity.class, "refreshOnResume", false);
 	}
 
 	/** Makes the given network the active one; a null type name means no network at all. */

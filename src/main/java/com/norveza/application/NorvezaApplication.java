@@ -25,10 +25,10 @@ public class NorvezaApplication extends Application {
 	public static String packageName;
 	
 	/**
-	 * Cleared by exitApp and set again by markRunning, which Loading calls on create and on each
-	 * new intent.
+	 * Set by markRunning, which Loading calls on create and on each new intent, and cleared by
+	 * exitApp; a process that the update alarm starts without Loading is not running.
 	 */
-	private static boolean running = true;
+	private static boolean running = false;
 	
 	/**
 	 * Android builds the Application on the main thread, so this handler posts to the main looper.

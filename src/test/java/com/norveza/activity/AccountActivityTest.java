@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -38,11 +37,8 @@ public class AccountActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc1_theOnlineCheckShowsAndKeepsTheServersUser() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10003");
-		UserInfo local = UserManager.getUserInfo(app);
-		local.setNickName("旧名字");
-		UserManager.saveUserInfo(app, local);
+		changeLocally(user -> user.setNickName("旧名字"));
 		AccountActivity page = open();
 		assertTrue(waitFor(() -> text(page, R.id.account_top_username).equals("书虫")));
 		assertEquals("书虫", UserManager.getUserInfo(app, true).getNickName());
@@ -54,11 +50,8 @@ public class AccountActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc1_anInvalidUserIsClearedAndLogsIn() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10002");
-		UserInfo user = UserManager.getUserInfo(app);
-		user.setSession("logged-in-elsewhere");
-		UserManager.saveUserInfo(app, user);
+		changeLocally(user -> user.setSession("logged-in-elsewhere"));
 		AccountActivity page = open();
 		assertEquals("账户安全级别：中", text(page, R.id.account_binner_bind_safe));
 		assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
@@ -67,7 +60,6 @@ public class AccountActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc1_aNetworkFailureToastsAndKeepsTheRows() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		StubServer.stop();
 		AccountActivity page = open();
@@ -78,7 +70,6 @@ public class AccountActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc2_eachRowOpensItsPageAndTitleLeftOrBackTheShelf() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		AccountActivity page = open();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.account_my_favorit_red_point).getVisibility());
@@ -120,26 +111,26 @@ public class AccountActivityTest extends AccountTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	@Test
-	public void acc21_anOkResultForAnUnboundUserOffersTheBindPage() throws Exception {
-		StubServer.start(StubServer.PORT);
-		signIn("10003");
+	/** The account page of the server's user userId after the pay page it opened returned RESULT_OK. */
+	private AccountActivity payReturnsOk(String userId) throws Exception {
+		signIn(userId);
 		AccountActivity page = open();
 		tap(page, R.id.account_binner_pay);
 		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		return page;
+	}
+
+	@Test
+	public void acc21_anOkResultForAnUnboundUserOffersTheBindPage() throws Exception {
+		payReturnsOk("10003");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.binding_account).performClick();
-		Intent bind = nextStartedActivity();
-		assertEquals(AccountBindActivity.class.getName(), bind.getComponent().getClassName());
+		assertEquals(AccountBindActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void acc21_aBoundUserGetsNoTip() throws Exception {
-		StubServer.start(StubServer.PORT);
-		signIn("10002");
-		AccountActivity page = open();
-		tap(page, R.id.account_binner_pay);
-		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		payReturnsOk("10002");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -36,7 +36,6 @@ public class AccountBindActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc14_theBindPageShowsEachAccountAndRefreshesOnResume() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10002");
 		ActivityController<AccountBindActivity> shown = Robolectric.buildActivity(AccountBindActivity.class).setup();
 		AccountBindActivity page = shown.get();
@@ -47,9 +46,7 @@ public class AccountBindActivityTest extends AccountTestBase {
 		assertEquals("绑定", text(page, R.id.account_binner_bind_email_bt));
 		assertEquals("微博小雨", text(page, R.id.account_binner_bind_sinashow));
 		assertEquals("解绑", text(page, R.id.account_binner_bind_sina_bt));
-		UserInfo user = UserManager.getUserInfo(app);
-		user.setEmail("rain@example.com");
-		UserManager.saveUserInfo(app, user);
+		changeLocally(user -> user.setEmail("rain@example.com"));
 		shown.pause().resume();
 		assertEquals("您账户的安全级别为：高", text(page, R.id.account_bind_level_tips));
 		assertEquals("rain@example.com", text(page, R.id.account_binner_bind_emailshow));
@@ -58,7 +55,6 @@ public class AccountBindActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc15_bindAnEmailWithAPasswordAndReturnToTheBindPage() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10002");
 		tap(open(), R.id.account_binner_bind_email_bt);
 		AccountMailBindActivity mail = next(AccountMailBindActivity.class);
@@ -75,14 +71,13 @@ public class AccountBindActivityTest extends AccountTestBase {
 		assertEquals("rain123", StubServer.last("/api/user/bind").params.get("password"));
 		AccountBindActivity page = Robolectric.buildActivity(AccountBindActivity.class, back).setup().get();
 		assertEquals("rain@example.com", text(page, R.id.account_binner_bind_emailshow));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		logIn(login, "rain@example.com", "rain123");
-		assertTrue(waitFor(login::isFinishing));
+		assertLogsIn("rain@example.com", "rain123");
 	}
 
 	@Test
 	public void acc15_wrongInputRefusalAndFailure() throws Exception {
-		signIn10001Offline();
+		signIn("10001");
+		StubServer.stop();
 		AccountMailBindActivity mail = Robolectric.buildActivity(AccountMailBindActivity.class).setup().get();
 		assertEquals(View.GONE, mail.findViewById(R.id.layout_bindmail_password).getVisibility());
 		tap(mail, R.id.bind_next);
@@ -94,7 +89,6 @@ public class AccountBindActivityTest extends AccountTestBase {
 		type(mail, R.id.edit_email, "rain@example.com");
 		tap(mail, R.id.bind_next);
 		assertTrue(toasted("网络连接超时"));
-		StubServer.start(StubServer.PORT);
 		signIn("10002");
 		mail = Robolectric.buildActivity(AccountMailBindActivity.class).setup().get();
 		type(mail, R.id.edit_email, "reader@example.com");
@@ -107,16 +101,8 @@ public class AccountBindActivityTest extends AccountTestBase {
 		assertEquals("", UserManager.getUserInfo(app, true).getEmail());
 	}
 
-	/** User 10001 (with a password, no Sina) as the device knows it, the server not running. */
-	private void signIn10001Offline() throws Exception {
-		StubServer.start(StubServer.PORT);
-		signIn("10001");
-		StubServer.stop();
-	}
-
 	@Test
 	public void acc16_bindSinaThenUnbindItKeepingTheNickname() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		WeiboAuth.uid = "5009";
 		WeiboAuth.token = "wbtoken5009";
@@ -142,7 +128,8 @@ public class AccountBindActivityTest extends AccountTestBase {
 		AccountBindActivity page = open();
 		tap(page, R.id.account_binner_bind_sina_bt);
 		assertNull(ShadowDialog.getLatestDialog());
-		signIn10001Offline();
+		signIn("10001");
+		StubServer.stop();
 		tap(page, R.id.account_binner_bind_sina_bt);
 		assertTrue(toasted("网络连接超时"));
 		StubServer.start(StubServer.PORT);

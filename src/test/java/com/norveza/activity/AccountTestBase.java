@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.Consumer;
+
 import stubserver.AccountArea;
 import stubserver.StubServer;
 
@@ -69,9 +71,11 @@ abstract class AccountTestBase extends AppTestBase {
 
 	/**
 	 * Makes the stand-in server's user userId the device's logged-in user: its id, session and
-	 * login state, then the rest of it as the app's AccountLoader reads it from the server.
+	 * login state, then the rest of it as the app's AccountLoader reads it from the stand-in server
+	 * (started here when it is not running).
 	 */
 	void signIn(String userId) throws Exception {
+		StubServer.start(StubServer.PORT);
 		UserInfo user = new UserInfo();
 		user.setUserId(userId);
 		user.setSession("s" + userId);
@@ -79,6 +83,20 @@ abstract class AccountTestBase extends AppTestBase {
 		UserManager.saveUserInfo(app, user);
 		new AccountLoader(app).load();
 		assertTrue(waitFor(() -> UserManager.getUserInfo(app).getNickName() != null));
+	}
+
+	/** Changes the device's copy of the current user, a change the server does not know of. */
+	void changeLocally(Consumer<UserInfo> change) {
+		UserInfo user = UserManager.getUserInfo(app);
+		change.accept(user);
+		UserManager.saveUserInfo(app, user);
+	}
+
+	/** Logs in on a new login page, which must close (the server took the account and password). */
+	static void assertLogsIn(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, account, password);
+		assertTrue(waitFor(login::isFinishing));
 	}
 
 	/** A plain screen of the host to start the account screens from. */

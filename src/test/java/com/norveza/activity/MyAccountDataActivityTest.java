@@ -24,7 +24,6 @@ public class MyAccountDataActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc18_editTheNicknameAndGenderThenTheAccountPageShowsThem() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		AccountActivity.openAccountPage(host());
 		ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class, nextStartedActivity()).setup();
@@ -48,15 +47,13 @@ public class MyAccountDataActivityTest extends AccountTestBase {
 		UserInfo user = UserManager.getUserInfo(app, true);
 		assertEquals("夜读者", user.getNickName());
 		assertEquals("2", user.getGender());
-		user.setNickName("旧名字");
-		UserManager.saveUserInfo(app, user);
+		changeLocally(local -> local.setNickName("旧名字"));
 		account.pause().resume();
 		assertTrue(waitFor(() -> text(account.get(), R.id.account_top_username).equals("夜读者")));
 	}
 
 	@Test
 	public void acc18_thePasswordRowOpensTheChangeOnlyWithAPassword() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		MyAccountDataActivity data = Robolectric.buildActivity(MyAccountDataActivity.class).setup().get();
 		tap(data, R.id.password);
@@ -68,7 +65,6 @@ public class MyAccountDataActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc18_anEmptyNicknameIsRefusedAndAFailureToasts() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10002");
 		StubServer.stop();
 		MyAccountDataActivity data = Robolectric.buildActivity(MyAccountDataActivity.class).setup().get();

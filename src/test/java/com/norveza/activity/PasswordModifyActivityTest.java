@@ -27,7 +27,6 @@ public class PasswordModifyActivityTest extends AccountTestBase {
 
 	@Test
 	public void acc17_changeThePasswordThenTheNewOneLogsIn() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		PasswordModifyActivity page = Robolectric.buildActivity(PasswordModifyActivity.class).setup().get();
 		change(page, "123456", "read2024");
@@ -36,14 +35,11 @@ public class PasswordModifyActivityTest extends AccountTestBase {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals("read2024", StubServer.last("/api/user/password").params.get("pwd_new"));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		logIn(login, "13800000001", "read2024");
-		assertTrue(waitFor(login::isFinishing));
+		assertLogsIn("13800000001", "read2024");
 	}
 
 	@Test
 	public void acc17_theRulesRefusalsFailureAndAnEmptyReply() throws Exception {
-		StubServer.start(StubServer.PORT);
 		signIn("10001");
 		PasswordModifyActivity page = Robolectric.buildActivity(PasswordModifyActivity.class).setup().get();
 		change(page, "123456", "");
