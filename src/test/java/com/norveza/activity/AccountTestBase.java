@@ -11,10 +11,15 @@ import android.widget.TextView;
 
 import com.norveza.AppTestBase;
 import com.norveza.cont2.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.model.AccountLoader;
+import com.norveza.model.manager.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import stubserver.AccountArea;
 import stubserver.StubServer;
@@ -62,6 +67,36 @@ abstract class AccountTestBase extends AppTestBase {
 		type(login, R.id.edit_account, account);
 		type(login, R.id.edit_password, password);
 		tap(login, R.id.complete_ok);
+	}
+
+	/**
+	 * Makes the stand-in server's user userId the device's logged-in user: its id, session and
+	 * login state, then the rest of it as the app's AccountLoader reads it from the stand-in server
+	 * (started here when it is not running).
+	 */
+	void signIn(String userId) throws Exception {
+		StubServer.start(StubServer.PORT);
+		UserInfo user = new UserInfo();
+		user.setUserId(userId);
+		user.setSession("s" + userId);
+		user.setLoginState(UserInfo.LOGINSTATE_LOGINED);
+		UserManager.saveUserInfo(app, user);
+		new AccountLoader(app).load();
+		assertTrue(waitFor(() -> UserManager.getUserInfo(app).getNickName() != null));
+	}
+
+	/** Changes the device's copy of the current user, a change the server does not know of. */
+	void changeLocally(Consumer<UserInfo> change) {
+		UserInfo user = UserManager.getUserInfo(app);
+		change.accept(user);
+		UserManager.saveUserInfo(app, user);
+	}
+
+	/** Logs in on a new login page, which must close (the server took the account and password). */
+	static void assertLogsIn(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, account, password);
+		assertTrue(waitFor(login::isFinishing));
 	}
 
 	/** A plain screen of the host to start the account screens from. */
