@@ -97,7 +97,9 @@ public class StubServer {
 		}
 		users = new JSONArray(read("users.json"));
 		books = new JSONArray(read("books.json"));
+		calls.clear();
 		areas = new ArrayList<Area>();
+		areas.add(new ShelfArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -236,8 +238,7 @@ public class StubServer {
 	private static synchronized Object api(String name, Map<String, String> p, String host) throws Exception {
 		if (name.equals("user/init")) {
 			JSONObject app = new JSONObject(read("app.json"));
-			JSONObject update = app.getJSONObject("update");
-			update.put("downloadUrl", "http://" + host + update.getString("downloadUrl"));
+			JSONObject update = area(ShelfArea.class).update(host);
 			JSONObject urls = new JSONObject().put("4", host + "/web/reader?x=1").put("10", host + "/web/page?name=agreement");
 			JSONObject user = currentUser(p);
 			if ("8000000".equals(user.getString("userId"))) {

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.norveza.database.dao.impl.DatabaseHelperManager;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.model.manager.UserManager;
 import com.norveza.service.ConnectionChangeReceiver;
 
@@ -43,6 +45,9 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+		// DownloadInfoDao keeps the ORMLite DAO it made when its class loaded, in the first test's database
+		ReflectionHelpers.setStaticField(DownloadInfoDao.class, "downloadInfoDao",
+				DatabaseHelperManager.getHelper(app).getRuntimeExceptionDao(DownloadInfo.class));
 	}
 
 	@After

@@ -68,6 +68,10 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug("UpdateService", "onStartCommand");
+        if (intent == null) { // a sticky restart after the process died: the download is gone
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
 
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +105,6 @@ public class UpdateService extends Service {
 
         new DownloadThread(this, url).start();
 
-        // Redelivered on a restart, so a restart never comes with a null intent.
-        return START_REDELIVER_INTENT;
+        return super.onStartCommand(intent, flags, startId);
     }
 }
