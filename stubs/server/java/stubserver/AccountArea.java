@@ -1,8 +1,7 @@
 /*
- * The account area of the stand-in server (PROTOCOL.md R3-R17, R46): log in with a password or with
+ * The account area of the stand-in server (PROTOCOL.md R4-R17, R46): log in with a password or with
  * Sina Weibo, register, SMS codes, verify the account, bind a mobile number, an e-mail or a Sina
- * Weibo account and unbind Sina, recover or change a password, save the profile; the app's update
- * info (app.json's "update", kept here so that a test can raise its version) and which shelf books
+ * Weibo account and unbind Sina, recover or change a password, save the profile; and which shelf books
  * have new chapters (from books.json). The users are StubServer's (users.json, changed in memory by
  * these requests); the SMS codes and recovery mails it "sends" are kept here, where a test reads them
  * as the phone or the mailbox would receive them. Passwords are compared in the form the app sends them.
@@ -29,16 +28,6 @@ public class AccountArea implements StubServer.Area {
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	private final List<String> mails = new ArrayList<String>();
 	private final Random random = new Random();
-	private final JSONObject update;
-
-	public AccountArea() throws IOException, JSONException {
-		update = new JSONObject(StubServer.read("app.json")).getJSONObject("update");
-	}
-
-	/** The app's newest version as app/update tells it: {version, message, downloadUrl (a path on this server)}. */
-	public JSONObject update() {
-		return update;
-	}
 
 	/** The code last sent to phone, as the phone received it; null when none is waiting. */
 	public String smsCode(String phone) {
@@ -78,8 +67,6 @@ public class AccountArea implements StubServer.Area {
 			return changePassword(p);
 		case "user/profile":
 			return saveProfile(p);
-		case "app/update":
-			return new JSONObject(update.toString()).put("downloadUrl", "http://" + host + update.getString("downloadUrl"));
 		case "book/updates":
 			return updates(p.get("books"));
 		case "password/mail":

@@ -1,8 +1,8 @@
 /*
  * The stand-in server's endpoints for the other version's screens (com.zalratec): its remote
- * configuration (the ad places, none in the data), its update check against the app version of
- * app.json, and the reader fonts under /fonts/ from data/fonts. Tests change the configuration or
- * the version here, in memory.
+ * configuration (the ad places, none in the data), its update check against the app's newest version
+ * (ShelfArea's, from app.json), and the reader fonts under /fonts/ from data/fonts. Tests change the
+ * configuration here, in memory.
  */
 package stubserver;
 
@@ -20,12 +20,8 @@ public class ZalratecArea implements StubServer.Area {
 
 	/** zalratec.json: {"ads": {"<place>": [{pri, providerid, appplaceid, info, per, start}]}} */
 	public final JSONObject config;
-	/** app.json; its "update" is the newest version ({version, message, downloadUrl, force?}). */
-	public final JSONObject app;
-
 	public ZalratecArea() throws IOException, JSONException {
 		config = new JSONObject(StubServer.read("zalratec.json"));
-		app = new JSONObject(StubServer.read("app.json"));
 	}
 
 	@Override
@@ -33,9 +29,8 @@ public class ZalratecArea implements StubServer.Area {
 		if (name.equals("app/config")) {
 			return config;
 		} else if (name.equals("app/version")) {
-			JSONObject update = app.getJSONObject("update");
-			return new JSONObject().put("version", update.getString("version")).put("message", update.getString("message"))
-					.put("downloadUrl", "http://" + host + update.getString("downloadUrl")).put("force", update.optBoolean("force"));
+			JSONObject update = StubServer.area(ShelfArea.class).update(host);
+			return update.put("force", update.optBoolean("force"));
 		}
 		return null;
 	}

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.AccountArea;
+import stubserver.ShelfArea;
 import stubserver.StubServer;
 
 public class UserSettingActivityTest extends AccountTestBase {
@@ -30,7 +30,7 @@ public class UserSettingActivityTest extends AccountTestBase {
 	@Test
 	public void acc19_eachRowOpensItsPageAndANewerVersionShowsTheBadge() throws Exception {
 		StubServer.start(StubServer.PORT);
-		StubServer.area(AccountArea.class).update().put("version", "140701");
+		StubServer.area(ShelfArea.class).update.put("version", "140701");
 		app.getSharedPreferences("config", 0).edit().putBoolean("offerWallEnabled", true).commit();
 		UserSettingActivity menu = open();
 		assertTrue(waitFor(() -> menu.findViewById(R.id.has_new_version).getVisibility() == View.VISIBLE));
@@ -61,7 +61,7 @@ public class UserSettingActivityTest extends AccountTestBase {
 	@Test
 	public void acc20_theAboutPageShowsTheVersionAndStartsTheUpdateDownload() throws Exception {
 		StubServer.start(StubServer.PORT);
-		StubServer.area(AccountArea.class).update().put("version", "140701");
+		StubServer.area(ShelfArea.class).update.put("version", "140701");
 		UserSettingActivity menu = open();
 		assertTrue(waitFor(() -> menu.findViewById(R.id.has_new_version).getVisibility() == View.VISIBLE));
 		tap(menu, R.id.about_us);

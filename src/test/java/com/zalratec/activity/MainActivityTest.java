@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import stubserver.StubServer;
+import stubserver.ShelfArea;
 import stubserver.ZalratecArea;
 
 public class MainActivityTest extends AppTestBase {
@@ -131,7 +132,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void zal3_moreMenuSwitchesTheViewModeAndOpensTheProgramsPages() throws Exception {
-		StubServer.area(ZalratecArea.class).app.getJSONObject("update").put("version", "140700");
+		StubServer.area(ShelfArea.class).update.put("version", "140700");
 		MainActivity main = startHome();
 		Dialog menu = openMenu(main);
 		assertEquals("网格显示", menuText(menu, 0));
@@ -211,7 +212,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void zal6_newerVersionShowsTheUpdateDialogAndOkStartsTheDownload() throws Exception {
-		StubServer.area(ZalratecArea.class).app.getJSONObject("update").put("version", "140700");
+		StubServer.area(ShelfArea.class).update.put("version", "140700");
 		MainActivity main = startHome();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
