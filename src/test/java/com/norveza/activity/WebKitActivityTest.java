@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norveza.AppTestBase;
+import com.norveza.application.NorvezaApplication;
 import com.norveza.common.AppConstants;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.UrlBuilder;
@@ -58,8 +59,9 @@ import stubserver.StubServer;
 
 public class WebKitActivityTest extends AppTestBase {
 
-	/** The device of a user with this id and session after the app's start-up (user/init) on the stand-in server. */
+	/** The running app (Loading's start-up, user/init on the stand-in server) of a user with this id and session. */
 	private void startAs(String userId, String session) throws Exception {
+		NorvezaApplication.markRunning();
 		UserInfo user = new UserInfo();
 		user.setUserId(userId);
 		user.setSession(session);
