@@ -102,6 +102,7 @@ public class StubServer {
 		areas.add(new AccountArea());
 		areas.add(new ZalratecArea());
 		areas.add(new ShelfArea());
+		areas.add(new WebArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

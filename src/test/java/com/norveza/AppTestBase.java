@@ -12,12 +12,15 @@ import android.os.Looper;
 
 import com.norveza.activity.AccountActivity;
 import com.norveza.application.NorvezaApplication;
+import com.norveza.common.DownloadSwitch;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.model.manager.UserManager;
+import com.norveza.model.manager.UserSessionHolder;
 import com.norveza.service.ConnectionChangeReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,8 +38,8 @@ import stubserver.StubServer;
 /**
  * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
  * singletons of the app (database helper, current user, network receiver, running and account
- * refresh flags) cleared after each test, since Robolectric keeps static state between tests while it
- * gives each one a new Application.
+ * refresh flags, mobile-download prompts, the start-up's page addresses) cleared after each test, since
+ * Robolectric keeps static state between tests while it gives each one a new Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -63,6 +66,8 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
 		ReflectionHelpers.setStaticField(NorvezaApplication.class, "running", false);
 		ReflectionHelpers.setStaticField(AccountActivity.class, "refreshOnResume", false);
+		ReflectionHelpers.setStaticField(DownloadSwitch.class, "instance", null);
+		ReflectionHelpers.setStaticField(UserSessionHolder.class, "urls", new JSONObject());
 	}
 
 	/** Makes the given network the active one; a null type name means no network at all. */
