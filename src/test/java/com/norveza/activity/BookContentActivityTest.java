@@ -178,23 +178,23 @@ public class BookContentActivityTest extends AppTestBase {
 
 	@Test
 	public void read1_onlineBookReopensAtItsChapterAndKeepsItWhenAFetchFails() throws Exception {
-		readOnline("101", "10103");
+		readOnline("104", "10403");
 		controller.pause();
-		BookMarkInfo mark = BookMarkDao.getInstance().getBookMark(null, "101", null, 9);
-		assertEquals("10103", mark.getChapterId());
+		BookMarkInfo mark = BookMarkDao.getInstance().getBookMark(null, "104", null, 9);
+		assertEquals("10403", mark.getChapterId());
 		assertEquals(60f, mark.getPercent(), 0.1f);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		BookMarkHelper.openBook(host, mark, 1001);
 		StubServer.clear();
 		BookContentActivity reader = read(shadowOf(host).getNextStartedActivity());
-		assertTrue(waitFor(() -> "10103".equals(params(reader).getChapterId())));
-		assertEquals(1, chapterCalls("10103"));
+		assertTrue(waitFor(() -> "10403".equals(params(reader).getChapterId())));
+		assertEquals(1, chapterCalls("10403"));
 
 		StubServer.stop();
 		new Thread(() -> reader.readerController.jumpTo(0f)).start();
 		assertTrue(waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("10103", params(reader).getChapterId());
-		assertEquals("第3章 夜雨论剑", params(reader).getChapterName());
+		assertEquals("10403", params(reader).getChapterId());
+		assertEquals("第3章 归途", params(reader).getChapterName());
 	}
 
 	@Test
@@ -367,15 +367,15 @@ public class BookContentActivityTest extends AppTestBase {
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 
 		// an online chapter's edge opens the next chapter, fetched ahead while reading
-		BookContentActivity online = readOnline("101", "10101");
-		assertTrue(waitFor(() -> chapterCalls("10102") == 1));
+		BookContentActivity online = readOnline("104", "10401");
+		assertTrue(waitFor(() -> chapterCalls("10402") == 1));
 		tap(online.contentView, 300, 460);
-		assertTrue(waitFor(() -> "10102".equals(params(online).getChapterId()) && pages(online) > 0));
-		assertEquals("第2章 旧剑有灵", params(online).getChapterName());
-		assertEquals(1, chapterCalls("10102"));
+		assertTrue(waitFor(() -> "10402".equals(params(online).getChapterId()) && pages(online) > 0));
+		assertEquals("第2章 星图", params(online).getChapterName());
+		assertEquals(1, chapterCalls("10402"));
 		idle(1000);
 		tap(online.contentView, 10, 10);
-		assertTrue(waitFor(() -> "10101".equals(params(online).getChapterId())));
+		assertTrue(waitFor(() -> "10401".equals(params(online).getChapterId())));
 	}
 
 	@Test
@@ -400,7 +400,7 @@ public class BookContentActivityTest extends AppTestBase {
 
 	@Test
 	public void read4_menuBarsAndBackHidesTheMenuFirst() throws Exception {
-		BookContentActivity reader = readOnline("101", "10101");
+		BookContentActivity reader = readOnline("104", "10401");
 		tap(reader.contentView, 160, 235);
 		idle(100);
 		assertTrue(reader.menuView.getMenuVisible());
@@ -428,10 +428,10 @@ public class BookContentActivityTest extends AppTestBase {
 		assertEquals(ThemeUtils.NIGHT, ThemeUtils.getThemeIndex(app));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_nextchapter);
-		assertTrue(waitFor(() -> "10102".equals(params(reader).getChapterId())));
+		assertTrue(waitFor(() -> "10402".equals(params(reader).getChapterId())));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_prechapter);
-		assertTrue(waitFor(() -> "10101".equals(params(reader).getChapterId())));
+		assertTrue(waitFor(() -> "10401".equals(params(reader).getChapterId())));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_catalog);
 		assertTrue(reader.findViewById(R.id.main_slider_layout).isShown());
@@ -503,8 +503,8 @@ public class BookContentActivityTest extends AppTestBase {
 
 	@Test
 	public void read7_catalogWithVolumesTxtChaptersAndTheEmptyTip() throws Exception {
-		BookContentActivity reader = readOnline("101", "10101");
-		assertTrue(waitFor(() -> CataLogDao.getInstance().getCataLogList(null, "101", null).size() == 7));
+		BookContentActivity reader = readOnline("104", "10401");
+		assertTrue(waitFor(() -> CataLogDao.getInstance().getCataLogList(null, "104", null).size() == 7));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_catalog);
 		idle(100);
@@ -512,13 +512,13 @@ public class BookContentActivityTest extends AppTestBase {
 		assertTrue(list.isShown());
 		// the current chapter's volume is open, the second volume closed
 		assertEquals(5, list.getAdapter().getCount());
-		assertEquals("第二卷 江湖夜雨", ((com.norveza.database.model.BookCataLog) list.getAdapter().getItem(4)).getChapterName());
+		assertEquals("第二卷 蓝色行星", ((com.norveza.database.model.BookCataLog) list.getAdapter().getItem(4)).getChapterName());
 		TextView first = (TextView) list.getAdapter().getView(1, null, list);
 		assertEquals(0xff14be7d, first.getCurrentTextColor());
 		list.getAdapter().getView(4, null, list).performClick();
 		assertEquals(7, list.getAdapter().getCount());
 		list.performItemClick(null, 5, 5);
-		assertTrue(waitFor(() -> "10104".equals(params(reader).getChapterId())));
+		assertTrue(waitFor(() -> "10404".equals(params(reader).getChapterId())));
 		assertFalse(reader.findViewById(R.id.main_slider_layout).isShown());
 
 		BookContentActivity txt = readFile(txt("read7", 3));
@@ -591,10 +591,10 @@ public class BookContentActivityTest extends AppTestBase {
 
 	@Test
 	public void read9_sourcePageOpensInTheWebView() throws Exception {
-		BookContentActivity reader = readOnline("101", "10101");
+		BookContentActivity reader = readOnline("104", "10401");
 		key(reader, KeyEvent.KEYCODE_MENU);
 		String label = text(reader, R.id.tv_menutop_chaptersrc_url);
-		assertEquals("来源:http://127.0.0.1:8642/web/reader?x=1&bid=101&sourceid=&chapterid=10101&type=1", label);
+		assertEquals("来源:http://127.0.0.1:8642/web/reader?x=1&bid=104&sourceid=&chapterid=10401&type=1", label);
 		click(reader, R.id.tv_menutop_chaptersrc_url);
 		idle(700);
 		android.app.Dialog jump = ShadowDialog.getLatestDialog();
@@ -604,7 +604,7 @@ public class BookContentActivityTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent web = nextStartedActivity();
 		assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(com.norveza.common.UrlBuilder.buildSourceUrl("101", null, app), web.getStringExtra("TargetUrl"));
+		assertEquals(com.norveza.common.UrlBuilder.buildSourceUrl("104", null, app), web.getStringExtra("TargetUrl"));
 	}
 
 	@Test
