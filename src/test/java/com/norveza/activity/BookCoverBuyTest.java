@@ -9,12 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norveza.AppTestBase;
 import com.norveza.cont2.R;
 import com.norveza.controller.ActivityController;
-import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.BookCoverData;
-import com.norveza.model.manager.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-public class BookCoverBuyTest extends AppTestBase {
+public class BookCoverBuyTest extends AccountTestBase {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -38,19 +35,9 @@ public class BookCoverBuyTest extends AppTestBase {
 		waitFor(() -> cover.findViewById(R.id.bookcover_bt_read_pay).isShown());
 	}
 
-	private void logIn() {
-		UserInfo user = new UserInfo();
-		user.setUserId("10001");
-		user.setSession("s10001");
-		user.setLoginState(UserInfo.LOGINSTATE_LOGINED);
-		user.setUserState(UserInfo.USERSTATE_PASSED);
-		UserManager.saveUserInfo(app, user);
-	}
-
 	@Test
 	public void book6_buyTheWholeBookStaysUnpaid() throws Exception {
-		StubServer.start(StubServer.PORT);
-		logIn();
+		signIn("10001");
 		BookCoverActivity cover = Robolectric.buildActivity(BookCoverActivity.class,
 				new Intent(app, BookCoverActivity.class).putExtra("bookId", "103")).setup().get();
 		showCover(cover, "", "3");
@@ -87,7 +74,7 @@ public class BookCoverBuyTest extends AppTestBase {
 		cover.findViewById(R.id.bookcover_bt_read_pay).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
-		logIn();
+		signIn("10001");
 		cover.findViewById(R.id.bookcover_bt_read_pay).performClick();
 		setNetwork(0, null, null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
