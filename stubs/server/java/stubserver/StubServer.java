@@ -98,6 +98,7 @@ public class StubServer {
 		users = new JSONArray(read("users.json"));
 		books = new JSONArray(read("books.json"));
 		areas = new ArrayList<Area>();
+		areas.add(new StoreArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -62,6 +63,11 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
 		columnId = getIntent().getStringExtra("columnId");
 		CommonTitle titleBar = (CommonTitle) findViewById(R.id.title);
 		titleBar.setTitle(getIntent().getStringExtra("title"));
+		try {
+			titleBar.setBackgroundColor(Color.parseColor(getIntent().getStringExtra("color")));
+		} catch (RuntimeException e) {
+			// 栏目颜色缺失或格式不对时保留默认颜色
+		}
 		titleBar.setLeftClickListener(this);
 		loadingLayout = (LinearLayout) findViewById(R.id.include_loading);
 		errorLayout = (LinearLayout) findViewById(R.id.include_error);

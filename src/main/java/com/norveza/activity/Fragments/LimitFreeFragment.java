@@ -187,13 +187,17 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 
 			if (response != null && response.getBookList() != null
 					&& response.getBookList().size() > 0) {
-				// The first page becomes bookList and is the only page saved to the cache. Later
-				// pages are appended in memory only.
-				if (bookList == null) {
+				// The first page becomes bookList (in place of the cached one, with the load-more
+				// footer back) and is the only page saved to the cache. Later pages are appended in
+				// memory only.
+				if (bookList == null || pageNo == 1) {
 					bookList = response.getBookList();
 
 					LocalDataCache.save(bookList,
 							"MLIMITFREEFRAGMENTBOOKINFOLOCALDATANAME");
+					if (listView.getFooterViewsCount() == 0) {
+						listView.addFooterView(footerView);
+					}
 				} else {
 					bookList.addAll(response.getBookList());
 				}
@@ -202,8 +206,7 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 					adapter = new FreeBookAdapter(activity, bookList);
 					listView.setAdapter(adapter);
 				} else {
-					// The adapter is handed the same list it already holds, so
-					// notifyDataSetChanged is what redraws it.
+					// The adapter is handed the current list; notifyDataSetChanged redraws it.
 					adapter.updateBooks(bookList);
 					adapter.notifyDataSetChanged();
 				}

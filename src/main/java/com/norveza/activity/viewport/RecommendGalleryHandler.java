@@ -2,10 +2,10 @@ package com.norveza.activity.viewport;
 
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 
 /**
- * 定时消息到达时，自动滚动打开则焦点图前进一张
+ * 定时消息到达时，自动滚动打开则焦点图前进一张. The next image is selected directly: as wide as the
+ * gallery, it is not laid out beside the current one, so a key-press scroll would not reach it.
  */
 class RecommendGalleryHandler extends Handler {
 	private final RecommendGallery gallery;
@@ -17,7 +17,7 @@ class RecommendGalleryHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (gallery.autoScroll) {
-			gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			gallery.setSelection(gallery.getSelectedItemPosition() + 1);
 		}
 	}
 }

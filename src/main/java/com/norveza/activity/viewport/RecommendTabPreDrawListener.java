@@ -24,7 +24,8 @@ class RecommendTabPreDrawListener implements ViewTreeObserver.OnPreDrawListener 
 			view.indicator = new View(view.getContext());
 			view.indicator.setBackgroundColor(Color.WHITE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.indicatorWidth, height);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			// at the foot of the tabs: aligning to the parent's bottom would stretch the strip over the pager
+			params.topMargin = view.titleBar.getHeight() - height;
 			view.addView(view.indicator, params);
 			view.setCurrentTab(view.currentPage);
 		}
