@@ -95,9 +95,14 @@ public class StubServer {
 		if (server != null) {
 			return;
 		}
+		calls.clear();
 		users = new JSONArray(read("users.json"));
 		books = new JSONArray(read("books.json"));
 		areas = new ArrayList<Area>();
+		areas.add(new AccountArea());
+		areas.add(new ZalratecArea());
+		areas.add(new ShelfArea());
+		areas.add(new WebArea());
 		areas.add(new StoreArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
@@ -237,17 +242,12 @@ public class StubServer {
 	private static synchronized Object api(String name, Map<String, String> p, String host) throws Exception {
 		if (name.equals("user/init")) {
 			JSONObject app = new JSONObject(read("app.json"));
-			JSONObject update = app.getJSONObject("update");
-			update.put("downloadUrl", "http://" + host + update.getString("downloadUrl"));
+			JSONObject update = area(ShelfArea.class).update(host);
 			JSONObject urls = new JSONObject().put("4", host + "/web/reader?x=1").put("10", host + "/web/page?name=agreement");
 			JSONObject user = currentUser(p);
 			if ("8000000".equals(user.getString("userId"))) {
 				// A device without an account of its own is given a new one, not logged in.
-				String id = String.valueOf(9000000 + users.length());
-				user = new JSONObject().put("userId", id).put("password", "").put("nickName", "书友" + id)
-						.put("gender", "1").put("mobile", "").put("email", "").put("sinaKey", "").put("sinaName", "")
-						.put("session", "s" + id).put("balance", "0").put("userState", 0).put("loginState", 0);
-				users.put(user);
+				user = newUser();
 			}
 			return new JSONObject().put("user", userJson(user)).put("update", update)
 					.put("urls", urls).put("splashUrl", "http://" + host + app.getString("splash"))
@@ -262,6 +262,21 @@ public class StubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The users of users.json as requests have changed them since start. */
+	static JSONArray users() {
+		return users;
+	}
+
+	/** A new user with an id and session of its own, no account, password or login, added to the users. */
+	static JSONObject newUser() throws JSONException {
+		String id = String.valueOf(9000000 + users.length());
+		JSONObject user = new JSONObject().put("userId", id).put("password", "").put("nickName", "书友" + id)
+				.put("gender", "1").put("mobile", "").put("email", "").put("sinaUid", "").put("sinaKey", "")
+				.put("sinaName", "").put("session", "s" + id).put("balance", "0").put("userState", 0).put("loginState", 0);
+		users.put(user);
+		return user;
 	}
 
 	/** The user named by uid whose session matches, else the guest. */

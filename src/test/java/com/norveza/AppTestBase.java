@@ -10,10 +10,17 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.norveza.activity.AccountActivity;
+import com.norveza.application.NorvezaApplication;
+import com.norveza.common.DownloadSwitch;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.model.manager.UserManager;
+import com.norveza.model.manager.UserSessionHolder;
 import com.norveza.service.ConnectionChangeReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +37,9 @@ import stubserver.StubServer;
 
 /**
  * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
- * singletons of the app (database helper, current user, network receiver) cleared after each test,
- * since Robolectric keeps static state between tests while it gives each one a new Application.
+ * singletons of the app (database helper, current user, network receiver, running and account
+ * refresh flags, mobile-download prompts, the start-up's page addresses) cleared after each test, since
+ * Robolectric keeps static state between tests while it gives each one a new Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,15 +51,23 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+		// DownloadInfoDao keeps the ORMLite DAO it made when its class loaded, in the first test's database
+		ReflectionHelpers.setStaticField(DownloadInfoDao.class, "downloadInfoDao",
+				DatabaseHelperManager.getHelper(app).getRuntimeExceptionDao(DownloadInfo.class));
 	}
 
 	@After
 	public void resetProcess() {
 		StubServer.stop();
+		StubServer.clear();
 		DatabaseHelperManager.getHelper(app).close();
 		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
 		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
+		ReflectionHelpers.setStaticField(NorvezaApplication.class, "running", false);
+		ReflectionHelpers.setStaticField(AccountActivity.class, "refreshOnResume", false);
+		ReflectionHelpers.setStaticField(DownloadSwitch.class, "instance", null);
+		ReflectionHelpers.setStaticField(UserSessionHolder.class, "urls", new JSONObject());
 	}
 
 	/** Makes the given network the active one; a null type name means no network at all. */

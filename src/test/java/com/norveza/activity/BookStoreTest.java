@@ -27,7 +27,6 @@ import com.norveza.activity.viewport.RecommendGallery;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +43,6 @@ public class BookStoreTest extends AppTestBase {
 
 	private static final int[] SQUARE_TABS = { R.id.sliding_tvrecommend, R.id.sliding_tvman, R.id.sliding_tvwoman,
 			R.id.sliding_tvlimitfree };
-
-	@Before
-	public void clearCalls() {
-		StubServer.clear();
-	}
 
 	private MainActivityGroup openStore() {
 		return Robolectric.buildActivity(MainActivityGroup.class, new Intent(app, MainActivityGroup.class)).setup().get();
