@@ -104,6 +104,7 @@ public class StubServer {
 		areas.add(new ShelfArea());
 		areas.add(new WebArea());
 		areas.add(new ReaderArea());
+		areas.add(new StoreArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
