@@ -100,6 +100,8 @@ public class StubServer {
 		books = new JSONArray(read("books.json"));
 		areas = new ArrayList<Area>();
 		areas.add(new AccountArea());
+		areas.add(new PayArea());
+		areas.add(new FavoriteArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

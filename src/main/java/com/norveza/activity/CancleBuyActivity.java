@@ -51,7 +51,7 @@ public class CancleBuyActivity extends ActivityBase implements View.OnClickListe
 			adapter.setBooks(books);
 			adapter.setSelectedBooks(selectedBooks);
 			adapter.notifyDataSetChanged();
-			deleteButton.setEnabled(true);
+			deleteButton.setEnabled(false);
 			deleteButton.setText(buttonText);
 		} else {
 			emptyLayout.setVisibility(View.VISIBLE);

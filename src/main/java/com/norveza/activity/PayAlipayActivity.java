@@ -132,7 +132,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 						channelResult = (PayChannelResult) result;
 						// Only the first channel is used. An empty list leaves channelInfo as it
 						// was, which is null before the first success.
-						if(channelResult.getChannels().size() != 0){
+						if(channelResult.getChannels() != null && channelResult.getChannels().size() != 0){
 							channelInfo = (PayChannelItem) channelResult.getChannels().get(0);
 						}
 						handler.sendEmptyMessage(1);

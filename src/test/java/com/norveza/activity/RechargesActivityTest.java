@@ -1,0 +1,58 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norveza.cont2.R;
+
+import org.junit.Test;
+
+import stubserver.PayArea;
+import stubserver.StubServer;
+
+public class RechargesActivityTest extends PayTestBase {
+
+	@Test
+	public void pay5_rechargeRecordsPageByPageWithTheHint() throws Exception {
+		StubServer.start(StubServer.PORT);
+		PayArea pay = StubServer.area(PayArea.class);
+		for (int i = 1; i <= 21; i++) {
+			pay.addRecharge("10001", i % 2 == 0 ? "2" : "1", String.valueOf(i * 10), "已到账");
+		}
+		pay.addRecharge("10002", "1", "500", "已到账");
+		logInReader();
+		RechargesActivity page = open(RechargesActivity.class);
+		ListView list = page.findViewById(R.id.act_recharges_list);
+		// 20 rows and the footer
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 21));
+		assertEquals("充值到账可能稍有延迟，仅显示最近一年的记录", text(page, R.id.tv_hint));
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.record_title);
+		assertEquals("支付宝充值", first.getText().toString());
+		assertEquals("点击加载更多", footerText(list));
+
+		footer(list).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 22));
+		assertEquals("2", StubServer.last("/api/history/recharges").params.get("page"));
+		TextView last = (TextView) list.getAdapter().getView(20, null, list).findViewById(R.id.record_info);
+		assertEquals("10元  已到账", last.getText().toString());
+
+		tap(page, R.id.act_gorecharges);
+		started(PayActivity.class);
+	}
+
+	@Test
+	public void pay5_aFailureShowsTheErrorLayoutAndNoRecordsTheEmptyOne() throws Exception {
+		logInReader();
+		RechargesActivity page = open(RechargesActivity.class);
+		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
+		StubServer.start(StubServer.PORT);
+		tap(page, R.id.retry);
+		assertTrue(waitFor(() -> shown(page, R.id.act_recharges_null)));
+		assertFalse(shown(page, R.id.include_error));
+		assertFalse(shown(page, R.id.act_recharges_list));
+	}
+}
