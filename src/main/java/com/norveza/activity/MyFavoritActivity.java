@@ -229,11 +229,10 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
         favoritListView.setOnItemLongClickListener(this);
         favoritListView.setOnScrollListener(this);
         findViewById(R.id.retry).setOnClickListener(this);
-        // The adapter is created only after the request is sent, so onEvent must not arrive
-        // before this method returns.
+        // The adapter exists before the request is sent, since its answer may come at once.
+        favoritAdapter = new FavoritAdapter(this.getApplicationContext(), messageHandler);
         requestController.request(0, FavoriteAction.getList);
         loadingView.setVisibility(View.VISIBLE);
-        favoritAdapter = new FavoritAdapter(this.getApplicationContext(), messageHandler);
     }
 
     /** 记录列表页面当前的位置 **/

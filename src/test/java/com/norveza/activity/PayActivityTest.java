@@ -39,7 +39,7 @@ public class PayActivityTest extends PayTestBase {
 	@Test
 	public void pay1_homeShowsBalanceModesAndHintsAndOpensEachMode() throws Exception {
 		StubServer.start(StubServer.PORT);
-		logInReader();
+		signIn("10001");
 		PayActivity page = open(PayActivity.class);
 		assertTrue(waitFor(() -> shown(page, R.id.ll_pay)));
 		assertEquals("0", text(page, R.id.tv_balance));
@@ -68,7 +68,7 @@ public class PayActivityTest extends PayTestBase {
 	@Test
 	public void pay2_anAmountIsOrderedAndTheAlipayStandInLeavesItUnpaid() throws Exception {
 		StubServer.start(StubServer.PORT);
-		logInReader();
+		signIn("10001");
 		PayAlipayActivity page = open(PayAlipayActivity.class);
 		ListView amounts = page.findViewById(R.id.lv_paydata);
 		assertTrue(waitFor(() -> amounts.getAdapter().getCount() == 3));
@@ -109,7 +109,7 @@ public class PayActivityTest extends PayTestBase {
 	@Test
 	public void pay3_cardChannelsKeepOneGroupOpenAndAnAmountOpensTheForm() throws Exception {
 		StubServer.start(StubServer.PORT);
-		logInReader();
+		signIn("10001");
 		Intent form = chooseCard("2", 1, 1);
 		assertEquals("2", form.getStringExtra("modeId"));
 		assertEquals("联通", ((PayChannelItem) form.getSerializableExtra("payTypeInfo")).getName());
@@ -135,7 +135,7 @@ public class PayActivityTest extends PayTestBase {
 
 	private PayFormActivity cardForm() throws Exception {
 		StubServer.start(StubServer.PORT);
-		logInReader();
+		signIn("10001");
 		Intent intent = chooseCard("2", 0, 1);
 		StubServer.stop();
 		return Robolectric.buildActivity(PayFormActivity.class, intent).setup().get();

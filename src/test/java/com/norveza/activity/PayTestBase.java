@@ -23,11 +23,11 @@ import stubserver.StubServer;
 /** What the tests of the recharge, history, favourites and feedback screens share. */
 abstract class PayTestBase extends AccountTestBase {
 
-	/** The user 10001 of the stand-in's users, logged in on this device. */
-	void logInReader() {
+	/** A user of the stand-in's users (10001 the reader), logged in on this device. */
+	void signIn(String userId) {
 		UserInfo reader = new UserInfo();
-		reader.setUserId("10001");
-		reader.setSession("s10001");
+		reader.setUserId(userId);
+		reader.setSession("s" + userId);
 		UserManager.saveUserInfo(app, reader);
 	}
 

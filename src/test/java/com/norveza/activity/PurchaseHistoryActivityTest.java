@@ -29,7 +29,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 		pay.addPurchase("10001", "102", "10203");
 		pay.addPurchase("10001", "105", "10502");
 		pay.addPurchase("10002", "101", "10101");
-		logInReader();
+		signIn("10001");
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 
 	@Test
 	public void pay6_aFailureShowsTheErrorLayoutAndNoBooksTheEmptyViewWithTheStore() throws Exception {
-		logInReader();
+		signIn("10001");
 		PurchaseHistoryActivity page = open(PurchaseHistoryActivity.class);
 		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
 		StubServer.start(StubServer.PORT);
@@ -83,7 +83,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 
 	@Test
 	public void pay7_aFirstFailureShowsTheErrorLayoutAndItsRetryLoads() throws Exception {
-		logInReader();
+		signIn("10001");
 		PayChapterHistoryActivity page = open(PayChapterHistoryActivity.class, "bookId", "102", "chapterTotal", "2");
 		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
 		buyChapters();

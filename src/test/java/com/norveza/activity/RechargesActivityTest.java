@@ -24,7 +24,7 @@ public class RechargesActivityTest extends PayTestBase {
 			pay.addRecharge("10001", i % 2 == 0 ? "2" : "1", String.valueOf(i * 10), "已到账");
 		}
 		pay.addRecharge("10002", "1", "500", "已到账");
-		logInReader();
+		signIn("10001");
 		RechargesActivity page = open(RechargesActivity.class);
 		ListView list = page.findViewById(R.id.act_recharges_list);
 		// 20 rows and the footer
@@ -46,7 +46,7 @@ public class RechargesActivityTest extends PayTestBase {
 
 	@Test
 	public void pay5_aFailureShowsTheErrorLayoutAndNoRecordsTheEmptyOne() throws Exception {
-		logInReader();
+		signIn("10001");
 		RechargesActivity page = open(RechargesActivity.class);
 		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
 		StubServer.start(StubServer.PORT);
