@@ -64,12 +64,8 @@ public class MyFavoritActivityTest extends PayTestBase {
 	@Test
 	public void fav1_aFailureShowsTheErrorViewAndARefusalTheEmptyOneWithTheStore() throws Exception {
 		MyFavoritActivity page = open(MyFavoritActivity.class);
-		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
-		StubServer.start(StubServer.PORT);
-		tap(page, R.id.retry);
+		assertErrorThenEmpty(page, R.id.act_my_favorit_null);
 		assertTrue(toasted("请先登录"));
-		assertTrue(waitFor(() -> shown(page, R.id.act_my_favorit_null)));
-		assertFalse(shown(page, R.id.include_error));
 		tap(page, R.id.act_my_favorit_goshucheng);
 		started(MainActivityGroup.class);
 	}

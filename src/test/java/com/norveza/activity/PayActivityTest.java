@@ -121,11 +121,11 @@ public class PayActivityTest extends PayTestBase {
 		assertErrorThenLogin(open(PayOtherActivity.class, "modeId", "3"));
 	}
 
-	/** The result the pay form shows: its text, and whether it carries the success icon. */
-	private static Object[] result() {
+	/** Whether the result the pay form shows carries the success icon. */
+	private static boolean successIcon() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView message = (TextView) ((ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-		return new Object[] { message.getText().toString(), message.getCompoundDrawables()[0] != null };
+		return message.getCompoundDrawables()[0] != null;
 	}
 
 	/** Where the user typed last: the host keeps no focus of its own. */
@@ -159,7 +159,7 @@ public class PayActivityTest extends PayTestBase {
 		tap(form, R.id.btn_form_submit);
 		assertEquals("正在提交…", dialogText());
 		assertTrue(waitFor(() -> "充值未到账".equals(dialogText())));
-		assertEquals(false, result()[1]);
+		assertFalse(successIcon());
 		assertEquals("1234567890", StubServer.last("/api/pay/card").params.get("cardNo"));
 		assertEquals("8888", StubServer.last("/api/pay/card").params.get("cardPwd"));
 		assertEquals("unpaid", StubServer.area(PayArea.class).orders().get(0).getString("state"));
@@ -174,7 +174,7 @@ public class PayActivityTest extends PayTestBase {
 		focusPassword(form);
 		tap(form, R.id.btn_form_submit);
 		assertTrue(waitFor(() -> form.getString(R.string.net_error_text).equals(dialogText())));
-		assertEquals(false, result()[1]);
+		assertFalse(successIcon());
 
 		StubServer.start(StubServer.PORT);
 		UserManager.clearUserInfo(app);

@@ -1,6 +1,7 @@
 package com.norveza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +62,26 @@ abstract class PayTestBase extends AccountTestBase {
 		return intent;
 	}
 
+	/** A page opened while its server is away shows the error layout; its retry asks again once the server is back. */
+	static void retryOnceTheServerIsBack(Activity page) throws Exception {
+		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
+		StubServer.start(StubServer.PORT);
+		tap(page, R.id.retry);
+	}
+
+	/** As above, for a list whose answer is empty: the empty view (emptyId) takes the error layout's place. */
+	static void assertErrorThenEmpty(Activity page, int emptyId) throws Exception {
+		retryOnceTheServerIsBack(page);
+		assertTrue(waitFor(() -> shown(page, emptyId)));
+		assertFalse(shown(page, R.id.include_error));
+	}
+
 	/**
 	 * A pay page opened while its server is away shows the error layout; once the server is back,
 	 * its retry meets a guest, which opens the login page for request 201 and closes the page.
 	 */
 	static void assertErrorThenLogin(Activity page) throws Exception {
-		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
-		StubServer.start(StubServer.PORT);
-		tap(page, R.id.retry);
+		retryOnceTheServerIsBack(page);
 		assertTrue(waitFor(page::isFinishing));
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());

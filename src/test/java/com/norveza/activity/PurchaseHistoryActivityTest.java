@@ -55,11 +55,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 	public void pay6_aFailureShowsTheErrorLayoutAndNoBooksTheEmptyViewWithTheStore() throws Exception {
 		signIn("10001");
 		PurchaseHistoryActivity page = open(PurchaseHistoryActivity.class);
-		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
-		StubServer.start(StubServer.PORT);
-		tap(page, R.id.retry);
-		assertTrue(waitFor(() -> shown(page, R.id.act_purchasehistory_null)));
-		assertFalse(shown(page, R.id.include_error));
+		assertErrorThenEmpty(page, R.id.act_purchasehistory_null);
 		tap(page, R.id.purchasehistory_goshucheng);
 		started(MainActivityGroup.class);
 	}

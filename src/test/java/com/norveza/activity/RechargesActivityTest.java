@@ -48,11 +48,7 @@ public class RechargesActivityTest extends PayTestBase {
 	public void pay5_aFailureShowsTheErrorLayoutAndNoRecordsTheEmptyOne() throws Exception {
 		signIn("10001");
 		RechargesActivity page = open(RechargesActivity.class);
-		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
-		StubServer.start(StubServer.PORT);
-		tap(page, R.id.retry);
-		assertTrue(waitFor(() -> shown(page, R.id.act_recharges_null)));
-		assertFalse(shown(page, R.id.include_error));
+		assertErrorThenEmpty(page, R.id.act_recharges_null);
 		assertFalse(shown(page, R.id.act_recharges_list));
 	}
 }
