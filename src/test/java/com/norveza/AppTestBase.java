@@ -10,7 +10,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.norveza.activity.AccountActivity;
+import com.norveza.application.NorvezaApplication;
 import com.norveza.database.dao.impl.DatabaseHelperManager;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.model.manager.UserManager;
 import com.norveza.service.ConnectionChangeReceiver;
 
@@ -30,8 +34,9 @@ import stubserver.StubServer;
 
 /**
  * Common set-up of the app's tests: a device on Wi-Fi with a mounted SD card, and the process-wide
- * singletons of the app (database helper, current user, network receiver) cleared after each test,
- * since Robolectric keeps static state between tests while it gives each one a new Application.
+ * singletons of the app (database helper, current user, network receiver, running and account
+ * refresh flags) cleared after each test, since Robolectric keeps static state between tests while it
+ * gives each one a new Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,15 +48,21 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+		// DownloadInfoDao keeps the ORMLite DAO it made when its class loaded, in the first test's database
+		ReflectionHelpers.setStaticField(DownloadInfoDao.class, "downloadInfoDao",
+				DatabaseHelperManager.getHelper(app).getRuntimeExceptionDao(DownloadInfo.class));
 	}
 
 	@After
 	public void resetProcess() {
 		StubServer.stop();
+		StubServer.clear();
 		DatabaseHelperManager.getHelper(app).close();
 		ReflectionHelpers.setStaticField(DatabaseHelperManager.class, "helper", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
 		ReflectionHelpers.setStaticField(ConnectionChangeReceiver.class, "receiver", null);
+		ReflectionHelpers.setStaticField(NorvezaApplication.class, "running", false);
+		ReflectionHelpers.setStaticField(AccountActivity.class, "refreshOnResume", false);
 	}
 
 	/** Makes the given network the active one; a null type name means no network at all. */
