@@ -64,6 +64,7 @@ public class MyFavoritActivityTest extends PayTestBase {
 	@Test
 	public void fav1_aFailureShowsTheErrorViewAndARefusalTheEmptyOneWithTheStore() throws Exception {
 		MyFavoritActivity page = open(MyFavoritActivity.class);
+		asGuest();
 		assertErrorThenEmpty(page, R.id.act_my_favorit_null);
 		assertTrue(toasted("请先登录"));
 		tap(page, R.id.act_my_favorit_goshucheng);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.norveza.cont2.R;
 import com.norveza.data.model.PayChannelItem;
 import com.norveza.data.model.PayItem;
-import com.norveza.model.manager.UserManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -177,7 +176,7 @@ public class PayActivityTest extends PayTestBase {
 		assertFalse(successIcon());
 
 		StubServer.start(StubServer.PORT);
-		UserManager.clearUserInfo(app);
+		asGuest();
 		tap(form, R.id.btn_form_submit);
 		assertTrue(waitFor(form::isFinishing));
 		assertEquals(201, shadowOf(form).getNextStartedActivityForResult().requestCode);

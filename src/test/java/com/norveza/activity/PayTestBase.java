@@ -41,6 +41,14 @@ abstract class PayTestBase extends AccountTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/**
+	 * No user logged in. A worker thread that a former test left behind may have loaded that
+	 * test's user as the current one since this test began.
+	 */
+	void asGuest() {
+		UserManager.clearUserInfo(app);
+	}
+
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -80,7 +88,8 @@ abstract class PayTestBase extends AccountTestBase {
 	 * A pay page opened while its server is away shows the error layout; once the server is back,
 	 * its retry meets a guest, which opens the login page for request 201 and closes the page.
 	 */
-	static void assertErrorThenLogin(Activity page) throws Exception {
+	void assertErrorThenLogin(Activity page) throws Exception {
+		asGuest();
 		retryOnceTheServerIsBack(page);
 		assertTrue(waitFor(page::isFinishing));
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
