@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.cont2.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserManager;
 
 import org.robolectric.Robolectric;
@@ -24,14 +23,6 @@ import stubserver.StubServer;
 /** What the tests of the recharge, history, favourites and feedback screens share. */
 abstract class PayTestBase extends AccountTestBase {
 
-	/** A user of the stand-in's users (10001 the reader), logged in on this device. */
-	void signIn(String userId) {
-		UserInfo reader = new UserInfo();
-		reader.setUserId(userId);
-		reader.setSession("s" + userId);
-		UserManager.saveUserInfo(app, reader);
-	}
-
 	/** The screen as the account page and the other callers open it, with the given extras (name, value ...). */
 	<T extends Activity> T open(Class<T> type, String... extras) {
 		Intent intent = new Intent(app, type);
@@ -39,6 +30,13 @@ abstract class PayTestBase extends AccountTestBase {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen opened by the reader (10001, logged in) while the server is away. */
+	<T extends Activity> T openWhileTheServerIsAway(Class<T> type, String... extras) throws Exception {
+		signIn("10001");
+		StubServer.stop();
+		return open(type, extras);
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 
 	@Test
 	public void pay6_aFailureShowsTheErrorLayoutAndNoBooksTheEmptyViewWithTheStore() throws Exception {
-		signIn("10001");
-		PurchaseHistoryActivity page = open(PurchaseHistoryActivity.class);
+		PurchaseHistoryActivity page = openWhileTheServerIsAway(PurchaseHistoryActivity.class);
 		assertErrorThenEmpty(page, R.id.act_purchasehistory_null);
 		tap(page, R.id.purchasehistory_goshucheng);
 		started(MainActivityGroup.class);
@@ -79,8 +78,7 @@ public class PurchaseHistoryActivityTest extends PayTestBase {
 
 	@Test
 	public void pay7_aFirstFailureShowsTheErrorLayoutAndItsRetryLoads() throws Exception {
-		signIn("10001");
-		PayChapterHistoryActivity page = open(PayChapterHistoryActivity.class, "bookId", "102", "chapterTotal", "2");
+		PayChapterHistoryActivity page = openWhileTheServerIsAway(PayChapterHistoryActivity.class, "bookId", "102", "chapterTotal", "2");
 		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
 		buyChapters();
 		tap(page, R.id.retry);

@@ -46,8 +46,7 @@ public class RechargesActivityTest extends PayTestBase {
 
 	@Test
 	public void pay5_aFailureShowsTheErrorLayoutAndNoRecordsTheEmptyOne() throws Exception {
-		signIn("10001");
-		RechargesActivity page = open(RechargesActivity.class);
+		RechargesActivity page = openWhileTheServerIsAway(RechargesActivity.class);
 		assertErrorThenEmpty(page, R.id.act_recharges_null);
 		assertFalse(shown(page, R.id.act_recharges_list));
 	}
