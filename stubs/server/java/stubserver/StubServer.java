@@ -105,6 +105,8 @@ public class StubServer {
 		areas.add(new WebArea());
 		areas.add(new ReaderArea());
 		areas.add(new StoreArea());
+		areas.add(new PayArea());
+		areas.add(new FavoriteArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
