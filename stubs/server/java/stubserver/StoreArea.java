@@ -1,7 +1,7 @@
 /*
  * Stand-in server, book store area: the book square's pages (store/page?name=recommend|man|woman),
- * the notice texts (store/notices) and the book lists (books?list=...), computed from focus.json,
- * columns.json, notices.json and books.json.
+ * the notice texts (store/notices) and the book lists (books?list=free|column|rank), computed from
+ * focus.json, columns.json, ranks.json, notices.json and books.json.
  */
 package stubserver;
 
@@ -75,24 +75,35 @@ public class StoreArea implements StubServer.Area {
 			}
 			return out;
 		} else if ("column".equals(list)) {
-			JSONArray columns = new JSONArray(StubServer.read("columns.json"));
-			for (int i = 0; i < columns.length(); i++) {
-				if (columns.getJSONObject(i).getString("columnId").equals(id)) {
-					JSONArray ids = columns.getJSONObject(i).getJSONArray("bookIds");
-					for (int j = 0; j < ids.length(); j++) {
-						out.put(StubServer.book(ids.getString(j)));
-					}
-					return out;
-				}
-			}
-			return new StubServer.Reply("404", "栏目不存在", null);
+			return listed("columns.json", "columnId", id, "栏目不存在");
+		} else if ("rank".equals(list)) {
+			return listed("ranks.json", "id", id, "榜单不存在");
 		}
 		return null;
 	}
 
-	/** One page (p.get("page")) of books as the app's lists get it: {books:[B], totalCount, totalPage}. */
+	/** The books (in order) of the entry of file whose key is id, or a "404" Reply with missing. */
+	private static Object listed(String file, String key, String id, String missing) throws Exception {
+		JSONArray entries = new JSONArray(StubServer.read(file));
+		for (int i = 0; i < entries.length(); i++) {
+			if (entries.getJSONObject(i).getString(key).equals(id)) {
+				JSONArray ids = entries.getJSONObject(i).getJSONArray("bookIds");
+				JSONArray out = new JSONArray();
+				for (int j = 0; j < ids.length(); j++) {
+					out.put(StubServer.book(ids.getString(j)));
+				}
+				return out;
+			}
+		}
+		return new StubServer.Reply("404", missing, null);
+	}
+
+	/**
+	 * One page (p.get("page")) of books as the app's lists get it: {books:[B], totalCount, totalPage};
+	 * without a page parameter the whole list (the search page's rank tabs ask for it unpaged).
+	 */
 	public static JSONObject bookList(JSONArray books, Map<String, String> p, String host) throws JSONException {
-		JSONArray page = StubServer.page(books, p);
+		JSONArray page = p.containsKey("page") ? StubServer.page(books, p) : books;
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < page.length(); i++) {
 			out.put(StubServer.bookJson(page.getJSONObject(i), host));
