@@ -103,6 +103,7 @@ public class StubServer {
 		areas.add(new ZalratecArea());
 		areas.add(new ShelfArea());
 		areas.add(new WebArea());
+		areas.add(new DownloadArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

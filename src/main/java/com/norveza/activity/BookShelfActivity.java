@@ -611,8 +611,8 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 									newInfo.setBookTotalByte(info.getBookTotalByte());
 								if (info.getUpdateFlag() > 0)
 									newInfo.setUpdateFlag(info.getUpdateFlag());
-								if (info.getDeleteFlag() > 0)
-									newInfo.setDownloadFlag(info.getDeleteFlag());
+								if (info.getDownloadFlag() > 0)
+									newInfo.setDownloadFlag(info.getDownloadFlag());
 								if (info.getDownCount() > 0)
 									newInfo.setDownCount(info.getDownCount());
 								if (info.getTotalChapter() > 0)

@@ -202,6 +202,10 @@ public class BookMarkInfo extends BaseDbModel {
 		return deleteFlag;
 	}
 
+	public int getDownloadFlag() {
+		return downloadFlag;
+	}
+
 	public void setDownloadFlag(int downloadFlag) {
 		this.downloadFlag = downloadFlag;
 	}

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +32,8 @@ import java.util.zip.ZipInputStream;
 public class DownloadService {
 	private static DownloadService instance;
 	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
+	/** 同时下载的字节段数 */
+	private static final int THREAD_COUNT = 3;
 	private final Set<String> stopRequests = Collections.synchronizedSet(new HashSet<String>());
 
 	public static synchronized DownloadService getInstance() {
@@ -50,7 +53,7 @@ public class DownloadService {
 		listeners.remove(listener);
 	}
 
-	/** 暂停：正在进行的下载在下一块数据后停下，状态为2 */
+	/** 暂停：正在进行的下载在下一块数据前停下(状态2)，解压在下一个文件前停下(状态4) */
 	public void stopDownload(String userId, String bookId) {
 		stopRequests.add(userId + "_" + bookId);
 	}
@@ -61,14 +64,17 @@ public class DownloadService {
 		}
 	}
 
-	/** 在调用线程下载 url(size 字节)并解压到 BOOKBAG_ROOT/书籍id */
+	/**
+	 * 在调用线程下载 url(size 字节)：各字节段同时从已下载处续传到缓存文件，再解压到 BOOKBAG_ROOT/书籍id；
+	 * 暂停时下载停在状态2，解压停在状态4
+	 */
 	public void download(String userId, String bookId, String url, int size) {
-		String key = userId + "_" + bookId;
+		final String key = userId + "_" + bookId;
 		stopRequests.remove(key);
-		String cacheFile = AppConstants.rootPath + "download/" + bookId + ".zip";
+		final String cacheFile = AppConstants.rootPath + "download/" + bookId + ".zip";
 		DownloadInfoDao dao = DownloadInfoDao.getInstance();
-		List<DownloadInfo> parts = dao.getAllDownloadThreadInfo(userId, bookId, url, size, 1, cacheFile);
-		DownloadInfo task = dao.getDownloadInfo(userId, bookId);
+		List<DownloadInfo> parts = dao.getAllDownloadThreadInfo(userId, bookId, url, size, THREAD_COUNT, cacheFile);
+		final DownloadInfo task = dao.getDownloadInfo(userId, bookId);
 		if (parts == null || task == null) {
 			notifyState(userId, bookId, -1, 0);
 			return;
@@ -76,43 +82,78 @@ public class DownloadService {
 		try {
 			if (task.getDownloadStatus() != 3 && task.getDownloadStatus() != 4) {
 				setState(task, 1);
-				RandomAccessFile file = new RandomAccessFile(cacheFile, "rw");
-				try {
-					for (DownloadInfo part : parts) {
-						int from = part.getPosStart() + part.getDownLength();
-						if (from > part.getPosEnd()) {
-							continue;
-						}
-						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-						conn.setRequestProperty("Range", "bytes=" + from + "-" + part.getPosEnd());
-						InputStream in = conn.getInputStream();
-						file.seek(from);
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) != -1;) {
-							file.write(buffer, 0, n);
-							part.setDownLength(part.getDownLength() + n);
-							task.setDownLength(task.getDownLength() + n);
-							dao.update(part);
-							if (stopRequests.remove(key)) {
-								in.close();
-								setState(task, 2);
-								return;
+				final IOException[] error = new IOException[1];
+				List<Thread> threads = new ArrayList<Thread>();
+				for (final DownloadInfo part : parts) {
+					Thread thread = new Thread() {
+						@Override
+						public void run() {
+							try {
+								downloadPart(key, url, cacheFile, task, part);
+							} catch (IOException e) {
+								error[0] = e;
 							}
-							setState(task, 1);
 						}
-						in.close();
-					}
-				} finally {
-					file.close();
+					};
+					threads.add(thread);
+					thread.start();
+				}
+				for (Thread thread : threads) {
+					thread.join();
+				}
+				if (stopRequests.remove(key)) {
+					setState(task, 2);
+					return;
+				}
+				if (error[0] != null) {
+					throw error[0];
 				}
 			}
 			setState(task, 3);
-			unzip(cacheFile, StorageConfig.BOOKBAG_ROOT + "/" + bookId);
+			if (!unzip(key, cacheFile, StorageConfig.BOOKBAG_ROOT + "/" + bookId)) {
+				setState(task, 4);
+				return;
+			}
 			setState(task, 5);
 			new File(cacheFile).delete();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			DownloadUtils.log(bookId + " 下载失败: " + e);
 			setState(task, -1);
+		}
+	}
+
+	/** 下载一个字节段中还没有的部分；每块数据在 task 上同步：暂停后不再写入，写入后记下长度并通知进度 */
+	private void downloadPart(String key, String url, String cacheFile, DownloadInfo task, DownloadInfo part) throws IOException {
+		int from = part.getPosStart() + part.getDownLength();
+		if (from > part.getPosEnd()) {
+			return;
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestProperty("Range", "bytes=" + from + "-" + part.getPosEnd());
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			conn.disconnect();
+			throw new IOException("HTTP " + conn.getResponseCode());
+		}
+		InputStream in = conn.getInputStream();
+		RandomAccessFile file = new RandomAccessFile(cacheFile, "rw");
+		try {
+			file.seek(from);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				synchronized (task) {
+					if (stopRequests.contains(key)) {
+						return;
+					}
+					file.write(buffer, 0, n);
+					part.setDownLength(part.getDownLength() + n);
+					task.setDownLength(task.getDownLength() + n);
+					DownloadInfoDao.getInstance().update(part);
+					setState(task, 1);
+				}
+			}
+		} finally {
+			in.close();
+			file.close();
 		}
 	}
 
@@ -125,10 +166,14 @@ public class DownloadService {
 		notifyState(task.getUserId(), task.getBookId(), state, task.getDownloadPercent());
 	}
 
-	private static void unzip(String zipFile, String dir) throws IOException {
+	/** 解压到 dir；暂停时停在两个文件之间并返回 false */
+	private boolean unzip(String key, String zipFile, String dir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				if (stopRequests.remove(key)) {
+					return false;
+				}
 				File target = new File(dir, entry.getName());
 				if (entry.isDirectory()) {
 					target.mkdirs();
@@ -142,5 +187,6 @@ public class DownloadService {
 		} finally {
 			in.close();
 		}
+		return true;
 	}
 }

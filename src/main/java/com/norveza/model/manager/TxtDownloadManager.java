@@ -61,13 +61,13 @@ public class TxtDownloadManager {
 		new Thread() {
 			@Override
 			public void run() {
+				File file = new File(download.getFilePath(), download.getFileName());
 				try {
 					URLConnection conn = new URL(UrlBuilder.toServerUrl(NorvezaApplication.getInstance(),
 							download.getDownloadUrl())).openConnection();
 					if (conn.getContentLength() > 0) {
 						download.setFileTotalSize(conn.getContentLength());
 					}
-					File file = new File(download.getFilePath(), download.getFileName());
 					file.getParentFile().mkdirs();
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(file);
@@ -76,11 +76,11 @@ public class TxtDownloadManager {
 					for (int n; runningTasks.contains(key) && (n = in.read(buffer)) != -1;) {
 						out.write(buffer, 0, n);
 						done += n;
+						download.setFileDownloadSize(done);
 						notifyProgress(key, 0, download.getFileTotalSize(), done);
 					}
 					in.close();
 					out.close();
-					download.setFileDownloadSize(done);
 					download.setFileTotalSize(done);
 					download.setDownloadStatus(4);
 					notifyProgress(key, 0, done, done);
@@ -88,9 +88,11 @@ public class TxtDownloadManager {
 					download.setDownloadStatus(3);
 					notifyProgress(key, 1, download.getFileTotalSize(), download.getFileDownloadSize());
 				}
-				// A task deleted meanwhile keeps no row.
+				// A task deleted meanwhile keeps neither its row nor its file.
 				if (runningTasks.remove(key)) {
 					TxtDownloadDao.getInstance().save(download);
+				} else {
+					file.delete();
 				}
 			}
 		}.start();
