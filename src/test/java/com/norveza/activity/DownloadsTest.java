@@ -165,6 +165,15 @@ public class DownloadsTest extends AccountTestBase {
 		assertFalse(new File(AppConstants.rootPath + "download/" + bookId + ".zip").exists());
 	}
 
+	/** The reader the intent opens shows the book from the package's files, asking the server for no chapter. */
+	private static void assertReadsFromFiles(Intent intent, String bookId) throws Exception {
+		BookContentActivity reader = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+		assertEquals(bookId, reader.readerController.getBookParams().getBookId());
+		String first = StubServer.book(bookId).getJSONArray("chapters").getJSONObject(0).getString("text");
+		assertTrue(waitFor(() -> ReflectionHelpers.<String>getField(reader.readerController, "text").contains(first)));
+		assertNull(StubServer.last("/api/book/chapter"));
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -317,9 +326,7 @@ public class DownloadsTest extends AccountTestBase {
 		assertTrue(waitFor(() -> status("101") == 5 && "".equals(cellText(shelf, 3, R.id.item_bookshelf_state))));
 		assertUnzipped("101");
 		tapBook(shelf, 3);
-		Intent reader = shadowOf(shelf).getNextStartedActivityForResult().intent;
-		assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals("101", ((BookParams) reader.getSerializableExtra("params")).getBookId());
+		assertReadsFromFiles(shadowOf(shelf).getNextStartedActivityForResult().intent, "101");
 
 		// the merged bookmark stays first and keeps its own download flag
 		shelfScreen.pause().resume();
@@ -390,9 +397,7 @@ public class DownloadsTest extends AccountTestBase {
 		assertTrue(waitFor(() -> "阅读".equals(text(cover, R.id.bookcover_bt_read_free))));
 		assertUnzipped("101");
 		tap(cover, R.id.bookcover_bt_read_free);
-		Intent reader = nextStartedActivity();
-		assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
-		assertEquals("101", ((BookParams) reader.getSerializableExtra("params")).getBookId());
+		assertReadsFromFiles(nextStartedActivity(), "101");
 	}
 
 	@Test
