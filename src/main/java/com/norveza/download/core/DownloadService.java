@@ -30,10 +30,10 @@ import java.util.zip.ZipInputStream;
  * 书籍包下载：按 download_info 记录的字节段续传到缓存文件，再解压到书包目录，状态通知给监听者
  */
 public class DownloadService {
-	private static DownloadService instance;
-	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	/** 同时下载的字节段数 */
 	private static final int THREAD_COUNT = 3;
+	private static DownloadService instance;
+	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	private final Set<String> stopRequests = Collections.synchronizedSet(new HashSet<String>());
 
 	public static synchronized DownloadService getInstance() {
