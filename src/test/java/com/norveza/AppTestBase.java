@@ -51,6 +51,8 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+		// a worker thread left from the last test may have loaded its user again after that test's reset
+		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
 		// DownloadInfoDao keeps the ORMLite DAO it made when its class loaded, in the first test's database
 		ReflectionHelpers.setStaticField(DownloadInfoDao.class, "downloadInfoDao",
 				DatabaseHelperManager.getHelper(app).getRuntimeExceptionDao(DownloadInfo.class));

@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -465,8 +464,10 @@ public class BookShelfActivityTest extends AppTestBase {
 	public void svc2_updateServiceDownloadsThePackageAndOpensTheInstaller() throws Exception {
 		StubServer.start(StubServer.PORT);
 		String url = "http://" + app.getString(R.string.server_address) + "/files/app.apk";
-		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class, new Intent().putExtra("url", url));
-		UpdateService service = controller.create().startCommand(0, 1).get();
+		Intent start = new Intent().putExtra("url", url);
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+		// started without idling the main looper, so the notification is read before the download's end can cancel it
+		service.onStartCommand(start, 0, 1);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(1234));
 		Intent installer = nextStartedActivity();
