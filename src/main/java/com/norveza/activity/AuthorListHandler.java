@@ -25,6 +25,7 @@ class AuthorListHandler extends Handler {
 			activity.initView();
 			break;
 		case 1:
+			activity.findViewById(R.id.include_error).setVisibility(View.GONE);
 			activity.refreshList();
 			break;
 		case 2:

@@ -25,6 +25,7 @@ class LabelListHandler extends Handler {
 			activity.initViews();
 			break;
 		case 1:
+			activity.findViewById(R.id.include_error).setVisibility(View.GONE);
 			activity.updateList();
 			break;
 		case 2:

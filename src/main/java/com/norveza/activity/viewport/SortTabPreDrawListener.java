@@ -23,9 +23,10 @@ class SortTabPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 			view.getViewTreeObserver().removeOnPreDrawListener(this);
 			view.indicator = new View(view.getContext());
 			view.indicator.setBackgroundColor(Color.parseColor("#14be7d"));
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.firstTab.getWidth(),
-					CommonUtils.dip2px(view.getContext(), 2));
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			int height = CommonUtils.dip2px(view.getContext(), 2);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.firstTab.getWidth(), height);
+			// at the foot of the tabs: aligning to the parent's bottom would stretch the strip over the pager
+			params.topMargin = view.titleBar.getHeight() - height;
 			view.addView(view.indicator, params);
 			view.setCurrentTab(view.currentPage);
 		}
