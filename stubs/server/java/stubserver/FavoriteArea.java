@@ -32,6 +32,11 @@ public class FavoriteArea implements StubServer.Area {
 		return new ArrayList<JSONObject>(feedback);
 	}
 
+	/** Whether the user keeps the book among the favourites. */
+	boolean has(String userId, String bookId) throws JSONException {
+		return favorites.has(userId) && indexOf(favorites.getJSONArray(userId), bookId) >= 0;
+	}
+
 	@Override
 	public Object api(String name, Map<String, String> p, String host) throws Exception {
 		if (name.equals("feedback")) {

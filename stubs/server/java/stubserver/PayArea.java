@@ -47,6 +47,11 @@ public class PayArea implements StubServer.Area {
 				.put("time", now()));
 	}
 
+	/** Whether the user bought anything of the book. */
+	boolean bought(String userId, String bookId) throws JSONException {
+		return newestFirst(purchases, userId, bookId).length() > 0;
+	}
+
 	/** The orders the app placed (Alipay and cards), oldest first; every one unpaid. */
 	public List<JSONObject> orders() {
 		return new ArrayList<JSONObject>(orders);
