@@ -88,8 +88,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	private NoticeData notice;
 	ErrorData error;
 	/**
-	 * Tells onEvent which request a failure belongs to. It is written after each request is
-	 * issued, so it names the last request started.
+	 * Tells onEvent which request a failure belongs to. It is written before each request is
+	 * issued (the answer comes on a worker thread), so it names the last request started.
 	 */
 	private int pendingAction;// 0.第一次加载书籍封面数据；1.添加收藏；2.取消收藏
 
@@ -532,8 +532,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		// routes a failure to msgLoadFailed.
 		if (bookController != null) {
 			String userId = UserManager.getUserInfo(getApplicationContext(), true).getUserId();
-			bookController.request(0, bookId, userId);
 			pendingAction = 0;
+			bookController.request(0, bookId, userId);
 		}
 	}
 
@@ -821,8 +821,8 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		// showLoading disables remove before the request starts. Setting pendingAction to 1 routes
 		// a failure to msgFavoriteFailed.
 		showLoading("添加收藏中，请稍候...");
-		favoriteController.request(0, bookId, FavoriteAction.add);
 		pendingAction = 1;
+		favoriteController.request(0, bookId, FavoriteAction.add);
 		MobclickAgent.onEvent(this, "265");
 	}
 
@@ -1310,9 +1310,9 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 
 	public void removeMyfavorit(View v) {
 		showLoading("取消收藏中，请稍候...");
-		favoriteController.request(0, bookId, FavoriteAction.remove);
 		// Setting pendingAction to 2 routes a failure to msgFavoriteFailed, the same as add.
 		pendingAction = 2;
+		favoriteController.request(0, bookId, FavoriteAction.remove);
 		MobclickAgent.onEvent(this, "266");
 	}
 

@@ -124,7 +124,9 @@ public class BookDetailsActivityTest extends AccountTestBase {
 		assertEquals(5, others.getAdapter().getCount());
 
 		// saved as viewed, it heads the browsing history, which opens it again
-		BookInfo saved = BookInfoDao.getInstance().getBookInfo("", "109", UserManager.getUserInfo(app).getUserId());
+		String me = UserManager.getUserInfo(app).getUserId();
+		assertTrue(waitFor(() -> BookInfoDao.getInstance().getBookInfo("", "109", me) != null));
+		BookInfo saved = BookInfoDao.getInstance().getBookInfo("", "109", me);
 		assertEquals(1, saved.getBookHistoryState());
 		assertEquals(1, saved.getSourceType());
 		BrowsingHistoryActivity history = Robolectric.buildActivity(BrowsingHistoryActivity.class).setup().get();
