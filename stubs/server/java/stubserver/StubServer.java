@@ -108,6 +108,7 @@ public class StubServer {
 		areas.add(new PayArea());
 		areas.add(new FavoriteArea());
 		areas.add(new DownloadArea());
+		areas.add(new BookArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
