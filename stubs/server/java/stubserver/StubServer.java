@@ -107,6 +107,8 @@ public class StubServer {
 		areas.add(new StoreArea());
 		areas.add(new PayArea());
 		areas.add(new FavoriteArea());
+		areas.add(new SearchArea());
+		areas.add(new OfferWallArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override

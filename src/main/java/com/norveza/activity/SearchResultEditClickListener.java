@@ -3,7 +3,7 @@ package com.norveza.activity;
 import android.view.View;
 
 /**
- * 点击搜索框：背景变暗，按已输入的文字请求联想词
+ * 点击搜索框：背景变暗，列出搜索历史，按已输入的文字请求联想词
  */
 class SearchResultEditClickListener implements View.OnClickListener {
 	private final BookSearchResultActivity activity;
@@ -16,6 +16,7 @@ class SearchResultEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.setBackgroundVisible(true);
 		activity.currentKeyword = activity.searchEdit.getText().toString().trim();
+		activity.pageHelper.show(activity, activity.currentKeyword, activity.titleLayout, null);
 		if (activity.currentKeyword.length() > 0) {
 			activity.controller.request(0, activity.currentKeyword);
 		}

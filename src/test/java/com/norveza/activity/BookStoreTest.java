@@ -63,7 +63,7 @@ public class BookStoreTest extends AppTestBase {
 	}
 
 	/** The names of the list's rows (header and footer views left out). */
-	private static List<String> rows(ListView list) {
+	static List<String> rows(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof BookInfo) {
@@ -123,10 +123,8 @@ public class BookStoreTest extends AppTestBase {
 			assertFalse(group.findViewById(tabs[(i + 1) % 4]).isSelected());
 			ImageView right = (ImageView) page.findViewById(R.id.title_right);
 			assertEquals(View.VISIBLE, right.getVisibility());
-			if (i < 3) {
-				// the search page learns of news from the offer wall's date
-				assertEquals(R.drawable.bg_icon_offerwall_red_selector, shadowOf(right.getDrawable()).getCreatedFromResId());
-			}
+			// the search page learns of news from the offer wall's date
+			assertTrue(waitFor(() -> shadowOf(right.getDrawable()).getCreatedFromResId() == R.drawable.bg_icon_offerwall_red_selector));
 			page.findViewById(R.id.title_left).performClick();
 			assertEquals(BookShelfActivity.class.getName(), startedClass());
 			right.performClick();

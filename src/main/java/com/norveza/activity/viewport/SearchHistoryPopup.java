@@ -11,13 +11,14 @@ import android.widget.PopupWindow;
 import com.norveza.activity.BookSearchParentActivity;
 import com.norveza.activity.BookSearchResultActivity;
 import com.norveza.cont2.R;
+import com.norveza.database.dao.impl.SearchHistoryDao;
 import com.norveza.logic.bean.SearchKeywordItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 搜索框下的联想词弹窗，点选一项即搜索该词
+ * 搜索框下的搜索历史和联想词弹窗，点选一项即搜索该词
  */
 public class SearchHistoryPopup implements AdapterView.OnItemClickListener {
 	private final Activity activity;
@@ -35,13 +36,16 @@ public class SearchHistoryPopup implements AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * 在anchor下方列出联想词；没有联想词时关闭弹窗
+	 * 在anchor下方列出含keyword的搜索历史，再列出联想词；都没有时关闭弹窗
 	 */
 	public void show(Activity from, String keyword, View anchor, List<SearchKeywordItem> items) {
 		keywords.clear();
+		keywords.addAll(SearchHistoryDao.getInstance().findKeywords(keyword));
 		if (items != null) {
 			for (SearchKeywordItem item : items) {
-				keywords.add(item.getKeyword());
+				if (!keywords.contains(item.getKeyword())) {
+					keywords.add(item.getKeyword());
+				}
 			}
 		}
 		adapter.notifyDataSetChanged();

@@ -27,8 +27,8 @@ class TabPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 			view.indicator = new View(view.getContext());
 			view.indicator.setBackgroundColor(view.getResources().getColor(R.color.booksearch_tabslidingview_top_title_press));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.indicatorWidth, height);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params.bottomMargin = offset;
+			// at the foot of the tabs: aligning to the parent's bottom would stretch the strip over the pager
+			params.topMargin = view.titleView.getHeight() - height - offset;
 			view.addView(view.indicator, params);
 			view.selectTab(view.currentTab);
 		}

@@ -4,6 +4,9 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.norveza.database.dao.BaseDao;
 import com.norveza.database.model.SearchHistory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * search_history 表：搜索过的关键字
  */
@@ -24,5 +27,16 @@ public class SearchHistoryDao extends BaseDao {
 		history.setHistory(keyword);
 		history.setSearchTime(System.currentTimeMillis());
 		dao().createOrUpdate(history);
+	}
+
+	/** 含有 text 的已搜关键字，最近搜索的在前 */
+	public List<String> findKeywords(String text) {
+		List<String> keywords = new ArrayList<String>();
+		for (SearchHistory history : query(dao(), "search_time", false)) {
+			if (history.getHistory().contains(text)) {
+				keywords.add(history.getHistory());
+			}
+		}
+		return keywords;
 	}
 }
