@@ -109,6 +109,8 @@ public class StubServer {
 		areas.add(new FavoriteArea());
 		areas.add(new DownloadArea());
 		areas.add(new BookArea());
+		areas.add(new SearchArea());
+		areas.add(new OfferWallArea());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
