@@ -58,6 +58,8 @@ public class MyAccountDataActivityTest extends AccountTestBase {
 		MyAccountDataActivity data = Robolectric.buildActivity(MyAccountDataActivity.class).setup().get();
 		tap(data, R.id.password);
 		assertEquals(PasswordModifyActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		// the page's own account refresh ("获取中...") ends before the next user signs in
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		signIn("10002");
 		data = Robolectric.buildActivity(MyAccountDataActivity.class).setup().get();
 		assertEquals(View.GONE, data.findViewById(R.id.password).getVisibility());
