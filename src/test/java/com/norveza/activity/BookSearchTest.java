@@ -130,6 +130,7 @@ public class BookSearchTest extends AppTestBase {
 	public void search2_popupListsStoredKeywordsAndTheServersSuggestionsAndAPickSearches() throws Exception {
 		StubServer.start(StubServer.PORT);
 		SearchHistoryDao.getInstance().saveKeyword("青山");
+		Thread.sleep(5); // a later search time
 		SearchHistoryDao.getInstance().saveKeyword("北境");
 		BookSearchParentActivity search = openSearch();
 		EditText box = (EditText) search.findViewById(R.id.edit_searchbox);

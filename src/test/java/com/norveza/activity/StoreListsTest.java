@@ -147,7 +147,9 @@ public class StoreListsTest extends AppTestBase {
 	@Test
 	public void rank2_oneRanksPagedListUnderItsName() throws Exception {
 		StubServer.start(StubServer.PORT);
-		storeTab(R.id.main_tab_rank).findViewById(R.id.ranklist_rela).performClick();
+		Activity rank = storeTab(R.id.main_tab_rank);
+		assertTrue(waitFor(() -> "热搜榜".equals(text(root(rank), R.id.act_ranklist_name_text1))));
+		rank.findViewById(R.id.ranklist_rela).performClick();
 		RankListDetailsActivity details = Robolectric.buildActivity(RankListDetailsActivity.class, nextStartedActivity())
 				.setup().get();
 		assertEquals("热搜榜", text(details.findViewById(R.id.title), R.id.title_text));
