@@ -11,12 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class OfferWallArea implements StubServer.Area {
 
@@ -81,12 +78,7 @@ public class OfferWallArea implements StubServer.Area {
 			JSONObject item = all.getJSONObject(i);
 			if (item.getString("itemId").equals(id)) {
 				// A package of the item's version: one entry naming its package and version code.
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				ZipOutputStream zip = new ZipOutputStream(bytes);
-				zip.putNextEntry(new ZipEntry("package.txt"));
-				zip.write((item.getString("packageName") + " " + item.getString("versionCode")).getBytes("UTF-8"));
-				zip.close();
-				StubServer.send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+				StubServer.sendPackage(ex, "package.txt", item.getString("packageName") + " " + item.getString("versionCode"));
 				return true;
 			}
 		}

@@ -12,12 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class ShelfArea implements StubServer.Area {
 
@@ -87,14 +84,11 @@ public class ShelfArea implements StubServer.Area {
 			return false;
 		}
 		// A package of the current version: one entry naming it.
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("version.txt"));
+		String version;
 		synchronized (this) {
-			zip.write(update.getString("version").getBytes("UTF-8"));
+			version = update.getString("version");
 		}
-		zip.close();
-		StubServer.send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+		StubServer.sendPackage(ex, "version.txt", version);
 		return true;
 	}
 }

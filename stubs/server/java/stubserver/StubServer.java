@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StubServer {
 
@@ -336,6 +338,16 @@ public class StubServer {
 				into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
+	}
+
+	/** Sends an app package: a zip with one entry, name, that holds text (what the package is of). */
+	static void sendPackage(HttpExchange ex, String name, String text) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes("UTF-8"));
+		zip.close();
+		send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
