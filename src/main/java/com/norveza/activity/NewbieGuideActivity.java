@@ -68,6 +68,8 @@ public class NewbieGuideActivity extends ActivityBase implements View.OnClickLis
         // Only launch() sets this flag to true; starting the activity any other way leaves it
         // false.
         intent.putExtra(INTENT_FROM, true);
+        // A file handed to the launcher goes on to the shelf through the enter button.
+        intent.setData(activity.getIntent().getData());
         activity.startActivity(intent);
     }
 

@@ -129,7 +129,7 @@ public class Loading extends ActivityBase {
 			NewbieGuideActivity.launch(this);
 			GuidePreferences.setGuideShown(this, true);
 		} else {
-			BookShelfActivity.launch(this);
+			BookShelfActivity.launchWithFile(this);
 		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		finish();

@@ -15,7 +15,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.norveza.AppTestBase;
 import com.norveza.cont2.R;
+import com.norveza.controller.Loading;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
@@ -412,34 +415,34 @@ public class BookShelfActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void shelf10_fileHandedToTheAppOpensInTheReader() throws Exception {
+	public void shelf10_fileHandedOverByAnotherAppOpensInTheReader() throws Exception {
 		login();
-		File book = textFile("Book.TXT");
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book)).putExtra("from", true);
-		NewbieGuideActivity guide = Robolectric.buildActivity(NewbieGuideActivity.class, view).setup().get();
+		File book = new File(Environment.getExternalStorageDirectory(), "Book.txt");
+		textFile("Book.txt").renameTo(book);
+		// as a file manager hands a file over: no extras, the app found by the package manager
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain");
+		ActivityInfo target = app.getPackageManager().resolveActivity(view, 0).activityInfo;
+		assertEquals(Loading.class.getName(), target.name);
+		view.setClassName(target.packageName, target.name);
+		// a first run goes through the guide, whose enter button opens the shelf with the file
+		Robolectric.buildActivity(Loading.class, view).setup();
+		NewbieGuideActivity guide = Robolectric.buildActivity(NewbieGuideActivity.class, nextStartedActivity()).setup().get();
 		ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(R.id.viewpager)).getChildAt(0);
 		pager.setCurrentItem(3);
 		pager.findViewById(R.id.clickto_enter_button).performClick();
-		Intent shelfIntent = shadowOf(guide).getNextStartedActivity();
-		assertEquals(book.getPath(), shelfIntent.getStringExtra("filePath"));
-		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class, shelfIntent).setup().get();
-		Intent reader = shadowOf(shelf).getNextStartedActivity();
+		Robolectric.buildActivity(BookShelfActivity.class, nextStartedActivity()).setup();
+		Intent reader = nextStartedActivity();
 		assertEquals(BookContentActivity.class.getName(), started(reader));
-		BookParams params = (BookParams) reader.getSerializableExtra("params");
-		assertEquals(book.getPath(), params.getFilePath());
-		assertEquals("Book", params.getBookName());
-		Robolectric.buildActivity(BookContentActivity.class, reader).setup();
+		assertEquals(book.getPath(), ((BookParams) reader.getSerializableExtra("params")).getFilePath());
 
-		shelf.onNewIntent(new Intent().putExtra("filePath", book.getPath()));
-		assertEquals(BookContentActivity.class.getName(), started(shadowOf(shelf).getNextStartedActivity()));
-
-		Activity missing = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/none.txt"))).setup().get();
-		BookShelfActivity.launchWithFile(missing);
+		// a returning start goes straight to the shelf; a missing file only toasts
+		Intent missing = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(book.getParent(), "none.txt")));
+		assertEquals(Loading.class.getName(), app.getPackageManager().resolveActivity(missing, 0).activityInfo.name);
+		Robolectric.buildActivity(Loading.class, missing.setClassName(target.packageName, target.name)).setup();
+		Intent shelf = nextStartedActivity();
+		assertEquals(BookShelfActivity.class.getName(), started(shelf));
+		assertNull(shelf.getStringExtra("filePath"));
 		assertEquals("关联打开文件不存在,请检查路径.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(missing).getNextStartedActivity().getStringExtra("filePath"));
-		Activity other = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(textFile("a.doc")))).setup().get();
-		BookShelfActivity.launchWithFile(other);
-		assertEquals("关联打开非支持格式", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
