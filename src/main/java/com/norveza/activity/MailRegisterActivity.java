@@ -24,7 +24,6 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.RegisterController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.cont2.R;
-import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.result.RegisterResponse;
 import com.norveza.model.manager.UserManager;
@@ -186,7 +185,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
                         loginAccountInfo.setGender(registerInfo.gender);
                     }
 
-                    UserInfoDao.getInstance().saveUserInfo(loginAccountInfo);
+                    UserManager.saveUserInfo(getApplicationContext(), loginAccountInfo);
                 }
                 // The account page is told to refresh when it resumes.
                 AccountActivity.markRefreshOnResume();

@@ -146,8 +146,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
         loadingLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
 
-        // A response with no items hides the list and shows the empty layout, even if earlier
-        // pages were already loaded.
+        // A response with no items shows the empty layout only when no earlier page was loaded.
         if (historyInfo != null && historyInfo.getItems() != null && historyInfo.getItems().size() > 0) {
 
             listView.setVisibility(View.VISIBLE);
@@ -182,6 +181,9 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
                 footerView.stopLoading();
             }
 
+        } else if (histories != null && histories.size() > 0) {
+            // an empty later page: the listed books stay, and there is nothing more to load
+            listView.removeFooterView(footerView);
         } else {
             listView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);

@@ -158,8 +158,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	 * 数据加载后的数据填充
 	 */
 	public final void showData() {
-		// Only the latest page's records decide between the list and the empty layout. The merged
-		// records are not consulted.
+		// The empty layout is shown only when no records have been listed.
 		loadingLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		// 数据不为空时展示列表，否则显示空布局
@@ -175,6 +174,9 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 			// 总页数
 			totalPages = Integer.parseInt(rechargeData.getTotalPages());
 			loadMoreFooter.stopLoading();
+		} else if (records != null && records.size() > 0) {
+			// an empty later page: the listed records stay, and there is nothing more to load
+			listView.removeFooterView(loadMoreFooter);
 		} else {
 			hintText.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);

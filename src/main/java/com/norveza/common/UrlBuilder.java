@@ -18,7 +18,7 @@ public class UrlBuilder {
 		if (TextUtils.isEmpty(host)) {
 			host = "reader.example/i.php?ct=book&ac=in";
 		}
-		return "http://" + host + "&bid=" + bookId + "&sourceid=" + Uri.encode(sourceId) + "&type=1";
+		return "http://" + host + "&bid=" + bookId + "&sourceid=" + (sourceId == null ? "" : Uri.encode(sourceId)) + "&type=1";
 	}
 
 	/** 服务器给出的相对地址(如 /files/...)补全为完整地址，完整地址原样返回 */

@@ -604,7 +604,8 @@ public class BookContentActivityTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent web = nextStartedActivity();
 		assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(com.norveza.common.UrlBuilder.buildSourceUrl("104", null, app), web.getStringExtra("TargetUrl"));
+		// the book has no source id: the value stays empty
+		assertTrue(web.getStringExtra("TargetUrl").endsWith("&bid=104&sourceid=&type=1"));
 	}
 
 	@Test

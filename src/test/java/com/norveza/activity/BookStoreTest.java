@@ -311,6 +311,8 @@ public class BookStoreTest extends AppTestBase {
 		footer(list).performClick();
 		assertTrue(waitFor(() -> shown(page(group, 3), R.id.nodata_layout)));
 		assertEquals(1, calls("/api/books", "page", "3"));
+		// the no-data text stands below the listed books, not over them
+		assertTrue(page(group, 3).findViewById(R.id.nodata_layout).getTop() >= list.getBottom());
 
 		// the next open shows the cached first page, then the server's in its place
 		MainActivityGroup again = openStore();

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.norveza.cont2.R;
-import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -36,10 +36,11 @@ public class MailRegisterActivityTest extends AccountTestBase {
 		assertTrue(waitFor(() -> "注册成功".equals(dialogText())));
 		assertEquals("new@example.com", StubServer.last("/api/user/register").params.get("account"));
 		assertEquals("abc123", StubServer.last("/api/user/register").params.get("password"));
-		String userId = UserManager.getUserInfo(app).getUserId();
-		UserInfo saved = UserInfoDao.getInstance().getUserInfo(userId);
+		// read back as after a restart: UserManager loads the current user from its setting
+		ReflectionHelpers.setStaticField(UserManager.class, "current", null);
+		UserInfo saved = UserManager.getUserInfo(app);
 		assertEquals("new@example.com", saved.getEmail());
-		assertEquals("书友" + userId, saved.getNickName());
+		assertEquals("书友" + saved.getUserId(), saved.getNickName());
 
 		// the address is taken now
 		register(page, "new@example.com", "abc123");

@@ -39,6 +39,12 @@ public class RechargesActivityTest extends PayTestBase {
 		assertEquals("2", StubServer.last("/api/history/recharges").params.get("page"));
 		TextView last = (TextView) list.getAdapter().getView(20, null, list).findViewById(R.id.record_info);
 		assertEquals("10元  已到账", last.getText().toString());
+		// past the last page: the empty answer keeps the rows and takes the footer away
+		footer(list).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 21));
+		assertEquals("3", StubServer.last("/api/history/recharges").params.get("page"));
+		assertTrue(shown(page, R.id.act_recharges_list));
+		assertFalse(shown(page, R.id.act_recharges_null));
 
 		tap(page, R.id.act_gorecharges);
 		started(PayActivity.class);

@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.AppTestBase;
 import com.norveza.activity.BookContentActivity;
+import com.norveza.activity.BookDetailsActivity;
 import com.norveza.activity.BookDownloadActivity;
 import com.norveza.activity.BookShelfFileMangementAcitvity;
 import com.norveza.activity.BrowsingHistoryActivity;
@@ -116,13 +118,24 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(BookContentActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals("1001", ((BookParams) reader.getSerializableExtra("params")).getBookId());
 
+		// the program's featured page in the 书城 tab opens a book's details from this screen
+		tabs.getChildAt(1).performClick();
+		idle();
+		ListView store = null;
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			if (page instanceof RecommendFragment) {
+				store = (ListView) page.getView().findViewById(R.id.act_recommend_list);
+			}
+		}
+		ListView featured = store;
+		assertTrue(waitFor(() -> featured.getAdapter() != null && featured.getAdapter().getCount() > 3));
+		featured.performItemClick(null, 2, 0);
+		Intent details = nextStartedActivity();
+		assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("101", details.getStringExtra("bookId"));
+
 		tabs.getChildAt(3).performClick();
 		idle();
-		boolean store = false;
-		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-			store |= page instanceof RecommendFragment;
-		}
-		assertTrue(store);
 		assertTrue(pager.getChildAt(pager.getChildCount() - 1) instanceof ErrorView);
 
 		main.findViewById(R.id.main_layout).dispatchApplyWindowInsets(new WindowInsets.Builder()
@@ -248,6 +261,9 @@ public class MainActivityTest extends AppTestBase {
 		ConfigManager.getInstance().load(app);
 		MainActivity main = startHome();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tuia_foxwall).getVisibility());
+		// the view that shows no ad takes no room from the home pages
+		assertEquals(0, main.findViewById(R.id.tuia_foxwall).getHeight());
+		assertTrue(main.findViewById(R.id.viewPager).getHeight() > 0);
 
 		AdManager holder = main.getBookCoverView();
 		assertTrue(holder.isAutoRefresh());

@@ -687,14 +687,14 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 					intent.putExtra("columnId", book.getBookAuthorName());
 					intent.putExtra("title", book.getDiscount());
 					intent.putExtra("color", book.getBookStatus());
-					ActivityNavigator.startActivity(intent, activity.getParent());
+					ActivityNavigator.startActivity(intent, activity);
 				}
 				else if(TextUtils.isEmpty(book.getDiscount())) {
 					Intent intent = new Intent(activity,MoreRecommengActivity.class);
 					intent.putExtra("columnId", book.getBookAuthorName());
 					intent.putExtra("title", book.getBookName());
 					intent.putExtra("color", book.getBookStatus());
-					ActivityNavigator.startActivity(intent, activity.getParent());
+					ActivityNavigator.startActivity(intent, activity);
 				}
 				
 			}
@@ -703,7 +703,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				// otherwise a toast names which check failed.
 				if ("N".equals(book.getBookHideState())) {// 当前书籍为正常显示
 					if(1 == book.getCoverHideState()){
-						BookDetailsActivity.launch(activity.getParent(), book.getBookId());
+						BookDetailsActivity.launch(activity, book.getBookId());
 					}
 					else {
 						activity.showMessage(getString(R.string.error_bookswitch_coverisclose));

@@ -48,9 +48,9 @@ import javax.xml.parsers.SAXParserFactory;
 public class BookSourceManager {
 
 	private static final BookSourceManager instance = new BookSourceManager();
-	/** 章节标题行，例如 "第十二章 风起" */
 	/** 章的标题：正文中第一个 h1-h3，没有时用 title */
 	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-3]|title)[^>]*>(.*?)</\\1>");
+	/** 章节标题行，例如 "第十二章 风起" */
 	private static final Pattern CHAPTER_TITLE = Pattern.compile(
 			"^[ \\t　]*((第[0-9０-９零〇一二两三四五六七八九十百千万]+[章节回卷集部篇])|序章|楔子|引子|尾声|番外)[^\\r\\n]{0,30}$",
 			Pattern.MULTILINE);
