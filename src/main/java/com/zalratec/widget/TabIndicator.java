@@ -18,7 +18,7 @@ import com.utils.DensityUtils;
 import java.util.ArrayList;
 
 /**
- * The tab strip over a ViewPager: one title per page, the current one in the app colour with a
+ * The tab strip over a ViewPager: one title per page, the current one in white with a white
  * line under it; a tap on a title shows its page.
  */
 public class TabIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
@@ -40,7 +40,7 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
 	public TabIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
-		linePaint.setColor(ContextCompat.getColor(context, R.color.app_main_color));
+		linePaint.setColor(ContextCompat.getColor(context, R.color.white));
 	}
 
 	/** The line's share of a tab's width. */
@@ -89,7 +89,7 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
 		current = position;
 		for (int i = 0; i < getChildCount(); i++) {
 			((TextView) getChildAt(i)).setTextColor(ContextCompat.getColor(getContext(),
-					i == position ? R.color.app_main_color : R.color.color_999));
+					i == position ? R.color.white : R.color.booksearch_tabslidingview_top_title_up));
 		}
 		invalidate();
 	}

@@ -46,7 +46,7 @@ public class PayActivityTest extends PayTestBase {
 		assertEquals("手机充值卡", text(page, R.id.tv_b_phone));
 		assertEquals("游戏点卡", text(page, R.id.tv_b_game));
 		assertEquals(R.drawable.icon_alipay_event, icon(page, R.id.i_b_alipay));
-		assertNull(((ImageButton) page.findViewById(R.id.i_b_phone)).getDrawable());
+		assertEquals(R.drawable.icon_phone, icon(page, R.id.i_b_phone));
 		LinearLayout hints = page.findViewById(R.id.ll_hints);
 		assertEquals(2, hints.getChildCount());
 		assertEquals("1元可兑换100书豆", ((TextView) hints.getChildAt(0).findViewById(R.id.pay_desc)).getText().toString());
