@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.norveza.activity.AccountActivity;
 import com.norveza.application.NorvezaApplication;
@@ -93,6 +94,11 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Whether the view with this id under root is visible. */
+	protected static boolean shown(View root, int id) {
+		return root.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** The next activity the app started, waiting for it as {@link #waitFor} does; null if none. */

@@ -73,10 +73,6 @@ public class BookStoreTest extends AppTestBase {
 		return names;
 	}
 
-	private static boolean shown(View page, int id) {
-		return page.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -64,10 +64,6 @@ public class OfferWallTest extends AppTestBase {
 		return names;
 	}
 
-	private static boolean shown(View page, int id) {
-		return page.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void ofw1_appAndGameTabsByTapAndSwipeAndBackCloses() throws Exception {
 		StubServer.start(StubServer.PORT);

@@ -75,10 +75,6 @@ public class StoreListsTest extends AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static boolean shown(View root, int id) {
-		return root.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
 	}
