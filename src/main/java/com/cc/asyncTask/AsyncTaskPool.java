@@ -2,7 +2,7 @@ package com.cc.asyncTask;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -81,14 +81,14 @@ public class AsyncTaskPool implements AsyncTaskEntry.AsyncTaskEjectListener, Rej
   private void initExecutorsIfNeed() {
     // Also rebuilds the executor after stop(), so posting after stop works again.
     if (mAsyncTaskExecutor == null || mAsyncTaskExecutor.isShutdown()) {
-      // Four threads plus a queue of four hold at most eight tasks. The ninth submission goes to
-      // rejectedExecution.
+      // Waiting tasks are ordered by AsyncTaskEntry.compareTo (priority, then FIFO/LIFO). The queue
+      // grows as needed, so a task goes to rejectedExecution only when the executor is shut down.
       mAsyncTaskExecutor = new ThreadPoolExecutor(
           DEFAULT_CORE_POOL_SIZE,
           DEFAULT_CORE_POOL_SIZE,
           0,
           TimeUnit.MILLISECONDS,
-          new LinkedBlockingQueue<Runnable>(DEFAULT_CORE_POOL_SIZE),
+          new PriorityBlockingQueue<Runnable>(DEFAULT_CORE_POOL_SIZE),
           asyncTaskThreadFactory,
           this);
 
@@ -128,7 +128,7 @@ public class AsyncTaskPool implements AsyncTaskEntry.AsyncTaskEjectListener, Rej
     // Resubmits one pending task per ejected task, oldest first. If it is rejected again, it is
     // appended back to the end.
     if (mPendingTaskList != null && mPendingTaskList.size() > 0) {
-      mAsyncTaskExecutor.submit(mPendingTaskList.remove(0));
+      mAsyncTaskExecutor.execute(mPendingTaskList.remove(0));
       System.out.println("repost task: " + mPendingTaskList.size());
     }
   }
@@ -139,7 +139,7 @@ public class AsyncTaskPool implements AsyncTaskEntry.AsyncTaskEjectListener, Rej
   }
 
   /**
-   * 投递任务. 线程池已满时任务会被暂存, 待其他任务弹出后重新提交.
+   * 投递任务. 等待中的任务按优先级排序; 被拒绝的任务会被暂存, 待其他任务弹出后重新提交.
    * 
    * @param task
    *          执行AsyncTask.
@@ -150,7 +150,7 @@ public class AsyncTaskPool implements AsyncTaskEntry.AsyncTaskEjectListener, Rej
       initExecutorsIfNeed();
       // Must be set before submit so that run's finally block always reports back to this pool.
       task.setTaskEjectListener(this);
-      this.mAsyncTaskExecutor.submit(task);
+      this.mAsyncTaskExecutor.execute(task);
     } finally {
       postTaskLock.unlock();
     }

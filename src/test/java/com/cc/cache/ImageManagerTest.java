@@ -3,6 +3,7 @@ package com.cc.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
@@ -10,9 +11,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.cc.asyncTask.AsyncTaskEntry;
+import com.cc.asyncTask.AsyncTaskPool;
 import com.norveza.AppTestBase;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -70,5 +79,61 @@ public class ImageManagerTest extends AppTestBase {
 			fail();
 		} catch (IllegalStateException expected) {
 		}
+	}
+
+	@Test
+	public void start6_viewMadeInCodeShowsItsImage() throws Exception {
+		StubServer.start(StubServer.PORT);
+		ImageView bare = new ImageView(app);
+		ImageManager.getInstance().displayImage("http://127.0.0.1:" + StubServer.PORT + "/img/cover2.png", bare, "cover");
+		assertTrue(waitFor(() -> shown(bare) != null && shown(bare).getWidth() == 30));
+	}
+
+	private static AsyncTaskEntry<Void> task(List<String> ran, String name, CountDownLatch gate) {
+		return new AsyncTaskEntry<Void>() {
+			@Override
+			public Void execute() throws InterruptedException {
+				ran.add(name);
+				if (gate != null) {
+					gate.await();
+				}
+				return null;
+			}
+
+			@Override
+			public int getAsyncTaskExecuteKey() {
+				return 0;
+			}
+		};
+	}
+
+	@Test
+	public void start6_waitingTasksRunByPriorityThenNewestFirstAndCanBeCancelled() throws Exception {
+		AsyncTaskPool pool = new AsyncTaskPool(null);
+		List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		CountDownLatch first = new CountDownLatch(1);
+		CountDownLatch others = new CountDownLatch(1);
+		// the pool's four threads are busy
+		for (int i = 0; i < 4; i++) {
+			pool.postAsyncTask(task(ran, "busy", i == 0 ? first : others));
+		}
+		assertTrue(waitFor(() -> ran.size() == 4));
+		AsyncTaskEntry<Void> urgent = task(ran, "urgent", null);
+		urgent.setAsyncTaskPriority(Thread.MAX_PRIORITY);
+		AsyncTaskEntry<Void> older = task(ran, "older", null);
+		AsyncTaskEntry<Void> newer = task(ran, "newer", null);
+		AsyncTaskEntry<Void> dropped = task(ran, "dropped", null);
+		for (AsyncTaskEntry<Void> waiting : Arrays.asList(urgent, older, newer, dropped)) {
+			pool.postAsyncTask(waiting);
+		}
+		assertTrue(pool.cancleAsyncTask(dropped));
+		// one thread is freed and takes the waiting tasks one by one
+		first.countDown();
+		assertTrue(waitFor(() -> ran.size() == 7));
+		others.countDown();
+		assertEquals(Arrays.asList("urgent", "newer", "older"), new ArrayList<String>(ran).subList(4, 7));
+		Thread.sleep(200);
+		assertEquals(7, ran.size());
+		pool.stop();
 	}
 }

@@ -191,17 +191,17 @@ public class ImageLoader {
         int height = 0;
         //尽量得到控件的 图片大小
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        // Size priority is layout param, then the view's max, then the option's max, then the
-        // screen. Example: width MATCH_PARENT (-1), no max set and an option max of 0 on a
-        // 1080px-wide screen gives 1080.
-        if (params.width > 0) {
+        // Size priority is layout param (a view made in code may have none yet), then the view's
+        // max, then the option's max, then the screen. Example: width MATCH_PARENT (-1), no max
+        // set and an option max of 0 on a 1080px-wide screen gives 1080.
+        if (params != null && params.width > 0) {
             width = params.width;
         } else if ((width = getFieldValue(imageView, "mMaxWidth")) <= 0) {
             if ((width = option.maxImageWidthForMemoryCache) <= 0) {
                 width = display.widthPixels;
             }
         }
-        if (params.height > 0) {
+        if (params != null && params.height > 0) {
             height = params.height;
         } else if ((height = getFieldValue(imageView, "mMaxHeight")) <= 0) {
             if ((height = option.maxImageHeightForMemoryCache) <= 0) {

@@ -167,16 +167,19 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 	/**
 	 * Order of sources: the file itself for "file" URIs, otherwise the disc cache entry. If that
 	 * decodes, it is returned. Otherwise the image is fetched, saved to disc first when disc
-	 * caching is on, and decoded. Every failure is reported to the listener and returns null.
+	 * caching is on and the uri is no local file, and decoded. Every failure is reported to the
+	 * listener and returns null.
 	 */
 	private Bitmap tryLoadBitmap() {
 		Bitmap bitmap = null;
 		File imageFile;
+		boolean isLocalFile = false;
 		DiscCacheAware discCache = options.mDiscCache;
 		try {
 			URI fileURI = new URI(uri);
 			if (fileURI.getScheme().equals("file")) {
 				imageFile = new File(fileURI);
+				isLocalFile = true;
 			} else if (discCache != null) {
 				imageFile = discCache.get(uri);
 			} else {
@@ -197,7 +200,7 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 			}
 
 			URI imageUri;
-			if (options.isCacheOnDisc()) {
+			if (options.isCacheOnDisc() && !isLocalFile) {
 				saveImageOnDisc(imageFile);
 				discCache.put(uri, imageFile);
 				imageUri = imageFile.toURI();
@@ -213,8 +216,8 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 			L.e(e);
 			fireImageLoadingFailedEvent(AsyncTaskFailReason.IO_ERROR);
 			// Removing the file keeps a partly written download from being decoded as a cache hit
-			// on the next load.
-			if (imageFile != null && imageFile.exists()) {
+			// on the next load. A local file is the user's own image and stays.
+			if (!isLocalFile && imageFile != null && imageFile.exists()) {
 				imageFile.delete();
 			}
 		} catch (OutOfMemoryError e) {
