@@ -96,7 +96,7 @@ public class LoginActivity extends ActivityBase implements
 		Logger.e("LoginActivity", "验证登录页：来自："
 				+ activity.getClass().getSimpleName() + ", requestCode="
 				+ requestCode);
-		launchLoginActivity(activity, 200, requestCode);
+		launchLoginActivity(activity, 201, requestCode);
 	}
 
 	/**

@@ -308,9 +308,9 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
                 break;
 
             case R.id.title_save:// 保存
-                // This checks the label, not the editor. While the editor is open, the label still
-                // holds the name it had before editing began.
-                if (nameText.getText().toString().trim().length() <= 0) {
+                // This checks the name that saveUserData sends: the editor's text while the editor
+                // is open, otherwise the label.
+                if ((nameEdit.getVisibility() == View.VISIBLE ? nameEdit.getText() : nameText.getText()).toString().trim().length() <= 0) {
                     showToast("昵称没填呀");
                 } else {
                     messageHandler.sendEmptyMessage(msgSaveData);

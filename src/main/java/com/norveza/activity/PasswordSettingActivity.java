@@ -91,6 +91,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 				LoginActivity.startLoginForResult(this, 200);
 			}
 		} else if (pageType == 101) {
+			postDismissLoading();
 			BindResult bindResult = (BindResult) result;
 			String message = bindResult.message;
 			if (!TextUtils.isEmpty(message)) {
@@ -113,7 +114,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 					}
 					UserInfoDao.getInstance().saveUserInfo(info);
 				}
-				postDismissLoading();
 				AccountActivity.markRefreshOnResume();
 				Intent intent = new Intent(this, AccountBindActivity.class);
 				// CLEAR_TOP returns to an AccountBindActivity already in the task and finishes the

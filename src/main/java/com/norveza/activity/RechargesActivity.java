@@ -135,7 +135,7 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 				// The first page's list is kept as-is, and later pages are appended into it.
 				if (records == null) {
 					records = newRecords;// 赋值
-				} else {
+				} else if (newRecords != null) {
 					records.addAll(newRecords);// 否则合并
 				}
 			}
@@ -172,7 +172,9 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 			rechargeAdapter.notifyDataSetChanged();
 			errorLayout.setVisibility(View.GONE);
 			// 总页数
-			totalPages = Integer.parseInt(rechargeData.getTotalPages());
+			if (!TextUtils.isEmpty(rechargeData.getTotalPages())) {
+				totalPages = Integer.parseInt(rechargeData.getTotalPages());
+			}
 			loadMoreFooter.stopLoading();
 		} else if (records != null && records.size() > 0) {
 			// an empty later page: the listed records stay, and there is nothing more to load

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,6 +73,9 @@ public class MyAccountDataActivityTest extends AccountTestBase {
 		MyAccountDataActivity data = Robolectric.buildActivity(MyAccountDataActivity.class).setup().get();
 		tap(data, R.id.name_modify);
 		type(data, R.id.name_edit, "");
+		tap(data, R.id.title_save);
+		assertTrue(toasted("昵称没填呀"));
+		ShadowToast.reset();
 		tap(data, R.id.sex_modify);
 		ShadowDialog.getLatestDialog().dismiss();
 		tap(data, R.id.title_save);

@@ -9,6 +9,7 @@ import com.norveza.cont2.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -39,6 +40,18 @@ public class PasswordSettingActivityTest extends AccountTestBase {
 		assertTrue(toasted("密码错误"));
 		logIn(login, "13800000001", "newpass1");
 		assertTrue(waitFor(login::isFinishing));
+	}
+
+	@Test
+	public void acc12_aRefusedBindClosesItsLoadingDialog() throws Exception {
+		signIn("10002");
+		PasswordSettingActivity.start(host(), 101, "13900000005", "654321");
+		PasswordSettingActivity setting = next(PasswordSettingActivity.class);
+		type(setting, R.id.edit_password, "newpass1");
+		tap(setting, R.id.complete_ok);
+		assertEquals("正在绑定", dialogText());
+		assertTrue(toasted("验证码错误或已失效"));
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test

@@ -93,5 +93,6 @@ abstract class PayTestBase extends AccountTestBase {
 		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(201, login.requestCode);
+		assertEquals(201, login.intent.getIntExtra("loginType", 0)); // the verify login
 	}
 }

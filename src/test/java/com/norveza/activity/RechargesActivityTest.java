@@ -8,7 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
+import com.norveza.model.bean.RechargeListData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubserver.PayArea;
@@ -48,6 +51,21 @@ public class RechargesActivityTest extends PayTestBase {
 
 		tap(page, R.id.act_gorecharges);
 		started(PayActivity.class);
+	}
+
+	@Test
+	public void pay5_anAnswerWithoutItsPageCountOrItsRecordsKeepsTheListedRows() throws Exception {
+		RechargesActivity page = openWhileTheServerIsAway(RechargesActivity.class);
+		assertTrue(waitFor(() -> shown(page, R.id.include_error)));
+		// answers of history/recharges as the controller hands them over: records without
+		// totalPages, then a later page without records
+		page.onEvent(-1, ActivityController.toBean(new JSONObject(
+				"{records:[{amount:'10',modeName:'支付宝充值',time:'2024-05-01',state:'已到账'}]}"), RechargeListData.class));
+		ListView list = page.findViewById(R.id.act_recharges_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		page.onEvent(-1, ActivityController.toBean(new JSONObject("{hint:''}"), RechargeListData.class));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+		assertTrue(shown(page, R.id.act_recharges_list));
 	}
 
 	@Test
