@@ -79,8 +79,8 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     /** 在UI层主动告知刷新账户 */
     public static void markRefreshOnResume() {
         Logger.debug("AccountActivity", "callRefreshAccountOnResume");
-        // The flag is static, so it applies to whichever instance resumes next. Nothing here sets
-        // it back to false, so once set every later resume verifies again.
+        // The flag is static, so it applies to whichever instance resumes next. That resume sets
+        // it back to false, so one mark verifies once.
         refreshOnResume = true;
     }
 
@@ -463,6 +463,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     protected void onResume() {
         // Verification on resume happens only after markRefreshOnResume has been called.
         if (refreshOnResume) {
+            refreshOnResume = false;
             verifyAccount();
         }
         super.onResume();

@@ -92,6 +92,8 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
                 setBindButtonState(1, emailBtn);
             } else {
                 emailshow.setVisibility(View.VISIBLE);
+                emailhead.setVisibility(View.VISIBLE);
+                findViewById(R.id.account_binner_bind_email_line).setVisibility(View.VISIBLE);
                 emailshow.setText(userInfo.getEmailShow());
                 setBindButtonState(2, emailBtn);
             }

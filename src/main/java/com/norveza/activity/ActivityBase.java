@@ -68,9 +68,9 @@ public abstract class ActivityBase extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Tracking a repeated MENU press lets the framework deliver onKeyLongPress, which opens
+		// Tracking the first MENU press lets the framework deliver onKeyLongPress, which opens
 		// the options menu.
-		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() > 0) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
 			event.startTracking();
 			handled = true;
 		} else {

@@ -71,9 +71,9 @@ public abstract class FragmentActivityBase extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Tracking a repeating MENU press is what lets onKeyLongPress fire for it. The first press
-		// still goes to the default handling.
-		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() > 0) {
+		// Tracking the first MENU press is what lets onKeyLongPress fire for it. The repeats go
+		// to the default handling.
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
 			event.startTracking();
 			return true;
 		} else {
