@@ -225,14 +225,11 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         dialog.setTitle(R.string.update_dialog_title);
         dialog.setMessage(version);
         dialog.setPositiveButton(R.string.system_ok, new ConfirmClickListener(this, force));
-        dialog.setCanceledOnTouchOutside(force);
+        dialog.setCanceledOnTouchOutside(!force);
 
-        if (force)
+        if (!force)
         {
             dialog.setNegativeButton(R.string.system_cancel, null);
-        }
-        else
-        {
             dialog.setOnDismissListener(new UpdateDismissListener(this));
         }
 

@@ -55,6 +55,7 @@ class BaiduBannerListener implements AdViewListener {
             for (int i = 0; i < this.layout.getChildCount(); i++) {
                 if (this.layout.getChildAt(i) != this.layout.baiduAdView) {
                     this.layout.removeViewAt(i);
+                    i--;
                 }
             }
             this.layout.destroyAds();

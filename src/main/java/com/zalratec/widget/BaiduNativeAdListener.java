@@ -22,12 +22,12 @@ import proto.ReaderConfig;
 
 /**
  * Builds a feed view for the first returned ad, with a layout chosen by detail info 0 to 3. On
- * failure, the ad stored before this request is put back.
+ * failure, the ad stored before this request is put back, unless this load already destroyed it.
  */
 class BaiduNativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
     final AdManager owner;
     private final int position;
-    private final Object oldAd;
+    private Object oldAd;
     private final Activity activity;
     private final ViewGroup container;
     private final ReaderConfig.AdDetail detail;
@@ -69,9 +69,10 @@ class BaiduNativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
                 onNativeFail(null);
             } else {
                 // The old ad and the container contents are cleared here, before the per-layout
-                // checks below can still fail.
+                // checks below can still fail; the destroyed old ad is then no longer put back.
                 if (this.oldAd != null) {
                     this.owner.destroyAd(this.oldAd);
+                    this.oldAd = null;
                 }
                 if (this.container.getChildCount() > 0) {
                     this.container.removeAllViews();

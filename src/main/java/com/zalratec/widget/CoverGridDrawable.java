@@ -193,7 +193,8 @@ public class CoverGridDrawable extends Drawable {
 				float rectLeft = this.cells[i].x;
 				float rectTop = this.cells[i].y;
 
-				// top
+				// top; the shared path starts empty for each cell
+				path.reset();
 				path.moveTo(rectLeft, rectTop);
 				path.lineTo(rectLeft + cellWidth, rectTop);
 				canvas.drawPath(path, dashPaint);

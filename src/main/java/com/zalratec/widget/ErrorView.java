@@ -48,10 +48,14 @@ public class ErrorView extends LinearLayout {
     public ErrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        // A view from a layout already sits in its place, so show() only makes it visible.
+        added = true;
     }
 
     public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        added = true;
     }
 
     @Override

@@ -234,7 +234,8 @@ public class MultiSelectDialog extends Dialog implements View.OnClickListener, A
     }
 
     /**
-     * The list is reused and all selections are cleared. A null array throws.
+     * The list is reused and all selections are cleared, and the select-all label with them. A
+     * null array throws.
      */
     public void setItems(String[] items) {
         if (this.items != null) {
@@ -252,6 +253,7 @@ public class MultiSelectDialog extends Dialog implements View.OnClickListener, A
 
         if (this.adapter != null)
             adapter.notifyDataSetChanged();
+        updateSelectAllText();
     }
 
     public void setOnConfirmListener(OnConfirmListener listener) {

@@ -231,12 +231,27 @@ public class MainActivityTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.confirm_title)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString().contains("140700"));
+		// an optional update may be waved away
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.confirm_cancel).getVisibility());
+		assertTrue(shadowOf(dialog).isCancelableOnTouchOutside());
 		dialog.findViewById(R.id.confirm_ok).performClick();
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8642/files/app.apk", download.getStringExtra("url"));
 		idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.moremenu_indicator).getVisibility());
+	}
+
+	@Test
+	public void zal6_aForcedUpdateCanOnlyBeTaken() throws Exception {
+		StubServer.area(ShelfArea.class).update.put("version", "140700").put("force", true);
+		MainActivity main = startHome();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.confirm_cancel).getVisibility());
+		assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+		dialog.findViewById(R.id.confirm_ok).performClick();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
