@@ -394,9 +394,10 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Grid positions are shifted by three ahead of the first book, so index 0 is the first
-		// entry of bookList and index == bookList.size() is the add tile after the last book.
+		// entry of bookList and index == bookList.size() is the add tile after the last book. A
+		// null bookList counts as empty: only its add tile at index 0 answers.
 		int index = position - 3;
-		if (bookList != null && bookList.size() != 0 || index != 0) {
+		if (bookList != null && (bookList.size() != 0 || index != 0)) {
 			boolean isAddItem = index == bookList.size(); // 是否点击到添加项上
 			if (isAddItem) {
 				if (!isEditMode) {
@@ -414,7 +415,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 					}
 				}
 			}
-		} else {
+		} else if (index == 0) {
 			// 添加书籍
 			showAddBookDialog();
 		}

@@ -347,10 +347,13 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 					SdCardUtil.init();
 					final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 					SdCardUtil.scanFiles(rootPath, currentPath, scanExtension, scanType, found);
-					// fileItems, which the list shows, takes the scan's files on the UI thread.
-					// The title then shows the file count.
+					// fileItems, which the list shows, takes the scan's files on the UI thread,
+					// unless onDestroy has nulled it meanwhile. The title then shows the file count.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (fileItems == null) {
+								return;
+							}
 							fileItems.clear();
 							fileItems.addAll(found);
 							updateTitle(scanType);

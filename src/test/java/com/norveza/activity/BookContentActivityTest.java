@@ -520,6 +520,20 @@ public class BookContentActivityTest extends AppTestBase {
 		list.performItemClick(null, 5, 5);
 		assertTrue(waitFor(() -> "10404".equals(params(reader).getChapterId())));
 		assertFalse(reader.findViewById(R.id.main_slider_layout).isShown());
+		// an updated catalog with one more chapter reaches the list
+		List<com.norveza.database.model.BookCataLog> newer = CataLogDao.getInstance().getCataLogList(null, "104", null);
+		com.norveza.database.model.BookCataLog added = new com.norveza.database.model.BookCataLog();
+		added.setChapterId("10406");
+		added.setChapterName("第6章 新章");
+		added.setChapterState(1);
+		newer.add(added);
+		CataLogDao.getInstance().saveCataLogList(null, "104", null, newer);
+		idle(100);
+		key(reader, KeyEvent.KEYCODE_MENU);
+		click(reader, R.id.bookcontent_menu_catalog);
+		idle(100);
+		int rows = list.getAdapter().getCount();
+		assertEquals("第6章 新章", ((com.norveza.database.model.BookCataLog) list.getAdapter().getItem(rows - 1)).getChapterName());
 
 		BookContentActivity txt = readFile(txt("read7", 3));
 		assertTrue(waitFor(() -> ConnectivityUtil.isChapterSplitDone(app, txt.getBookId())));

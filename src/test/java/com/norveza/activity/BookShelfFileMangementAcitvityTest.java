@@ -26,6 +26,7 @@ import com.norveza.reader.bean.BookParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,6 +38,7 @@ import java.util.List;
 public class BookShelfFileMangementAcitvityTest extends AppTestBase {
 
 	private File root;
+	private ActivityController<BookShelfFileMangementAcitvity> controller;
 
 	/** top.txt, books/{a.txt, b.umd, c.epub, notes.doc, deep/d.txt}, empty/ */
 	@Before
@@ -55,7 +57,8 @@ public class BookShelfFileMangementAcitvityTest extends AppTestBase {
 		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
 		new OpenLocalBooksTask(shelf).run();
 		Intent intent = nextStartedActivity();
-		return Robolectric.buildActivity(BookShelfFileMangementAcitvity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BookShelfFileMangementAcitvity.class, intent).setup();
+		return controller.get();
 	}
 
 	private static ListView list(BookShelfFileMangementAcitvity screen) {
@@ -146,6 +149,22 @@ public class BookShelfFileMangementAcitvityTest extends AppTestBase {
 			assertEquals("本地导入", text(screen, R.id.title_text));
 			assertEquals(root.getPath(), text(screen, R.id.scan_currentpath));
 		}
+	}
+
+	@Test
+	public void local2_theScreenClosedDuringAScanTakesNoResult() throws Exception {
+		BookShelfFileMangementAcitvity screen = open();
+		screen.findViewById(R.id.title_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_txtscan_tv).performClick();
+		for (Thread scan : Thread.getAllStackTraces().keySet()) {
+			if (scan.getClass().getName().startsWith(BookShelfFileMangementAcitvity.class.getName() + "$")) {
+				scan.join(5000);
+			}
+		}
+		controller.destroy();
+		// the scan's result reaches the main thread after the screen is gone
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isDestroyed());
 	}
 
 	@Test

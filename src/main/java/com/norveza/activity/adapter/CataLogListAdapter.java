@@ -23,7 +23,7 @@ import java.util.Set;
 public class CataLogListAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final List<BookCataLog> cataLogs;
+	private List<BookCataLog> cataLogs;
 	/** 当前显示的行 */
 	private final List<BookCataLog> rows = new ArrayList<BookCataLog>();
 	/** 展开的分卷 */
@@ -32,6 +32,12 @@ public class CataLogListAdapter extends BaseAdapter {
 
 	public CataLogListAdapter(Context context, List<BookCataLog> cataLogs) {
 		this.context = context;
+		this.cataLogs = cataLogs;
+		buildRows();
+	}
+
+	/** 换成新的目录（如目录更新后），展开的分卷和选中的章节不变 */
+	public final void setCataLogs(List<BookCataLog> cataLogs) {
 		this.cataLogs = cataLogs;
 		buildRows();
 	}

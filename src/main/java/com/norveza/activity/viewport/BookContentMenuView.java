@@ -636,10 +636,10 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 					lightSeekBarNight.setProgress(menuCallback.getBrightness());
 				} else if (direction == 2) {
 					float progress = menuCallback.getReadProgress();
-					// Read progress is capped at the bar's max, which initViews sets to 1000. A
-					// negative progress leaves the bars and the hint untouched.
-					if (progress > jumpSeekBar.getMax()) {
-						progress = jumpSeekBar.getMax();
+					// Read progress is a fraction, capped at 1. A negative progress leaves the
+					// bars and the hint untouched.
+					if (progress > 1) {
+						progress = 1;
 					}
 					if (progress >= 0.0f) {
 						// 处理小数点
@@ -875,10 +875,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	}
 
 	public final void refreshJumpProgress() {
-		if (menuCallback != null && !jumpSeekBar.isEnabled()) {
-			jumpSeekBar.setEnabled(true);
-		}
-
 		if (menuCallback != null && !jumpSeekBar.isEnabled()) {
 			jumpSeekBar.setEnabled(true);
 			float progress = menuCallback.getReadProgress();

@@ -54,6 +54,7 @@ public class BookShelfTitle extends LinearLayout
     String title = a.getString(0);
     Drawable left = a.getDrawable(1);
     Drawable right = a.getDrawable(2);
+    a.recycle();
     titleText.setText(title);
     leftIcon.setImageDrawable(left);
     rightIcon.setImageDrawable(right);

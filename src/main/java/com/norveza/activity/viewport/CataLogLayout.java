@@ -268,13 +268,15 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 	final void refreshCataLog() {
 		// null means the list is not loaded yet, and an empty list shows the loading view. Only a
 		// non-empty list switches to the pay list. The adapter is built from the first non-empty
-		// list and then reused.
+		// list and then reused, taking each later list.
 		if (bookCataLogs == null) {
 			showLoading();
 		} else if (bookCataLogs.size() > 0) {
 			if (payAdapter == null) {
 				payAdapter = new CataLogListAdapter(getContext(),
 					bookCataLogs);
+			} else {
+				payAdapter.setCataLogs(bookCataLogs);
 			}
 			
 			String chapterid;

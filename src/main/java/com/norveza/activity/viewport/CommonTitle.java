@@ -49,6 +49,7 @@ public class CommonTitle extends LinearLayout {
 		String title = typedArray.getString(0);
 		Drawable leftSrc = typedArray.getDrawable(1);
 		Drawable rightSrc = typedArray.getDrawable(2);
+		typedArray.recycle();
 		titleView.setText(title);
 		leftIcon.setImageDrawable(leftSrc);
 		rightIcon.setImageDrawable(rightSrc);

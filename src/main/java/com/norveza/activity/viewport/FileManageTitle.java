@@ -56,6 +56,7 @@ public class FileManageTitle extends LinearLayout {
 		String title = typedArray.getString(0);
 		Drawable leftSrc = typedArray.getDrawable(1);
 		Drawable rightSrc = typedArray.getDrawable(2);
+		typedArray.recycle();
 		titleView.setText(title);
 		leftIcon.setImageDrawable(leftSrc);
 		rightIcon.setImageDrawable(rightSrc);

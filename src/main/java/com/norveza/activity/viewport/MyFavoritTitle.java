@@ -49,6 +49,7 @@ public class MyFavoritTitle extends LinearLayout {
 		String title = a.getString(0);
 		Drawable leftDrawable = a.getDrawable(1);
 		String rightStr = a.getString(3);
+		a.recycle();
 
 		titleText.setText(title);
 		leftImage.setImageDrawable(leftDrawable);

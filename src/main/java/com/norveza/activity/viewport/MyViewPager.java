@@ -34,13 +34,12 @@ public class MyViewPager extends LinearLayout {
 	boolean listenerAttached = false;
 
 	public MyViewPager(Context context) {
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor creates the gesture detector and the inner ViewPager; the one-argument
-	 * constructor leaves both null.
+	 * Creates the gesture detector and the inner ViewPager; the one-argument constructor comes
+	 * here too.
 	 */
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -3,6 +3,7 @@ package com.norveza.activity.viewport;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import com.norveza.common.utils.Logger;
@@ -20,7 +21,13 @@ public class ScrollviewEdit extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 		Logger.info("ScrollviewEdit", "onInterceptTouchEvent--------");
-		// Without a parent scroll view, this behaves like a plain ScrollView.
+		// The parent scroll view is the nearest ScrollView this view sits in. Without one, this
+		// behaves like a plain ScrollView.
+		ViewParent parent = getParent();
+		while (parent != null && !(parent instanceof ScrollView)) {
+			parent = parent.getParent();
+		}
+		parentScrollView = (ScrollView) parent;
 		if (parentScrollView == null) {
 			return super.onInterceptTouchEvent(ev);
 		}

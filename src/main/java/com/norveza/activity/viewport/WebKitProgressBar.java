@@ -16,8 +16,8 @@ public class WebKitProgressBar extends ProgressBar {
     private Drawable progressThumb;
     private Drawable trackDrawable;
     /**
-     * The cast in onLayout truncates this to 8, so the thumb is 8 times the view height wide. With
-     * a height of 20 the thumb is 160 px wide.
+     * The thumb is this many times the view height wide. With a height of 20 the thumb is 170 px
+     * wide (170.77 truncated).
      */
     private float startScale = 8.538462F;
     /**
@@ -94,7 +94,7 @@ public class WebKitProgressBar extends ProgressBar {
         // here.
         if (progressThumb != null && trackDrawable != null) {
             int availableHeight = bottom - top;
-            progressThumb.setBounds(0, 0, (int)startScale * availableHeight, availableHeight);
+            progressThumb.setBounds(0, 0, (int) (startScale * availableHeight), availableHeight);
             // The track spans the full view width but only the height inside the vertical padding.
             trackDrawable.setBounds(0, 0, right - left, availableHeight - getPaddingTop() - getPaddingBottom());
         }

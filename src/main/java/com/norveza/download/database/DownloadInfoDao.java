@@ -274,8 +274,11 @@ public class DownloadInfoDao extends BaseDao {
                 // Mode "rwd" writes content to the device synchronously; presizing to file_size
                 // lets each thread write at its own offset.
                 RandomAccessFile tmpFile = new RandomAccessFile(file, "rwd");
-                tmpFile.setLength(file_size);
-                tmpFile.close();
+                try {
+                    tmpFile.setLength(file_size);
+                } finally {
+                    tmpFile.close();
+                }
 
             }
 
