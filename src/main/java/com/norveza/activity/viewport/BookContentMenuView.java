@@ -877,6 +877,11 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	public final void refreshJumpProgress() {
 		if (menuCallback != null && !jumpSeekBar.isEnabled()) {
 			jumpSeekBar.setEnabled(true);
+		}
+
+		// The bar is enabled by now, so the progress, hint and bars are refreshed.
+		if (menuCallback != null && jumpSeekBar.isEnabled()) {
+			jumpSeekBar.setEnabled(true);
 			float progress = menuCallback.getReadProgress();
 
 			if (progress > 1) {
