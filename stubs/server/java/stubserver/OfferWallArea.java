@@ -17,7 +17,8 @@ import java.util.Map;
 
 public class OfferWallArea implements StubServer.Area {
 
-	private final JSONObject wall;
+	/** The wall's data; a test may change it. */
+	public final JSONObject wall;
 
 	OfferWallArea() throws IOException, JSONException {
 		wall = new JSONObject(StubServer.read("offerwall.json"));

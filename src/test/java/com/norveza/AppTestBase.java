@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.norveza.activity.AccountActivity;
@@ -106,5 +107,12 @@ public abstract class AppTestBase {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** Takes the fragment's view down and makes a new one, as a pager does with a page it puts away and back. */
+	protected static void recreateView(Fragment fragment) {
+		fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -218,6 +218,32 @@ public class BookSearchTest extends AppTestBase {
 		assertEquals(View.GONE, rankPage(search, 0).findViewById(R.id.include_error).getVisibility());
 	}
 
+	@Test
+	public void search3_aRankPageWhoseViewIsMadeAgainListsItsBooksFromTheFirstPage() throws Exception {
+		StubServer.start(StubServer.PORT);
+		BookSearchParentActivity search = openSearch();
+		ViewPager pager = (ViewPager) search.findViewById(R.id.search_content_viewpaper);
+		List<List<String>> shown = new ArrayList<List<String>>();
+		for (int tab = 0; tab < 4; tab++) {
+			pager.setCurrentItem(tab);
+			ListView list = rankList(search, tab);
+			assertTrue(waitFor(() -> BookStoreTest.rows(list).size() > 0));
+			shown.add(BookStoreTest.rows(list));
+		}
+		// the whole list scrolled into view, then the page put away and back
+		ListView all = rankList(search, 3);
+		all.setSelection(all.getCount() - 1);
+		idle();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(all, "mOnScrollListener")).onScrollStateChanged(all,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(30, BookStoreTest.rows(all).size());
+		for (int tab = 0; tab < 4; tab++) {
+			int i = tab;
+			recreateView(((BookSearchParentAdapter) pager.getAdapter()).getItem(tab));
+			assertTrue(waitFor(() -> BookStoreTest.rows(rankList(search, i)).equals(shown.get(i))));
+		}
+	}
+
 	private BookSearchResultActivity openResult(String keyword) {
 		Intent intent = new Intent(app, BookSearchResultActivity.class).putExtra("keyword", keyword);
 		return Robolectric.buildActivity(BookSearchResultActivity.class, intent).setup().get();

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,10 +53,15 @@ public class BookStoreTest extends AppTestBase {
 		return (BookSquareActivity) group.getCurrentActivity();
 	}
 
-	/** The root view of the book square's page i (0 精品, 1 男生, 2 女生, 3 限免). */
-	private static View page(MainActivityGroup group, int i) {
+	/** The book square's page i (0 精品, 1 男生, 2 女生, 3 限免). */
+	private static Fragment squarePage(MainActivityGroup group, int i) {
 		ViewPager pager = (ViewPager) square(group).findViewById(R.id.slidingview_top_viewpager);
-		return ((BookSquareAdapter) pager.getAdapter()).getItem(i).getView();
+		return ((BookSquareAdapter) pager.getAdapter()).getItem(i);
+	}
+
+	/** The root view of the book square's page i. */
+	private static View page(MainActivityGroup group, int i) {
+		return squarePage(group, i).getView();
 	}
 
 	private static ListView list(MainActivityGroup group, int i) {
@@ -251,6 +257,29 @@ public class BookStoreTest extends AppTestBase {
 		assertFalse(shown(page, R.id.recommend_notice_layout));
 	}
 
+	@Test
+	public void store4_aNoticeFailingBeforeThePageIsMadeAgainLeavesTheNextLoadsTheirNotices() throws Exception {
+		MainActivityGroup group = openStore();
+		assertTrue(waitFor(() -> shown(page(group, 0), R.id.include_error)));
+		// the retried page's reply is on its way to the UI thread when the network goes, so the notices fail
+		StubServer.start(StubServer.PORT);
+		page(group, 0).findViewById(R.id.retry).performClick();
+		idle();
+		long start = System.currentTimeMillis();
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() - start < 5000) {
+			Thread.sleep(20);
+		}
+		setNetwork(0, null, null);
+		idle();
+		Thread.sleep(300); // the notice request finds no network
+		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
+		assertNull(StubServer.last("/api/store/notices"));
+
+		recreateView(squarePage(group, 0));
+		assertTrue(waitFor(() -> ((TextView) page(group, 0).findViewById(R.id.recommend_notice_textview)).getText().toString()
+				.startsWith("限免书单每周五更新")));
+	}
+
 	/** A boys' or girls' page: its column rows, the column's "more" row and one of its books. */
 	private void checkColumnPage(int tab, List<String> rows, String columnId, String title) throws Exception {
 		StubServer.start(StubServer.PORT);
@@ -317,6 +346,18 @@ public class BookStoreTest extends AppTestBase {
 		assertTrue(waitFor(() -> list(again, 3).getFooterViewsCount() == 1));
 		assertEquals(20, rows(list(again, 3)).size());
 		assertEquals(2, calls("/api/books", "page", "1"));
+	}
+
+	@Test
+	public void store7_theFreePageWhoseViewIsMadeAgainKeepsItsBooksAndLoadsMore() throws Exception {
+		StubServer.start(StubServer.PORT);
+		MainActivityGroup group = openStore();
+		square(group).findViewById(R.id.sliding_tvlimitfree).performClick();
+		assertTrue(waitFor(() -> rows(list(group, 3)).size() == 20));
+		recreateView(squarePage(group, 3));
+		assertEquals(20, rows(list(group, 3)).size());
+		footer(list(group, 3)).performClick();
+		assertTrue(waitFor(() -> rows(list(group, 3)).size() == 25));
 	}
 
 	@Test

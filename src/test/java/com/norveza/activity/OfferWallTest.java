@@ -2,6 +2,7 @@ package com.norveza.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import stubserver.OfferWallArea;
 import stubserver.StubServer;
 
 public class OfferWallTest extends AppTestBase {
@@ -104,6 +106,36 @@ public class OfferWallTest extends AppTestBase {
 		GridView grid = (GridView) tab(wall, 0).findViewById(R.id.gv_offerwall);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
 		assertEquals("2", nextStartedActivity().getStringExtra("itemid"));
+	}
+
+	@Test
+	public void ofw2_aTabWhoseViewIsMadeAgainShowsItsGridAndListAndItsFooterRowOpensNothing() throws Exception {
+		StubServer.start(StubServer.PORT);
+		OfferWallTopActivity wall = Robolectric.buildActivity(OfferWallTopActivity.class).setup().get();
+		ViewPager pager = (ViewPager) wall.findViewById(R.id.offerwall_content_viewpaper);
+		wall.findViewById(R.id.bt_goodgame_text).performClick();
+		assertTrue(waitFor(() -> names(wall, 0).size() == 21 && names(wall, 1).size() == 6));
+		for (int tab = 0; tab < 2; tab++) {
+			int i = tab;
+			List<String> shown = names(wall, i);
+			recreateView(((OfferWallTopAdapter) pager.getAdapter()).getItem(i));
+			assertTrue(waitFor(() -> names(wall, i).containsAll(shown)));
+			ListView list = (ListView) tab(wall, i).findViewById(LISTS[i]);
+			list.performItemClick(null, list.getCount() - 1, 0); // the load-more footer
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void ofw2_aFirstPageSmallerThanTheGridGoesAllIntoTheGridWhoseTapsOpenTheItems() throws Exception {
+		StubServer.start(StubServer.PORT);
+		StubServer.area(OfferWallArea.class).wall.getJSONObject("grid").getJSONObject("game").put("gridCount", "6");
+		OfferWallTopActivity wall = Robolectric.buildActivity(OfferWallTopActivity.class).setup().get();
+		wall.findViewById(R.id.bt_goodgame_text).performClick();
+		assertTrue(waitFor(() -> names(wall, 1).equals(Arrays.asList("消消乐", "象棋", "赛车", "五子棋", "数独", "|"))));
+		GridView grid = (GridView) tab(wall, 1).findViewById(R.id.gv_offerwall);
+		grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 0);
+		assertEquals("35", nextStartedActivity().getStringExtra("itemid"));
 	}
 
 	@Test

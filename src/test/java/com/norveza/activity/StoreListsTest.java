@@ -27,6 +27,7 @@ import com.norveza.model.bean.SortBook;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -266,6 +267,31 @@ public class StoreListsTest extends AppTestBase {
 		assertTrue(waitFor(() -> sort.getString(R.string.load_more_fail).equals(ShadowToast.getTextOfLatestToast())));
 		footer(tab(sort, 1)).performClick();
 		assertTrue(waitFor(() -> "加载失败，点击重试".equals(((TextView) ((ViewGroup) footer(tab(sort, 1))).getChildAt(1)).getText().toString())));
+	}
+
+	@Test
+	public void sort3_aTabWhoseViewIsMadeAgainListsItsBooksAndLoadMoreFailingAfterTheScreenClosesIsQuiet() throws Exception {
+		StubServer.start(StubServer.PORT);
+		Intent intent = new Intent(app, SortDetailsActivity.class).putExtra("id", "1").putExtra("name", "玄幻");
+		ActivityController<SortDetailsActivity> screen = Robolectric.buildActivity(SortDetailsActivity.class, intent).setup();
+		SortDetailsActivity sort = screen.get();
+		ViewPager pager = (ViewPager) sort.findViewById(R.id.slidingview_top_viewpager2);
+		for (int tab = 0; tab < 3; tab++) {
+			int i = tab;
+			pager.setCurrentItem(i);
+			assertTrue(waitFor(() -> names(tab(sort, i)).size() > 0));
+			List<String> books = names(tab(sort, i));
+			recreateView(((SortDetailsAdapter) pager.getAdapter()).getItem(i));
+			assertTrue(waitFor(() -> names(tab(sort, i)).containsAll(books)));
+		}
+
+		// the next pages fail while the user closes the screen
+		setNetwork(0, null, null);
+		footer(tab(sort, 0)).performClick();
+		footer(tab(sort, 2)).performClick();
+		Thread.sleep(300);
+		screen.pause().stop().destroy();
+		idle();
 	}
 
 	/** A tag's or an author's screen opened with the cover's extras: its title, 20 books, then all after load more. */

@@ -63,9 +63,9 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
                 getResources().getColor(android.R.color.transparent));
             ((TextView) footerView.findViewById(R.id.footer_content)).setText("已加载全部");
         }
-        // The adapter is created and bound once. Later calls only hand it the same loadedBooks
-        // list.
-        if (adapter == null) {
+        // The adapter is created and bound once for each list view, so again when the view is made
+        // anew. Later calls only hand it the same loadedBooks list.
+        if (adapter == null || listView.getAdapter() == null) {
             this.adapter = new BookListAdapter(parentActivity);
             adapter.setBooks(loadedBooks);
             listView.setAdapter(adapter);
@@ -90,8 +90,9 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
             // The footer must be attached before loadPage so that loadPage's all-loaded check can
             // see it.
             fragment.addFooter();
-            // Cleared first because loadPage appends to this list.
+            // Cleared and rewound to page 0 first because loadPage appends to this list.
             fragment.loadedBooks.clear();
+            fragment.pageIndex = 0;
             fragment.loadPage(fragment.pageIndex);
         } else {
             // Replaced with an empty list so later size checks on bookList never meet null.

@@ -63,7 +63,7 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
                 getResources().getColor(android.R.color.transparent));
             ((TextView) footerView.findViewById(R.id.footer_content)).setText("已加载全部");
         }
-        if (adapter == null) {
+        if (adapter == null || listView.getAdapter() == null) {
             this.adapter = new BookListAdapter(parentActivity);
             adapter.setBooks(loadedBooks);
             listView.setAdapter(adapter);
@@ -88,8 +88,9 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
             // The footer must be attached before loadPage so that loadPage's all-loaded check can
             // see it.
             fragment.addFooter();
-            // Cleared first because loadPage appends to this list.
+            // Cleared and rewound to page 0 first because loadPage appends to this list.
             fragment.loadedBooks.clear();
+            fragment.pageIndex = 0;
             fragment.loadPage(fragment.pageIndex);
         } else {
             // Replaced with an empty list so later size checks on bookList never meet null.
@@ -130,7 +131,9 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
                 // still sent.
                 if (list != null && list.size() > 0) {
                     bookList.clear();
-                    loadedBooks.clear();
+                    // A new list, so the one the adapter shows is not changed off the UI thread;
+                    // message 2 fills the new one and hands it to the adapter.
+                    loadedBooks = new ArrayList<BookInfo>();
                     // 前三名标记名次
                     int tempIndex = 0;
                     for (int i = 0; i < list.size(); i++) {

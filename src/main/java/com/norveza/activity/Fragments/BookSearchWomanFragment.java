@@ -87,9 +87,9 @@ public class BookSearchWomanFragment extends FragmentBase implements
 					.setText("已加载全部");
 		}
 
-		// The first call creates and attaches the adapter. Later calls reuse it and pass the same
-		// loadedBooks list again.
-		if (adapter == null) {
+		// The first call for each list view (so again when the view is made anew) creates and
+		// attaches the adapter. Later calls reuse it and pass the same loadedBooks list again.
+		if (adapter == null || listView.getAdapter() == null) {
 			adapter = new BookListAdapter(activity);
 			adapter.setBooks(loadedBooks);
 			listView.setAdapter(adapter);
@@ -119,6 +119,7 @@ public class BookSearchWomanFragment extends FragmentBase implements
 		if (fragment.bookList != null && fragment.bookList.size() != 0) {
 			fragment.addFooter();
 			fragment.loadedBooks.clear();
+			fragment.pageIndex = 0;
 			fragment.showPage(fragment.pageIndex);
 		} else {
 			fragment.bookList = new ArrayList<BookInfo>();

@@ -81,6 +81,12 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 	// Shows the locally cached books, or asks the handler to fetch them when nothing is cached.
 	static void loadCachedBooks(LimitFreeFragment fragment) {
 		fragment.loadingLayout.setVisibility(View.GONE);
+		// A view made anew while the loaded pages stay gets the adapter back and keeps its load-more
+		// footer; only the first view reads the cache.
+		if (fragment.adapter != null) {
+			fragment.listView.setAdapter(fragment.adapter);
+			return;
+		}
 		fragment.bookList = LocalDataCache
 				.load("MLIMITFREEFRAGMENTBOOKINFOLOCALDATANAME");
 		if (fragment.bookList != null && fragment.bookList.size() > 0) {

@@ -200,6 +200,11 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
         // Added before any adapter is set; older ListView versions reject addFooterView after
         // setAdapter.
         listView.addFooterView(footerView);
+        // 视图重建时，已有的头部（宫格）和列表数据交给新的列表
+        if (listAdapter != null) {
+            listView.addHeaderView(headerView, null, false);
+            listView.setAdapter(listAdapter);
+        }
 
         listView.setOnItemClickListener(this);
     }
@@ -227,14 +232,14 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
 
                 // The first item sets grid columns and count for the whole header. The first
                 // gridCount items move from items into the grid. A gridCount above the loaded size
-                // throws IndexOutOfBoundsException.
+                // moves them all.
                 OfferWallItem head = items.get(0);
                 ((LinearLayout)headerView).getChildAt(0).setVisibility(View.VISIBLE);
                 GridView gridView = (GridView) headerView.findViewById(R.id.gv_offerwall);
                 gridView.setNumColumns(Integer.parseInt(head.getGridColumns()));
 
                 gridItems = new ArrayList<OfferWallItem>();
-                for (int i = 0; i < Integer.parseInt(head.getGridCount()); i++) {
+                for (int i = 0; i < Integer.parseInt(head.getGridCount()) && items.size() > 0; i++) {
                     gridItems.add(items.remove(0));
                 }
 
@@ -293,9 +298,9 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Grid taps are ignored too while the list part is empty, e.g. when every loaded item went
-        // into the grid.
-        if (items == null || items.size() == 0) {
+        // A list position past the last item is the load-more footer row. Grid taps always open
+        // their item, also when every loaded item went into the grid.
+        if (parent.getId() == R.id.lv_offerwall_game && position > items.size()) {
             return;
         }
         Intent intent = new Intent(activity, OfferWallItemActivity.class);

@@ -185,6 +185,11 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
         footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), listener);
         // The footer is added before setAdapter, which older ListView versions require.
         listView.addFooterView(footerView);
+        // 视图重建时，已有的头部（宫格）和列表数据交给新的列表
+        if (listAdapter != null) {
+            listView.addHeaderView(headerView, null, false);
+            listView.setAdapter(listAdapter);
+        }
         
         listView.setOnItemClickListener(this);
         
@@ -220,8 +225,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                 this.listAdapter = new OfferWallListAdapter(activity);
                 
                 // Grid columns and count come from the first item. That many items are moved out
-                // of items into the grid. A count above the loaded size throws
-                // IndexOutOfBoundsException.
+                // of items into the grid. A count above the loaded size moves them all.
                 OfferWallItem head =  items.get(0);
                 //第一次加载，init header
                 ((LinearLayout)headerView).getChildAt(0).setVisibility(View.VISIBLE);
@@ -229,7 +233,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                 gridView.setNumColumns(Integer.parseInt(head.getGridColumns()));
                 
                 gridItems = new ArrayList<OfferWallItem>();
-                for(int i = 0; i < Integer.parseInt(head.getGridCount()); i ++) {
+                for(int i = 0; i < Integer.parseInt(head.getGridCount()) && items.size() > 0; i ++) {
                     gridItems.add(items.remove(0));
                 }
                 
@@ -292,9 +296,9 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Also drops grid taps when the list part is empty, e.g. when every loaded item went into
-        // the grid.
-        if(items == null || items.size() == 0) {
+        // A list position past the last item is the load-more footer row. Grid taps always open
+        // their item, also when every loaded item went into the grid.
+        if(parent.getId() == R.id.lv_offerwall_app && position > items.size()) {
             return;
         }
         Intent intent = new Intent(activity, OfferWallItemActivity.class);

@@ -349,6 +349,9 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				if (!noticeShowing) {
 					handler.sendEmptyMessage(2);
 				}
+				// A failed notice request clears the flag too, so the next reply is read as a page
+				// again.
+				noticeShowing = false;
 
 				break;
 			}

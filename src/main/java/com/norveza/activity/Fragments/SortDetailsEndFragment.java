@@ -109,6 +109,10 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 		SortDetailsLoadMoreListener loadMoreListener = new SortDetailsLoadMoreListener(this);
 		footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), loadMoreListener);
 		listView.addFooterView(footerView);
+		// 视图重建时，已加载的书籍交给新的列表（在添加底部视图之后）
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		listView.setOnItemClickListener(this);
 	}
 

@@ -68,9 +68,12 @@ public class SortDetailsHotFrament extends FragmentBase implements
         rootView.findViewById(R.id.retry).setOnClickListener(this);
         SortDetailsHotFooterListener footerListener = new SortDetailsHotFooterListener(this);
         footerView = new LoadMoreFooter(NorvezaApplication.getInstance(), footerListener);
-        // The footer is added before any adapter is set (the adapter is only set in showData),
-        // which older ListView versions require.
+        // The footer is added before any adapter is set (showData sets it, or the lines below for
+        // a view made anew while the loaded books stay), which older ListView versions require.
         listView.addFooterView(footerView);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         listView.setOnItemClickListener(this);
         bookController.request(0, categoryId, page);
         if (loadingLayout != null) {
@@ -174,7 +177,7 @@ public class SortDetailsHotFrament extends FragmentBase implements
                 }
                     break;
                 case msgHasData: {
-                    activity.showMessage(getString(R.string.load_more_fail));
+                    activity.showMessage(activity.getString(R.string.load_more_fail));
                 }
                     break;
             }
