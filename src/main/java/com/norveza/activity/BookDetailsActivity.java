@@ -222,9 +222,9 @@ public class BookDetailsActivity extends ActivityGroup implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Repeated MENU down events start tracking so the system can deliver onKeyLongPress.
-		// Returning true consumes them.
-		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() > 0) {
+		// The first MENU down event starts tracking so the system can deliver onKeyLongPress.
+		// Returning true consumes it.
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
 			event.startTracking();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK is consumed here and routed through ActivityNavigator instead of the default

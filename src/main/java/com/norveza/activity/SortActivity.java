@@ -201,10 +201,11 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 			}
 			this.sortGroups = sGroups;
 			//刷新分类数据
+			// A cache written from a reply of one group has no second one.
 			this.title1Text.setText(sortGroups.get(0).getName());
-			this.title2Text.setText(sortGroups.get(1).getName());
+			this.title2Text.setText(sortGroups.size() > 1 ? sortGroups.get(1).getName() : "");
 			this.adapter1.setData(sortGroups.get(0).getBooks());
-			this.adapter2.setData(sortGroups.get(1).getBooks());
+			this.adapter2.setData(sortGroups.size() > 1 ? sortGroups.get(1).getBooks() : null);
 			
 			this.divider1.setVisibility(View.VISIBLE);
 			showContent();
@@ -218,8 +219,9 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		showContent();
 		this.loadingLayout.setVisibility(View.GONE);
 		// 刷新
-		this.title1Text.setText(this.sortGroups.get(0).getName());
-		this.title2Text.setText(this.sortGroups.get(1).getName());
+		// A reply may hold fewer than two groups; a missing one is shown empty.
+		this.title1Text.setText(this.sortGroups.size() > 0 ? this.sortGroups.get(0).getName() : "");
+		this.title2Text.setText(this.sortGroups.size() > 1 ? this.sortGroups.get(1).getName() : "");
 		List<SortGroup> list = this.sortGroups;
 		List<BookInfo> mBooks = new ArrayList<BookInfo>();
 		if (list != null) {
@@ -244,8 +246,8 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		
 		LocalDataCache.save(mBooks,
 				"MSORTFRAGMENTLOCALDATANAME");
-		this.adapter1.setData(this.sortGroups.get(0).getBooks());
-		this.adapter2.setData(this.sortGroups.get(1).getBooks());
+		this.adapter1.setData(this.sortGroups.size() > 0 ? this.sortGroups.get(0).getBooks() : null);
+		this.adapter2.setData(this.sortGroups.size() > 1 ? this.sortGroups.get(1).getBooks() : null);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.RankInfo;
 import com.norveza.model.bean.SortBook;
+import com.norveza.model.bean.SortGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,6 +204,23 @@ public class StoreListsTest extends AppTestBase {
 		assertEquals(Arrays.asList("玄幻", "武侠", "科幻"), names(grid(again, R.id.act_sort_grid)));
 		assertTrue(waitFor(() -> !shown(root(again), R.id.include_loading)));
 		assertFalse(shown(root(again), R.id.include_error));
+	}
+
+	@Test
+	public void sort1_aReplyOfOneGroupShowsItAloneAlsoFromTheCacheNextTime() throws Exception {
+		StubServer.start(StubServer.PORT);
+		SortActivity sort = (SortActivity) storeTab(R.id.main_tab_sort);
+		assertTrue(waitFor(() -> names(grid(sort, R.id.act_sort_grid2)).size() == 2));
+		sort.onEvent(-1, new ArrayList<SortGroup>(sort.sortGroups.subList(0, 1))); // the server's reply as it reaches the screen
+		idle();
+		assertEquals("男生频道", text(root(sort), R.id.act_sort_title1_text));
+		assertEquals("", text(root(sort), R.id.act_sort_title2_text));
+		assertEquals(0, names(grid(sort, R.id.act_sort_grid2)).size());
+
+		StubServer.stop();
+		Activity again = storeTab(R.id.main_tab_sort);
+		assertEquals(Arrays.asList("玄幻", "武侠", "科幻"), names(grid(again, R.id.act_sort_grid)));
+		assertEquals(0, names(grid(again, R.id.act_sort_grid2)).size());
 	}
 
 	/** The list of page i (0 hot, 1 finished, 2 new) of a category's screen. */

@@ -195,7 +195,7 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
     {
       switch (v.getId())
       {
-        case R.id.sliding_tvrecommend:
+        case R.id.sliding_tvhotlist:
           viewPager.setCurrentItem(0, true);
           break;
         case R.id.sliding_tvman:
@@ -204,7 +204,7 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
         case R.id.sliding_tvwoman:
           viewPager.setCurrentItem(2, true);
           break;
-        case R.id.sliding_tvlimitfree:
+        case R.id.sliding_tvall:
           viewPager.setCurrentItem(3, true);
           break;
         default:
