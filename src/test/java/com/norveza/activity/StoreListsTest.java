@@ -24,9 +24,11 @@ import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.RankInfo;
 import com.norveza.model.bean.SortBook;
+import com.norveza.model.bean.SortGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -204,6 +206,23 @@ public class StoreListsTest extends AppTestBase {
 		assertFalse(shown(root(again), R.id.include_error));
 	}
 
+	@Test
+	public void sort1_aReplyOfOneGroupShowsItAloneAlsoFromTheCacheNextTime() throws Exception {
+		StubServer.start(StubServer.PORT);
+		SortActivity sort = (SortActivity) storeTab(R.id.main_tab_sort);
+		assertTrue(waitFor(() -> names(grid(sort, R.id.act_sort_grid2)).size() == 2));
+		sort.onEvent(-1, new ArrayList<SortGroup>(sort.sortGroups.subList(0, 1))); // the server's reply as it reaches the screen
+		idle();
+		assertEquals("男生频道", text(root(sort), R.id.act_sort_title1_text));
+		assertEquals("", text(root(sort), R.id.act_sort_title2_text));
+		assertEquals(0, names(grid(sort, R.id.act_sort_grid2)).size());
+
+		StubServer.stop();
+		Activity again = storeTab(R.id.main_tab_sort);
+		assertEquals(Arrays.asList("玄幻", "武侠", "科幻"), names(grid(again, R.id.act_sort_grid)));
+		assertEquals(0, names(grid(again, R.id.act_sort_grid2)).size());
+	}
+
 	/** The list of page i (0 hot, 1 finished, 2 new) of a category's screen. */
 	private static ListView tab(SortDetailsActivity sort, int i) {
 		ViewPager pager = (ViewPager) sort.findViewById(R.id.slidingview_top_viewpager2);
@@ -266,6 +285,31 @@ public class StoreListsTest extends AppTestBase {
 		assertTrue(waitFor(() -> sort.getString(R.string.load_more_fail).equals(ShadowToast.getTextOfLatestToast())));
 		footer(tab(sort, 1)).performClick();
 		assertTrue(waitFor(() -> "加载失败，点击重试".equals(((TextView) ((ViewGroup) footer(tab(sort, 1))).getChildAt(1)).getText().toString())));
+	}
+
+	@Test
+	public void sort3_aTabWhoseViewIsMadeAgainListsItsBooksAndLoadMoreFailingAfterTheScreenClosesIsQuiet() throws Exception {
+		StubServer.start(StubServer.PORT);
+		Intent intent = new Intent(app, SortDetailsActivity.class).putExtra("id", "1").putExtra("name", "玄幻");
+		ActivityController<SortDetailsActivity> screen = Robolectric.buildActivity(SortDetailsActivity.class, intent).setup();
+		SortDetailsActivity sort = screen.get();
+		ViewPager pager = (ViewPager) sort.findViewById(R.id.slidingview_top_viewpager2);
+		for (int tab = 0; tab < 3; tab++) {
+			int i = tab;
+			pager.setCurrentItem(i);
+			assertTrue(waitFor(() -> names(tab(sort, i)).size() > 0));
+			List<String> books = names(tab(sort, i));
+			recreateView(((SortDetailsAdapter) pager.getAdapter()).getItem(i));
+			assertTrue(waitFor(() -> names(tab(sort, i)).containsAll(books)));
+		}
+
+		// the next pages fail while the user closes the screen
+		setNetwork(0, null, null);
+		footer(tab(sort, 0)).performClick();
+		footer(tab(sort, 2)).performClick();
+		Thread.sleep(300);
+		screen.pause().stop().destroy();
+		idle();
 	}
 
 	/** A tag's or an author's screen opened with the cover's extras: its title, 20 books, then all after load more. */
