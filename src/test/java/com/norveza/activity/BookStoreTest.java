@@ -317,12 +317,18 @@ public class BookStoreTest extends AppTestBase {
 		assertTrue(waitFor(() -> shown(page(again, 2), R.id.include_error)));
 	}
 
-	@Test
-	public void store7_limitedFreeBooksPageWithLoadMoreAndTheCachedFirstPageIsNotShownTwice() throws Exception {
+	/** The store opened on its free page, once the page's first 20 books are listed. */
+	private MainActivityGroup openFreePage() throws Exception {
 		StubServer.start(StubServer.PORT);
 		MainActivityGroup group = openStore();
 		square(group).findViewById(R.id.sliding_tvlimitfree).performClick();
 		assertTrue(waitFor(() -> rows(list(group, 3)).size() == 20));
+		return group;
+	}
+
+	@Test
+	public void store7_limitedFreeBooksPageWithLoadMoreAndTheCachedFirstPageIsNotShownTwice() throws Exception {
+		MainActivityGroup group = openFreePage();
 		ListView list = list(group, 3);
 		assertEquals("北境刀客", rows(list).get(0));
 		list.performItemClick(null, 0, 0);
@@ -350,10 +356,7 @@ public class BookStoreTest extends AppTestBase {
 
 	@Test
 	public void store7_theFreePageWhoseViewIsMadeAgainKeepsItsBooksAndLoadsMore() throws Exception {
-		StubServer.start(StubServer.PORT);
-		MainActivityGroup group = openStore();
-		square(group).findViewById(R.id.sliding_tvlimitfree).performClick();
-		assertTrue(waitFor(() -> rows(list(group, 3)).size() == 20));
+		MainActivityGroup group = openFreePage();
 		recreateView(squarePage(group, 3));
 		assertEquals(20, rows(list(group, 3)).size());
 		footer(list(group, 3)).performClick();
