@@ -21,6 +21,7 @@ import com.norveza.controller.KeywordBookController;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.BookListResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,8 +74,8 @@ public class AuthorListActivity extends ActivityBase implements
 			pageIndex++;
 			bookListResult = (BookListResult) data;
 			newBooks = bookListResult.getBooks();
-			// The first page's list becomes books and later pages are appended to it, so the
-			// adapter sees them through notifyDataSetChanged.
+			// The first page's list becomes books and later pages are appended to it; the adapter
+			// is handed a copy of it in refreshList.
 			if (books == null) {
 				books = newBooks;
 			} else {
@@ -98,9 +99,10 @@ public class AuthorListActivity extends ActivityBase implements
 		loadingView.setVisibility(View.GONE);
 		if (adapter == null) {
 			adapter = new AuthorBookAdapter(this, books);
-			adapter.setBooks(books);
+			adapter.setBooks(new ArrayList<BookInfo>(books));
 			listView.setAdapter(adapter);
 		} else {
+			adapter.setBooks(new ArrayList<BookInfo>(books));
 			adapter.notifyDataSetChanged();
 		}
 		if (books.size() == 0) {

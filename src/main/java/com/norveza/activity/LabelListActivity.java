@@ -21,6 +21,7 @@ import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.LabelResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -109,8 +110,7 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         switch (statusCode) {
         case -1:
             // The first page's list becomes bookList itself, and later pages are appended to it.
-            // The adapter holds that same list, so notifyDataSetChanged is enough to show new
-            // pages.
+            // The adapter is handed a copy of it in updateList.
             pageIndex++;
             response = (LabelResponse) object;
             newList = response.getBooks();
@@ -138,9 +138,10 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         loadingLayout.setVisibility(View.GONE);
         if (adapter == null) {
             adapter = new BookListAdapter2(this, bookList);
-            adapter.setData(bookList);
+            adapter.setData(new ArrayList<BookInfo>(bookList));
             listView.setAdapter(adapter);
         } else {
+            adapter.setData(new ArrayList<BookInfo>(bookList));
             adapter.notifyDataSetChanged();
         }
 

@@ -20,6 +20,7 @@ import com.norveza.callback.DataCallback;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.RankDetailData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,10 +145,10 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 			// The adapter is created once. Later pages only hand over the list and notify.
 			if (bookAdapter == null) {
 				bookAdapter = new RankDetailAdapter(this);
-				bookAdapter.setBooks(books);
+				bookAdapter.setBooks(new ArrayList<BookInfo>(books));
 				listView.setAdapter(bookAdapter);
 			} else {
-				bookAdapter.setBooks(books);
+				bookAdapter.setBooks(new ArrayList<BookInfo>(books));
 				bookAdapter.notifyDataSetChanged();// 更新数据展示
 			}
 			loadMoreFooter.stopLoading();

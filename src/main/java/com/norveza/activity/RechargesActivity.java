@@ -23,6 +23,7 @@ import com.norveza.model.bean.RechargeListData;
 import com.norveza.model.bean.RechargeRecord;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -168,7 +169,8 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 				hintText.setVisibility(View.VISIBLE);
 				hintText.setText(rechargeData.getHint());
 			}
-			rechargeAdapter.setRecords(records);
+			// a copy: later pages are merged into records on the request's thread
+			rechargeAdapter.setRecords(new ArrayList<RechargeRecord>(records));
 			rechargeAdapter.notifyDataSetChanged();
 			errorLayout.setVisibility(View.GONE);
 			// 总页数

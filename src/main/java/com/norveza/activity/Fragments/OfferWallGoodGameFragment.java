@@ -226,7 +226,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
             return;
         } else {
             // A null listAdapter marks the first non-empty result. Later pages are already
-            // appended to items and only need notifyDataSetChanged.
+            // appended to items and the adapter is handed a copy of it.
             if (this.listAdapter == null) {
                 this.listAdapter = new OfferWallListAdapter(activity);
 
@@ -261,9 +261,10 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
                     headerView.findViewById(R.id.offerwall_grid_hline).setVisibility(View.GONE);
                 }
 
-                listAdapter.setData(items, "game");
+                listAdapter.setData(new ArrayList<OfferWallItem>(items), "game");
                 listView.setAdapter(listAdapter);
             } else {
+                listAdapter.setData(new ArrayList<OfferWallItem>(items), "game");
                 listAdapter.notifyDataSetChanged();
             }
         }

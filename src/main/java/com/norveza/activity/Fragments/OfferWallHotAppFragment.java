@@ -220,7 +220,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
             return;
         } else {
             // A null listAdapter means the header and grid are not built yet. After that, new
-            // pages are already in items and only need notifyDataSetChanged.
+            // pages are already in items and the adapter is handed a copy of it.
             if(this.listAdapter == null) {
                 this.listAdapter = new OfferWallListAdapter(activity);
                 
@@ -253,9 +253,10 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                     headerView.findViewById(R.id.offerwall_grid_hline).setVisibility(View.GONE);
                 }
                 
-                listAdapter.setData(items, "app");
+                listAdapter.setData(new ArrayList<OfferWallItem>(items), "app");
                 listView.setAdapter(listAdapter);
             } else {
+                listAdapter.setData(new ArrayList<OfferWallItem>(items), "app");
                 listAdapter.notifyDataSetChanged();
             }
         }
