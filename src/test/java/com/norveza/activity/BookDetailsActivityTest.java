@@ -168,6 +168,8 @@ public class BookDetailsActivityTest extends AccountTestBase {
 
 		cover.findViewById(R.id.bookcover_tv_chapter_more).performClick();
 		assertTrue(details.getCurrentActivity() instanceof BookCatalogActivity);
+		// its answer is taken here, not by the handler of a later test
+		assertTrue(waitFor(() -> !details.getCurrentActivity().findViewById(R.id.include_loading).isShown()));
 	}
 
 	private static String price(BookCoverActivity cover) {
