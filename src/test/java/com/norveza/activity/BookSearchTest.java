@@ -295,6 +295,8 @@ public class BookSearchTest extends AppTestBase {
 		shadowOf(result).setCurrentFocus(box); // the host answers getCurrentFocus() from this
 		imm.showSoftInput(box, 0);
 		box.setText("苏白");
+		// its suggestions come before the search, so they can't come after those of the next words
+		assertTrue(waitFor(() -> popup() != null));
 		result.findViewById(R.id.search_magnifyng).performClick();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		assertTrue(loaded(result).endsWith("keyword=%E8%8B%8F%E7%99%BD"));

@@ -261,16 +261,15 @@ public class BookStoreTest extends AppTestBase {
 	public void store4_aNoticeFailingBeforeThePageIsMadeAgainLeavesTheNextLoadsTheirNotices() throws Exception {
 		MainActivityGroup group = openStore();
 		assertTrue(waitFor(() -> shown(page(group, 0), R.id.include_error)));
-		// the retried page's reply is on its way to the UI thread when the network goes, so the notices fail
+		// the retried page's request waits in the stand-in server (its answers hold StubServer's lock)
+		// while the network goes, so its reply comes and the notices fail
 		StubServer.start(StubServer.PORT);
-		page(group, 0).findViewById(R.id.retry).performClick();
-		idle();
-		long start = System.currentTimeMillis();
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() - start < 5000) {
-			Thread.sleep(20);
+		synchronized (StubServer.class) {
+			page(group, 0).findViewById(R.id.retry).performClick();
+			assertTrue(waitFor(() -> calls("/api/store/page", "name", "recommend") == 1));
+			setNetwork(0, null, null);
 		}
-		setNetwork(0, null, null);
-		idle();
+		assertTrue(waitFor(() -> !shown(page(group, 0), R.id.include_loading)));
 		Thread.sleep(300); // the notice request finds no network
 		setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", null);
 		assertNull(StubServer.last("/api/store/notices"));
