@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -368,7 +369,8 @@ public class BookContentActivityTest extends AppTestBase {
 
 		// an online chapter's edge opens the next chapter, fetched ahead while reading
 		BookContentActivity online = readOnline("104", "10401");
-		assertTrue(waitFor(() -> chapterCalls("10402") == 1));
+		// fetched and kept, not only asked for
+		assertTrue(waitFor(() -> ((Map<?, ?>) ReflectionHelpers.getField(online.readerController, "chapterCache")).containsKey("10402")));
 		tap(online.contentView, 300, 460);
 		assertTrue(waitFor(() -> "10402".equals(params(online).getChapterId()) && pages(online) > 0));
 		assertEquals("第2章 星图", params(online).getChapterName());
