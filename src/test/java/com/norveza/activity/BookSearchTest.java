@@ -139,7 +139,7 @@ public class BookSearchTest extends AppTestBase {
 
 		box.requestFocus();
 		box.setText("青山");
-		assertTrue(waitFor(() -> popup() != null && popup().size() > 1));
+		assertTrue(waitFor(() -> popup() != null && popup().contains("青山传")));
 		// the stored keyword, then the names and authors on the server that hold the text
 		assertEquals(Arrays.asList("青山", "青山传", "青山梦", "青山行", "青山歌"), popup());
 		assertEquals("青山", StubServer.last("/api/search/suggest").params.get("keyword"));
