@@ -70,7 +70,7 @@ public class ImageManager {
   public void displayImage(String url, ImageView target, SimpleAsyncTaskListener<Bitmap> listener,
       String cacheOptionName) {
     // Passes -1 as the resource id, where the four-argument overload passes its defaultResourceId.
-    sInnerImageLoader.displayImage(url, null, target, getImageCacheOption(cacheOptionName), -1, listener);
+    sInnerImageLoader.displayImage(url, null, target, getImageCacheOption(cacheOptionName), ImageLoader.INVALIDATE_STUB_IMG, listener);
   }
 
   /**
@@ -80,11 +80,11 @@ public class ImageManager {
    * @param target 显示图片的视图.
    */
   public void displayImage(String url, ImageView target, ImageCacheOption cacheOption) {
-    sInnerImageLoader.displayImage(url, null, target, cacheOption, -1, null);
+    sInnerImageLoader.displayImage(url, null, target, cacheOption, ImageLoader.INVALIDATE_STUB_IMG, null);
   }
 
   public void displayImage(String url, ImageView target, String cacheOptionName) {
-    sInnerImageLoader.displayImage(url, null, target, getImageCacheOption(cacheOptionName), -1, null);
+    sInnerImageLoader.displayImage(url, null, target, getImageCacheOption(cacheOptionName), ImageLoader.INVALIDATE_STUB_IMG, null);
   }
   public void displayImage(String url, ImageView target, String cacheOptionName, int defaultResourceId) {
     sInnerImageLoader.displayImage(url, null, target, getImageCacheOption(cacheOptionName), defaultResourceId, null);
