@@ -70,15 +70,15 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 		ImageDecoder decoder = new ImageDecoder(uri, downloader, options);
 
 		// Retry after freeing memory; the last OutOfMemoryError is rethrown
-		int viewScaleType = 1;
-		while (viewScaleType <= ATTEMPT_COUNT_TO_DECODE_BITMAP) {
+		int attempt = 1;
+		while (attempt <= ATTEMPT_COUNT_TO_DECODE_BITMAP) {
 			try {
 				bitmap = decoder.decode(targetSize,
 						options.getImageScaleType(), ViewScaleType.CROP);
 				return bitmap;
 			} catch (OutOfMemoryError e) {
 				L.e(e);
-				switch (viewScaleType) {
+				switch (attempt) {
 				case 1:
 					System.gc();
 					break;
@@ -96,8 +96,8 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 			}
 			// The wait grows with each attempt: 1 s after the first failure and 2 s after the
 			// second. A third failure throws before reaching this line.
-			SystemClock.sleep(viewScaleType * 1000);
-			viewScaleType++;
+			SystemClock.sleep(attempt * 1000);
+			attempt++;
 		}
 		return bitmap;
 	}
