@@ -32,8 +32,7 @@ final class DisplayBitmapTask implements Runnable {
 	 */
 	private boolean isViewWasReused() {
 		String currentCacheKey = ImageLoader.getInstance().getLoadingUriForView(imageView.get());
-		boolean imageViewWasReused = !memoryCacheKey.equals(currentCacheKey);
-		return imageViewWasReused;
+		return !memoryCacheKey.equals(currentCacheKey);
 	}
 
 	@Override
