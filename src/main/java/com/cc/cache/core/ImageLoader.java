@@ -117,15 +117,15 @@ public class ImageLoader {
      * @param imageView        对应展示的控件
      * @param option           展示图片的配置
      * @param resId            设置stub图片的资源,只有fallbackUri为空且option.isShowStubImage()=true时才有效，为INVALIDATE_STUB_IMG时使用option中的stub图片。
-     * @param imageLoadingTask 对应的异步回调
+     * @param listener 对应的异步回调
      * @throws java.lang.NullPointerException ImageCacheOption 没配置的处理
      */
-    public void displayImage(String uri, String fallbackUri, ImageView imageView, ImageCacheOption option, int resId, AsyncTaskListener<Bitmap> imageLoadingTask) {
+    public void displayImage(String uri, String fallbackUri, ImageView imageView, ImageCacheOption option, int resId, AsyncTaskListener<Bitmap> listener) {
         if (null == imageView) {
             return;
         }
-        if (null == imageLoadingTask) {
-            imageLoadingTask = emptyListener;
+        if (null == listener) {
+            listener = emptyListener;
         }
         if (null == option) {
             throw new NullPointerException("ImageCacheOption不能为空！！请指定缓存的具体策略，默认缓存可能导致某些缓存项生命周期的不确定性。");
@@ -139,7 +139,7 @@ public class ImageLoader {
                 imageView.setImageBitmap(null);
             }
             // For an empty uri the listener completes at once with null, and no task is posted.
-            imageLoadingTask.onAsyncTaskComplete(null);
+            listener.onAsyncTaskComplete(null);
             return;
         }
         ImageSize targetSize = getImageSizeScaleTo(imageView, option);
@@ -153,7 +153,7 @@ public class ImageLoader {
         if (bmp != null && !bmp.isRecycled()) {
             option.getDisplayer().display(bmp, imageView);
             // On a memory hit the listener completes on the caller's thread before returning.
-            imageLoadingTask.onAsyncTaskComplete(bmp);
+            listener.onAsyncTaskComplete(bmp);
         } else {
             if (!TextUtils.isEmpty(fallbackUri)) {
                 // The fallback is tried from memory under its unsized key, then the disc file,
@@ -174,7 +174,7 @@ public class ImageLoader {
             } else if (option.isResetViewBeforeLoading()) {
                 imageView.setImageBitmap(null);
             }
-            ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(uri, imageView, targetSize, option, imageLoadingTask, getLockForUri(uri));
+            ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(uri, imageView, targetSize, option, listener, getLockForUri(uri));
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // Looper thread such as the main thread. loadImage has the same rule.
             LoadAndDisplayImageTask displayImageTask = new LoadAndDisplayImageTask(option, imageLoadingInfo, new Handler());
