@@ -164,9 +164,9 @@ public class ImageLoader {
                 } else if (option.mDiscCache != null && option.mDiscCache.get(fallbackUri) != null && option.mDiscCache.get(fallbackUri).exists()) {
                     imageView.setImageDrawable(Drawable.createFromPath(option.mDiscCache.get(fallbackUri).getAbsolutePath()));
                 } else {
-                    Uri mUri = Uri.parse(fallbackUri);
-                    if (mUri.getScheme() != null && mUri.getScheme().equals("file")) {
-                        imageView.setImageDrawable(Drawable.createFromPath(mUri.getPath()));
+                    Uri parsedUri = Uri.parse(fallbackUri);
+                    if (parsedUri.getScheme() != null && parsedUri.getScheme().equals("file")) {
+                        imageView.setImageDrawable(Drawable.createFromPath(parsedUri.getPath()));
                     }
                 }
             } else if (option.isShowStubImage()) {
@@ -241,8 +241,8 @@ public class ImageLoader {
             listener.onAsyncTaskComplete(bmp);
         } else {
             ImageLoadingInfo imageLoadingInfo = new ImageLoadingInfo(uri, null, null, option, listener, getLockForUri(uri));
-            LoadBitmapTask displayImageTask = new LoadBitmapTask(option, imageLoadingInfo, new Handler());
-            asyncTaskPool.postAsyncTask(displayImageTask);
+            LoadBitmapTask loadBitmapTask = new LoadBitmapTask(option, imageLoadingInfo, new Handler());
+            asyncTaskPool.postAsyncTask(loadBitmapTask);
         }
     }
 
