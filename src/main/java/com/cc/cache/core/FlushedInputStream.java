@@ -44,21 +44,21 @@ public class FlushedInputStream extends FilterInputStream {
 
 	@Override
 	public int read() throws IOException {
-		int liContent = super.read();
-		updateProgress(liContent < 0 ? -1 : 1);
-		return liContent;
+		int result = super.read();
+		updateProgress(result < 0 ? -1 : 1);
+		return result;
 	}
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int liContent = super.read(buffer);
-		return updateProgress(liContent);
+		int result = super.read(buffer);
+		return updateProgress(result);
 	}
 
 	@Override
 	public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
-		int liContent = super.read(buffer, byteOffset, byteCount);
-		return updateProgress(liContent);
+		int result = super.read(buffer, byteOffset, byteCount);
+		return updateProgress(result);
 	}
 
 	@Override
