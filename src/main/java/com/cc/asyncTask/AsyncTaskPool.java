@@ -98,12 +98,12 @@ public class AsyncTaskPool implements AsyncTaskEntry.AsyncTaskEjectListener, Rej
   /**
    * 从线程池等待队列中移除一个任务. 若任务已经开始执行,则返回false.
    * 
-   * @param AsyncTaskEntry
+   * @param task
    *          需要取消的异步任务.
    * @return true 如若该任务位于线程池等待队列中并被移除.
    */
-  public boolean cancleAsyncTask(AsyncTaskEntry<?> AsyncTaskEntry) {
-    return mAsyncTaskExecutor.remove(AsyncTaskEntry);
+  public boolean cancleAsyncTask(AsyncTaskEntry<?> task) {
+    return mAsyncTaskExecutor.remove(task);
   }
 
   /**
