@@ -11,14 +11,14 @@ public class VoiceCacheOption extends CacheOption<String> {
 	 * The given string becomes the builder's constructor argument. Every other attribute stays at
 	 * the builder's defaults.
 	 */
-	public static VoiceCacheOption createSimpleImageCache(String uri) {
-		return new VoiceCacheOption.Builder(uri).build();
+	public static VoiceCacheOption createSimpleImageCache(String cacheName) {
+		return new VoiceCacheOption.Builder(cacheName).build();
 	}
 
 	public static class Builder extends CacheOption.Builder<VoiceCacheOption.Builder, String> {
 
-		public Builder(String type) {
-			super(type);
+		public Builder(String cacheName) {
+			super(cacheName);
 		}
 
 		@Override
