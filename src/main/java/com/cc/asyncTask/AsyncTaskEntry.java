@@ -142,8 +142,10 @@ public abstract class AsyncTaskEntry<Result> implements Comparable<AsyncTaskEntr
    * @return 执行结果.
    * @throws InterruptedException
    *           抛出{@link InterruptedException}会取消任务执行
+   * @throws IOException
+   *           任务以{@link AsyncTaskFailReason#IO_ERROR}失败
    */
-  public Result execute() throws InterruptedException {
+  public Result execute() throws InterruptedException, IOException {
     // Unless overridden, onAsyncTaskComplete receives null.
     return null;
   }
@@ -178,10 +180,6 @@ public abstract class AsyncTaskEntry<Result> implements Comparable<AsyncTaskEntr
   @Override
   final public void run() {
     try {
-      // keeps the IOException handler below compilable
-      if (false) {
-        throw (IOException) null;
-      }
       // onAsyncTaskComplete is reached only when _preExecute and execute both return normally.
       _preExecute();
       Result result = execute();
