@@ -122,7 +122,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	MenuActionListener menuCallback;
 	private ReaderEngine readerSettings;
 	boolean ready = true;
-	private MenuAnimThread menuThread;
+	private ChapterSwitchThread chapterThread;
 
 	/**
 	 * The context is cast to Activity, so this view must be inflated from an Activity context or
@@ -131,7 +131,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	public BookContentMenuView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		activity = (Activity) context;
-		hideHandler = new DownloadThread(this);
+		hideHandler = new MenuHideHandler(this);
 	}
 
 	public BookContentMenuView(Context context) {
@@ -147,7 +147,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 * one analytics event.
 	 */
 	private void scrollToProgress(float progress) {
-		new Thread(new UpdateHandler(this, progress)).start();
+		new Thread(new ProgressJumpTask(this, progress)).start();
 		MobclickAgent.onEvent(activity, "123");
 	}
 
@@ -383,17 +383,17 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 */
 	private void switchChapter(boolean up) {
 		if (menuCallback != null) {
-			if (menuThread != null) {
-				if (menuThread.isRunning()) {
+			if (chapterThread != null) {
+				if (chapterThread.isRunning()) {
 					return;
 				} else {
-					menuThread = new MenuAnimThread(
+					chapterThread = new ChapterSwitchThread(
 							BookContentMenuView.this, up);
 				}
 			} else {
-				menuThread = new MenuAnimThread(BookContentMenuView.this, up);
+				chapterThread = new ChapterSwitchThread(BookContentMenuView.this, up);
 			}
-			menuThread.start();
+			chapterThread.start();
 			setJumpBackImageDefault(readerSettings.isNightMode());
 		}
 	}

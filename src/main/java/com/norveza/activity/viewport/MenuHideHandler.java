@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * 菜单隐藏动画结束后（消息 0）隐藏菜单 View
  */
-class DownloadThread extends Handler {
+class MenuHideHandler extends Handler {
 
 	private final BookContentMenuView view;
 
-	DownloadThread(BookContentMenuView view) {
+	MenuHideHandler(BookContentMenuView view) {
 		super(Looper.getMainLooper());
 		this.view = view;
 	}

@@ -6,13 +6,13 @@ import com.norveza.reader.ReaderController;
 /**
  * 切换到下一章（up 为 true）或上一章，章节在本线程中加载
  */
-class MenuAnimThread extends Thread {
+class ChapterSwitchThread extends Thread {
 
 	private final BookContentMenuView view;
 	private final boolean up;
 	private volatile boolean running = true;
 
-	MenuAnimThread(BookContentMenuView view, boolean up) {
+	ChapterSwitchThread(BookContentMenuView view, boolean up) {
 		this.view = view;
 		this.up = up;
 	}

@@ -5,12 +5,12 @@ import com.norveza.activity.BookContentActivity;
 /**
  * 在工作线程中跳转到指定阅读进度（0..1）
  */
-class UpdateHandler implements Runnable {
+class ProgressJumpTask implements Runnable {
 
 	private final BookContentMenuView view;
 	private final float progress;
 
-	UpdateHandler(BookContentMenuView view, float progress) {
+	ProgressJumpTask(BookContentMenuView view, float progress) {
 		this.view = view;
 		this.progress = progress;
 	}
