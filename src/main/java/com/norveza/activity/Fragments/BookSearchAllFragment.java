@@ -38,7 +38,7 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
     private LinearLayout noDataView;
     LinearLayout loadingView;
     View errorView;
-    UiHandler handler = new UpdateCheckCallback(this, this);
+    UiHandler handler = new AllUiHandler(this, this);
     List<BookInfo> bookList = new ArrayList<BookInfo>();
     private final int pageSize = 20;
     int pageIndex = 0;

@@ -41,7 +41,7 @@ public class BookSearchWomanFragment extends FragmentBase implements
 	private BookListAdapter adapter;
 	private View rootView;
 
-	UiHandler handler = new WomanFragmentHandler(this, this);
+	UiHandler handler = new WomanUiHandler(this, this);
 
 	List<BookInfo> bookList = new ArrayList<BookInfo>();
 

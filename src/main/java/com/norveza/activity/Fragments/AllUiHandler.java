@@ -9,10 +9,10 @@ import com.norveza.common.UiHandler;
 /**
  * 排行列表Handler：0 初始化并显示缓存，1 加载失败，2 显示新数据，3 无缓存时请求
  */
-class WomanFragmentHandler extends UiHandler {
-	private final BookSearchWomanFragment fragment;
+class AllUiHandler extends UiHandler {
+	private final BookSearchAllFragment fragment;
 
-	WomanFragmentHandler(BookSearchWomanFragment fragment, DataCallback callback) {
+	AllUiHandler(BookSearchAllFragment fragment, DataCallback callback) {
 		super(null);
 		this.fragment = fragment;
 	}
@@ -22,10 +22,10 @@ class WomanFragmentHandler extends UiHandler {
 		switch (msg.what) {
 		case 0:
 			fragment.initViews();
-			BookSearchWomanFragment.showCachedBooks(fragment);
+			BookSearchAllFragment.loadCachedBooks(fragment);
 			break;
 		case 1:
-			fragment.loadingLayout.setVisibility(View.GONE);
+			fragment.loadingView.setVisibility(View.GONE);
 			if (fragment.loadedBooks.isEmpty()) {
 				fragment.errorView.setVisibility(View.VISIBLE);
 			}

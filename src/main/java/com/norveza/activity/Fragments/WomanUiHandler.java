@@ -9,10 +9,10 @@ import com.norveza.common.UiHandler;
 /**
  * 排行列表Handler：0 初始化并显示缓存，1 加载失败，2 显示新数据，3 无缓存时请求
  */
-class UpdateCheckCallback extends UiHandler {
-	private final BookSearchAllFragment fragment;
+class WomanUiHandler extends UiHandler {
+	private final BookSearchWomanFragment fragment;
 
-	UpdateCheckCallback(BookSearchAllFragment fragment, DataCallback callback) {
+	WomanUiHandler(BookSearchWomanFragment fragment, DataCallback callback) {
 		super(null);
 		this.fragment = fragment;
 	}
@@ -22,10 +22,10 @@ class UpdateCheckCallback extends UiHandler {
 		switch (msg.what) {
 		case 0:
 			fragment.initViews();
-			BookSearchAllFragment.loadCachedBooks(fragment);
+			BookSearchWomanFragment.showCachedBooks(fragment);
 			break;
 		case 1:
-			fragment.loadingView.setVisibility(View.GONE);
+			fragment.loadingLayout.setVisibility(View.GONE);
 			if (fragment.loadedBooks.isEmpty()) {
 				fragment.errorView.setVisibility(View.VISIBLE);
 			}
