@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.activity.adapter.BookListAdapter2;
+import com.norveza.activity.adapter.PlainBookListAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.callback.DataCallback;
@@ -60,7 +60,7 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
 
     LinearLayout loadingLayout;
 
-    private BookListAdapter2 adapter;
+    private PlainBookListAdapter adapter;
 
     LoadMoreFooter loadMoreFooter;
 
@@ -137,7 +137,7 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
     public final void updateList() {
         loadingLayout.setVisibility(View.GONE);
         if (adapter == null) {
-            adapter = new BookListAdapter2(this, bookList);
+            adapter = new PlainBookListAdapter(this, bookList);
             adapter.setData(new ArrayList<BookInfo>(bookList));
             listView.setAdapter(adapter);
         } else {

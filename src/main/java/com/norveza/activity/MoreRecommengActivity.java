@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.norveza.activity.adapter.BookListAdapter2;
+import com.norveza.activity.adapter.PlainBookListAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.callback.DataCallback;
@@ -36,7 +36,7 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
 	private int page = 1;
 	private BookListResult result;
 	private final List<BookInfo> books = new ArrayList<BookInfo>();
-	private BookListAdapter2 adapter;
+	private PlainBookListAdapter adapter;
 	private ListView listView;
 	private LoadMoreFooter footerView;
 	private LinearLayout loadingLayout;
@@ -75,7 +75,7 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
 		listView = (ListView) findViewById(R.id.more_recommend_list);
 		footerView = new LoadMoreFooter(this, this);
 		listView.addFooterView(footerView);
-		adapter = new BookListAdapter2(this, books);
+		adapter = new PlainBookListAdapter(this, books);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		controller = ControllerFactory.createController(11, this);

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * 标签书籍列表
  */
-public class BookListAdapter2 extends BookRowAdapter {
+public class PlainBookListAdapter extends BookRowAdapter {
 
-	public BookListAdapter2(Activity activity, List<BookInfo> books) {
+	public PlainBookListAdapter(Activity activity, List<BookInfo> books) {
 		super(activity, books);
 	}
 
