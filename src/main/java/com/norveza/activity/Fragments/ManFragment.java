@@ -166,9 +166,9 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 							if (books.get(i).getBooks().get(j) != null
 									&& !TextUtils.isEmpty(books.get(i).getColor())) {
 
-								((BookInfo) books.get(i).getBooks().get(j))
+								books.get(i).getBooks().get(j)
 										.setBookStatus(books.get(i).getColor());
-								rlt.add((BookInfo) books.get(i).getBooks().get(j));
+								rlt.add(books.get(i).getBooks().get(j));
 							}
 						}
 					}

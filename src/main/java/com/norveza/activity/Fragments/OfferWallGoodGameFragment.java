@@ -185,7 +185,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
     public final void initViews() {
         listView = (ListView) rootView.findViewById(R.id.lv_offerwall_game);
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
-        errorView = (View) rootView.findViewById(R.id.include_error);
+        errorView = rootView.findViewById(R.id.include_error);
 
         fadeAnimation = AnimationUtils.loadAnimation(NorvezaApplication.getInstance(), R.anim.imageview_alpha);
 

@@ -108,7 +108,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
         if (savedInstanceState == null) {
             getArguments();
         }
-        rootView = (View) inflater.inflate(R.layout.offer_wall_hotapp_layout, container, false);
+        rootView = inflater.inflate(R.layout.offer_wall_hotapp_layout, container, false);
         // initViews runs after this method returns, so rootView must be assigned first.
         handler.sendEmptyMessage(0);
         return rootView;
@@ -171,7 +171,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
         // This fragment asks for page 1 at the end of initViews instead of waiting for loadData.
         listView = (ListView) rootView.findViewById(R.id.lv_offerwall_app);
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
-        errorView = (View) rootView.findViewById(R.id.include_error);
+        errorView = rootView.findViewById(R.id.include_error);
         
         fadeAnimation = AnimationUtils.loadAnimation(NorvezaApplication.getInstance(), R.anim.imageview_alpha);
 

@@ -179,8 +179,8 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 
 			if(notices.get(i).getBooks() != null) {
 				for(int j = 0; j < notices.get(i).getBooks().size(); j++){
-					((BookInfo) notices.get(i).getBooks().get(j)).setBookStatus(notices.get(i).getColor());
-					convertBooks.add((BookInfo) notices.get(i).getBooks().get(j));
+					notices.get(i).getBooks().get(j).setBookStatus(notices.get(i).getColor());
+					convertBooks.add(notices.get(i).getBooks().get(j));
 				}
 			}
 			

@@ -115,9 +115,8 @@ public class BadgeView extends TextView {
                 setBackgroundDrawable(background);
             }
             // Gravity and margins take effect only when the parent is a FrameLayout.
-            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
             switch (this.gravity) {
                 case 1:
                     params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -143,7 +142,7 @@ public class BadgeView extends TextView {
                 default:
                     break;
             }
-            this.setLayoutParams(lp);
+            this.setLayoutParams(params);
             this.setVisibility(View.VISIBLE);
             // Tracks the badge's own visibility and is what isShown returns.
             shown = true;

@@ -813,11 +813,11 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		catalogText = (TextView) this
 				.findViewById(R.id.bc_menu_b1_catalogue_tv);
 
-		topBackView = (View) this
+		topBackView = this
 				.findViewById(R.id.bookcontent_menu_top_back_view);
-		topShelfView = (View) this
+		topShelfView = this
 				.findViewById(R.id.bookcontent_menu_top_shelf_view);
-		topCoverView = (View) this
+		topCoverView = this
 				.findViewById(R.id.bookcontent_menu_top_cover_view);
 		chapterSrcUrl = (TextView) this
 				.findViewById(R.id.tv_menutop_chaptersrc_url);
@@ -1180,7 +1180,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 				ConnectivityUtil.getInstance();
 				// Night brightness is applied only when none has been saved yet, so a saved night
 				// level is kept.
-				if (!Boolean.valueOf(ConnectivityUtil.isNightBrightnessSet())) {
+				if (!ConnectivityUtil.isNightBrightnessSet()) {
 					readerSettings.applyNightBrightness();
 				}
 				applyNightTheme();
