@@ -73,10 +73,10 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
     if (indicator == null)
     {
       indicatorWidth = CommonUtils.dip2px(getContext(), 32.0f);
-      final int addh = CommonUtils.dip2px(getContext(), 1.5f);
+      final int indicatorHeight = CommonUtils.dip2px(getContext(), 1.5f);
       final int offset = CommonUtils.dip2px(getContext(), 1.0f);
       ViewTreeObserver o = getViewTreeObserver();
-      o.addOnPreDrawListener(new TabPreDrawListener(this, addh, offset));
+      o.addOnPreDrawListener(new TabPreDrawListener(this, indicatorHeight, offset));
     }
   }
 
@@ -215,30 +215,30 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0)
+  public void onPageScrollStateChanged(int state)
   {
 
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
     // Offset is (position + fraction) * tab width. For example, width 200, position 1 and fraction
     // 0.5 give 300.
     final int section = hotListText.getWidth();
-    post(new TabScrollRunnable(this, (int) (section * arg1 + arg0 * section)));
+    post(new TabScrollRunnable(this, (int) (section * positionOffset + position * section)));
   }
 
   @Override
-  public void onPageSelected(int arg0)
+  public void onPageSelected(int position)
   {
-    updateTabColors(arg0);
+    updateTabColors(position);
     if (tabListener != null)
     {
     }
     if (adapter != null && adapter instanceof BookSearchParentAdapter)
     {
-      ((BookSearchParentAdapter) adapter).refreshFragment(arg0);
+      ((BookSearchParentAdapter) adapter).refreshFragment(position);
     }
 
   }

@@ -174,11 +174,11 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Clicks do nothing until a pager is set. Tabs map to pages 0 to 3 in the order recommend,
 		// man, woman, limit free, and the switch is animated.
 		if (viewPager != null) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.sliding_tvman:
 				viewPager.setCurrentItem(1, true);
 				break;

@@ -151,11 +151,11 @@ PageIndicator {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Clicks do nothing until a pager is set. Tabs 1 to 3 map to pages 0 to 2, and the switch
 		// is animated.
 		if (viewPager != null) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.sliding_tv1:
 				viewPager.setCurrentItem(0, true);
 				break;
