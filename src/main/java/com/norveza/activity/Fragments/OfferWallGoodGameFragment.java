@@ -249,10 +249,10 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
 
                 // Rows times 87dp, e.g. gridCount 5 with 4 columns gives ceil(1.25) = 2 rows,
                 // 174dp.
-                double itemCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount())
+                double rowCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount())
                         / Integer.parseInt(head.getGridColumns()));
                 LayoutParams params = gridView.getLayoutParams();
-                params.height = (int) itemCount
+                params.height = (int) rowCount
                         * CommonUtils
                                 .dip2px(NorvezaApplication.getInstance(), 87.0F);
 

@@ -243,9 +243,9 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                 
                 // Height is rows times 87dp: 6 items in 3 columns gives 2 rows, 174dp; 7 items
                 // gives ceil(2.33) = 3 rows, 261dp.
-                double itemCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount()) / Integer.parseInt(head.getGridColumns()));
+                double rowCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount()) / Integer.parseInt(head.getGridColumns()));
                 LayoutParams params = gridView.getLayoutParams();
-                params.height = (int) itemCount * CommonUtils.dip2px(NorvezaApplication.getInstance(), 87.0F);
+                params.height = (int) rowCount * CommonUtils.dip2px(NorvezaApplication.getInstance(), 87.0F);
                 
                 gridView.setLayoutParams(params);
                 // Hides the separator when gridCount is 0.

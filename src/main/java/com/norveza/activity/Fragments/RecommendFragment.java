@@ -407,15 +407,15 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
             	int state = 0;
             	 if("2".equals(focusItems.get(itemPosition).getType())){
                 	state = 1;
-                	String id2=focusItems.get(itemPosition).getId();
+                	String focusId=focusItems.get(itemPosition).getId();
                 	// The literal string "null" is treated as a missing id.
-                	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.openActivity(activity, id2, null, null, state);
+                	if(focusId != null && !"null".equals(focusId)) {
+                		ActivityNavigator.openActivity(activity, focusId, null, null, state);
                 	}
                 }else {
-                	String id2 = focusItems.get(itemPosition).getId();
-                	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.openActivity(activity, id2, null, null, state);
+                	String focusId = focusItems.get(itemPosition).getId();
+                	if(focusId != null && !"null".equals(focusId)) {
+                		ActivityNavigator.openActivity(activity, focusId, null, null, state);
                 	}
                 }
             }

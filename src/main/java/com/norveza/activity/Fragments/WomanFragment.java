@@ -137,22 +137,22 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                                     // "More" row: column id in the author name, column name in the
                                     // discount, color in the status, and an empty id. onItemClick
                                     // reads these fields back.
-                                    BookInfo bookInfo2 = new BookInfo();
-                                    bookInfo2.setBookName("查看更多书籍");
-                                    bookInfo2.setBookAuthorName(noticeItems
+                                    BookInfo moreInfo = new BookInfo();
+                                    moreInfo.setBookName("查看更多书籍");
+                                    moreInfo.setBookAuthorName(noticeItems
                                             .get(i).getColumnId());
                                     // 栏目名称传入
-                                    bookInfo2.setDiscount(noticeItems.get(i)
+                                    moreInfo.setDiscount(noticeItems.get(i)
                                             .getTitle());
                                     // 栏目颜色传入
-                                    bookInfo2.setBookStatus(noticeItems.get(i)
+                                    moreInfo.setBookStatus(noticeItems.get(i)
                                             .getColor());
-                                    bookInfo2.setBookId("");
-                                    bookInfo2.setBookCoverImgUrl("");
-                                    bookInfo2.setBookType("");
-                                    bookInfo2.setBookIntro("");
-                                    bookInfo2.setBookHideState("");
-                                    bookInfos.add(bookInfo2);
+                                    moreInfo.setBookId("");
+                                    moreInfo.setBookCoverImgUrl("");
+                                    moreInfo.setBookType("");
+                                    moreInfo.setBookIntro("");
+                                    moreInfo.setBookHideState("");
+                                    bookInfos.add(moreInfo);
                                 }
 
                             }

@@ -1067,16 +1067,16 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 				if (menuCallback.isChapterAnalyzing()) {
 					// 断章分析中不处理
 				} else if (menuCallback != null) {
-					boolean temp = true;
+					boolean showLeft = true;
 					if (jumpForward) {
 						// 正序 需要显示向右
-						temp = false;
+						showLeft = false;
 					} else {
 						// 倒序需要显示向左
-						temp = true;
+						showLeft = true;
 					}
 					if (readerSettings.isNightMode()) {
-						if (temp) {
+						if (showLeft) {
 							// 向左
 
 							jumpBackImage
@@ -1091,7 +1091,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 													R.drawable.btn_menu_jump_back_night_right));
 						}
 					} else {
-						if (temp) {
+						if (showLeft) {
 							// 向左
 							jumpBackImage
 									.setImageDrawable(getResources()
@@ -1251,12 +1251,12 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			menuVisible = false;
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			Intent intent1 = new Intent();
-			intent1.setClass(activity,
+			Intent intent = new Intent();
+			intent.setClass(activity,
 					BookContentMoreSetActivity.class);
 			// The current line spacing is passed to the settings screen as its preview value.
-			intent1.putExtra("previewLineSpace", readerSettings.getLineSpace());
-			activity.startActivity(intent1);
+			intent.putExtra("previewLineSpace", readerSettings.getLineSpace());
+			activity.startActivity(intent);
 			menuCallback.onMoreSettingsOpened();
 			MobclickAgent.onEvent(activity, "135");
 			break;

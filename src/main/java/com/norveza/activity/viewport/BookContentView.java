@@ -241,8 +241,8 @@ public class BookContentView extends View
       {
         // This is the shadow's left edge, one pixel inside the page's right edge. For example,
         // offset -300 and width 1080 give 779.
-        int color = (int) bitmapOffsetX + viewWidth - 1;
-        shadowDrawable.setBounds(color, 0, shadowWidth + color, viewHeight);
+        int shadowLeft = (int) bitmapOffsetX + viewWidth - 1;
+        shadowDrawable.setBounds(shadowLeft, 0, shadowWidth + shadowLeft, viewHeight);
         shadowDrawable.draw(canvas);
       }
     }

@@ -41,8 +41,8 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 		if(index != -1){//当前序列有"@"时
 			filterText = filterText.substring(index);
 			boolean isShow = true;//是否显示下拉选框
-			for(String e_f : emailSuffixes){//检索是否精确匹配
-				if(e_f.equals(filterText)){
+			for(String suffix : emailSuffixes){//检索是否精确匹配
+				if(suffix.equals(filterText)){
 					isShow = false;
 					break;
 				}
