@@ -353,7 +353,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 
 	public final void notifyCallback() {
 		if (this.callback != null) {
-			CataLogCallback callback = this.callback;
 		}
 	}
 
@@ -370,7 +369,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 				sourceManager = BookSourceManager.getInstance();
 				if (!sourceManager.isLoaded(bookKey)) {
 					if (this.callback != null) {
-						CataLogCallback callback = this.callback;
 					}
 					sourceManager.load(bookKey, getContext(),
 						new SourceLoadCallback(this, l));

@@ -217,7 +217,6 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 	public void onPageSelected(int index) {
 		updateTabColors(index);
 		if(indicatorListener != null){
-			RecommendTabListener listener = indicatorListener;
 		}
 		// Only a BookSquareAdapter is asked to refresh the fragment of the selected page.
 		if (adapter != null && adapter instanceof BookSquareAdapter) {

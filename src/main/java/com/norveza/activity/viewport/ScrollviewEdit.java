@@ -34,8 +34,7 @@ public class ScrollviewEdit extends ScrollView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			// 滑动时不允许外部的scrollview拦截事件
-			int sy = (int) ev.getY();
-			lastY = sy;
+			lastY = (int) ev.getY();
 
 			// On every move the outer scroll view is told not to intercept. Returning false leaves
 			// the move to this view's children and its own touch handling.

@@ -197,7 +197,6 @@ PageIndicator {
 	public void onPageSelected(int index) {
 		updateTabColors(index);
 		if(pageSelectListener != null){
-			SortTabListener listener = pageSelectListener;
 		}
 		// Only a SortDetailsAdapter is asked to refresh the fragment of the selected page.
 		if (adapter != null && adapter instanceof SortDetailsAdapter) {
