@@ -108,7 +108,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
         // The loader is created before the container check, so loadData can still request when no
         // view is returned.
         loader = new DataLoader(NorvezaApplication.getInstance());
-        loader.setCallback(OfferWallGoodGameFragment.this);
+        loader.setCallback(this);
         if (container == null) {
             return null;
         }

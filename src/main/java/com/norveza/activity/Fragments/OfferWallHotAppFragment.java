@@ -98,7 +98,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
             Bundle savedInstanceState) {
         // Created before the container check, so the loader exists even when no view is returned.
         loader = new DataLoader(NorvezaApplication.getInstance());
-        loader.setCallback(OfferWallHotAppFragment.this);
+        loader.setCallback(this);
         if (container == null) {
             return null;
         }

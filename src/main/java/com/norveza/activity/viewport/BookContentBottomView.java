@@ -217,24 +217,24 @@ public class BookContentBottomView extends View {
 		// head is centred on the body: for body height 12 and head 4, it spans 8 to 4 px above the
 		// baseline.
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth(BookContentBottomView.this.batteryStrokeWidth);
+		paint.setStrokeWidth(batteryStrokeWidth);
 		// 绘制空心矩形表示电池图标
 		canvas.drawRect(paddingLeft, viewHeight - paddingBottom
 				- batteryBorderHeight, paddingLeft + batteryBorderWidth,
 				viewHeight - paddingBottom, paint);
 		// 绘制电池电量
-		float width = (BookContentBottomView.this.batteryBorderWidth - BookContentBottomView.this.batteryStrokeWidth * 2)
+		float width = (batteryBorderWidth - batteryStrokeWidth * 2)
 				* (batteryLevel / 100);
 		// Fill width is the inner width times level/100. For body 40, stroke 2 and level 50: (40 −
 		// 4) × 0.5 = 18.
 		paint.setStyle(Style.FILL);
 		// The fill is inset by the stroke width on every side so it stays inside the outline.
-		canvas.drawRect(paddingLeft + BookContentBottomView.this.batteryStrokeWidth,
+		canvas.drawRect(paddingLeft + batteryStrokeWidth,
 				viewHeight - paddingBottom - batteryBorderHeight
-						+ BookContentBottomView.this.batteryStrokeWidth, paddingLeft
-						+ BookContentBottomView.this.batteryStrokeWidth + width, viewHeight
+						+ batteryStrokeWidth, paddingLeft
+						+ batteryStrokeWidth + width, viewHeight
 						- paddingBottom
-						- BookContentBottomView.this.batteryStrokeWidth, paint);
+						- batteryStrokeWidth, paint);
 		// 绘制一个小实心矩形表示电池顶部
 		canvas.drawRect(paddingLeft + batteryBorderWidth, viewHeight
 				- paddingBottom - (batteryBorderHeight + batteryHeadWidth) / 2,

@@ -388,10 +388,10 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 					return;
 				} else {
 					chapterThread = new ChapterSwitchThread(
-							BookContentMenuView.this, up);
+							this, up);
 				}
 			} else {
-				chapterThread = new ChapterSwitchThread(BookContentMenuView.this, up);
+				chapterThread = new ChapterSwitchThread(this, up);
 			}
 			chapterThread.start();
 			setJumpBackImageDefault(readerSettings.isNightMode());
@@ -599,7 +599,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			settingLayout.setVisibility(direction == 1 ? VISIBLE : GONE);
 			jumpLayout.setVisibility(direction == 2 ? VISIBLE : GONE);
 
-			BookContentMenuView.this.setVisibility(View.VISIBLE);
+			this.setVisibility(View.VISIBLE);
 			if (direction == 0 && withAnim) {
 				setFullScreen(false);
 				topLayout.startAnimation(pushBottomIn);
@@ -713,10 +713,10 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 */
 	public final void refreshProgressBars() {
 		float progress = menuCallback.getReadProgress();
-		jumpSeekBar.post(new ProgressUpdateRunnable(BookContentMenuView.this,
+		jumpSeekBar.post(new ProgressUpdateRunnable(this,
 				progress));
 		jumpSeekBarNight.post(new NightProgressUpdateRunnable(
-				BookContentMenuView.this, progress));
+				this, progress));
 
 	}
 
@@ -742,7 +742,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		this.readerSettings = readerSettings;
 		this.setVisibility(View.GONE);
 		LayoutInflater.from(activity).inflate(R.layout.view_bookcontent_menu,
-				BookContentMenuView.this);
+				this);
 		topLayout = (LinearLayout) this
 				.findViewById(R.id.bookcontent_menu_top_lin);
 		menuBottom = (LinearLayout) this.findViewById(R.id.menu_bottom);
