@@ -207,7 +207,6 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ControllerFactory.getInstance();
         // The callback is registered before the null-container return, so it is set even when no
         // view is created.
         rankController = (RankController2) ControllerFactory.createController(5, parentActivity);

@@ -270,7 +270,6 @@ public class BookSearchWomanFragment extends FragmentBase implements
 
 		// The controller and its callback are set before the container check, so results are still
 		// delivered when no view is created.
-		ControllerFactory.getInstance();
 		rankController = (RankController2) ControllerFactory.createController(5, activity);
 		rankController.setCallback(this);
 

@@ -267,7 +267,6 @@ public class LimitFreeFragment extends FragmentBase implements OnClickListener,
 		// The controller survives view recreation, but its callback is reset on every
 		// onCreateView.
 		if (controller == null) {
-			ControllerFactory.getInstance();
 			controller = (FreeController) ControllerFactory.createController(3, activity);
 		}
 

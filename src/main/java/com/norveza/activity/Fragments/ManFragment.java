@@ -267,7 +267,6 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 			Bundle savedInstanceState) {
 
 		if (controller == null) {
-			ControllerFactory.getInstance();
 			controller = (RecommendController2) ControllerFactory.createController(100,
 					activity);
 		}
@@ -349,7 +348,6 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 					intent.putExtra("title", info.getDiscount());
 					intent.putExtra("color", info.getBookStatus());
 					
-					ActivityNavigator.getInstance();
 					ActivityNavigator.startActivity(intent, activity.getParent());
 					return;
 				} else if (TextUtils.isEmpty(info.getDiscount())) {
@@ -360,7 +358,6 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 					intent.putExtra("title", info.getBookName());
 					intent.putExtra("color",info.getBookStatus());
 					
-					ActivityNavigator.getInstance();
 					ActivityNavigator.startActivity(intent, activity.getParent());
 					return;
 				}

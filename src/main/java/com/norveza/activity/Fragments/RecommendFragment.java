@@ -565,7 +565,6 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if (recommendController == null) {
-			ControllerFactory.getInstance(); 
 			recommendController = (RecommendController) ControllerFactory.createController(2,activity);
 		}
 

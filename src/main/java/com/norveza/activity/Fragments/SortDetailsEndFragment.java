@@ -270,7 +270,6 @@ public class SortDetailsEndFragment extends FragmentBase implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (controller == null) {
-			ControllerFactory.getInstance(); 
 			controller = (SortDetailsController) ControllerFactory.createController(30, activity);
 		}
 

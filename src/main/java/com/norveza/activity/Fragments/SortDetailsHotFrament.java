@@ -217,7 +217,6 @@ public class SortDetailsHotFrament extends FragmentBase implements
         // The controller is created once and kept when the view is recreated. The listener is set
         // again each time so results reach this fragment.
         if (bookController == null) {
-            ControllerFactory.getInstance();
             bookController = (SortDetailsController) ControllerFactory
                     .createController(20, activity);
         }

@@ -236,7 +236,6 @@ public class SortDetailsNewFragment extends FragmentBase implements
         // The controller is created once and kept when the view is recreated. The listener is set
         // again each time so results reach this fragment.
         if (controller == null) {
-            ControllerFactory.getInstance();
             controller = (SortDetailsController) ControllerFactory
                     .createController(35, activity);
         }

@@ -251,7 +251,6 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (controller == null) {
-            ControllerFactory.getInstance();
             controller = (RecommendController2) ControllerFactory
                     .createController(101, activity);
         }
@@ -355,7 +354,6 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                     toNoticeActivity.putExtra("title", info.getDiscount());
                     toNoticeActivity.putExtra("color", info.getBookStatus());
 
-                    ActivityNavigator.getInstance();
                     ActivityNavigator.startActivity(toNoticeActivity,
                             activity.getParent());
 
@@ -367,7 +365,6 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                     toNoticeActivity.putExtra("title", info.getBookName());
                     toNoticeActivity.putExtra("color", info.getBookStatus());
 
-                    ActivityNavigator.getInstance();
                     ActivityNavigator.startActivity(toNoticeActivity,
                             activity.getParent());
 

@@ -320,7 +320,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		menuCallback.hideMenu();
 		showThemeSelection(themeId);
 
-		ConnectivityUtil.getInstance();
 		ConnectivityUtil.saveTheme(
 				themeId);
 		readerSettings.setTheme(themeId);
@@ -440,7 +439,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showLightBar() {
 		lightSeekBarNight.setVisibility(View.GONE);
 		lightSeekBar.setVisibility(View.VISIBLE);
-		ConnectivityUtil.getInstance();
 		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText.setTextColor(getResources().getColorStateList(
 					R.drawable.textcolor_reader_menu_selector));
@@ -466,7 +464,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showNightLightBar() {
 		lightSeekBarNight.setVisibility(View.VISIBLE);
 		lightSeekBar.setVisibility(View.GONE);
-		ConnectivityUtil.getInstance();
 		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText
 					.setTextColor(getResources()
@@ -608,7 +605,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			else if (direction == 1 && withAnim) {
 				// The settings and jump panels put full screen back when the user preference asks
 				// for it. Only the main menu always leaves full screen.
-				ConnectivityUtil.getInstance();
 				if (ConnectivityUtil.isFullScreen()) {
 					setFullScreen(true);
 				}
@@ -619,7 +615,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 
 			else if (direction == 2 && withAnim) {
-				ConnectivityUtil.getInstance();
 				if (ConnectivityUtil.isFullScreen()) {
 					setFullScreen(true);
 				}
@@ -1152,7 +1147,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 
 		case R.id.bookcontent_menu_catalog:// 目录
 		case R.id.bc_menu_b1_catalogue_tv: {
-			ConnectivityUtil.getInstance();
 			if (ConnectivityUtil.isFullScreen()) {
 				setFullScreen(true);
 			}
@@ -1177,7 +1171,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 					false);
 			if (readerSettings.isNightMode()) {
 
-				ConnectivityUtil.getInstance();
 				// Night brightness is applied only when none has been saved yet, so a saved night
 				// level is kept.
 				if (!ConnectivityUtil.isNightBrightnessSet()) {
@@ -1189,7 +1182,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			ConnectivityUtil.getInstance();
 			if (ConnectivityUtil.isFullScreen()) {
 				setFullScreen(true);
 			}
@@ -1318,7 +1310,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		if (parent.getId() == R.id.bookcontent_menu_gallery) {
 			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 
-			ConnectivityUtil.getInstance();
 			ConnectivityUtil.saveTheme(
 					position);
 			readerSettings.setTheme(position);
