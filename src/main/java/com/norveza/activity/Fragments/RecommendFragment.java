@@ -470,7 +470,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				}
 			}
 			if (cachedBooks != null && cachedBooks.size() > 0) {
-				noticeAdapter.setBooks(cachedBooks);;
+				noticeAdapter.setBooks(cachedBooks);
 				noticeAdapter.notifyDataSetChanged();
 				noticeBooks = noticeAdapter.getBooks();
 			}
@@ -516,7 +516,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 			listView.addHeaderView(headerView);
 		}
 		if (noticeBooks != null && noticeBooks.size() > 0) {
-			noticeAdapter.setBooks(noticeBooks);;
+			noticeAdapter.setBooks(noticeBooks);
 			listView.setAdapter(noticeAdapter);
 			listView.setOnItemClickListener(this);
 			

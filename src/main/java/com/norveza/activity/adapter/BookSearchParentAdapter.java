@@ -57,7 +57,7 @@ public class BookSearchParentAdapter extends FragmentPagerAdapter {
 		switch (currentPosition) {
 		case 0:
 			if (fragment != null && fragment instanceof BookSearchRankFragment) {
-				((BookSearchRankFragment) fragment).loadData();;
+				((BookSearchRankFragment) fragment).loadData();
 			}
 			break;
 		case 1:

@@ -127,7 +127,7 @@ public class BadgeView extends TextView {
                     params.setMargins(0, this.verticalMargin, this.horizontalMargin, 0);
                     break;
                 case 3:
-                    params.gravity = Gravity.BOTTOM | Gravity.LEFT;;
+                    params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     params.setMargins(this.horizontalMargin, 0, 0, this.verticalMargin);
                     break;
                 case 4:

@@ -290,7 +290,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			// The selected row is looked up while every volume is collapsed. Only then is the
 			// volume of the current chapter expanded.
 			payAdapter.collapseAll();//设置所有分卷默认为折叠状态
-			payListView.setAdapter(payAdapter);;
+			payListView.setAdapter(payAdapter);
 			int position=payAdapter.getPosition(chapterid);
 			payListView.setSelection(position);
 			payAdapter.expandVolumeOf(chapterid);//当前章节所在的分卷，置为展开状态
