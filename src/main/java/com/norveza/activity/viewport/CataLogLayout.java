@@ -458,7 +458,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 				}
 			}else{
 				errorView.setVisibility(View.VISIBLE);
-				if(4==m){
+				if(ThemeUtils.NIGHT==m){
 					errorIcon.setImageResource(ThemeColors.emptyIcons[0]);
 					errorText.setTextColor(Color.parseColor("#ff2c2c2c"));
 				}else{
@@ -506,7 +506,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			localListView.setDivider(getResources().getDrawable(divider));
 		}		
 		
-		if(4==m){
+		if(ThemeUtils.NIGHT==m){
 			 thumbRes=ThemeColors.scrollThumbDrawables[0];
 		}else{
 			 thumbRes=ThemeColors.scrollThumbDrawables[1];
