@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.activity.adapter.CataLogAdapter;
+import com.norveza.activity.adapter.LocalCataLogAdapter;
 import com.norveza.activity.adapter.CataLogListAdapter;
 import com.norveza.application.ReaderCache;
 import com.norveza.application.NorvezaApplication;
@@ -52,7 +52,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 	private CataLogListAdapter payAdapter;
 
 	/** local书的adapter **/
-	CataLogAdapter adapter;
+	LocalCataLogAdapter adapter;
 
 	/** 左右滑动的layout */
 	public LeftSliderLayout slider;
@@ -187,7 +187,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			if (System.currentTimeMillis() - layout.lastUpdateTime > 5000L) {
 				if (layout.payListView != null && layout.slider.isOpen()) {
 					if (layout.adapter == null) {
-						layout.adapter = new CataLogAdapter(layout.getContext(), chapters);
+						layout.adapter = new LocalCataLogAdapter(layout.getContext(), chapters);
 					} else {
 						layout.adapter.setChapters(chapters);
 					}
@@ -452,7 +452,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			if (this.chapters != null && this.chapters.size() > 0) {
 				errorView.setVisibility(View.GONE);
 				if (adapter == null) {
-					adapter = new CataLogAdapter(getContext(), this.chapters);
+					adapter = new LocalCataLogAdapter(getContext(), this.chapters);
 				} else {
 					adapter.setChapters(this.chapters);
 				}

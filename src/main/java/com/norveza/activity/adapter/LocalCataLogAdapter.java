@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * 阅读页目录：本地书的章节列表，当前章节高亮
  */
-public class CataLogAdapter extends BaseAdapter {
+public class LocalCataLogAdapter extends BaseAdapter {
 
 	private final Context context;
 	public List<BookParams> chapters;
 	private int selectedPosition = -1;
 
-	public CataLogAdapter(Context context, List<BookParams> chapters) {
+	public LocalCataLogAdapter(Context context, List<BookParams> chapters) {
 		this.context = context;
 		this.chapters = chapters;
 	}
