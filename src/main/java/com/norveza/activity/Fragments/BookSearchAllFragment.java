@@ -38,7 +38,7 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
     private LinearLayout noDataView;
     LinearLayout loadingView;
     View errorView;
-    UiHandler handler = new UpdateCheckCallback(this, this);
+    UiHandler handler = new AllUiHandler(this, this);
     List<BookInfo> bookList = new ArrayList<BookInfo>();
     private final int pageSize = 20;
     int pageIndex = 0;
@@ -210,7 +210,6 @@ public class BookSearchAllFragment extends FragmentBase implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ControllerFactory.getInstance();
         // The callback is registered before the null-container return, so it is set even when no
         // view is created.
         rankController = (RankController2) ControllerFactory.createController(5, parentActivity);

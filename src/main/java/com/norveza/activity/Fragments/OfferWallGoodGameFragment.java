@@ -108,7 +108,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
         // The loader is created before the container check, so loadData can still request when no
         // view is returned.
         loader = new DataLoader(NorvezaApplication.getInstance());
-        loader.setCallback(OfferWallGoodGameFragment.this);
+        loader.setCallback(this);
         if (container == null) {
             return null;
         }
@@ -185,7 +185,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
     public final void initViews() {
         listView = (ListView) rootView.findViewById(R.id.lv_offerwall_game);
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
-        errorView = (View) rootView.findViewById(R.id.include_error);
+        errorView = rootView.findViewById(R.id.include_error);
 
         fadeAnimation = AnimationUtils.loadAnimation(NorvezaApplication.getInstance(), R.anim.imageview_alpha);
 
@@ -249,10 +249,10 @@ public class OfferWallGoodGameFragment extends FragmentBase implements OnClickLi
 
                 // Rows times 87dp, e.g. gridCount 5 with 4 columns gives ceil(1.25) = 2 rows,
                 // 174dp.
-                double itemCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount())
+                double rowCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount())
                         / Integer.parseInt(head.getGridColumns()));
                 LayoutParams params = gridView.getLayoutParams();
-                params.height = (int) itemCount
+                params.height = (int) rowCount
                         * CommonUtils
                                 .dip2px(NorvezaApplication.getInstance(), 87.0F);
 

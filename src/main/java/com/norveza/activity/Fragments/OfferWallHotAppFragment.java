@@ -98,7 +98,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
             Bundle savedInstanceState) {
         // Created before the container check, so the loader exists even when no view is returned.
         loader = new DataLoader(NorvezaApplication.getInstance());
-        loader.setCallback(OfferWallHotAppFragment.this);
+        loader.setCallback(this);
         if (container == null) {
             return null;
         }
@@ -108,7 +108,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
         if (savedInstanceState == null) {
             getArguments();
         }
-        rootView = (View) inflater.inflate(R.layout.offer_wall_hotapp_layout, container, false);
+        rootView = inflater.inflate(R.layout.offer_wall_hotapp_layout, container, false);
         // initViews runs after this method returns, so rootView must be assigned first.
         handler.sendEmptyMessage(0);
         return rootView;
@@ -171,7 +171,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
         // This fragment asks for page 1 at the end of initViews instead of waiting for loadData.
         listView = (ListView) rootView.findViewById(R.id.lv_offerwall_app);
         loadingView = (LinearLayout) rootView.findViewById(R.id.include_loading);
-        errorView = (View) rootView.findViewById(R.id.include_error);
+        errorView = rootView.findViewById(R.id.include_error);
         
         fadeAnimation = AnimationUtils.loadAnimation(NorvezaApplication.getInstance(), R.anim.imageview_alpha);
 
@@ -243,9 +243,9 @@ public class OfferWallHotAppFragment extends FragmentBase implements OnClickList
                 
                 // Height is rows times 87dp: 6 items in 3 columns gives 2 rows, 174dp; 7 items
                 // gives ceil(2.33) = 3 rows, 261dp.
-                double itemCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount()) / Integer.parseInt(head.getGridColumns()));
+                double rowCount = Math.ceil(1.0 * Integer.parseInt(head.getGridCount()) / Integer.parseInt(head.getGridColumns()));
                 LayoutParams params = gridView.getLayoutParams();
-                params.height = (int) itemCount * CommonUtils.dip2px(NorvezaApplication.getInstance(), 87.0F);
+                params.height = (int) rowCount * CommonUtils.dip2px(NorvezaApplication.getInstance(), 87.0F);
                 
                 gridView.setLayoutParams(params);
                 // Hides the separator when gridCount is 0.

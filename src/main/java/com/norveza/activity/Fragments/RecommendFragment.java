@@ -179,8 +179,8 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 
 			if(notices.get(i).getBooks() != null) {
 				for(int j = 0; j < notices.get(i).getBooks().size(); j++){
-					((BookInfo) notices.get(i).getBooks().get(j)).setBookStatus(notices.get(i).getColor());
-					convertBooks.add((BookInfo) notices.get(i).getBooks().get(j));
+					notices.get(i).getBooks().get(j).setBookStatus(notices.get(i).getColor());
+					convertBooks.add(notices.get(i).getBooks().get(j));
 				}
 			}
 			
@@ -407,15 +407,15 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
             	int state = 0;
             	 if("2".equals(focusItems.get(itemPosition).getType())){
                 	state = 1;
-                	String id2=focusItems.get(itemPosition).getId();
+                	String focusId=focusItems.get(itemPosition).getId();
                 	// The literal string "null" is treated as a missing id.
-                	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.openActivity(activity, id2, null, null, state);
+                	if(focusId != null && !"null".equals(focusId)) {
+                		ActivityNavigator.openActivity(activity, focusId, null, null, state);
                 	}
                 }else {
-                	String id2 = focusItems.get(itemPosition).getId();
-                	if(id2 != null && !"null".equals(id2)) {
-                		ActivityNavigator.openActivity(activity, id2, null, null, state);
+                	String focusId = focusItems.get(itemPosition).getId();
+                	if(focusId != null && !"null".equals(focusId)) {
+                		ActivityNavigator.openActivity(activity, focusId, null, null, state);
                 	}
                 }
             }
@@ -470,7 +470,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 				}
 			}
 			if (cachedBooks != null && cachedBooks.size() > 0) {
-				noticeAdapter.setBooks(cachedBooks);;
+				noticeAdapter.setBooks(cachedBooks);
 				noticeAdapter.notifyDataSetChanged();
 				noticeBooks = noticeAdapter.getBooks();
 			}
@@ -516,7 +516,7 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 			listView.addHeaderView(headerView);
 		}
 		if (noticeBooks != null && noticeBooks.size() > 0) {
-			noticeAdapter.setBooks(noticeBooks);;
+			noticeAdapter.setBooks(noticeBooks);
 			listView.setAdapter(noticeAdapter);
 			listView.setOnItemClickListener(this);
 			
@@ -565,7 +565,6 @@ public class RecommendFragment extends FragmentBase implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if (recommendController == null) {
-			ControllerFactory.getInstance(); 
 			recommendController = (RecommendController) ControllerFactory.createController(2,activity);
 		}
 

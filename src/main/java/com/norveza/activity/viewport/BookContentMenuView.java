@@ -122,7 +122,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	MenuActionListener menuCallback;
 	private ReaderEngine readerSettings;
 	boolean ready = true;
-	private MenuAnimThread menuThread;
+	private ChapterSwitchThread chapterThread;
 
 	/**
 	 * The context is cast to Activity, so this view must be inflated from an Activity context or
@@ -131,7 +131,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	public BookContentMenuView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		activity = (Activity) context;
-		hideHandler = new DownloadThread(this);
+		hideHandler = new MenuHideHandler(this);
 	}
 
 	public BookContentMenuView(Context context) {
@@ -147,7 +147,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 * one analytics event.
 	 */
 	private void scrollToProgress(float progress) {
-		new Thread(new UpdateHandler(this, progress)).start();
+		new Thread(new ProgressJumpTask(this, progress)).start();
 		MobclickAgent.onEvent(activity, "123");
 	}
 
@@ -320,7 +320,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		menuCallback.hideMenu();
 		showThemeSelection(themeId);
 
-		ConnectivityUtil.getInstance();
 		ConnectivityUtil.saveTheme(
 				themeId);
 		readerSettings.setTheme(themeId);
@@ -383,17 +382,17 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 */
 	private void switchChapter(boolean up) {
 		if (menuCallback != null) {
-			if (menuThread != null) {
-				if (menuThread.isRunning()) {
+			if (chapterThread != null) {
+				if (chapterThread.isRunning()) {
 					return;
 				} else {
-					menuThread = new MenuAnimThread(
-							BookContentMenuView.this, up);
+					chapterThread = new ChapterSwitchThread(
+							this, up);
 				}
 			} else {
-				menuThread = new MenuAnimThread(BookContentMenuView.this, up);
+				chapterThread = new ChapterSwitchThread(this, up);
 			}
-			menuThread.start();
+			chapterThread.start();
 			setJumpBackImageDefault(readerSettings.isNightMode());
 		}
 	}
@@ -440,7 +439,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showLightBar() {
 		lightSeekBarNight.setVisibility(View.GONE);
 		lightSeekBar.setVisibility(View.VISIBLE);
-		ConnectivityUtil.getInstance();
 		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText.setTextColor(getResources().getColorStateList(
 					R.drawable.textcolor_reader_menu_selector));
@@ -466,7 +464,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showNightLightBar() {
 		lightSeekBarNight.setVisibility(View.VISIBLE);
 		lightSeekBar.setVisibility(View.GONE);
-		ConnectivityUtil.getInstance();
 		if (!ConnectivityUtil.isAutoBrightness()) {
 			lightSystemText
 					.setTextColor(getResources()
@@ -599,7 +596,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			settingLayout.setVisibility(direction == 1 ? VISIBLE : GONE);
 			jumpLayout.setVisibility(direction == 2 ? VISIBLE : GONE);
 
-			BookContentMenuView.this.setVisibility(View.VISIBLE);
+			this.setVisibility(View.VISIBLE);
 			if (direction == 0 && withAnim) {
 				setFullScreen(false);
 				topLayout.startAnimation(pushBottomIn);
@@ -608,7 +605,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			else if (direction == 1 && withAnim) {
 				// The settings and jump panels put full screen back when the user preference asks
 				// for it. Only the main menu always leaves full screen.
-				ConnectivityUtil.getInstance();
 				if (ConnectivityUtil.isFullScreen()) {
 					setFullScreen(true);
 				}
@@ -619,7 +615,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 
 			else if (direction == 2 && withAnim) {
-				ConnectivityUtil.getInstance();
 				if (ConnectivityUtil.isFullScreen()) {
 					setFullScreen(true);
 				}
@@ -713,10 +708,10 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	 */
 	public final void refreshProgressBars() {
 		float progress = menuCallback.getReadProgress();
-		jumpSeekBar.post(new ProgressUpdateRunnable(BookContentMenuView.this,
+		jumpSeekBar.post(new ProgressUpdateRunnable(this,
 				progress));
 		jumpSeekBarNight.post(new NightProgressUpdateRunnable(
-				BookContentMenuView.this, progress));
+				this, progress));
 
 	}
 
@@ -742,7 +737,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		this.readerSettings = readerSettings;
 		this.setVisibility(View.GONE);
 		LayoutInflater.from(activity).inflate(R.layout.view_bookcontent_menu,
-				BookContentMenuView.this);
+				this);
 		topLayout = (LinearLayout) this
 				.findViewById(R.id.bookcontent_menu_top_lin);
 		menuBottom = (LinearLayout) this.findViewById(R.id.menu_bottom);
@@ -813,11 +808,11 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		catalogText = (TextView) this
 				.findViewById(R.id.bc_menu_b1_catalogue_tv);
 
-		topBackView = (View) this
+		topBackView = this
 				.findViewById(R.id.bookcontent_menu_top_back_view);
-		topShelfView = (View) this
+		topShelfView = this
 				.findViewById(R.id.bookcontent_menu_top_shelf_view);
-		topCoverView = (View) this
+		topCoverView = this
 				.findViewById(R.id.bookcontent_menu_top_cover_view);
 		chapterSrcUrl = (TextView) this
 				.findViewById(R.id.tv_menutop_chaptersrc_url);
@@ -1067,16 +1062,16 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 				if (menuCallback.isChapterAnalyzing()) {
 					// 断章分析中不处理
 				} else if (menuCallback != null) {
-					boolean temp = true;
+					boolean showLeft = true;
 					if (jumpForward) {
 						// 正序 需要显示向右
-						temp = false;
+						showLeft = false;
 					} else {
 						// 倒序需要显示向左
-						temp = true;
+						showLeft = true;
 					}
 					if (readerSettings.isNightMode()) {
-						if (temp) {
+						if (showLeft) {
 							// 向左
 
 							jumpBackImage
@@ -1091,7 +1086,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 													R.drawable.btn_menu_jump_back_night_right));
 						}
 					} else {
-						if (temp) {
+						if (showLeft) {
 							// 向左
 							jumpBackImage
 									.setImageDrawable(getResources()
@@ -1152,7 +1147,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 
 		case R.id.bookcontent_menu_catalog:// 目录
 		case R.id.bc_menu_b1_catalogue_tv: {
-			ConnectivityUtil.getInstance();
 			if (ConnectivityUtil.isFullScreen()) {
 				setFullScreen(true);
 			}
@@ -1177,10 +1171,9 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 					false);
 			if (readerSettings.isNightMode()) {
 
-				ConnectivityUtil.getInstance();
 				// Night brightness is applied only when none has been saved yet, so a saved night
 				// level is kept.
-				if (!Boolean.valueOf(ConnectivityUtil.isNightBrightnessSet())) {
+				if (!ConnectivityUtil.isNightBrightnessSet()) {
 					readerSettings.applyNightBrightness();
 				}
 				applyNightTheme();
@@ -1189,7 +1182,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			ConnectivityUtil.getInstance();
 			if (ConnectivityUtil.isFullScreen()) {
 				setFullScreen(true);
 			}
@@ -1251,12 +1243,12 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			menuVisible = false;
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			Intent intent1 = new Intent();
-			intent1.setClass(activity,
+			Intent intent = new Intent();
+			intent.setClass(activity,
 					BookContentMoreSetActivity.class);
 			// The current line spacing is passed to the settings screen as its preview value.
-			intent1.putExtra("previewLineSpace", readerSettings.getLineSpace());
-			activity.startActivity(intent1);
+			intent.putExtra("previewLineSpace", readerSettings.getLineSpace());
+			activity.startActivity(intent);
 			menuCallback.onMoreSettingsOpened();
 			MobclickAgent.onEvent(activity, "135");
 			break;
@@ -1318,7 +1310,6 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		if (parent.getId() == R.id.bookcontent_menu_gallery) {
 			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 
-			ConnectivityUtil.getInstance();
 			ConnectivityUtil.saveTheme(
 					position);
 			readerSettings.setTheme(position);

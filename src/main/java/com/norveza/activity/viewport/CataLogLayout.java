@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.activity.adapter.CataLogAdapter;
+import com.norveza.activity.adapter.LocalCataLogAdapter;
 import com.norveza.activity.adapter.CataLogListAdapter;
 import com.norveza.application.ReaderCache;
 import com.norveza.application.NorvezaApplication;
@@ -52,7 +52,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 	private CataLogListAdapter payAdapter;
 
 	/** local书的adapter **/
-	CataLogAdapter adapter;
+	LocalCataLogAdapter adapter;
 
 	/** 左右滑动的layout */
 	public LeftSliderLayout slider;
@@ -187,7 +187,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			if (System.currentTimeMillis() - layout.lastUpdateTime > 5000L) {
 				if (layout.payListView != null && layout.slider.isOpen()) {
 					if (layout.adapter == null) {
-						layout.adapter = new CataLogAdapter(layout.getContext(), chapters);
+						layout.adapter = new LocalCataLogAdapter(layout.getContext(), chapters);
 					} else {
 						layout.adapter.setChapters(chapters);
 					}
@@ -290,7 +290,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			// The selected row is looked up while every volume is collapsed. Only then is the
 			// volume of the current chapter expanded.
 			payAdapter.collapseAll();//设置所有分卷默认为折叠状态
-			payListView.setAdapter(payAdapter);;
+			payListView.setAdapter(payAdapter);
 			int position=payAdapter.getPosition(chapterid);
 			payListView.setSelection(position);
 			payAdapter.expandVolumeOf(chapterid);//当前章节所在的分卷，置为展开状态
@@ -353,7 +353,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 
 	public final void notifyCallback() {
 		if (this.callback != null) {
-			CataLogCallback callback = this.callback;
 		}
 	}
 
@@ -370,7 +369,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 				sourceManager = BookSourceManager.getInstance();
 				if (!sourceManager.isLoaded(bookKey)) {
 					if (this.callback != null) {
-						CataLogCallback callback = this.callback;
 					}
 					sourceManager.load(bookKey, getContext(),
 						new SourceLoadCallback(this, l));
@@ -454,13 +452,13 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			if (this.chapters != null && this.chapters.size() > 0) {
 				errorView.setVisibility(View.GONE);
 				if (adapter == null) {
-					adapter = new CataLogAdapter(getContext(), this.chapters);
+					adapter = new LocalCataLogAdapter(getContext(), this.chapters);
 				} else {
 					adapter.setChapters(this.chapters);
 				}
 			}else{
 				errorView.setVisibility(View.VISIBLE);
-				if(4==m){
+				if(ThemeUtils.NIGHT==m){
 					errorIcon.setImageResource(ThemeColors.emptyIcons[0]);
 					errorText.setTextColor(Color.parseColor("#ff2c2c2c"));
 				}else{
@@ -508,7 +506,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			localListView.setDivider(getResources().getDrawable(divider));
 		}		
 		
-		if(4==m){
+		if(ThemeUtils.NIGHT==m){
 			 thumbRes=ThemeColors.scrollThumbDrawables[0];
 		}else{
 			 thumbRes=ThemeColors.scrollThumbDrawables[1];

@@ -174,11 +174,11 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Clicks do nothing until a pager is set. Tabs map to pages 0 to 3 in the order recommend,
 		// man, woman, limit free, and the switch is animated.
 		if (viewPager != null) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.sliding_tvman:
 				viewPager.setCurrentItem(1, true);
 				break;
@@ -217,7 +217,6 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 	public void onPageSelected(int index) {
 		updateTabColors(index);
 		if(indicatorListener != null){
-			RecommendTabListener listener = indicatorListener;
 		}
 		// Only a BookSquareAdapter is asked to refresh the fragment of the selected page.
 		if (adapter != null && adapter instanceof BookSquareAdapter) {
