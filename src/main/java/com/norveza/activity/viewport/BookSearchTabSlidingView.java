@@ -233,9 +233,6 @@ public class BookSearchTabSlidingView extends RelativeLayout implements View.OnC
   public void onPageSelected(int position)
   {
     updateTabColors(position);
-    if (tabListener != null)
-    {
-    }
     if (adapter != null && adapter instanceof BookSearchParentAdapter)
     {
       ((BookSearchParentAdapter) adapter).refreshFragment(position);

@@ -352,8 +352,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 	}
 
 	public final void notifyCallback() {
-		if (this.callback != null) {
-		}
 	}
 
 	public final void loadCataLog(int bookFormat, String bookKey, String bid,
@@ -368,8 +366,6 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 			if (!ConnectivityUtil.isCatalogCached(this.getContext(),bookKey)) {
 				sourceManager = BookSourceManager.getInstance();
 				if (!sourceManager.isLoaded(bookKey)) {
-					if (this.callback != null) {
-					}
 					sourceManager.load(bookKey, getContext(),
 						new SourceLoadCallback(this, l));
 					NorvezaApplication.getHandler().post(

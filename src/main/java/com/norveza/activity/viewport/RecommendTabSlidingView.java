@@ -216,8 +216,6 @@ public class RecommendTabSlidingView extends RelativeLayout implements View.OnCl
 	@Override
 	public void onPageSelected(int index) {
 		updateTabColors(index);
-		if(indicatorListener != null){
-		}
 		// Only a BookSquareAdapter is asked to refresh the fragment of the selected page.
 		if (adapter != null && adapter instanceof BookSquareAdapter) {
 			((BookSquareAdapter) adapter).refreshFragment(index);

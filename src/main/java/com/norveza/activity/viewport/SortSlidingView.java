@@ -196,8 +196,6 @@ PageIndicator {
 	@Override
 	public void onPageSelected(int index) {
 		updateTabColors(index);
-		if(pageSelectListener != null){
-		}
 		// Only a SortDetailsAdapter is asked to refresh the fragment of the selected page.
 		if (adapter != null && adapter instanceof SortDetailsAdapter) {
 			((SortDetailsAdapter) adapter).refreshFragment(index);
