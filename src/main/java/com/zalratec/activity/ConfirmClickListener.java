@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.norveza.service.UpdateService;
-import com.zalratec.control.NightModeManager;
+import com.zalratec.control.UpdateManager;
 
 /** OK on the update dialog: the update download starts; a forced update also closes the home screen. */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.startService(new Intent(activity, UpdateService.class).putExtra("url",
-				NightModeManager.getInstance(activity).getDownloadUrl()));
+				UpdateManager.getInstance(activity).getDownloadUrl()));
 		if (force) {
 			activity.finish();
 		}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.baidu.mobads.production.BaiduXAdSDKContext;
 import com.lechuan.midunovel.view.FoxWallView;
 import com.zalratec.control.LockManager;
-import com.zalratec.control.NightModeManager;
+import com.zalratec.control.UpdateManager;
 import com.zalratec.control.WorkPool;
 import com.zalratec.dialog.ConfirmDialog;
 import com.zalratec.service.MainService;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         secondaryReadView = new NativeAdManager(bookCoverView.isAutoRefresh());
     }
 
-    private NightModeManager.OnNightModeListener nightModeListener = new NightModeListenerImpl(this);
+    private UpdateManager.OnUpdateListener updateListener = new UpdateListenerImpl(this);
 
     /**
      * 切换到指定页面
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     private boolean updateDialogShown = false;
 
     /**
-     * Shows at most once per activity instance. The same flag is passed to the night-mode update
+     * Shows at most once per activity instance. The same flag is passed to the update
      * check in onResume.
      */
     void showUpdateDialog(String version, final boolean force)
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     {
         super.onPause();
         // Removed while paused. onResume passes the listener again through checkUpdate.
-        NightModeManager.getInstance(this).removeListener(nightModeListener);
+        UpdateManager.getInstance(this).removeListener(updateListener);
     }
 
     @Override
@@ -415,10 +415,10 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
             bookShelfFragment.setEditPanels(editPanel, dirPanel, editHead);
         }
 
-        NightModeManager.getInstance(this).checkUpdate(true, nightModeListener, updateDialogShown);
+        UpdateManager.getInstance(this).checkUpdate(true, updateListener, updateDialogShown);
         if (moreMenuIndicator != null)
         {
-            moreMenuIndicator.setVisibility(NightModeManager.getInstance(this).hasNewVersion() ? View.VISIBLE : View.GONE);
+            moreMenuIndicator.setVisibility(UpdateManager.getInstance(this).hasNewVersion() ? View.VISIBLE : View.GONE);
         }
 
         WorkPool.getInstance().sendMessage(WorkPool.WorkPoolMsg.CHECK_PERSONAL_INFO, null);
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
             moreMenuDialog.setListener(new MoreMenuListener(this));
         }
 
-        moreMenuDialog.setIndicatorVisible(5, NightModeManager.getInstance(this).hasNewVersion());
+        moreMenuDialog.setIndicatorVisible(5, UpdateManager.getInstance(this).hasNewVersion());
         moreMenuDialog.show();
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.norveza.cont2.R;
-import com.zalratec.control.NightModeManager;
+import com.zalratec.control.UpdateManager;
 
 /** The update dialog closed: the more button shows the new-version mark. */
 class UpdateDismissListener implements DialogInterface.OnDismissListener {
@@ -17,6 +17,6 @@ class UpdateDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		activity.findViewById(R.id.moremenu_indicator).setVisibility(
-				NightModeManager.getInstance(activity).hasNewVersion() ? View.VISIBLE : View.GONE);
+				UpdateManager.getInstance(activity).hasNewVersion() ? View.VISIBLE : View.GONE);
 	}
 }

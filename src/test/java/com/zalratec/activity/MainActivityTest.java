@@ -37,7 +37,7 @@ import com.norveza.reader.bean.BookParams;
 import com.norveza.service.UpdateService;
 import com.utils.config.ConfigManager;
 import com.zalratec.control.LockManager;
-import com.zalratec.control.NightModeManager;
+import com.zalratec.control.UpdateManager;
 import com.zalratec.widget.AdManager;
 import com.zalratec.widget.ErrorView;
 
@@ -259,7 +259,7 @@ public class MainActivityTest extends AppTestBase {
 		startHome();
 		idle();
 		assertNull(ShadowDialog.getLatestDialog());
-		assertFalse(NightModeManager.getInstance(app).hasNewVersion());
+		assertFalse(UpdateManager.getInstance(app).hasNewVersion());
 	}
 
 	@Test

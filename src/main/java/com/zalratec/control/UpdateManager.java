@@ -11,28 +11,28 @@ import com.norveza.controller.ActivityController;
 import org.json.JSONObject;
 
 /**
- * Despite its name, the app update check: asks the server's app/version whether a version newer
+ * The app update check: asks the server's app/version whether a version newer
  * than this one exists, keeps the answer (hasNewVersion, the download URL) and tells the listener
  * of a newer version on the main thread.
  */
-public class NightModeManager {
+public class UpdateManager {
 
-	public interface OnNightModeListener {
+	public interface OnUpdateListener {
 		void onNewVersion(String versionText, boolean force);
 	}
 
-	private static final NightModeManager instance = new NightModeManager();
+	private static final UpdateManager instance = new UpdateManager();
 	private Context context;
-	private volatile OnNightModeListener listener;
+	private volatile OnUpdateListener listener;
 	private volatile boolean newVersion;
 	private volatile String downloadUrl;
 
-	public static NightModeManager getInstance(Context context) {
+	public static UpdateManager getInstance(Context context) {
 		instance.context = context.getApplicationContext();
 		return instance;
 	}
 
-	public void removeListener(OnNightModeListener listener) {
+	public void removeListener(OnUpdateListener listener) {
 		if (this.listener == listener) {
 			this.listener = null;
 		}
@@ -50,7 +50,7 @@ public class NightModeManager {
 	 * Checks on a worker thread. automatic: the app checks by itself (the only kind of check here);
 	 * alreadyShown: the caller has shown the update, so only hasNewVersion and the URL are renewed.
 	 */
-	public void checkUpdate(boolean automatic, OnNightModeListener listener, final boolean alreadyShown) {
+	public void checkUpdate(boolean automatic, OnUpdateListener listener, final boolean alreadyShown) {
 		this.listener = listener;
 		final Context ctx = context;
 		new Thread() {
@@ -67,7 +67,7 @@ public class NightModeManager {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							OnNightModeListener current = NightModeManager.this.listener;
+							OnUpdateListener current = UpdateManager.this.listener;
 							if (current != null) {
 								current.onNewVersion(ctx.getString(R.string.update_dialog_message, data.optString("version"),
 										data.optString("message")), data.optBoolean("force"));

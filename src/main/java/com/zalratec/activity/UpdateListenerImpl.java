@@ -1,12 +1,12 @@
 package com.zalratec.activity;
 
-import com.zalratec.control.NightModeManager;
+import com.zalratec.control.UpdateManager;
 
 /** A newer version was found: the home screen shows the update dialog. */
-class NightModeListenerImpl implements NightModeManager.OnNightModeListener {
+class UpdateListenerImpl implements UpdateManager.OnUpdateListener {
 	final MainActivity activity;
 
-	NightModeListenerImpl(MainActivity activity) {
+	UpdateListenerImpl(MainActivity activity) {
 		this.activity = activity;
 	}
 
