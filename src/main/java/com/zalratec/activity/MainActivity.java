@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
                 !Config.isBookStoreMode ? R.string.main_tab_tags : R.string.main_tab_web,
         };
 
-    private PasswordDialog popupHelper;
+    private PasswordDialog passwordDialog;
 
     @AutoFind(id = R.id.view_status)
     private View statusBarView;
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         findViewById(R.id.actionbar_imagebutton_search).setOnClickListener(new SearchClickListener(this));
         findViewById(R.id.actionbar_imagebutton_more).setOnClickListener(new MoreClickListener(this));
 
-        popupHelper = new PasswordDialogImpl(this, this);
-        popupHelper.setListener(new PasswordCallback(this));
+        passwordDialog = new PasswordDialogImpl(this, this);
+        passwordDialog.setListener(new PasswordCallback(this));
         refreshLockMenuItem();
 
         tabIndicator.setLineRateInWidth(0.8f);
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
     {
         if (LockManager.isLocked())
         {
-            popupHelper.show2();
+            passwordDialog.show();
         }
         else
         {

@@ -44,7 +44,7 @@ public abstract class PasswordDialog {
     boolean confirmingPassword = false;
     StringBuilder secondInput = null;
     /**
-     * The code hard-codes 4 in the loops and switches instead of using this field.
+     * The switches in onDigitPressed hard-code 4 instead of using this field.
      */
     final int passwordLength = 4;
     TextView titleView = null;
@@ -56,8 +56,8 @@ public abstract class PasswordDialog {
         dialog = new Dialog(context, R.style.OperatorBookDialog);
         dialog.setContentView(R.layout.dialog_password);
         Window window = dialog.getWindow();
-        digitViews = new TextView[4];
-        for (int i = 0; i < 4; i++) {
+        digitViews = new TextView[passwordLength];
+        for (int i = 0; i < passwordLength; i++) {
             digitViews[i] = (TextView) window.findViewById(digitViewIds[i]);
         }
 
@@ -69,7 +69,7 @@ public abstract class PasswordDialog {
         quitView.setOnClickListener(clickListener);
         clearView.setOnClickListener(clickListener);
 
-        numberButtons = new Button[10];
+        numberButtons = new Button[buttonCount];
         for (int i = 0; i < buttonCount; i++) {
             numberButtons[i] = (Button) window.findViewById(numberButtonIds[i]);
             numberButtons[i].setOnClickListener(clickListener);
@@ -86,7 +86,7 @@ public abstract class PasswordDialog {
             firstInput.delete(0, firstInput.length());
         if (secondInput != null)
             secondInput.delete(0, secondInput.length());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < passwordLength; i++) {
             digitViews[i].setText("");
         }
         // The next digits start a new first entry, so the title asks for it again.
@@ -165,7 +165,7 @@ public abstract class PasswordDialog {
                         // The first entry is kept and the next four digits confirm it.
                         confirmingPassword = true;
                         titleView.setText(context.getString(R.string.password_window_second_set_hint));
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < passwordLength; i++) {
                             digitViews[i].setText("");
                         }
                         break;
@@ -209,7 +209,7 @@ public abstract class PasswordDialog {
     protected abstract void savePassword(String password);
 
     /**
-     * The dialog is only hidden, so the same Dialog can be shown again by show2.
+     * The dialog is only hidden, so the same Dialog can be shown again by show.
      */
     public void dismiss() {
         dialog.hide();
@@ -222,7 +222,7 @@ public abstract class PasswordDialog {
     /**
      * Clears any partial input and chooses set or check mode again on every call.
      */
-    public void show2() {
+    public void show() {
         reset();
 
         if (!isPasswordSet()) {
