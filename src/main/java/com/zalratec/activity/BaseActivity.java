@@ -31,7 +31,7 @@ public class BaseActivity extends FragmentActivityBase {
 			StatusBarUtils.setStatusBarColor(this, R.color.app_main_color);
 		}
 		setContentView(layoutResId);
-		((View) findViewById(android.R.id.content)).setFitsSystemWindows(fitsSystemWindows);
+		findViewById(android.R.id.content).setFitsSystemWindows(fitsSystemWindows);
 		for (Class<?> c = getClass(); c != BaseActivity.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				AutoFind find = field.getAnnotation(AutoFind.class);

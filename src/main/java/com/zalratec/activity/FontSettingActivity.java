@@ -292,7 +292,7 @@ public class FontSettingActivity extends BaseActivity implements FitSystemWindow
                 setInUseState((TextView) v);
                 // Keeps at most one button "in use". The previous button goes back to enable
                 // unless the same button was clicked again.
-                if (selectedButton != null && selectedButton != (TextView) v) {
+                if (selectedButton != null && selectedButton != v) {
                     setEnableState(selectedButton);
                 }
                 currentFontName = font.fontId;

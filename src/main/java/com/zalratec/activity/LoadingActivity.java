@@ -141,7 +141,7 @@ public class LoadingActivity extends BaseActivity
                 case 100:
                     boolean isValid = false;
 
-                    ReaderConfig.AdDetail result[] = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(1);
+                    ReaderConfig.AdDetail result[] = ConfigManager.getInstance().getAdConfig().get(1);
                     if (result != null)
                     {
                         Random rd = new Random();

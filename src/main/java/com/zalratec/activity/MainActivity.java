@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements FitSystemWindowsLayout
         }
 
         // 推啊的广告展示
-        ReaderConfig.AdDetail result[] = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(2);
+        ReaderConfig.AdDetail result[] = ConfigManager.getInstance().getAdConfig().get(2);
         // Uses the same weighted pick as the splash screen, but only provider 3 is handled here.
         // If loadAd throws, for example on a non-numeric place id, the loop stops and the view
         // stays visible.

@@ -21,7 +21,7 @@ public abstract class TimedAnimation {
         @Override
         public void run() {
             if (running) {
-                float passedTime = (float) (AnimationUtils.currentAnimationTimeMillis() - startTime);
+                float passedTime = AnimationUtils.currentAnimationTimeMillis() - startTime;
                 // For example, 150 ms into a 300 ms run gives 0.5. The value is not clamped, so a
                 // late last frame can pass a value above 1.
                 float correction = passedTime / duration;

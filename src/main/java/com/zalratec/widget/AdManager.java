@@ -95,7 +95,7 @@ public class AdManager {
     }
 
     public void loadAdFromConfig(Activity activity, int positionId, ViewGroup adContainer, AdCallback adCallback) {
-        ReaderConfig.AdDetail[] adDetails = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(positionId);
+        ReaderConfig.AdDetail[] adDetails = ConfigManager.getInstance().getAdConfig().get(positionId);
         if (adDetails != null) {
             Random random = new Random();
             for (ReaderConfig.AdDetail adDetail : adDetails) {
@@ -123,7 +123,7 @@ public class AdManager {
                         // Width is the screen width less 30dp. Info 0 uses a 7:1 strip, and any
                         // other value uses 5:2. For example, 1050px wide gives 150 or 420 tall.
                         int adWidth = CommonUtils.getScreenWidth() - DensityUtils.dpToPx(30.0f);
-                        int adHeight = adDetail.getInfo() == 0 ? (int) (((float) adWidth) / 7.0f) : (int) (((float) (adWidth * 2)) / 5.0f);
+                        int adHeight = adDetail.getInfo() == 0 ? (int) (adWidth / 7.0f) : (int) (adWidth * 2 / 5.0f);
                         // Layout params must match the container type. Rule 14 and gravity 1 both
                         // centre the ad horizontally.
                         if (adContainer instanceof RelativeLayout) {

@@ -8,17 +8,17 @@ import java.util.List;
  * Destroys a list of ad views off the caller's thread. The list must not change while this runs.
  */
 class AdViewDestroyer extends Thread {
-    private final List views;
+    private final List<NativeExpressADView> views;
     final NativeAdManager owner;
 
-    AdViewDestroyer(NativeAdManager owner, List views) {
+    AdViewDestroyer(NativeAdManager owner, List<NativeExpressADView> views) {
         this.owner = owner;
         this.views = views;
     }
 
     @Override
     public void run() {
-        for (NativeExpressADView view : (List<NativeExpressADView>) this.views) {
+        for (NativeExpressADView view : this.views) {
             view.destroy();
         }
     }

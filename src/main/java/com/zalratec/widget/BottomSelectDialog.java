@@ -99,7 +99,7 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
                     textView.setTextColor(this.normalTextColor);
                 }
                 // Unit 0 is pixels, matching getDimensionPixelSize; gravity 17 centres the text.
-                textView.setTextSize(0, (float) this.textSize);
+                textView.setTextSize(0, this.textSize);
                 textView.setGravity(17);
                 textView.setPadding(this.padding, this.padding, this.padding, this.padding);
                 textView.setBackgroundResource(R.drawable.clickable_white);

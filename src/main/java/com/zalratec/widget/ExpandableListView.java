@@ -205,7 +205,7 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             // Linear from start to end, e.g. 400 to 800 at t 0.5 gives 600; the list gets that
             // minus extraHeight.
-            float newHeight = (float) (this.endHeight - this.startHeight) * interpolatedTime + (float) this.startHeight;
+            float newHeight = (this.endHeight - this.startHeight) * interpolatedTime + this.startHeight;
             expandableText.setMaxViewHeight((int) newHeight - extraHeight);
             // Fades from minAlpha up to 1, e.g. 0.7 at t 0.5 gives 0.85; skipped when minAlpha is
             // exactly 1.

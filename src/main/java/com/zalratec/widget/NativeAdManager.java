@@ -112,7 +112,7 @@ public class NativeAdManager {
     private void requestAds(Activity activity, int i, NativeAdHost host, boolean reload) {
         boolean loaded = false;
         ReaderConfig.AdDetail selected = null;
-        ReaderConfig.AdDetail[] details = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(i);
+        ReaderConfig.AdDetail[] details = ConfigManager.getInstance().getAdConfig().get(i);
         if (details != null) {
             Random random = new Random();
             for (ReaderConfig.AdDetail detail : details) {

@@ -40,7 +40,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
     @Override
     public void onADClosed(NativeExpressADView view) {
         if (this.callback != null) {
-            Integer position = (Integer) this.owner.viewPositions.get(view);
+            Integer position = this.owner.viewPositions.get(view);
             if (position != null) {
                 this.callback.removeADView(position, view);
             }
@@ -85,7 +85,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
             for (int i = 0; i < list.size(); i++) {
                 int pos = position + per * i;
                 if (pos < dataCount) {
-                    NativeExpressADView view = (NativeExpressADView) list.get(i);
+                    NativeExpressADView view = list.get(i);
                     this.owner.viewPositions.put(view, pos);
                     this.callback.addADViewToPosition(pos, view);
                 }

@@ -88,15 +88,15 @@ class TencentBannerListener implements UnifiedBannerADListener {
             int screenWidth = CommonUtils.getScreenWidth();
             // For any other container type no banner is added, but onAdLoaded still fires.
             if (this.container instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
                 params.addRule(14);
                 this.container.addView((UnifiedBannerView) obj, params);
             } else if (this.container instanceof LinearLayout) {
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
                 params2.gravity = 81;
                 this.container.addView((UnifiedBannerView) obj, params2);
             } else if (this.container instanceof FrameLayout) {
-                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
+                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
                 params3.gravity = 81;
                 this.container.addView((UnifiedBannerView) obj, params3);
             }
