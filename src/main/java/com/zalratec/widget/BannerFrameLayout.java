@@ -165,7 +165,7 @@ public class BannerFrameLayout extends FrameLayout {
     private void loadAdFromConfig(){
         // Cleared before loading, whether or not any entry below is picked.
         pendingShow = false;
-        ReaderConfig.AdDetail[] adDetailArray = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdDetailMap().get(4);
+        ReaderConfig.AdDetail[] adDetailArray = ConfigManager.getInstance().getAdConfig().get(4);
         if(adDetailArray != null) {
             Random rnd = new Random();
             for (ReaderConfig.AdDetail adDetail : adDetailArray) {

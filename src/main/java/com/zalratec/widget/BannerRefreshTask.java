@@ -9,9 +9,9 @@ class BannerRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // Reschedules itself every 600000 ms (ten minutes) only while auto refresh is on.
+        // Reschedules itself every 600000 ms (ten minutes) only while the listener lets ads load.
         // Otherwise the chain stops.
-        if (layout.listener != null && layout.listener.isAutoRefresh()) {
+        if (layout.listener != null && layout.listener.canLoadAd()) {
             layout.checkNetAndLoad();
             layout.handler.postDelayed(layout.refreshRunnable, 600000);
         }

@@ -63,13 +63,13 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
         this.itemContainer = (LinearLayout) findViewById(R.id.layout_items);
         this.cancelButton.setOnClickListener(new CancelClickListener(this));
         Resources resources = this.context.getResources();
-        this.padding = DensityUtils.dp2px(20.0f);
+        this.padding = DensityUtils.dpToPx(20.0f);
         this.normalTextColor = ContextCompat.getColor(context, R.color.text_dark_gray_color);
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.dialog_btn_highlight_textColor, typedValue, true);
         this.highlightColor = ContextCompat.getColor(context, typedValue.resourceId);
         this.textSize = resources.getDimensionPixelSize(R.dimen.small_text_size);
-        this.dividerHeight = DensityUtils.dp2px(0.5f);
+        this.dividerHeight = DensityUtils.dpToPx(0.5f);
     }
 
     /**

@@ -6,23 +6,23 @@ import android.view.animation.Animation;
  * Drives the content alpha and the animating flag around an expand animation.
  */
 class ExpandAnimationListener implements Animation.AnimationListener {
-   final ExpandableTextViewV2 view;
+   final ExpandableTextView view;
 
-   ExpandAnimationListener(final ExpandableTextViewV2 view) {
+   ExpandAnimationListener(final ExpandableTextView view) {
       this.view = view;
    }
 
    @Override
    public void onAnimationStart(final Animation animation) {
-      // The content starts at startAlpha.
-      this.view.contentView.setAlpha(this.view.startAlpha);
+      // The content starts at minAlpha.
+      this.view.expandableText.setAlpha(this.view.minAlpha);
    }
 
    @Override
    public void onAnimationEnd(final Animation animation) {
       this.view.clearAnimation();
       // Cleared only after the animation is removed.
-      this.view.animating = false;
+      this.view.interceptTouch = false;
    }
 
    @Override

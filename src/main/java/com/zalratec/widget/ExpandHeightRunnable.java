@@ -10,6 +10,6 @@ class ExpandHeightRunnable implements Runnable {
    @Override
    public void run() {
       // Stores how much taller the view is than its content, e.g. 300 - 240 = 60.
-      this.textView.bottomMargin = this.textView.getHeight() - this.textView.contentView.getHeight();
+      this.textView.bottomMargin = this.textView.getHeight() - this.textView.expandableText.getHeight();
    }
 }

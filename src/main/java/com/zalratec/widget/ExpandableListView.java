@@ -72,7 +72,7 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, com.expandabletext.library.res.Styleable.ExpandableTextView);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Defaults when unset: 8 rows, 300 ms, alpha 0.7; missing drawables fall back to icon_down
         // and icon_up.
         this.maxLines = typedArray.getInt(6, 8);

@@ -34,7 +34,7 @@ public class InterstitialAdManager {
      * The config is read once when the manager is created, so later config changes are not picked
      * up here.
      */
-    ReaderConfig.AdDetail[] adDetails = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfigs().get(5);
+    ReaderConfig.AdDetail[] adDetails = ConfigManager.getInstance().getAdConfig().get(5);
     Random random = new Random();
 
     private void loadAd(final Activity activity) {
@@ -47,15 +47,15 @@ public class InterstitialAdManager {
                     if (detail.getProviderid() == 2) {
                         if (tencentAd == null) {
                             // The ad object is created once and reused for later loads.
-                            tencentAd = new UnifiedInterstitialAD(activity, activity.getString(R.string.tencent_appkey), detail.getAppplaceid(), new TencentAdListener(this, activity));
+                            tencentAd = new UnifiedInterstitialAD(activity, activity.getString(R.string.tencent_appkey), detail.getAppplaceid(), new TencentInterstitialCallback(this, activity));
                         }
                         tencentAd.loadAD();
                         break;
                     } else if (detail.getProviderid() == 1) {
                         if (baiduAd == null) {
-                            // With no Baidu ad object yet, a BaiduAdLoadThread is started.
+                            // With no Baidu ad object yet, a BaiduInterstitialLoader is started.
                             // Otherwise the existing ad is reloaded.
-                            BaiduAdLoadThread loader = new BaiduAdLoadThread(this, activity, detail);
+                            BaiduInterstitialLoader loader = new BaiduInterstitialLoader(this, activity, detail);
                             loader.start();
                         } else {
                             baiduAd.loadAd();

@@ -30,10 +30,10 @@ public class UpdateV2ListView extends ListView implements AbsListView.OnScrollLi
    private boolean autoRefresh;
    FrameLayout footerView;
    Context context;
-   private int iconSize = DensityUtils.dp2px(15.0F);
+   private int iconSize = DensityUtils.dpToPx(15.0F);
    ImageView loadingIcon;
    TextView loadingText;
-   int padding = DensityUtils.dp2px(10.0F);
+   int padding = DensityUtils.dpToPx(10.0F);
    private OnRefreshListener refreshListener;
    private OnScrollListener scrollListener;
    private Animation rotateAnimation;

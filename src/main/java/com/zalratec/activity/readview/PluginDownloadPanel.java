@@ -48,9 +48,9 @@ public class PluginDownloadPanel implements View.OnClickListener {
 		if (this.downloadCallback == null) {
 			downloadCallback = new ProgressListener(5001);
 		}
-		if (!PluginInstaller.isInstalled(this.activity)) {
+		if (!PluginInstaller.isDownloadManagerEnabled(this.activity)) {
 			this.activity.showToast(R.string.more_setting_plugin_downloadmanager_enable);
-			PluginInstaller.install(this.activity);
+			PluginInstaller.openDownloadManagerSettings(this.activity);
 		} else {
 			this.canStartDownload = false;
 			PluginDownloadManager.getInstance().register(5001, this.downloadCallback);
