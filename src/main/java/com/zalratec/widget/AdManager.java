@@ -2,6 +2,7 @@ package com.zalratec.widget;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -124,19 +125,19 @@ public class AdManager {
                         // other value uses 5:2. For example, 1050px wide gives 150 or 420 tall.
                         int adWidth = CommonUtils.getScreenWidth() - DensityUtils.dpToPx(30.0f);
                         int adHeight = adDetail.getInfo() == 0 ? (int) (adWidth / 7.0f) : (int) (adWidth * 2 / 5.0f);
-                        // Layout params must match the container type. Rule 14 and gravity 1 both
-                        // centre the ad horizontally.
+                        // Layout params must match the container type. Each centres the ad
+                        // horizontally.
                         if (adContainer instanceof RelativeLayout) {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams.addRule(14);
+                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             baiduNativeH5AdView.setLayoutParams(layoutParams);
                         } else if (adContainer instanceof LinearLayout) {
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams2.gravity = 1;
+                            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
                             baiduNativeH5AdView.setLayoutParams(layoutParams2);
                         } else if (adContainer instanceof FrameLayout) {
                             FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams3.gravity = 1;
+                            layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
                             baiduNativeH5AdView.setLayoutParams(layoutParams3);
                         }
                         baiduNativeH5AdView.makeRequest(new RequestParameters.Builder().setWidth(adWidth).setHeight(adHeight).build());

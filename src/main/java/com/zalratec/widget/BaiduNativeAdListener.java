@@ -77,9 +77,8 @@ class BaiduNativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
                 if (this.container.getChildCount() > 0) {
                     this.container.removeAllViews();
                 }
-                // 0 is View.VISIBLE.
-                if (this.container.getVisibility() != 0) {
-                    this.container.setVisibility(0);
+                if (this.container.getVisibility() != View.VISIBLE) {
+                    this.container.setVisibility(View.VISIBLE);
                 }
                 // Info 0 is the full style: a big image with an icon, or three images when there
                 // is no big image.

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -47,15 +48,14 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
 
     private void init(Context context) {
         this.context = context;
-        // Feature 1 is no-title. The window sits at the bottom (gravity 80), fills the width and
-        // wraps its height.
-        requestWindowFeature(1);
+        // The window sits at the bottom, fills the width and wraps its height.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_select_bottom);
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.gravity = 80;
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.gravity = Gravity.BOTTOM;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         window.setWindowAnimations(R.style.BottomPopupAnimation);
         window.setBackgroundDrawable(null);
@@ -98,9 +98,9 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
                 } else {
                     textView.setTextColor(this.normalTextColor);
                 }
-                // Unit 0 is pixels, matching getDimensionPixelSize; gravity 17 centres the text.
-                textView.setTextSize(0, this.textSize);
-                textView.setGravity(17);
+                // Pixels, matching getDimensionPixelSize.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(this.padding, this.padding, this.padding, this.padding);
                 textView.setBackgroundResource(R.drawable.clickable_white);
                 textView.setOnClickListener(new ItemClickListener(this, i2));
@@ -108,7 +108,7 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
                 if (i2 + 1 != strArr.length) {
                     View view = new View(this.context);
                     view.setBackgroundColor(Color.argb(0, 238, 238, 238));
-                    view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.dividerHeight));
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dividerHeight));
                     this.itemContainer.addView(view);
                 }
             }

@@ -92,9 +92,9 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Visibility 0 is VISIBLE: toggles only while every present toggle view is shown, and
+        // Toggles only while every present toggle view is shown, and
         // onMeasure shows them only when the list has more than maxLines rows.
-        if ((this.expandCollapseIcon == null || this.expandCollapseIcon.getVisibility() == 0) && (this.expandCollapseView == null || this.expandCollapseView.getVisibility() == 0)) {
+        if ((this.expandCollapseIcon == null || this.expandCollapseIcon.getVisibility() == View.VISIBLE) && (this.expandCollapseView == null || this.expandCollapseView.getVisibility() == View.VISIBLE)) {
             this.expanded = !this.expanded;
             if (expandCollapseIcon != null) {
                 expandCollapseIcon.setImageDrawable(this.expanded ? this.expandDrawable : this.collapseDrawable);

@@ -1,5 +1,6 @@
 package com.zalratec.widget;
 
+import android.util.TypedValue;
 import android.view.View;
 
 import com.norveza.cont2.R;
@@ -17,7 +18,7 @@ class LoadingClickListener implements View.OnClickListener {
         // refresh on.
         this.listView.loadingIcon.setVisibility(View.VISIBLE);
         this.listView.loadingText.setText(this.listView.context.getString(R.string.label_source_loading));
-        this.listView.loadingText.setTextSize(0, this.listView.getResources().getDimension(R.dimen.micro_text_size));
+        this.listView.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.listView.getResources().getDimension(R.dimen.micro_text_size));
         this.listView.loadingText.setPadding(this.listView.padding, this.listView.padding, this.listView.padding, this.listView.padding);
         // Removing the footer's click listener stops further taps from starting another load.
         this.listView.footerView.setOnClickListener(null);

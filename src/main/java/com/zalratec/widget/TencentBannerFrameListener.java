@@ -1,5 +1,6 @@
 package com.zalratec.widget;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -47,7 +48,7 @@ class TencentBannerFrameListener implements UnifiedBannerADListener {
     @Override
     public void onADReceive() {
         // The pending banner replaces all children at screen width and bannerHeight,
-        // bottom-centred (gravity 81). destroyAds runs before unifiedBanner is reassigned.
+        // bottom-centred. destroyAds runs before unifiedBanner is reassigned.
         // tencentBanner is then cleared, so a repeated callback does nothing.
         if (this.layout.tencentBanner != null) {
             if (this.layout.getVisibility() == View.GONE) {
@@ -57,7 +58,7 @@ class TencentBannerFrameListener implements UnifiedBannerADListener {
                 this.layout.removeAllViews();
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.layout.screenWidth, this.layout.bannerHeight);
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             this.layout.addView(this.layout.tencentBanner, params);
             this.layout.destroyAds();
             this.layout.unifiedBanner = this.layout.tencentBanner;

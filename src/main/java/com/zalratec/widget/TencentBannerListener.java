@@ -1,5 +1,6 @@
 package com.zalratec.widget;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -83,21 +84,20 @@ class TencentBannerListener implements UnifiedBannerADListener {
             }
             this.container.setClickable(true);
             this.container.setFocusable(true);
-            // Banner height is width / 6.4, so a 1080 px wide screen gives 169 px. Rule 14 is
-            // centre-horizontal, and gravity 81 is bottom plus horizontal centre.
+            // Banner height is width / 6.4, so a 1080 px wide screen gives 169 px.
             int screenWidth = CommonUtils.getScreenWidth();
             // For any other container type no banner is added, but onAdLoaded still fires.
             if (this.container instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
-                params.addRule(14);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.container.addView((UnifiedBannerView) obj, params);
             } else if (this.container instanceof LinearLayout) {
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
-                params2.gravity = 81;
+                params2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 this.container.addView((UnifiedBannerView) obj, params2);
             } else if (this.container instanceof FrameLayout) {
                 FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
-                params3.gravity = 81;
+                params3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 this.container.addView((UnifiedBannerView) obj, params3);
             }
             if (this.callback != null) {

@@ -1,5 +1,6 @@
 package com.zalratec.widget;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -42,9 +43,8 @@ class TencentNativeAdListener implements NativeExpressAD.NativeExpressADListener
             if (this.container.getChildCount() > 0) {
                 this.container.removeAllViews();
             }
-            // 0 is View.VISIBLE.
-            if (this.container.getVisibility() != 0) {
-                this.container.setVisibility(0);
+            if (this.container.getVisibility() != View.VISIBLE) {
+                this.container.setVisibility(View.VISIBLE);
             }
             NativeExpressADView nativeExpressADView = list.get(0);
             this.owner.adViews.put(this.position, nativeExpressADView);
@@ -78,8 +78,8 @@ class TencentNativeAdListener implements NativeExpressAD.NativeExpressADListener
     public void onADClosed(NativeExpressADView NativeExpressADView) {
         if (this.container.getChildCount() > 0) {
             this.container.removeAllViews();
-            // 8 is View.GONE. The container is hidden only if it had children.
-            this.container.setVisibility(8);
+            // The container is hidden only if it had children.
+            this.container.setVisibility(View.GONE);
         }
         // The callback runs even when the container was already empty.
         if (this.callback != null) {

@@ -3,6 +3,7 @@ package com.zalratec.widget;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,8 @@ public class UpdateV2ListView extends ListView implements AbsListView.OnScrollLi
       this.loadingText = new TextView(context);
       this.loadingText.setText(context.getString(R.string.label_source_loading));
       this.loadingText.setTextColor(ContextCompat.getColor(context, R.color.text_dark));
-      // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel value from getDimension is used without
-      // further scaling.
-      this.loadingText.setTextSize(0, this.getResources().getDimension(R.dimen.micro_text_size));
+      // The pixel value from getDimension is used without further scaling.
+      this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.micro_text_size));
       this.loadingText.setPadding(this.padding, this.padding, this.padding, this.padding);
       final LinearLayout loadingLayout = new LinearLayout(context);
       loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -94,7 +94,7 @@ public class UpdateV2ListView extends ListView implements AbsListView.OnScrollLi
          this.footerView.setVisibility(View.VISIBLE);
          this.loadingIcon.setVisibility(View.GONE);
          this.loadingText.setText(this.context.getString(R.string.label_source_load_more));
-         this.loadingText.setTextSize(0, this.getResources().getDimension(R.dimen.small_text_size));
+         this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.small_text_size));
          this.loadingText.setPadding(this.iconSize, this.iconSize, this.iconSize, this.iconSize);
          this.footerView.setOnClickListener(new LoadingClickListener(this));
       }
