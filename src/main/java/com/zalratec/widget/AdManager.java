@@ -78,15 +78,15 @@ public class AdManager {
     }
 
     public void loadAdIfDue(Activity activity, int positionId, ViewGroup adContainer, AdCallback adCallback) {
-        Long l = lastLoadTimes.get(positionId);
+        Long lastLoadTime = lastLoadTimes.get(positionId);
         // The first call for a position only records the time, and loads only when autoRefresh is
         // on. After that, a position loads at most once every two minutes.
-        if (l == null) {
+        if (lastLoadTime == null) {
             lastLoadTimes.put(positionId, System.currentTimeMillis());
             if (!this.autoRefresh) {
                 return;
             }
-        } else if (System.currentTimeMillis() - l < 120000L) {
+        } else if (System.currentTimeMillis() - lastLoadTime < 120000L) {
             // 同一广告位两分钟内不重复加载
             return;
         } else {
@@ -110,8 +110,8 @@ public class AdManager {
                     } else if (adDetail.getProviderid() == 1) {
                         // The previous ad is passed to the listener so it can be restored if this
                         // request fails.
-                        Object obj = this.adViews.get(positionId);
-                        BaiduNative baiduNative = new BaiduNative(activity, adDetail.getAppplaceid(), new BaiduNativeAdListener(this, positionId, obj, activity, adContainer, adDetail, adCallback));
+                        Object previousAd = this.adViews.get(positionId);
+                        BaiduNative baiduNative = new BaiduNative(activity, adDetail.getAppplaceid(), new BaiduNativeAdListener(this, positionId, previousAd, activity, adContainer, adDetail, adCallback));
                         this.adViews.put(positionId, baiduNative);
                         baiduNative.makeRequest(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
                         return;
@@ -132,20 +132,20 @@ public class AdManager {
                             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             baiduNativeH5AdView.setLayoutParams(layoutParams);
                         } else if (adContainer instanceof LinearLayout) {
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                            baiduNativeH5AdView.setLayoutParams(layoutParams2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adWidth, adHeight);
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            baiduNativeH5AdView.setLayoutParams(layoutParams);
                         } else if (adContainer instanceof FrameLayout) {
-                            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
-                            baiduNativeH5AdView.setLayoutParams(layoutParams3);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adWidth, adHeight);
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            baiduNativeH5AdView.setLayoutParams(layoutParams);
                         }
                         baiduNativeH5AdView.makeRequest(new RequestParameters.Builder().setWidth(adWidth).setHeight(adHeight).build());
                         baiduNativeH5AdView.recordImpression();
                         return;
                     } else if (adDetail.getProviderid() == 5) {
-                        Object obj2 = this.adViews.get(positionId);
-                        UnifiedBannerView unifiedBannerView = new UnifiedBannerView(activity, activity.getString(R.string.tencent_appkey), adDetail.getAppplaceid(), new TencentBannerListener(this, adContainer, adCallback, positionId, obj2));
+                        Object previousAd = this.adViews.get(positionId);
+                        UnifiedBannerView unifiedBannerView = new UnifiedBannerView(activity, activity.getString(R.string.tencent_appkey), adDetail.getAppplaceid(), new TencentBannerListener(this, adContainer, adCallback, positionId, previousAd));
                         this.adViews.put(positionId, unifiedBannerView);
                         unifiedBannerView.loadAD();
                         return;
@@ -162,14 +162,14 @@ public class AdManager {
         }
     }
 
-    final void destroyAd(Object obj) {
+    final void destroyAd(Object ad) {
         // Objects of any other type are left untouched.
-        if (obj instanceof NativeExpressADView) {
-            ((NativeExpressADView) obj).destroy();
-        } else if (obj instanceof BaiduNative) {
-            ((BaiduNative) obj).destroy();
-        } else if (obj instanceof UnifiedBannerView) {
-            ((UnifiedBannerView) obj).destroy();
+        if (ad instanceof NativeExpressADView) {
+            ((NativeExpressADView) ad).destroy();
+        } else if (ad instanceof BaiduNative) {
+            ((BaiduNative) ad).destroy();
+        } else if (ad instanceof UnifiedBannerView) {
+            ((UnifiedBannerView) ad).destroy();
         }
     }
 

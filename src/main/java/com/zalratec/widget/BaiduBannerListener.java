@@ -15,11 +15,11 @@ class BaiduBannerListener implements AdViewListener {
     }
 
     @Override
-    public void onAdClick(JSONObject jSONObject) {
+    public void onAdClick(JSONObject data) {
     }
 
     @Override
-    public void onAdClose(JSONObject jSONObject) {
+    public void onAdClose(JSONObject data) {
         if (this.layout.getVisibility() == View.VISIBLE) {
             this.layout.setAdVisibility(false);
         }
@@ -29,7 +29,7 @@ class BaiduBannerListener implements AdViewListener {
      * The pending view is detached before it is destroyed and dropped.
      */
     @Override
-    public void onAdFailed(String str) {
+    public void onAdFailed(String reason) {
         if (this.layout.baiduAdView != null) {
             this.layout.removeView(this.layout.baiduAdView);
             this.layout.baiduAdView.destroy();
@@ -47,7 +47,7 @@ class BaiduBannerListener implements AdViewListener {
      * after destroyAds. pendingShow is set even when no view is pending.
      */
     @Override
-    public void onAdShow(JSONObject jSONObject) {
+    public void onAdShow(JSONObject data) {
         if (this.layout.baiduAdView != null) {
             if (this.layout.getVisibility() == View.GONE) {
                 this.layout.setAdVisibility(true);

@@ -25,7 +25,7 @@ class BaiduH5AdListener implements BaiduNativeH5AdView.BaiduNativeH5EventListner
     }
 
     @Override
-    public void onAdFail(String str) {
+    public void onAdFail(String reason) {
     }
 
     @Override
@@ -38,9 +38,9 @@ class BaiduH5AdListener implements BaiduNativeH5AdView.BaiduNativeH5EventListner
      */
     @Override
     public void onAdDataLoaded() {
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null) {
-            this.owner.destroyAd(obj);
+        Object previousAd = this.owner.adViews.get(this.position);
+        if (previousAd != null) {
+            this.owner.destroyAd(previousAd);
         }
         if (this.container.getChildCount() > 0) {
             this.container.removeAllViews();

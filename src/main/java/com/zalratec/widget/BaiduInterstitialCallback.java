@@ -35,6 +35,6 @@ class BaiduInterstitialCallback implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
     }
 }

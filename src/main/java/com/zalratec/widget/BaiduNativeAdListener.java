@@ -33,23 +33,23 @@ class BaiduNativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
     private final ReaderConfig.AdDetail detail;
     private final AdManager.AdCallback callback;
 
-    BaiduNativeAdListener(AdManager adManager, int i, Object obj, Activity activity, ViewGroup viewGroup, ReaderConfig.AdDetail adDetail, AdManager.AdCallback adCallback) {
-        this.owner = adManager;
-        this.position = i;
-        this.oldAd = obj;
+    BaiduNativeAdListener(AdManager owner, int position, Object oldAd, Activity activity, ViewGroup container, ReaderConfig.AdDetail detail, AdManager.AdCallback callback) {
+        this.owner = owner;
+        this.position = position;
+        this.oldAd = oldAd;
         this.activity = activity;
-        this.container = viewGroup;
-        this.detail = adDetail;
-        this.callback = adCallback;
+        this.container = container;
+        this.detail = detail;
+        this.callback = callback;
     }
 
     @Override
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
         // adViews now holds this request's BaiduNative. It is destroyed unless it is the old ad,
         // and then the old ad is restored. With no old ad, the failed request stays stored.
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null && !obj.equals(this.oldAd)) {
-            this.owner.destroyAd(obj);
+        Object storedAd = this.owner.adViews.get(this.position);
+        if (storedAd != null && !storedAd.equals(this.oldAd)) {
+            this.owner.destroyAd(storedAd);
         }
         if (this.oldAd != null) {
             this.owner.adViews.put(this.position, this.oldAd);
@@ -124,79 +124,79 @@ class BaiduNativeAdListener implements BaiduNative.BaiduNativeNetworkListener {
                         view = LayoutInflater.from(this.activity).inflate(R.layout.ad_feed_baidu, null);
                         ImageView mainImageView = (ImageView) view.findViewById(R.id.iv_main);
                         ImageLoader.getInstance().displayImage(imageUrl, mainImageView, ImageLoaderUtils.defaultOptions);
-                        ImageView imageView3 = (ImageView) view.findViewById(R.id.iv_icon);
+                        ImageView iconView = (ImageView) view.findViewById(R.id.iv_icon);
                         String iconUrl = nativeResponse.getIconUrl();
                         if (StringUtils.isEmpty(iconUrl)) {
-                            imageView3.setImageDrawable(null);
+                            iconView.setImageDrawable(null);
                         } else {
-                            ImageLoader.getInstance().displayImage(iconUrl, imageView3, ImageLoaderUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(iconUrl, iconView, ImageLoaderUtils.defaultOptions);
                         }
                     }
                     ((TextView) view.findViewById(R.id.iv_title)).setText(nativeResponse.getTitle());
                     // Both logos are optional. An empty URL clears the view.
-                    ImageView imageView4 = (ImageView) view.findViewById(R.id.iv_adlogo);
-                    ImageView imageView5 = (ImageView) view.findViewById(R.id.iv_baidulogo);
+                    ImageView adLogoView = (ImageView) view.findViewById(R.id.iv_adlogo);
+                    ImageView baiduLogoView = (ImageView) view.findViewById(R.id.iv_baidulogo);
                     String baiduLogoUrl = nativeResponse.getBaiduLogoUrl();
                     if (StringUtils.isEmpty(baiduLogoUrl)) {
-                        imageView5.setImageDrawable(null);
+                        baiduLogoView.setImageDrawable(null);
                     } else {
-                        ImageLoader.getInstance().displayImage(baiduLogoUrl, imageView5, ImageLoaderUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage(baiduLogoUrl, baiduLogoView, ImageLoaderUtils.defaultOptions);
                     }
                     String adLogoUrl = nativeResponse.getAdLogoUrl();
                     if (StringUtils.isEmpty(adLogoUrl)) {
-                        imageView4.setImageDrawable(null);
+                        adLogoView.setImageDrawable(null);
                     } else {
-                        ImageLoader.getInstance().displayImage(adLogoUrl, imageView4, ImageLoaderUtils.defaultOptions);
+                        ImageLoader.getInstance().displayImage(adLogoUrl, adLogoView, ImageLoaderUtils.defaultOptions);
                     }
                 } else {
-                    String imageUrl3;
+                    String imageUrl;
                     // Info 1 and 2 require an icon or image URL and fail the load when it is
                     // empty. Info 3 also shows the two logos.
                     if (this.detail.getInfo() == 1) {
                         view = LayoutInflater.from(this.activity).inflate(R.layout.ad_feed_baidu_simple, null);
                         ((TextView) view.findViewById(R.id.iv_title)).setText(nativeResponse.getTitle());
-                        ImageView imageView6 = (ImageView) view.findViewById(R.id.iv_icon);
-                        imageUrl3 = nativeResponse.getIconUrl();
-                        if (StringUtils.isEmpty(imageUrl3)) {
+                        ImageView iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                        imageUrl = nativeResponse.getIconUrl();
+                        if (StringUtils.isEmpty(imageUrl)) {
                             onNativeFail(null);
                             return;
                         } else {
-                            ImageLoader.getInstance().displayImage(imageUrl3, imageView6, ImageLoaderUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(imageUrl, iconView, ImageLoaderUtils.defaultOptions);
                         }
                     } else if (this.detail.getInfo() == 2) {
                         view = LayoutInflater.from(this.activity).inflate(R.layout.ad_feed_baidu_simple2, null);
                         ((TextView) view.findViewById(R.id.iv_title)).setText(nativeResponse.getTitle());
-                        ImageView imageView7 = (ImageView) view.findViewById(R.id.iv_icon);
-                        imageUrl3 = nativeResponse.getImageUrl();
-                        if (StringUtils.isEmpty(imageUrl3)) {
+                        ImageView iconView = (ImageView) view.findViewById(R.id.iv_icon);
+                        imageUrl = nativeResponse.getImageUrl();
+                        if (StringUtils.isEmpty(imageUrl)) {
                             onNativeFail(null);
                             return;
                         } else {
-                            ImageLoader.getInstance().displayImage(imageUrl3, imageView7, ImageLoaderUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(imageUrl, iconView, ImageLoaderUtils.defaultOptions);
                         }
                     } else if (this.detail.getInfo() == 3) {
                         view = LayoutInflater.from(this.activity).inflate(R.layout.ad_feed_baidu_simple3, null);
                         ((TextView) view.findViewById(R.id.iv_title)).setText(nativeResponse.getTitle());
-                        ImageView imageView8 = (ImageView) view.findViewById(R.id.iv_main);
-                        imageUrl3 = nativeResponse.getImageUrl();
-                        if (StringUtils.isEmpty(imageUrl3)) {
+                        ImageView mainImageView = (ImageView) view.findViewById(R.id.iv_main);
+                        imageUrl = nativeResponse.getImageUrl();
+                        if (StringUtils.isEmpty(imageUrl)) {
                             onNativeFail(null);
                             return;
                         }
-                        ImageLoader.getInstance().displayImage(imageUrl3, imageView8, ImageLoaderUtils.defaultOptions);
-                        ImageView imageView9 = (ImageView) view.findViewById(R.id.iv_adlogo);
-                        ImageView imageView10 = (ImageView) view.findViewById(R.id.iv_baidulogo);
-                        String baiduLogoUrl2 = nativeResponse.getBaiduLogoUrl();
-                        if (StringUtils.isEmpty(baiduLogoUrl2)) {
-                            imageView10.setImageDrawable(null);
+                        ImageLoader.getInstance().displayImage(imageUrl, mainImageView, ImageLoaderUtils.defaultOptions);
+                        ImageView adLogoView = (ImageView) view.findViewById(R.id.iv_adlogo);
+                        ImageView baiduLogoView = (ImageView) view.findViewById(R.id.iv_baidulogo);
+                        String baiduLogoUrl = nativeResponse.getBaiduLogoUrl();
+                        if (StringUtils.isEmpty(baiduLogoUrl)) {
+                            baiduLogoView.setImageDrawable(null);
                         } else {
-                            ImageLoader.getInstance().displayImage(baiduLogoUrl2, imageView10, ImageLoaderUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(baiduLogoUrl, baiduLogoView, ImageLoaderUtils.defaultOptions);
                         }
-                        String adLogoUrl2 = nativeResponse.getAdLogoUrl();
-                        if (StringUtils.isEmpty(adLogoUrl2)) {
-                            imageView9.setImageDrawable(null);
+                        String adLogoUrl = nativeResponse.getAdLogoUrl();
+                        if (StringUtils.isEmpty(adLogoUrl)) {
+                            adLogoView.setImageDrawable(null);
                         } else {
-                            ImageLoader.getInstance().displayImage(adLogoUrl2, imageView9, ImageLoaderUtils.defaultOptions);
+                            ImageLoader.getInstance().displayImage(adLogoUrl, adLogoView, ImageLoaderUtils.defaultOptions);
                         }
                     }
                 }

@@ -7,9 +7,9 @@ class CheckRunnable implements Runnable {
     final SwitchButton button;
     private final boolean checked;
 
-    CheckRunnable(SwitchButton button, boolean z) {
+    CheckRunnable(SwitchButton button, boolean checked) {
         this.button = button;
-        this.checked = z;
+        this.checked = checked;
     }
 
     @Override

@@ -71,8 +71,8 @@ class TencentBannerListener implements UnifiedBannerADListener {
      */
     @Override
     public void onADReceive() {
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null && !obj.equals(this.previousAd)) {
+        Object banner = this.owner.adViews.get(this.position);
+        if (banner != null && !banner.equals(this.previousAd)) {
             if (this.previousAd != null) {
                 this.owner.destroyAd(this.previousAd);
             }
@@ -90,15 +90,15 @@ class TencentBannerListener implements UnifiedBannerADListener {
             if (this.container instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                this.container.addView((UnifiedBannerView) obj, params);
+                this.container.addView((UnifiedBannerView) banner, params);
             } else if (this.container instanceof LinearLayout) {
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
-                params2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                this.container.addView((UnifiedBannerView) obj, params2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                this.container.addView((UnifiedBannerView) banner, params);
             } else if (this.container instanceof FrameLayout) {
-                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
-                params3.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                this.container.addView((UnifiedBannerView) obj, params3);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                this.container.addView((UnifiedBannerView) banner, params);
             }
             if (this.callback != null) {
                 this.callback.onAdLoaded();
@@ -112,9 +112,9 @@ class TencentBannerListener implements UnifiedBannerADListener {
      */
     @Override
     public void onNoAD(AdError adError) {
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null && !obj.equals(this.previousAd)) {
-            this.owner.destroyAd(obj);
+        Object banner = this.owner.adViews.get(this.position);
+        if (banner != null && !banner.equals(this.previousAd)) {
+            this.owner.destroyAd(banner);
         }
         if (this.previousAd != null) {
             this.owner.adViews.put(this.position, previousAd);

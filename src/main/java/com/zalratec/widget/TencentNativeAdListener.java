@@ -19,26 +19,26 @@ class TencentNativeAdListener implements NativeExpressAD.NativeExpressADListener
     private final AdManager.AdCallback callback;
     private final int position;
 
-    TencentNativeAdListener(AdManager adManager, ViewGroup viewGroup, AdManager.AdCallback adCallback, int i) {
-        this.owner = adManager;
-        this.container = viewGroup;
-        this.callback = adCallback;
-        this.position = i;
+    TencentNativeAdListener(AdManager owner, ViewGroup container, AdManager.AdCallback callback, int position) {
+        this.owner = owner;
+        this.container = container;
+        this.callback = callback;
+        this.position = position;
     }
 
     @Override
-    public void onNoAD(AdError AdError) {
+    public void onNoAD(AdError adError) {
     }
 
     @Override
     public void onADLoaded(List<NativeExpressADView> list) {
         // An empty result changes nothing, so the previous ad stays on screen.
         if (list != null && list.size() != 0) {
-            Object obj = this.owner.adViews.get(this.position);
+            Object previousAd = this.owner.adViews.get(this.position);
             // The old ad is destroyed before the new one is stored, so each position holds one
             // live express ad.
-            if (obj != null) {
-                this.owner.destroyAd(obj);
+            if (previousAd != null) {
+                this.owner.destroyAd(previousAd);
             }
             if (this.container.getChildCount() > 0) {
                 this.container.removeAllViews();
@@ -59,23 +59,23 @@ class TencentNativeAdListener implements NativeExpressAD.NativeExpressADListener
     }
 
     @Override
-    public void onRenderFail(NativeExpressADView NativeExpressADView) {
+    public void onRenderFail(NativeExpressADView view) {
     }
 
     @Override
-    public void onRenderSuccess(NativeExpressADView NativeExpressADView) {
+    public void onRenderSuccess(NativeExpressADView view) {
     }
 
     @Override
-    public void onADExposure(NativeExpressADView NativeExpressADView) {
+    public void onADExposure(NativeExpressADView view) {
     }
 
     @Override
-    public void onADClicked(NativeExpressADView NativeExpressADView) {
+    public void onADClicked(NativeExpressADView view) {
     }
 
     @Override
-    public void onADClosed(NativeExpressADView NativeExpressADView) {
+    public void onADClosed(NativeExpressADView view) {
         if (this.container.getChildCount() > 0) {
             this.container.removeAllViews();
             // The container is hidden only if it had children.
@@ -88,14 +88,14 @@ class TencentNativeAdListener implements NativeExpressAD.NativeExpressADListener
     }
 
     @Override
-    public void onADLeftApplication(NativeExpressADView NativeExpressADView) {
+    public void onADLeftApplication(NativeExpressADView view) {
     }
 
     @Override
-    public void onADOpenOverlay(NativeExpressADView NativeExpressADView) {
+    public void onADOpenOverlay(NativeExpressADView view) {
     }
 
     @Override
-    public void onADCloseOverlay(NativeExpressADView NativeExpressADView) {
+    public void onADCloseOverlay(NativeExpressADView view) {
     }
 }
