@@ -56,17 +56,17 @@ public class NativeAdManager {
         this.nextPosition = 0;
     }
 
-    public void addViewPosition(NativeExpressADView nativeExpressADView, int i) {
-        this.viewPositions.put(nativeExpressADView, i);
+    public void addViewPosition(NativeExpressADView nativeExpressADView, int position) {
+        this.viewPositions.put(nativeExpressADView, position);
     }
 
     /**
      * Types 1 to 5 map to config keys 12 to 16. Any other type drops the loading flag at once.
      */
-    public void loadAds(Activity activity, int i, NativeAdHost host) {
+    public void loadAds(Activity activity, int type, NativeAdHost host) {
         if (!this.loading) {
             this.loading = true;
-            switch (i) {
+            switch (type) {
                 case 1:
                     requestAds(activity, 12, host, false);
                     return;
@@ -93,15 +93,15 @@ public class NativeAdManager {
      * The first call only records the time, and loads only if autoLoad is set. Later calls reload
      * at most once per 120000 ms (two minutes). Neither path checks the loading flag.
      */
-    public void loadAdsWithInterval(Activity activity, int i, NativeAdHost host) {
+    public void loadAdsWithInterval(Activity activity, int configKey, NativeAdHost host) {
         if (lastLoadTime == null) {
             lastLoadTime = Long.valueOf(System.currentTimeMillis());
             if (autoLoad) {
-                requestAds(activity, i, host, false);
+                requestAds(activity, configKey, host, false);
             }
         } else if (System.currentTimeMillis() - lastLoadTime >= 120000) {
             lastLoadTime = Long.valueOf(System.currentTimeMillis());
-            requestAds(activity, i, host, true);
+            requestAds(activity, configKey, host, true);
         }
     }
 
@@ -109,10 +109,10 @@ public class NativeAdManager {
      * Entries are tried in order. Each one passes with a chance of pri percent (pri 30 gives 30%)
      * and must have provider id 2. The first entry that passes wins.
      */
-    private void requestAds(Activity activity, int i, NativeAdHost host, boolean reload) {
+    private void requestAds(Activity activity, int configKey, NativeAdHost host, boolean reload) {
         boolean loaded = false;
         ReaderConfig.AdDetail selected = null;
-        ReaderConfig.AdDetail[] details = ConfigManager.getInstance().getAdConfig().get(i);
+        ReaderConfig.AdDetail[] details = ConfigManager.getInstance().getAdConfig().get(configKey);
         if (details != null) {
             Random random = new Random();
             for (ReaderConfig.AdDetail detail : details) {
@@ -141,7 +141,7 @@ public class NativeAdManager {
     }
 
     public interface NativeAdHost {
-        void addADViewToPosition(int i, View view);
+        void addADViewToPosition(int position, View view);
 
         void clearADView();
 
@@ -149,6 +149,6 @@ public class NativeAdManager {
 
         void notifyUpdate();
 
-        void removeADView(int i, View view);
+        void removeADView(int position, View view);
     }
 }
