@@ -37,13 +37,13 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
     /**
      * -1 highlights no item.
      */
-    public BottomSelectDialog(Context context, String[] strArr) {
+    public BottomSelectDialog(Context context, String[] items) {
         super(context);
         this.cancelListener = null;
         this.itemListener = null;
         this.cancelHidden = false;
         init(context);
-        setItems(strArr, -1);
+        setItems(items, -1);
     }
 
     private void init(Context context) {
@@ -87,13 +87,13 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
      * A null or empty array leaves the current items untouched. No divider follows the last item,
      * so n items make 2n − 1 children.
      */
-    public void setItems(String[] strArr, int i) {
-        if (strArr != null && strArr.length != 0) {
+    public void setItems(String[] items, int highlightIndex) {
+        if (items != null && items.length != 0) {
             this.itemContainer.removeAllViews();
-            for (int i2 = 0; i2 < strArr.length; i2++) {
+            for (int index = 0; index < items.length; index++) {
                 TextView textView = new TextView(this.context);
-                textView.setText(strArr[i2]);
-                if (i2 == i) {
+                textView.setText(items[index]);
+                if (index == highlightIndex) {
                     textView.setTextColor(this.highlightColor);
                 } else {
                     textView.setTextColor(this.normalTextColor);
@@ -103,9 +103,9 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
                 textView.setGravity(Gravity.CENTER);
                 textView.setPadding(this.padding, this.padding, this.padding, this.padding);
                 textView.setBackgroundResource(R.drawable.clickable_white);
-                textView.setOnClickListener(new ItemClickListener(this, i2));
+                textView.setOnClickListener(new ItemClickListener(this, index));
                 this.itemContainer.addView(textView);
-                if (i2 + 1 != strArr.length) {
+                if (index + 1 != items.length) {
                     View view = new View(this.context);
                     view.setBackgroundColor(Color.argb(0, 238, 238, 238));
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dividerHeight));
@@ -119,17 +119,17 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
      * Item 2 is child 4. Only even children are visited, so dividers are skipped. An index past
      * the last item changes nothing, while a negative index clears every highlight.
      */
-    public void highlightItem(int i) {
-        int i2 = i * 2;
+    public void highlightItem(int index) {
+        int childIndex = index * 2;
         int childCount = this.itemContainer.getChildCount();
-        if (i2 < childCount) {
-            for (int i3 = 0; i3 < childCount; i3 += 2) {
-                View childAt = this.itemContainer.getChildAt(i3);
-                if (childAt instanceof TextView) {
-                    if (i3 == i2) {
-                        ((TextView) childAt).setTextColor(this.highlightColor);
+        if (childIndex < childCount) {
+            for (int i = 0; i < childCount; i += 2) {
+                View child = this.itemContainer.getChildAt(i);
+                if (child instanceof TextView) {
+                    if (i == childIndex) {
+                        ((TextView) child).setTextColor(this.highlightColor);
                     } else {
-                        ((TextView) childAt).setTextColor(this.normalTextColor);
+                        ((TextView) child).setTextColor(this.normalTextColor);
                     }
                 }
             }
@@ -153,12 +153,12 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
         super.show();
     }
 
-    public void showWithSelection(int i) {
-        highlightItem(i);
+    public void showWithSelection(int index) {
+        highlightItem(index);
         show();
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 }
