@@ -17,6 +17,6 @@ class ErrorContentResetTask implements Runnable {
         this.view.errorTextView.setText(this.view.defaultText);
         this.view.refreshIcon.clearAnimation();
         this.view.refreshIcon.setVisibility(View.GONE);
-        this.view.loadFailed = false;
+        this.view.refreshing = false;
     }
 }

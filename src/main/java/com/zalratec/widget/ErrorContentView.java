@@ -32,7 +32,7 @@ public class ErrorContentView extends LinearLayout{
     Animation rotateAnimation;
     Context context;
     boolean firstLoad = true;
-    boolean loadFailed = false;
+    boolean refreshing = false;
     private boolean added = false;
     /**
      * Set only by the Activity constructor; show() uses it to attach this view the first time.
@@ -144,7 +144,7 @@ public class ErrorContentView extends LinearLayout{
     public void hide() {
         // Resets both flags so the next show starts as a first load.
         firstLoad = true;
-        loadFailed = false;
+        refreshing = false;
         this.setVisibility(View.GONE);
     }
 

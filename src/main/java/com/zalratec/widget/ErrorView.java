@@ -32,7 +32,7 @@ public class ErrorView extends LinearLayout {
     Animation rotateAnimation;
     Context context;
     boolean firstLoad = true;
-    boolean loadFailed = false;
+    boolean refreshing = false;
     private boolean added = false;
     private Activity activity;
     private Handler handler;
@@ -118,7 +118,7 @@ public class ErrorView extends LinearLayout {
 
     public void hide() {
         firstLoad = true;
-        loadFailed = false;
+        refreshing = false;
         this.setVisibility(View.GONE);
     }
 

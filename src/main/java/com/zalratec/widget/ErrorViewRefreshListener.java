@@ -12,13 +12,13 @@ class ErrorViewRefreshListener implements View.OnClickListener {
     }
 
     /**
-     * loadFailed works as a busy flag here. It is set on tap and cleared by ErrorViewResetTask, so
+     * refreshing is set on tap and cleared by ErrorViewResetTask, so
      * taps in between are ignored.
      */
     @Override
     public void onClick(View view) {
-        if (!this.view.loadFailed) {
-            this.view.loadFailed = true;
+        if (!this.view.refreshing) {
+            this.view.refreshing = true;
             this.view.errorTextView.setText(this.view.context.getString(R.string.refresh) + "中...");
             this.view.refreshIcon.startAnimation(this.view.rotateAnimation);
             this.view.refreshIcon.setVisibility(View.VISIBLE);
