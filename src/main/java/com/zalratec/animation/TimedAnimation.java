@@ -24,12 +24,11 @@ public abstract class TimedAnimation {
                 float passedTime = AnimationUtils.currentAnimationTimeMillis() - startTime;
                 // For example, 150 ms into a 300 ms run gives 0.5. The value is not clamped, so a
                 // late last frame can pass a value above 1.
-                float correction = passedTime / duration;
-                Interpolator i = ensureInterpolator();
-                float interpolatedTime = i.getInterpolation(correction);
+                float fraction = passedTime / duration;
+                float interpolatedTime = ensureInterpolator().getInterpolation(fraction);
                 onUpdate(interpolatedTime);
                 // Once the fraction reaches 1, the end is reported and no further frame is posted.
-                if (correction >= 1) {
+                if (fraction >= 1) {
                     notifyEnd();
                 } else {
                 	PostHandler.post(this);

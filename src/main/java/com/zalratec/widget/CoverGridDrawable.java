@@ -131,15 +131,14 @@ public class CoverGridDrawable extends Drawable {
 
 		this.bounds = new Rect(0, 0, width, height);
 
-        float m = ReaderApplication.getAppContext().getResources().getDisplayMetrics().density;
-        int drawableWidth = width;
+        float density = ReaderApplication.getAppContext().getResources().getDisplayMetrics().density;
         // Width is measured in dp here. A drawable 80dp or wider gets a 3dp border; a narrower one
         // gets 2dp.
-        if (drawableWidth / m >= 80) {
-            this.borderPaint.setStrokeWidth(m * 3.0f);
+        if (width / density >= 80) {
+            this.borderPaint.setStrokeWidth(density * 3.0f);
 
         } else {
-            this.borderPaint.setStrokeWidth(m*2.0f);
+            this.borderPaint.setStrokeWidth(density*2.0f);
         }
 	}
 

@@ -140,10 +140,9 @@ public class MultiSelectDialog extends Dialog implements View.OnClickListener, A
 
         @Override
         public View getView(int position, View itemView, ViewGroup parent) {
-            View result = null;
             // Out-of-range positions return null.
             if (position < 0 || position >= getCount())
-                return result;
+                return null;
 
             Item item = getItemAt(position);
             if (itemView == null) {
@@ -163,8 +162,7 @@ public class MultiSelectDialog extends Dialog implements View.OnClickListener, A
                 tag.checkView.setImageResource(R.drawable.ic_checkbox_uncheck);
             }
 
-            result = itemView;
-            return result;
+            return itemView;
         }
     }
 

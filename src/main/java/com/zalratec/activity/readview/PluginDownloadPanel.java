@@ -118,8 +118,7 @@ public class PluginDownloadPanel implements View.OnClickListener {
 				if (progressBar != null) {
 					// Float division keeps the fraction before truncating. For example, 512 of
 					// 2048 gives 25.
-					int p = (int) ((float) progress.downloaded * 100 / progress.total);
-					progressBar.setProgress(p);
+					progressBar.setProgress((int) ((float) progress.downloaded * 100 / progress.total));
 				}
 			}
 		}
@@ -224,8 +223,8 @@ public class PluginDownloadPanel implements View.OnClickListener {
 				activity.showToast(R.string.auto_speak_notice_net_err);
 				return;
 			}
-			final ConfirmDialog mWifiConfirmDialog = new ConfirmDialog(activity);
-			mWifiConfirmDialog.setTitle(activity.getString(R.string.alert_title));
+			final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
+			confirmDialog.setTitle(activity.getString(R.string.alert_title));
 			SpannableStringBuilder sStringBuilder = null;
 			if (netType == CacheJob.NetType.WIFI) {
 				sStringBuilder = new SpannableStringBuilder(activity.getString(R.string.auto_speak_notice_wifi));
@@ -234,10 +233,10 @@ public class PluginDownloadPanel implements View.OnClickListener {
 				sStringBuilder = new SpannableStringBuilder(activity.getString(R.string.auto_speak_notice_mob));
 				sStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.red)), 27, 33, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
-			mWifiConfirmDialog.setMessage(sStringBuilder);
-			mWifiConfirmDialog.setPositiveButton(activity.getString(R.string.confirm), new DownloadConfirmListener(this));
-			mWifiConfirmDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-			mWifiConfirmDialog.show();
+			confirmDialog.setMessage(sStringBuilder);
+			confirmDialog.setPositiveButton(activity.getString(R.string.confirm), new DownloadConfirmListener(this));
+			confirmDialog.setNegativeButton(activity.getString(R.string.cancel), null);
+			confirmDialog.show();
 		}
 	}
 }
