@@ -104,7 +104,7 @@ public class ErrorContentView extends LinearLayout{
 
         if(setting.isNightMode()){
             v.findViewById(R.id.error_root).setBackgroundResource(R.color.white_night);
-            ((ImageView)v.findViewById(R.id.imageview_error)).setBackgroundResource(R.drawable.ic_err_other_night);
+            v.findViewById(R.id.imageview_error).setBackgroundResource(R.drawable.ic_err_other_night);
             refreshButton.setBackgroundResource(R.drawable.clickable_err_btn_night);
             changeSourceButton.setBackgroundResource(R.drawable.clickable_err_btn_night);
             v.findViewById(R.id.error_divider_1).setBackgroundColor(Color.parseColor("#333333"));
@@ -120,7 +120,7 @@ public class ErrorContentView extends LinearLayout{
     }
 
 
-    public void show(int TopMargin) {
+    public void show(int topMargin) {
         // A new reset task is posted 200 ms later on every call, including repeats.
         handler.postDelayed(new ErrorContentResetTask(this), 200);
         String msg;
@@ -130,11 +130,11 @@ public class ErrorContentView extends LinearLayout{
         else msg = context.getString(R.string.refresh_again);
 
         refreshButtonLabel.setText(msg);
-        // The view is attached once, so TopMargin takes effect only on the first call; later calls
+        // The view is attached once, so topMargin takes effect only on the first call; later calls
         // ignore it.
         if (!added) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            lp.topMargin = TopMargin;
+            lp.topMargin = topMargin;
             activity.addContentView(this, lp);
             added = true;
         }

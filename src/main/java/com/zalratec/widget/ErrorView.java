@@ -90,15 +90,15 @@ public class ErrorView extends LinearLayout {
         // From SDK 19 the margin adds the status bar, e.g. 144 px action bar + 72 px status bar =
         // 216 px; below 19 only the action bar height is used.
         if (CommonUtils.getSdkVersion() >= 19) {
-            int TopMargin= actionBarHeight+ DensityUtils.getStatusBarHeight(activity);
-            show(TopMargin);
+            int topMargin= actionBarHeight+ DensityUtils.getStatusBarHeight(activity);
+            show(topMargin);
         }
         else{
             show(actionBarHeight);
         }
     }
 
-    public void show(int TopMargin) {
+    public void show(int topMargin) {
         // Posted 200 ms later on every call, including repeats.
         handler.postDelayed(new ErrorViewResetTask(this), 200);
         String msg;
@@ -106,10 +106,10 @@ public class ErrorView extends LinearLayout {
         if (firstLoad) msg = context.getString(R.string.refresh);
         else msg = context.getString(R.string.refresh_again);
         refreshButton.setText(msg);
-        // Attached once, so only the first call's TopMargin is used.
+        // Attached once, so only the first call's topMargin is used.
         if (!added) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            lp.topMargin = TopMargin;
+            lp.topMargin = topMargin;
             activity.addContentView(this, lp);
             added = true;
         }

@@ -107,11 +107,11 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
 
             Animation animation;
             if (this.expanded) {
-                animation = this.new ExpandAnimation(this, this.getHeight(), this.collapsedHeight);
+                animation = new ExpandAnimation(this, this.getHeight(), this.collapsedHeight);
             } else {
                 // Store the capped height before growing so the next toggle can shrink back to it.
                 this.collapsedHeight = this.getHeight();
-                animation = this.new ExpandAnimation(this, this.getHeight(), this.getHeight() + this.fullHeight - this.expandableText.getHeight());
+                animation = new ExpandAnimation(this, this.getHeight(), this.getHeight() + this.fullHeight - this.expandableText.getHeight());
             }
             if (this.stateListener != null) {
                 this.stateListener.onStateChanged(this.expanded);

@@ -95,12 +95,12 @@ public class NativeAdManager {
      */
     public void loadAdsWithInterval(Activity activity, int configKey, NativeAdHost host) {
         if (lastLoadTime == null) {
-            lastLoadTime = Long.valueOf(System.currentTimeMillis());
+            lastLoadTime = System.currentTimeMillis();
             if (autoLoad) {
                 requestAds(activity, configKey, host, false);
             }
         } else if (System.currentTimeMillis() - lastLoadTime >= 120000) {
-            lastLoadTime = Long.valueOf(System.currentTimeMillis());
+            lastLoadTime = System.currentTimeMillis();
             requestAds(activity, configKey, host, true);
         }
     }

@@ -41,7 +41,7 @@ public class PluginDownloadPanel implements View.OnClickListener {
 	private ForegroundColorSpan highlightSpan = null;
 
 	/**
-	 * If the installer is missing, it is installed first and no download dialog is shown.
+	 * If the system download manager is off, its settings open first and no download dialog is shown.
 	 */
 	final void startDownload() {
 		this.canStartDownload = false;
