@@ -2,6 +2,7 @@ package com.zalratec.widget;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -77,15 +78,15 @@ public class AdManager {
     }
 
     public void loadAdIfDue(Activity activity, int positionId, ViewGroup adContainer, AdCallback adCallback) {
-        Long l = lastLoadTimes.get(positionId);
+        Long lastLoadTime = lastLoadTimes.get(positionId);
         // The first call for a position only records the time, and loads only when autoRefresh is
         // on. After that, a position loads at most once every two minutes.
-        if (l == null) {
+        if (lastLoadTime == null) {
             lastLoadTimes.put(positionId, System.currentTimeMillis());
             if (!this.autoRefresh) {
                 return;
             }
-        } else if (System.currentTimeMillis() - l < 120000L) {
+        } else if (System.currentTimeMillis() - lastLoadTime < 120000L) {
             // 同一广告位两分钟内不重复加载
             return;
         } else {
@@ -95,7 +96,7 @@ public class AdManager {
     }
 
     public void loadAdFromConfig(Activity activity, int positionId, ViewGroup adContainer, AdCallback adCallback) {
-        ReaderConfig.AdDetail[] adDetails = (ReaderConfig.AdDetail[]) ConfigManager.getInstance().getAdConfig().get(positionId);
+        ReaderConfig.AdDetail[] adDetails = ConfigManager.getInstance().getAdConfig().get(positionId);
         if (adDetails != null) {
             Random random = new Random();
             for (ReaderConfig.AdDetail adDetail : adDetails) {
@@ -109,8 +110,8 @@ public class AdManager {
                     } else if (adDetail.getProviderid() == 1) {
                         // The previous ad is passed to the listener so it can be restored if this
                         // request fails.
-                        Object obj = this.adViews.get(positionId);
-                        BaiduNative baiduNative = new BaiduNative(activity, adDetail.getAppplaceid(), new BaiduNativeAdListener(this, positionId, obj, activity, adContainer, adDetail, adCallback));
+                        Object previousAd = this.adViews.get(positionId);
+                        BaiduNative baiduNative = new BaiduNative(activity, adDetail.getAppplaceid(), new BaiduNativeAdListener(this, positionId, previousAd, activity, adContainer, adDetail, adCallback));
                         this.adViews.put(positionId, baiduNative);
                         baiduNative.makeRequest(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
                         return;
@@ -123,28 +124,28 @@ public class AdManager {
                         // Width is the screen width less 30dp. Info 0 uses a 7:1 strip, and any
                         // other value uses 5:2. For example, 1050px wide gives 150 or 420 tall.
                         int adWidth = CommonUtils.getScreenWidth() - DensityUtils.dpToPx(30.0f);
-                        int adHeight = adDetail.getInfo() == 0 ? (int) (((float) adWidth) / 7.0f) : (int) (((float) (adWidth * 2)) / 5.0f);
-                        // Layout params must match the container type. Rule 14 and gravity 1 both
-                        // centre the ad horizontally.
+                        int adHeight = adDetail.getInfo() == 0 ? (int) (adWidth / 7.0f) : (int) (adWidth * 2 / 5.0f);
+                        // Layout params must match the container type. Each centres the ad
+                        // horizontally.
                         if (adContainer instanceof RelativeLayout) {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams.addRule(14);
+                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             baiduNativeH5AdView.setLayoutParams(layoutParams);
                         } else if (adContainer instanceof LinearLayout) {
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams2.gravity = 1;
-                            baiduNativeH5AdView.setLayoutParams(layoutParams2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adWidth, adHeight);
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            baiduNativeH5AdView.setLayoutParams(layoutParams);
                         } else if (adContainer instanceof FrameLayout) {
-                            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(adWidth, adHeight);
-                            layoutParams3.gravity = 1;
-                            baiduNativeH5AdView.setLayoutParams(layoutParams3);
+                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(adWidth, adHeight);
+                            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            baiduNativeH5AdView.setLayoutParams(layoutParams);
                         }
                         baiduNativeH5AdView.makeRequest(new RequestParameters.Builder().setWidth(adWidth).setHeight(adHeight).build());
                         baiduNativeH5AdView.recordImpression();
                         return;
                     } else if (adDetail.getProviderid() == 5) {
-                        Object obj2 = this.adViews.get(positionId);
-                        UnifiedBannerView unifiedBannerView = new UnifiedBannerView(activity, activity.getString(R.string.tencent_appkey), adDetail.getAppplaceid(), new TencentBannerListener(this, adContainer, adCallback, positionId, obj2));
+                        Object previousAd = this.adViews.get(positionId);
+                        UnifiedBannerView unifiedBannerView = new UnifiedBannerView(activity, activity.getString(R.string.tencent_appkey), adDetail.getAppplaceid(), new TencentBannerListener(this, adContainer, adCallback, positionId, previousAd));
                         this.adViews.put(positionId, unifiedBannerView);
                         unifiedBannerView.loadAD();
                         return;
@@ -161,14 +162,14 @@ public class AdManager {
         }
     }
 
-    final void destroyAd(Object obj) {
+    final void destroyAd(Object ad) {
         // Objects of any other type are left untouched.
-        if (obj instanceof NativeExpressADView) {
-            ((NativeExpressADView) obj).destroy();
-        } else if (obj instanceof BaiduNative) {
-            ((BaiduNative) obj).destroy();
-        } else if (obj instanceof UnifiedBannerView) {
-            ((UnifiedBannerView) obj).destroy();
+        if (ad instanceof NativeExpressADView) {
+            ((NativeExpressADView) ad).destroy();
+        } else if (ad instanceof BaiduNative) {
+            ((BaiduNative) ad).destroy();
+        } else if (ad instanceof UnifiedBannerView) {
+            ((UnifiedBannerView) ad).destroy();
         }
     }
 

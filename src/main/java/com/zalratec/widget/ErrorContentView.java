@@ -32,7 +32,7 @@ public class ErrorContentView extends LinearLayout{
     Animation rotateAnimation;
     Context context;
     boolean firstLoad = true;
-    boolean loadFailed = false;
+    boolean refreshing = false;
     private boolean added = false;
     /**
      * Set only by the Activity constructor; show() uses it to attach this view the first time.
@@ -104,7 +104,7 @@ public class ErrorContentView extends LinearLayout{
 
         if(setting.isNightMode()){
             v.findViewById(R.id.error_root).setBackgroundResource(R.color.white_night);
-            ((ImageView)v.findViewById(R.id.imageview_error)).setBackgroundResource(R.drawable.ic_err_other_night);
+            v.findViewById(R.id.imageview_error).setBackgroundResource(R.drawable.ic_err_other_night);
             refreshButton.setBackgroundResource(R.drawable.clickable_err_btn_night);
             changeSourceButton.setBackgroundResource(R.drawable.clickable_err_btn_night);
             v.findViewById(R.id.error_divider_1).setBackgroundColor(Color.parseColor("#333333"));
@@ -120,7 +120,7 @@ public class ErrorContentView extends LinearLayout{
     }
 
 
-    public void show(int TopMargin) {
+    public void show(int topMargin) {
         // A new reset task is posted 200 ms later on every call, including repeats.
         handler.postDelayed(new ErrorContentResetTask(this), 200);
         String msg;
@@ -130,11 +130,11 @@ public class ErrorContentView extends LinearLayout{
         else msg = context.getString(R.string.refresh_again);
 
         refreshButtonLabel.setText(msg);
-        // The view is attached once, so TopMargin takes effect only on the first call; later calls
+        // The view is attached once, so topMargin takes effect only on the first call; later calls
         // ignore it.
         if (!added) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            lp.topMargin = TopMargin;
+            lp.topMargin = topMargin;
             activity.addContentView(this, lp);
             added = true;
         }
@@ -144,7 +144,7 @@ public class ErrorContentView extends LinearLayout{
     public void hide() {
         // Resets both flags so the next show starts as a first load.
         firstLoad = true;
-        loadFailed = false;
+        refreshing = false;
         this.setVisibility(View.GONE);
     }
 

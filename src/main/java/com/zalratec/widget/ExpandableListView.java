@@ -72,7 +72,7 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, com.expandabletext.library.res.Styleable.ExpandableTextView);
+        TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Defaults when unset: 8 rows, 300 ms, alpha 0.7; missing drawables fall back to icon_down
         // and icon_up.
         this.maxLines = typedArray.getInt(6, 8);
@@ -92,9 +92,9 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Visibility 0 is VISIBLE: toggles only while every present toggle view is shown, and
+        // Toggles only while every present toggle view is shown, and
         // onMeasure shows them only when the list has more than maxLines rows.
-        if ((this.expandCollapseIcon == null || this.expandCollapseIcon.getVisibility() == 0) && (this.expandCollapseView == null || this.expandCollapseView.getVisibility() == 0)) {
+        if ((this.expandCollapseIcon == null || this.expandCollapseIcon.getVisibility() == View.VISIBLE) && (this.expandCollapseView == null || this.expandCollapseView.getVisibility() == View.VISIBLE)) {
             this.expanded = !this.expanded;
             if (expandCollapseIcon != null) {
                 expandCollapseIcon.setImageDrawable(this.expanded ? this.expandDrawable : this.collapseDrawable);
@@ -107,11 +107,11 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
 
             Animation animation;
             if (this.expanded) {
-                animation = this.new ExpandAnimation(this, this.getHeight(), this.collapsedHeight);
+                animation = new ExpandAnimation(this, this.getHeight(), this.collapsedHeight);
             } else {
                 // Store the capped height before growing so the next toggle can shrink back to it.
                 this.collapsedHeight = this.getHeight();
-                animation = this.new ExpandAnimation(this, this.getHeight(), this.getHeight() + this.fullHeight - this.expandableText.getHeight());
+                animation = new ExpandAnimation(this, this.getHeight(), this.getHeight() + this.fullHeight - this.expandableText.getHeight());
             }
             if (this.stateListener != null) {
                 this.stateListener.onStateChanged(this.expanded);
@@ -205,7 +205,7 @@ public class ExpandableListView extends LinearLayout implements View.OnClickList
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             // Linear from start to end, e.g. 400 to 800 at t 0.5 gives 600; the list gets that
             // minus extraHeight.
-            float newHeight = (float) (this.endHeight - this.startHeight) * interpolatedTime + (float) this.startHeight;
+            float newHeight = (this.endHeight - this.startHeight) * interpolatedTime + this.startHeight;
             expandableText.setMaxViewHeight((int) newHeight - extraHeight);
             // Fades from minAlpha up to 1, e.g. 0.7 at t 0.5 gives 0.85; skipped when minAlpha is
             // exactly 1.

@@ -1,5 +1,6 @@
 package com.zalratec.widget;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -70,8 +71,8 @@ class TencentBannerListener implements UnifiedBannerADListener {
      */
     @Override
     public void onADReceive() {
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null && !obj.equals(this.previousAd)) {
+        Object banner = this.owner.adViews.get(this.position);
+        if (banner != null && !banner.equals(this.previousAd)) {
             if (this.previousAd != null) {
                 this.owner.destroyAd(this.previousAd);
             }
@@ -83,22 +84,21 @@ class TencentBannerListener implements UnifiedBannerADListener {
             }
             this.container.setClickable(true);
             this.container.setFocusable(true);
-            // Banner height is width / 6.4, so a 1080 px wide screen gives 169 px. Rule 14 is
-            // centre-horizontal, and gravity 81 is bottom plus horizontal centre.
+            // Banner height is width / 6.4, so a 1080 px wide screen gives 169 px.
             int screenWidth = CommonUtils.getScreenWidth();
             // For any other container type no banner is added, but onAdLoaded still fires.
             if (this.container instanceof RelativeLayout) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
-                params.addRule(14);
-                this.container.addView((UnifiedBannerView) obj, params);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                this.container.addView((UnifiedBannerView) banner, params);
             } else if (this.container instanceof LinearLayout) {
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
-                params2.gravity = 81;
-                this.container.addView((UnifiedBannerView) obj, params2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                this.container.addView((UnifiedBannerView) banner, params);
             } else if (this.container instanceof FrameLayout) {
-                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(screenWidth, Math.round(((float) screenWidth) / 6.4f));
-                params3.gravity = 81;
-                this.container.addView((UnifiedBannerView) obj, params3);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenWidth, Math.round(screenWidth / 6.4f));
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                this.container.addView((UnifiedBannerView) banner, params);
             }
             if (this.callback != null) {
                 this.callback.onAdLoaded();
@@ -112,9 +112,9 @@ class TencentBannerListener implements UnifiedBannerADListener {
      */
     @Override
     public void onNoAD(AdError adError) {
-        Object obj = this.owner.adViews.get(this.position);
-        if (obj != null && !obj.equals(this.previousAd)) {
-            this.owner.destroyAd(obj);
+        Object banner = this.owner.adViews.get(this.position);
+        if (banner != null && !banner.equals(this.previousAd)) {
+            this.owner.destroyAd(banner);
         }
         if (this.previousAd != null) {
             this.owner.adViews.put(this.position, previousAd);
