@@ -27,7 +27,7 @@ public class ControllerFactory {
 		case 4:
 			return new RankController(ctx);
 		case 5:
-			return new RankController2(ctx);
+			return new SearchRankController(ctx);
 		case 6:
 			return new BookListController(ctx);
 		case 8:

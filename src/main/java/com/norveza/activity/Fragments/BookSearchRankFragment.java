@@ -18,7 +18,7 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.RankController2;
+import com.norveza.controller.SearchRankController;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.SearchResponse;
@@ -43,7 +43,7 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
     private final int pageSize = 20;
     int pageIndex = 0;
     List<BookInfo> loadedBooks = new ArrayList<BookInfo>();
-    private RankController2 rankController;
+    private SearchRankController rankController;
 
     final void loadPage(int pageIndex) {
         // Page n covers indices n*20 to n*20+19. For example, page 2 copies items 40 to 59, or
@@ -210,7 +210,7 @@ public class BookSearchRankFragment extends FragmentBase implements View.OnClick
         ControllerFactory.getInstance();
         // The callback is registered before the null-container return, so it is set even when no
         // view is created.
-        rankController = (RankController2) ControllerFactory.createController(5, parentActivity);
+        rankController = (SearchRankController) ControllerFactory.createController(5, parentActivity);
         rankController.setCallback(this);
         if (container == null) {
             return null;

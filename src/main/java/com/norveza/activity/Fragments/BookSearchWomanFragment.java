@@ -19,7 +19,7 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.RankController2;
+import com.norveza.controller.SearchRankController;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.SearchResponse;
@@ -138,7 +138,7 @@ public class BookSearchWomanFragment extends FragmentBase implements
 		}
 	}
 
-	private RankController2 rankController;
+	private SearchRankController rankController;
 
 	/**
 	 * loadingLayout is null until initViews runs, so the request may start with no loading view
@@ -271,7 +271,7 @@ public class BookSearchWomanFragment extends FragmentBase implements
 		// The controller and its callback are set before the container check, so results are still
 		// delivered when no view is created.
 		ControllerFactory.getInstance();
-		rankController = (RankController2) ControllerFactory.createController(5, activity);
+		rankController = (SearchRankController) ControllerFactory.createController(5, activity);
 		rankController.setCallback(this);
 
 		if (container == null) {

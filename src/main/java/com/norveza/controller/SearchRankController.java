@@ -5,11 +5,11 @@ import android.content.Context;
 import com.norveza.model.bean.SearchResponse;
 
 /** 排行全表(搜索页): request(0, "rank", 排行 id) */
-public class RankController2 extends ActivityController {
+public class SearchRankController extends ActivityController {
 
 	private static final Api API = new Api(GET, "books", SearchResponse.class, "list", "id");
 
-	public RankController2(Context context) {
+	public SearchRankController(Context context) {
 		super(context);
 	}
 
