@@ -85,9 +85,9 @@ public class ControllerFactory {
 		case 72:
 			return new LoginController(ctx);
 		case 100:
-			return new RecommendController2(ctx, "man");
+			return new GenderRecommendController(ctx, "man");
 		case 101:
-			return new RecommendController2(ctx, "woman");
+			return new GenderRecommendController(ctx, "woman");
 		case 410:
 			return new KeywordBookController(ctx);
 		case 411:

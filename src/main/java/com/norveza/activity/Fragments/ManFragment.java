@@ -24,7 +24,7 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.RecommendController2;
+import com.norveza.controller.GenderRecommendController;
 import com.norveza.cont2.R;
 import com.norveza.database.model.BookInfo;
 import com.norveza.net.bean.FocusItem;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows recommendation columns from RecommendController2 as one flat list of header, book and
+ * Shows recommendation columns from GenderRecommendController as one flat list of header, book and
  * "more" rows.
  */
 public class ManFragment extends FragmentBase implements OnClickListener,
@@ -46,7 +46,7 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 	private View rootView;
 	LinearLayout loadingLayout;
 	LinearLayout errorLayout;
-    private RecommendController2 controller;
+    private GenderRecommendController controller;
     private RecommendResponse response;
 	private ListView listView;
 	private NoticeAdapter adapter;
@@ -268,7 +268,7 @@ public class ManFragment extends FragmentBase implements OnClickListener,
 
 		if (controller == null) {
 			ControllerFactory.getInstance();
-			controller = (RecommendController2) ControllerFactory.createController(100,
+			controller = (GenderRecommendController) ControllerFactory.createController(100,
 					activity);
 		}
 

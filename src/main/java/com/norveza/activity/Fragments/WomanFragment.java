@@ -25,7 +25,7 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.RecommendController2;
+import com.norveza.controller.GenderRecommendController;
 import com.norveza.net.bean.NoticeItem;
 import com.norveza.net.bean.RecommendResponse;
 import com.norveza.database.model.BookInfo;
@@ -45,7 +45,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
 
     private BookSquareActivity activity;
 
-    private RecommendController2 controller;
+    private GenderRecommendController controller;
 
     private RecommendResponse result;
 
@@ -252,7 +252,7 @@ public class WomanFragment extends FragmentBase implements View.OnClickListener,
                              Bundle savedInstanceState) {
         if (controller == null) {
             ControllerFactory.getInstance();
-            controller = (RecommendController2) ControllerFactory
+            controller = (GenderRecommendController) ControllerFactory
                     .createController(101, activity);
         }
         controller.setCallback(this);

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.norveza.net.bean.RecommendResponse;
 
 /** 男生/女生页的推荐栏目: request(0) */
-public class RecommendController2 extends ActivityController {
+public class GenderRecommendController extends ActivityController {
 
 	private final Api api;
 
 	/** @param page "man" 或 "woman" */
-	public RecommendController2(Context context, String page) {
+	public GenderRecommendController(Context context, String page) {
 		super(context);
 		api = new Api(GET, "store/page?name=" + page, RecommendResponse.class);
 	}
