@@ -13,12 +13,12 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AppConstants;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.MarksUpdateChecker;
 import com.norveza.common.StatsReporter;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.controller.Loading;
 import com.norveza.model.manager.UserManager;
 
@@ -147,8 +147,7 @@ public class CheckMarksUpdateService extends Service {
         }
 
         if (StatsReporter.needReport()) {
-            String constant = AppConstants.LOG_TAG;
-            StatsReporter.report(CheckMarksUpdateService.this, "140623", "1", "3",
+            StatsReporter.report(this, ActivityController.VERSION, "1", "3",
                     UserManager.getUserInfo(this).getUserId(),
                     UserManager.getUserInfo(this).getSession());
         }
