@@ -142,11 +142,11 @@ public class Loading extends ActivityBase {
 	void checkVersionUpgrade() {
 		SharedPreferences tips = getSharedPreferences("tips", 0);
 		Logger.e(tag, "检查是否为新安装|升级：打开前：" + tips.getString("versionchange", "") + ", 当前：140623");
-		if (!"140623".equals(tips.getString("versionchange", ""))) {
+		if (!ActivityController.VERSION.equals(tips.getString("versionchange", ""))) {
 			Logger.e(tag, "新安装|升级 第一次打开--->");
 			GuidePreferences.setGuideShown(this, false);
 			// 从旧版本升级时清理旧数据
-			if ("140623".compareTo(getSharedPreferences("tips", 0).getString("versionchange", "140623")) > 0) {
+			if (ActivityController.VERSION.compareTo(getSharedPreferences("tips", 0).getString("versionchange", ActivityController.VERSION)) > 0) {
 				UserManager.upgrade(getApplication());
 				clearOldPreferences();
 			}
@@ -154,7 +154,7 @@ public class Loading extends ActivityBase {
 			SharedPreferences.Editor editor = prefs.edit();
 			// "preversion" keeps the value from before this launch. On a fresh install it is "".
 			editor.putString("preversion", prefs.getString("versionchange", ""));
-			editor.putString("versionchange", "140623");
+			editor.putString("versionchange", ActivityController.VERSION);
 			editor.commit();
 		}
 	}
