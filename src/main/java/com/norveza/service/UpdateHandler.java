@@ -10,7 +10,7 @@ import com.norveza.cont2.R;
 class UpdateHandler extends Handler {
 	final UpdateService service;
 
-	UpdateHandler(UpdateService outer, Looper looper, UpdateService service) {
+	UpdateHandler(UpdateService service, Looper looper) {
 		super(looper);
 		this.service = service;
 	}

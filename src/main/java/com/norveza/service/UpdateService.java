@@ -97,7 +97,7 @@ public class UpdateService extends Service {
         notificationManager.notify(notificationId, notification);
 
         // Bound to the looper of the calling thread, which for onStartCommand is the main thread.
-        handler = new UpdateHandler(this, Looper.myLooper(), this);
+        handler = new UpdateHandler(this, Looper.myLooper());
         Message msg = handler.obtainMessage(3, 0);
         handler.sendMessage(msg);
 
