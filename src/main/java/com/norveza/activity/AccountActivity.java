@@ -17,7 +17,7 @@ import com.norveza.activity.viewport.AccountTipsDialog;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
-import com.norveza.common.FavoriteManager;
+import com.norveza.common.RedDotManager;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ActivityController;
@@ -321,10 +321,10 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_my_favorit_layout:
-                FavoriteManager.getInstance();
+                RedDotManager.getInstance();
                 // The stored flag is cleared as well as the view hidden, so later loads keep the
                 // dot hidden.
-                FavoriteManager.getInstance().clearRedDot(ConfigKey.my_favorite_red_dot);
+                RedDotManager.getInstance().clearRedDot(ConfigKey.my_favorite_red_dot);
                 View liveView = findViewById(R.id.account_my_favorit_red_point);
                 if(liveView != null) {
                 	liveView.setVisibility(View.GONE);
@@ -438,8 +438,8 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // When the red dot view is not found, the stored flag is not read.
             View liveView = findViewById(R.id.account_my_favorit_red_point);
             if(liveView != null) {
-                FavoriteManager.getInstance();
-                boolean isShow = FavoriteManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot);
+                RedDotManager.getInstance();
+                boolean isShow = RedDotManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot);
                 if(isShow) {
                 	liveView.setVisibility(View.VISIBLE);
                 } else {

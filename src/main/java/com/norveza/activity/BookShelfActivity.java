@@ -31,7 +31,7 @@ import com.norveza.application.NorvezaApplication;
 import com.norveza.common.AccountNotifier;
 import com.norveza.common.BookMarkHelper;
 import com.norveza.common.DownloadSwitch;
-import com.norveza.common.FavoriteManager;
+import com.norveza.common.RedDotManager;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.GuideType;
 import com.norveza.common.HelpGuideManager;
@@ -288,7 +288,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		case R.id.item_bookshelf_localLoad_tv: // 本地加载
 			postHideMoreMenu();
 			openLocalBooks();
-			FavoriteManager.getInstance().clearRedDot(ConfigKey.localbook_red_dot);
+			RedDotManager.getInstance().clearRedDot(ConfigKey.localbook_red_dot);
 			MobclickAgent.onEvent(this, "10");
 			break;
 		case R.id.item_bookshelf_offlineManagement_tv: // 离线管理
@@ -313,7 +313,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			break;
 		case R.id.item_bookshelf_mybookbag_tv: // 我的书包
 			MyBookBagActivity.launch(this);
-			FavoriteManager.getInstance().clearRedDot(ConfigKey.my_book_bag_red_dot);
+			RedDotManager.getInstance().clearRedDot(ConfigKey.my_book_bag_red_dot);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "269");
 			break;
@@ -968,7 +968,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		
 		
 		if(myBookBagView.getVisibility() == View.VISIBLE){
-			boolean visibility_my_bag = FavoriteManager.getInstance().isRedDotShown(ConfigKey.my_book_bag_red_dot);
+			boolean visibility_my_bag = RedDotManager.getInstance().isRedDotShown(ConfigKey.my_book_bag_red_dot);
 			if (visibility_my_bag) {
 				myBookBagView.setCompoundDrawablesWithIntrinsicBounds( R.drawable.icon_bookshelf_more_bag_selector, 0, R.drawable.red_point_mini, 0);
 			} else {
@@ -976,7 +976,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			}
 		}
 		if(localLoadView.getVisibility() == View.VISIBLE){
-			boolean visibility_local = FavoriteManager.getInstance().isRedDotShown(ConfigKey.localbook_red_dot);
+			boolean visibility_local = RedDotManager.getInstance().isRedDotShown(ConfigKey.localbook_red_dot);
 			if (visibility_local) {
 				localLoadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_localbook_selector, 0, R.drawable.red_point_mini, 0);
 			} else {
@@ -984,7 +984,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			}
 		}
 		if(accountView.getVisibility() == View.VISIBLE){
-			boolean visibility_setting = FavoriteManager.getInstance().isRedDotShown(ConfigKey.personal_center_red_dot);
+			boolean visibility_setting = RedDotManager.getInstance().isRedDotShown(ConfigKey.personal_center_red_dot);
 			if (visibility_setting) {
 				accountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_personal_center_selector, 0, R.drawable.red_point_mini, 0);
 			} else {

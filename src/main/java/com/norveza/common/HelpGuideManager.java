@@ -23,7 +23,7 @@ public class HelpGuideManager {
 
 	/** null when the guide of this key was already shown */
 	public PopupWindow showGuide(Activity activity, ConfigKey key, GuideType type, View root, int layoutRes) {
-		FavoriteManager flags = FavoriteManager.getInstance();
+		RedDotManager flags = RedDotManager.getInstance();
 		if (!flags.isRedDotShown(key)) {
 			return null;
 		}

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.norveza.common.FavoriteManager;
+import com.norveza.common.RedDotManager;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.ConfigKey;
 import com.norveza.database.model.UserInfo;
@@ -82,7 +82,7 @@ public class AccountActivityTest extends AccountTestBase {
 			assertEquals(((Class<?>) row[1]).getName(), nextStartedActivity().getComponent().getClassName());
 		}
 		assertEquals(View.GONE, page.findViewById(R.id.account_my_favorit_red_point).getVisibility());
-		assertFalse(FavoriteManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot));
+		assertFalse(RedDotManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot));
 		tap(page, R.id.account_binner_pay);
 		ShadowActivity.IntentForResult pay = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norveza.common.FavoriteManager;
+import com.norveza.common.RedDotManager;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.ConfigKey;
 
@@ -63,7 +63,7 @@ public class BookShelfTitle extends LinearLayout
   /** 根据配置显示或隐藏红点 */
   public final void showRedDot()
   {
-    if (FavoriteManager.getInstance().isRedDotShown(ConfigKey.bookshelf_more_red_dot)) {
+    if (RedDotManager.getInstance().isRedDotShown(ConfigKey.bookshelf_more_red_dot)) {
       leftRedDot.setVisibility(VISIBLE);
     } else {
       hideRedDot();

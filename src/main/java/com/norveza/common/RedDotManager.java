@@ -8,11 +8,11 @@ import com.norveza.database.dao.impl.ConfigKey;
 /**
  * 一次性标志: each ConfigKey is shown (true) until cleared, kept in prefs "reddot".
  */
-public class FavoriteManager {
+public class RedDotManager {
 
-	private static final FavoriteManager instance = new FavoriteManager();
+	private static final RedDotManager instance = new RedDotManager();
 
-	public static FavoriteManager getInstance() {
+	public static RedDotManager getInstance() {
 		return instance;
 	}
 
