@@ -27,7 +27,7 @@ import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.UrlBuilder;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.common.utils.Logger;
 import com.norveza.common.utils.ToastUtil;
 import com.norveza.cont2.R;
@@ -123,7 +123,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             helpImage.setVisibility(View.GONE);
             readerController.setTouchEnabled(true);
             // Persisted so onCreate skips the help image on later launches.
-            ConnectivityUtil.setHelpShown();
+            ReaderSettings.setHelpShown();
         }
     }
 
@@ -240,7 +240,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // -1 hands brightness back to the system. Otherwise 0..100 maps to 0..1, e.g. 40 gives
         // 0.4. A value of 0 also falls back to the system instead of a fully dark window.
-        if (ConnectivityUtil.isAutoBrightness()) {
+        if (ReaderSettings.isAutoBrightness()) {
             params.screenBrightness = -1F;
         } else if (brightness == 0) {
             params.screenBrightness = -1F;
@@ -250,7 +250,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // The manual value is saved even in auto mode, so toggleBrightnessMode can restore it
         // later.
-        ConnectivityUtil.setBrightness(brightness);
+        ReaderSettings.setBrightness(brightness);
         getWindow().setAttributes(params);
     }
 
@@ -286,14 +286,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final void toggleBrightnessMode() {
-        boolean newState = !ConnectivityUtil.isAutoBrightness();
-        ConnectivityUtil.setAutoBrightness(newState);
+        boolean newState = !ReaderSettings.isAutoBrightness();
+        ReaderSettings.setAutoBrightness(newState);
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
         if (newState) {
             params.screenBrightness = -1F;
         } else {
-            int brightness = ConnectivityUtil.getBrightness();
+            int brightness = ReaderSettings.getBrightness();
             if (brightness == 0) {
                 params.screenBrightness = -1F;
             } else {
@@ -409,7 +409,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final int getBrightness() {
-        return ConnectivityUtil.getBrightness();
+        return ReaderSettings.getBrightness();
     }
 
     @Override
@@ -422,14 +422,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     public final void hideMenu() {
         menuView.setMenuVisible(false);
         contentView.setFlipEnabled(true);
-        if (ConnectivityUtil.isFullScreen()) {
+        if (ReaderSettings.isFullScreen()) {
             menuView.setFullScreen(true);
         }
     }
 
     @Override
     public final boolean isChapterAnalyzing() {
-        return getBookType() == 3 && !ConnectivityUtil.isChapterSplitDone(this, getBookId());
+        return getBookType() == 3 && !ReaderSettings.isChapterSplitDone(this, getBookId());
     }
 
     @Override
@@ -645,7 +645,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
         // Until the help image is dismissed, page touches stay disabled. hideHelp re-enables them
         // and records that help was shown.
-        if (!ConnectivityUtil.isHelpShown()) {
+        if (!ReaderSettings.isHelpShown()) {
             readerController.setTouchEnabled(false);
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new HelpClickListener(this));
@@ -708,7 +708,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // With volume paging off, false lets the system change the volume. While a
                     // page animates or help is shown, the key falls through to super.
-                    if (!ConnectivityUtil.isVolumeKeyPageTurn()) {
+                    if (!ReaderSettings.isVolumeKeyPageTurn()) {
                         return false;
                     }
                     if (contentView.isIdle() && !isHelpShown()) {
@@ -719,7 +719,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                     break;
 
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (!ConnectivityUtil.isVolumeKeyPageTurn()) {
+                    if (!ReaderSettings.isVolumeKeyPageTurn()) {
                         return false;
                     }
                     if (contentView.isIdle() && !isHelpShown()) {
@@ -744,12 +744,12 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // The key-up is consumed too when volume keys turn pages, so the system does
                     // not also act on it.
-                    if (ConnectivityUtil.isVolumeKeyPageTurn()) {
+                    if (ReaderSettings.isVolumeKeyPageTurn()) {
                         return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if (ConnectivityUtil.isVolumeKeyPageTurn()) {
+                    if (ReaderSettings.isVolumeKeyPageTurn()) {
                         return true;
                     }
                     break;
@@ -809,7 +809,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         }
         readerController.resume();
 
-        readerEngine.setMode(ConnectivityUtil.getReadMode());
+        readerEngine.setMode(ReaderSettings.getReadMode());
         // The buy dialog comes back only if it was showing at pause, has not finished and was not
         // cancelled by cancelBuy.
         if (buyTask != null && wasBuyShowing && !buyTask.isFinished() && !buyCancelled) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.cont2.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Reader settings screen for side-tap page turning, volume-key page turning and screen timeout.
- * Each change is written through ConnectivityUtil as soon as it happens. There is no separate save
+ * Each change is written through ReaderSettings as soon as it happens. There is no separate save
  * step.
  */
 public class BookContentMoreSetActivity extends ActivityBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -46,22 +46,22 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         // only lasts until then.
         fiveMinuteText.setBackgroundResource(R.drawable.btn_sel);
         // 初始化点击边缘翻页开关
-        ConnectivityUtil.getInstance();
-        clickSideTurnPageOn = ConnectivityUtil.isClickSideTurnPage();
+        ReaderSettings.getInstance();
+        clickSideTurnPageOn = ReaderSettings.isClickSideTurnPage();
         // The listener is attached only after setChecked, because setChecked fires
         // OnCheckedChangeListener. Attaching it first would write the stored value back and log an
         // analytics event every time the screen opens.
         clickSideTurnPageToggle.setChecked(clickSideTurnPageOn);
         clickSideTurnPageToggle.setOnCheckedChangeListener(this);
         // 初始化音量键翻页开关
-        ConnectivityUtil.getInstance();
-        volumeTurnPageOn = ConnectivityUtil.isVolumeKeyPageTurn();
+        ReaderSettings.getInstance();
+        volumeTurnPageOn = ReaderSettings.isVolumeKeyPageTurn();
         // Same ordering as the side-tap toggle above, for the same reason.
         volumeTurnPageToggle.setChecked(volumeTurnPageOn);
         volumeTurnPageToggle.setOnCheckedChangeListener(this);
         // 屏幕常亮
-        ConnectivityUtil.getInstance();
-        int screenTimeOut = ConnectivityUtil.getScreenTimeout();
+        ReaderSettings.getInstance();
+        int screenTimeOut = ReaderSettings.getScreenTimeout();
         
         // A stored timeout that matches none of the cases keeps option 1 highlighted.
         int selectOption = 1;   //默认选中第二项
@@ -151,15 +151,15 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         switch (buttonView.getId()) {
             case R.id.volume_turnpage_on_or_off:
             {
-                ConnectivityUtil.getInstance();
-                ConnectivityUtil.setVolumeTurnPage(volumeTurnPageToggle.isChecked());
+                ReaderSettings.getInstance();
+                ReaderSettings.setVolumeTurnPage(volumeTurnPageToggle.isChecked());
                 MobclickAgent.onEvent(this, "136");
                 break;
             }
             case R.id.click_side_turnpage_on_or_off:
             {
-                ConnectivityUtil.getInstance();
-                ConnectivityUtil.setClickSideTurnPage(clickSideTurnPageToggle.isChecked());
+                ReaderSettings.getInstance();
+                ReaderSettings.setClickSideTurnPage(clickSideTurnPageToggle.isChecked());
                 MobclickAgent.onEvent(this, "137");
                 break;
             }
@@ -179,9 +179,9 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮
                 selectTimeOption(0);
-                ConnectivityUtil.getInstance();
+                ReaderSettings.getInstance();
                 // Stores 300000 ms, the value onCreate maps back to option 0.
-                ConnectivityUtil.setScreenTimeout(5*60*1000);
+                ReaderSettings.setScreenTimeout(5*60*1000);
                 map = new HashMap<String, String>();
                 map.put("screenTime", "5");
                 MobclickAgent.onEvent(BookContentMoreSetActivity.this, "176");
@@ -194,9 +194,9 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮 
                 selectTimeOption(1);
-                ConnectivityUtil.getInstance();
+                ReaderSettings.getInstance();
                 // Stores 600000 ms, which onCreate maps back to option 1.
-                ConnectivityUtil.setScreenTimeout(10*60*1000);
+                ReaderSettings.setScreenTimeout(10*60*1000);
                 map = new HashMap<String, String>();
                 map.put("screenTime", "10");
                 MobclickAgent.onEvent(BookContentMoreSetActivity.this, "177");
@@ -209,9 +209,9 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮 
                 selectTimeOption(2);
-                ConnectivityUtil.getInstance();
+                ReaderSettings.getInstance();
                 // Stored literally. onCreate maps -2 back to option 2.
-                ConnectivityUtil.setScreenTimeout(-2);
+                ReaderSettings.setScreenTimeout(-2);
                 map = new HashMap<String, String>();
                 map.put("screenTime", "10");
                 MobclickAgent.onEvent(BookContentMoreSetActivity.this, "179");
@@ -224,9 +224,9 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮    
                 selectTimeOption(3);
-                ConnectivityUtil.getInstance();
+                ReaderSettings.getInstance();
                 // 10*60*60*1000 = 36000000 ms, which onCreate maps back to option 3.
-                ConnectivityUtil.setScreenTimeout(10*60*60*1000);
+                ReaderSettings.setScreenTimeout(10*60*60*1000);
                 map = new HashMap<String, String>();
                 map.put("screenTime", "-1");
                 MobclickAgent.onEvent(BookContentMoreSetActivity.this, "178");

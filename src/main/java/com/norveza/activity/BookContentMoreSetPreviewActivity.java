@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.cont2.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Preview page for the notice bar switch and line spacing. Each change is persisted through
- * ConnectivityUtil right away.
+ * ReaderSettings right away.
  */
 public class BookContentMoreSetPreviewActivity extends ActivityBase implements View.OnClickListener {
     ToggleButton noticeBarToggle;
@@ -30,8 +30,8 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
         noticeBarToggle=(ToggleButton) findViewById(R.id.bookcontentmoresetpreview_notice_bar_on_or_off);
         contentText = (TextView)findViewById(R.id.bookcontentmoresetpreview_content_tv);
         // 初始化是否显示通告栏
-        ConnectivityUtil.getInstance();
-        noticeBarOn = ConnectivityUtil.isNoticeBarOn();
+        ReaderSettings.getInstance();
+        noticeBarOn = ReaderSettings.isNoticeBarOn();
         noticeBarToggle.setChecked(noticeBarOn);
         // With the notice bar on, the page_top drawable is removed from the preview text. With it
         // off, page_top is drawn above the text.
@@ -70,8 +70,8 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
                                 0);
                     }
                     // 通告栏开关
-                    ConnectivityUtil.getInstance();
-                    ConnectivityUtil.setNoticeBarOn(noticeBarToggle.isChecked());
+                    ReaderSettings.getInstance();
+                    ReaderSettings.setNoticeBarOn(noticeBarToggle.isChecked());
                     MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "142");
                     break;
                 }
@@ -81,8 +81,8 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
 				if (lineSpace > 10) {
 					lineSpace -= 2;
 					contentText.setLineSpacing(lineSpace, 1.0f);
-					ConnectivityUtil.getInstance();
-					ConnectivityUtil.setLineSpace((float) lineSpace);
+					ReaderSettings.getInstance();
+					ReaderSettings.setLineSpace((float) lineSpace);
 					MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "141");
 				}
             	break;
@@ -93,8 +93,8 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
 				if (lineSpace < 28) {
 					lineSpace += 2;
 					contentText.setLineSpacing(lineSpace, 1.0f);
-					ConnectivityUtil.getInstance();
-					ConnectivityUtil.setLineSpace((float) lineSpace);
+					ReaderSettings.getInstance();
+					ReaderSettings.setLineSpace((float) lineSpace);
 					MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "140");
 				}
             	break;

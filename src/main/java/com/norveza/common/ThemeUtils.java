@@ -2,7 +2,7 @@ package com.norveza.common;
 
 import android.content.Context;
 
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 
 /**
  * 阅读主题
@@ -16,6 +16,6 @@ public class ThemeUtils {
 	 * 当前主题序号：0-3 为白天主题，4 为夜间
 	 */
 	public static int getThemeIndex(Context context) {
-		return ConnectivityUtil.isNightMode() ? NIGHT : ConnectivityUtil.getTheme();
+		return ReaderSettings.isNightMode() ? NIGHT : ReaderSettings.getTheme();
 	}
 }

@@ -20,7 +20,7 @@ import com.norveza.common.BookBagConfig;
 import com.norveza.common.StorageConfig;
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.common.utils.BookSourceManager;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
@@ -685,7 +685,7 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 
 	public final void showCatalog() {
 		int format = getBookFormat();
-		if (format == 3 && !ConnectivityUtil.isChapterSplitDone(activity, getBookId())) {
+		if (format == 3 && !ReaderSettings.isChapterSplitDone(activity, getBookId())) {
 			listener.showMessage("目录分析中，请稍候...");
 			return;
 		}
@@ -725,15 +725,15 @@ public class ReaderController implements PageTurnListener, CataLogLoadListener, 
 	}
 
 	public final void afterCreate() {
-		activity.setScreenBrightness(ConnectivityUtil.getBrightness());
+		activity.setScreenBrightness(ReaderSettings.getBrightness());
 	}
 
 	/** 回到阅读页时应用设置页的改动：全屏（通告栏）、点击翻页、行距 */
 	public final void resume() {
 		bottomView.registerTimeReceiver();
 		bottomView.registerBatteryReceiver();
-		contentView.setTapNavigatesNext(ConnectivityUtil.isClickSideTurnPage());
-		if (ConnectivityUtil.isFullScreen()) {
+		contentView.setTapNavigatesNext(ReaderSettings.isClickSideTurnPage());
+		if (ReaderSettings.isFullScreen()) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 
 /**
  * 阅读设置：字号、主题、日夜模式、亮度、行距等，修改后通知 SettingsListener
@@ -20,7 +20,7 @@ public class ReaderEngine {
 	private SettingsListener listener;
 	private int textColor;
 	private int modeColor;
-	private int mode = ConnectivityUtil.getReadMode();
+	private int mode = ReaderSettings.getReadMode();
 	private int defaultTextSize = 36;
 
 	private ReaderEngine() {
@@ -79,42 +79,42 @@ public class ReaderEngine {
 	}
 
 	public final int getTextSize() {
-		return ConnectivityUtil.getTextSize(defaultTextSize);
+		return ReaderSettings.getTextSize(defaultTextSize);
 	}
 
 	/** 字号限制在 minTextSize..maxTextSize */
 	public final void setTextSize(int size) {
 		size = Math.max(minTextSize, Math.min(maxTextSize, size));
-		ConnectivityUtil.setTextSize(size);
+		ReaderSettings.setTextSize(size);
 		if (listener != null) {
 			listener.setFontSize(size);
 		}
 	}
 
 	public final int getLineSpace() {
-		return Math.round(ConnectivityUtil.getLineSpace());
+		return Math.round(ReaderSettings.getLineSpace());
 	}
 
 	public final int getScreenOffTimeout() {
-		return ConnectivityUtil.getScreenTimeout();
+		return ReaderSettings.getScreenTimeout();
 	}
 
 	/** 购买章节时是否自动购买后续章节 */
 	public final boolean getPayConfig() {
-		return ConnectivityUtil.isAutoBuy();
+		return ReaderSettings.isAutoBuy();
 	}
 
 	public final boolean isNightMode() {
-		return ConnectivityUtil.isNightMode();
+		return ReaderSettings.isNightMode();
 	}
 
 	/** 白天主题序号 0-3 */
 	public final int getThemeIndex() {
-		return ConnectivityUtil.getTheme();
+		return ReaderSettings.getTheme();
 	}
 
 	public final void setTheme(int theme) {
-		ConnectivityUtil.saveTheme(theme);
+		ReaderSettings.saveTheme(theme);
 		if (listener != null) {
 			listener.changeTheme(theme);
 		}
@@ -126,7 +126,7 @@ public class ReaderEngine {
 	public final void switchMode(boolean toggle, boolean toDay) {
 		boolean night = !toDay && (toggle != isNightMode());
 		if (night != isNightMode()) {
-			ConnectivityUtil.setNightMode(night);
+			ReaderSettings.setNightMode(night);
 			if (listener != null) {
 				listener.changeTheme(night ? ThemeUtils.NIGHT : getThemeIndex());
 			}
@@ -135,7 +135,7 @@ public class ReaderEngine {
 
 	/** 第一次进入夜间模式时把亮度调暗 */
 	public final void applyNightBrightness() {
-		ConnectivityUtil.setNightBrightnessSet();
+		ReaderSettings.setNightBrightnessSet();
 		setBrightness(20);
 	}
 

@@ -23,7 +23,7 @@ import com.norveza.AppTestBase;
 import com.norveza.common.BookMarkHelper;
 import com.norveza.common.StorageConfig;
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.dao.impl.CataLogDao;
@@ -60,7 +60,7 @@ public class BookContentActivityTest extends AppTestBase {
 	@Before
 	public void setUpReader() {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-		ConnectivityUtil.setHelpShown();
+		ReaderSettings.setHelpShown();
 		StubServer.clear();
 	}
 
@@ -150,7 +150,7 @@ public class BookContentActivityTest extends AppTestBase {
 
 	@Test
 	public void read1_opensATxtFileAtItsBookmarkBehindTheFirstHelp() throws Exception {
-		ReflectionHelpers.callStaticMethod(ConnectivityUtil.class, "put",
+		ReflectionHelpers.callStaticMethod(ReaderSettings.class, "put",
 				ReflectionHelpers.ClassParameter.from(String.class, "help_shown"),
 				ReflectionHelpers.ClassParameter.from(Object.class, false));
 		BookContentActivity reader = readFile(txt("read1", 3));
@@ -159,7 +159,7 @@ public class BookContentActivityTest extends AppTestBase {
 		assertEquals(0, reader.getPageIndex());
 		reader.findViewById(R.id.bookcontent_help_img).performClick();
 		assertFalse(reader.findViewById(R.id.bookcontent_help_img).isShown());
-		assertTrue(ConnectivityUtil.isHelpShown());
+		assertTrue(ReaderSettings.isHelpShown());
 		com.norveza.activity.viewport.CataLogLayout catalog = (com.norveza.activity.viewport.CataLogLayout) reader.findViewById(R.id.act_main_left_layout);
 		assertTrue(waitFor(() -> catalog.getChapters() != null && catalog.getChapters().size() == 3));
 
@@ -356,7 +356,7 @@ public class BookContentActivityTest extends AppTestBase {
 		// volume keys only when the setting is on
 		assertFalse(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(1, reader.getPageIndex());
-		ConnectivityUtil.setVolumeTurnPage(true);
+		ReaderSettings.setVolumeTurnPage(true);
 		assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(2, reader.getPageIndex());
 		idle(1000);
@@ -387,7 +387,7 @@ public class BookContentActivityTest extends AppTestBase {
 				.putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle(100);
-		ConnectivityUtil.setNightMode(true);
+		ReaderSettings.setNightMode(true);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 		reader.bottomView.draw(canvas);
 		org.robolectric.shadows.ShadowLegacyCanvas drawn = org.robolectric.shadow.api.Shadow.extract(canvas);
@@ -454,34 +454,34 @@ public class BookContentActivityTest extends AppTestBase {
 		int pagesBefore = pages(reader);
 		click(reader, R.id.bookcontent_menu_textsize_add);
 		assertTrue(engine.getTextSize() > size);
-		assertEquals(engine.getTextSize(), ConnectivityUtil.getTextSize(0));
+		assertEquals(engine.getTextSize(), ReaderSettings.getTextSize(0));
 		for (int i = 0; i < 20; i++) {
 			click(reader, R.id.bookcontent_menu_textsize_add);
 		}
 		assertEquals(ReaderEngine.maxTextSize, engine.getTextSize());
 		assertTrue(pages(reader) >= pagesBefore);
 
-		assertTrue(ConnectivityUtil.isAutoBrightness());
+		assertTrue(ReaderSettings.isAutoBrightness());
 		click(reader, R.id.bookcontent_menu_lightsystem);
-		assertFalse(ConnectivityUtil.isAutoBrightness());
+		assertFalse(ReaderSettings.isAutoBrightness());
 		((android.widget.SeekBar) reader.menuView.findViewById(R.id.bookcontent_menu_jump_lightbar)).setProgress(40);
 		assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
-		assertEquals(40, ConnectivityUtil.getBrightness());
+		assertEquals(40, ReaderSettings.getBrightness());
 
 		click(reader, R.id.layout_theme2);
-		assertEquals(2, ConnectivityUtil.getTheme());
+		assertEquals(2, ReaderSettings.getTheme());
 		assertEquals(com.norveza.common.ThemeColors.TEXT_COLORS[2], engine.getTextColor());
 		assertEquals(com.norveza.common.ThemeColors.PAGE_BG[2], (int) ReflectionHelpers.getField(reader.contentView, "backgroundColor"));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_nightmode);
-		assertTrue(ConnectivityUtil.isNightMode());
+		assertTrue(ReaderSettings.isNightMode());
 		assertEquals(com.norveza.common.ThemeColors.TEXT_COLORS[4], engine.getTextColor());
 	}
 
 	@Test
 	public void read6_jumpShowsItsHintJumpsAndJumpsBack() throws Exception {
 		BookContentActivity reader = readFile(txt("read6", 3));
-		assertTrue(waitFor(() -> ConnectivityUtil.isChapterSplitDone(app, reader.getBookId())));
+		assertTrue(waitFor(() -> ReaderSettings.isChapterSplitDone(app, reader.getBookId())));
 		key(reader, KeyEvent.KEYCODE_MENU);
 		click(reader, R.id.bookcontent_menu_jumb_lin);
 		android.widget.SeekBar bar = (android.widget.SeekBar) reader.menuView.findViewById(R.id.bookcontent_menu_jump_seekbar);
@@ -538,7 +538,7 @@ public class BookContentActivityTest extends AppTestBase {
 		assertEquals("第6章 新章", ((com.norveza.database.model.BookCataLog) list.getAdapter().getItem(rows - 1)).getChapterName());
 
 		BookContentActivity txt = readFile(txt("read7", 3));
-		assertTrue(waitFor(() -> ConnectivityUtil.isChapterSplitDone(app, txt.getBookId())));
+		assertTrue(waitFor(() -> ReaderSettings.isChapterSplitDone(app, txt.getBookId())));
 		txt.readerController.jumpTo(1f);
 		idle(100);
 		key(txt, KeyEvent.KEYCODE_MENU);
@@ -637,9 +637,9 @@ public class BookContentActivityTest extends AppTestBase {
 		more.get().findViewById(R.id.volume_turnpage_on_or_off).performClick();
 		more.get().findViewById(R.id.click_side_turnpage_on_or_off).performClick();
 		more.get().findViewById(R.id.bookcontentmoreset_foreverLight_tv).performClick();
-		assertTrue(ConnectivityUtil.isVolumeKeyPageTurn());
-		assertTrue(ConnectivityUtil.isClickSideTurnPage());
-		assertEquals(36000000, ConnectivityUtil.getScreenTimeout());
+		assertTrue(ReaderSettings.isVolumeKeyPageTurn());
+		assertTrue(ReaderSettings.isClickSideTurnPage());
+		assertEquals(36000000, ReaderSettings.getScreenTimeout());
 		more.get().findViewById(R.id.title_left).performClick();
 		assertTrue(more.get().isFinishing());
 
@@ -667,10 +667,10 @@ public class BookContentActivityTest extends AppTestBase {
 		preview.findViewById(R.id.bookcontentmoresetpreview_linespace_add_tv).performClick();
 		preview.findViewById(R.id.bookcontentmoresetpreview_linespace_add_tv).performClick();
 		assertEquals(28f, sample.getLineSpacingExtra(), 0f);
-		assertEquals(28f, ConnectivityUtil.getLineSpace(), 0f);
+		assertEquals(28f, ReaderSettings.getLineSpace(), 0f);
 		assertNotNull(sample.getCompoundDrawables()[1]);
 		preview.findViewById(R.id.bookcontentmoresetpreview_notice_bar_on_or_off).performClick();
-		assertTrue(ConnectivityUtil.isNoticeBarOn());
+		assertTrue(ReaderSettings.isNoticeBarOn());
 		assertNull(sample.getCompoundDrawables()[1]);
 		preview.findViewById(R.id.bookcontentmoresetpreview_back_tv).performClick();
 		assertTrue(preview.isFinishing());

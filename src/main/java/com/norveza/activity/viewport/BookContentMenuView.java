@@ -25,7 +25,7 @@ import com.norveza.activity.BookContentMoreSetActivity;
 import com.norveza.activity.adapter.ThemeGalleryAdapter;
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.reader.ReaderEngine;
@@ -320,8 +320,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		menuCallback.hideMenu();
 		showThemeSelection(themeId);
 
-		ConnectivityUtil.getInstance();
-		ConnectivityUtil.saveTheme(
+		ReaderSettings.getInstance();
+		ReaderSettings.saveTheme(
 				themeId);
 		readerSettings.setTheme(themeId);
 		// Picking a theme while in night mode switches back to day mode and restyles the menu to
@@ -440,8 +440,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showLightBar() {
 		lightSeekBarNight.setVisibility(View.GONE);
 		lightSeekBar.setVisibility(View.VISIBLE);
-		ConnectivityUtil.getInstance();
-		if (!ConnectivityUtil.isAutoBrightness()) {
+		ReaderSettings.getInstance();
+		if (!ReaderSettings.isAutoBrightness()) {
 			lightSystemText.setTextColor(getResources().getColorStateList(
 					R.drawable.textcolor_reader_menu_selector));
 			lightSmallImage.setImageDrawable(getResources().getDrawable(
@@ -466,8 +466,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showNightLightBar() {
 		lightSeekBarNight.setVisibility(View.VISIBLE);
 		lightSeekBar.setVisibility(View.GONE);
-		ConnectivityUtil.getInstance();
-		if (!ConnectivityUtil.isAutoBrightness()) {
+		ReaderSettings.getInstance();
+		if (!ReaderSettings.isAutoBrightness()) {
 			lightSystemText
 					.setTextColor(getResources()
 							.getColorStateList(
@@ -608,8 +608,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			else if (direction == 1 && withAnim) {
 				// The settings and jump panels put full screen back when the user preference asks
 				// for it. Only the main menu always leaves full screen.
-				ConnectivityUtil.getInstance();
-				if (ConnectivityUtil.isFullScreen()) {
+				ReaderSettings.getInstance();
+				if (ReaderSettings.isFullScreen()) {
 					setFullScreen(true);
 				}
 
@@ -619,8 +619,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 
 			else if (direction == 2 && withAnim) {
-				ConnectivityUtil.getInstance();
-				if (ConnectivityUtil.isFullScreen()) {
+				ReaderSettings.getInstance();
+				if (ReaderSettings.isFullScreen()) {
 					setFullScreen(true);
 				}
 				topLayout.startAnimation(pushBottomOut);
@@ -1152,8 +1152,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 
 		case R.id.bookcontent_menu_catalog:// 目录
 		case R.id.bc_menu_b1_catalogue_tv: {
-			ConnectivityUtil.getInstance();
-			if (ConnectivityUtil.isFullScreen()) {
+			ReaderSettings.getInstance();
+			if (ReaderSettings.isFullScreen()) {
 				setFullScreen(true);
 			}
 			// The buttons stay disabled while the catalog opens and are re-enabled the next time
@@ -1177,10 +1177,10 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 					false);
 			if (readerSettings.isNightMode()) {
 
-				ConnectivityUtil.getInstance();
+				ReaderSettings.getInstance();
 				// Night brightness is applied only when none has been saved yet, so a saved night
 				// level is kept.
-				if (!Boolean.valueOf(ConnectivityUtil.isNightBrightnessSet())) {
+				if (!Boolean.valueOf(ReaderSettings.isNightBrightnessSet())) {
 					readerSettings.applyNightBrightness();
 				}
 				applyNightTheme();
@@ -1189,8 +1189,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			ConnectivityUtil.getInstance();
-			if (ConnectivityUtil.isFullScreen()) {
+			ReaderSettings.getInstance();
+			if (ReaderSettings.isFullScreen()) {
 				setFullScreen(true);
 			}
 			MobclickAgent.onEvent(activity, "124");
@@ -1203,7 +1203,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			// this book id. Until then a toast is shown.
 			if (menuCallback.getBookType() == 3) {
 				// 断章分析中提示
-				if (ConnectivityUtil.isChapterSplitDone(
+				if (ReaderSettings.isChapterSplitDone(
 						activity,
 						menuCallback
 								.getBookId())) {
@@ -1318,8 +1318,8 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		if (parent.getId() == R.id.bookcontent_menu_gallery) {
 			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 
-			ConnectivityUtil.getInstance();
-			ConnectivityUtil.saveTheme(
+			ReaderSettings.getInstance();
+			ReaderSettings.saveTheme(
 					position);
 			readerSettings.setTheme(position);
 			readerSettings.switchMode(false,

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.BookContentActivity;
 import com.norveza.activity.BookCoverActivity;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.controller.ActivityController;
 import com.norveza.cont2.R;
 import com.norveza.model.bean.PurchaseResult;
@@ -104,7 +104,7 @@ public class BuyTask extends Dialog implements View.OnClickListener {
 				return;
 			}
 			if (autoBuyBox.getVisibility() == View.VISIBLE) {
-				ConnectivityUtil.setAutoBuy(autoBuyBox.isChecked());
+				ReaderSettings.setAutoBuy(autoBuyBox.isChecked());
 			}
 			new Thread(new Runnable() {
 				@Override

@@ -21,7 +21,7 @@ import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
 import com.norveza.common.utils.BookSourceManager;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.database.dao.impl.CataLogDao;
@@ -366,7 +366,7 @@ public class CataLogLayout extends FrameLayout implements CataLogUpdateListener 
 		// loaded. In that case the listener goes to SourceLoadCallback and is not called here. In
 		// the other format 3 paths, onLoaded runs synchronously after chapters are read.
 		if (bookFormat == 3) {
-			if (!ConnectivityUtil.isCatalogCached(this.getContext(),bookKey)) {
+			if (!ReaderSettings.isCatalogCached(this.getContext(),bookKey)) {
 				sourceManager = BookSourceManager.getInstance();
 				if (!sourceManager.isLoaded(bookKey)) {
 					if (this.callback != null) {

@@ -3,7 +3,7 @@ package com.norveza.common.utils;
 import android.content.Context;
 
 import com.norveza.activity.viewport.SourceLoadCallback;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.database.dao.impl.ChapterDao;
 import com.norveza.reader.bean.BookParams;
 
@@ -328,7 +328,7 @@ public class BookSourceManager {
 						}
 					}
 					ChapterDao.getInstance().saveChapters(bookKey, chapters);
-					ConnectivityUtil.setChapterSplitDone(context, bookKey);
+					ReaderSettings.setChapterSplitDone(context, bookKey);
 				} catch (IOException e) {
 					loaded.remove(bookKey);
 					Logger.e("BookSourceManager", e.toString());

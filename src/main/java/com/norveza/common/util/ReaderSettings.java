@@ -8,12 +8,12 @@ import com.norveza.application.NorvezaApplication;
 /**
  * 阅读设置（保存在 SharedPreferences 中）
  */
-public class ConnectivityUtil {
+public class ReaderSettings {
 
 	private static final String PREFS = "reader_setting";
-	private static final ConnectivityUtil instance = new ConnectivityUtil();
+	private static final ReaderSettings instance = new ReaderSettings();
 
-	public static ConnectivityUtil getInstance() {
+	public static ReaderSettings getInstance() {
 		return instance;
 	}
 
