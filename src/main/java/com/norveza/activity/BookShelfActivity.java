@@ -28,7 +28,7 @@ import com.norveza.activity.viewport.BookShelfTitle;
 import com.norveza.activity.viewport.MoreMenuPopup;
 import com.norveza.activity.viewport.UpdateTipsDialog;
 import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AccountNotifier;
+import com.norveza.common.BookMarkSyncer;
 import com.norveza.common.BookMarkHelper;
 import com.norveza.common.DownloadSwitch;
 import com.norveza.common.RedDotManager;
@@ -1098,7 +1098,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			if (userInfoListener == null) {
 				userInfoListener = new BookMarkSyncListener(this);
 			}
-			AccountNotifier.syncBookMarks(NorvezaApplication.getInstance(), userInfo, userInfoListener, showTips);
+			BookMarkSyncer.syncBookMarks(NorvezaApplication.getInstance(), userInfo, userInfoListener, showTips);
 		}
 	}
 }

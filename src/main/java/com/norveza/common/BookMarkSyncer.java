@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 书签同步：把书架上的在线书籍书签发给服务器，并保存服务器合并后的书签
  */
-public class AccountNotifier {
+public class BookMarkSyncer {
 
 	/** 在工作线程同步；callback 收到 -1(成功) 或 -102(失败)，data 为 showTips("yes"/"no") */
 	public static void syncBookMarks(final Context context, final UserInfo userInfo, final DataCallback callback,
