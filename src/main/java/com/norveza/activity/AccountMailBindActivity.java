@@ -20,7 +20,7 @@ import com.norveza.activity.viewport.PasswordInputFilter;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.cont2.R;
-import com.norveza.common.utils.EmailValidator;
+import com.norveza.common.utils.FormValidator;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.database.dao.impl.UserInfoDao;
@@ -143,13 +143,13 @@ public class AccountMailBindActivity extends ActivityBase implements
 
 		} else if (v == bindNext) {
 			String e = emailEdit.getText().toString();
-			if (EmailValidator.checkEmail(e, mailPoint)) {
+			if (FormValidator.checkEmail(e, mailPoint)) {
 				// This stays null when the account already has a password, so none is sent and
 				// saveBindInfo keeps the stored one.
 				String p = null;
 				if (needsPassword()) {
 					p = passwordEdit.getText().toString();
-					if (!EmailValidator.checkPassword(p, pwdPoint)) {
+					if (!FormValidator.checkPassword(p, pwdPoint)) {
 						return;
 					}
 				}

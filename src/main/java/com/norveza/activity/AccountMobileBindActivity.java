@@ -18,7 +18,7 @@ import com.norveza.activity.viewport.PhoneEditTextView;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.cont2.R;
-import com.norveza.common.utils.EmailValidator;
+import com.norveza.common.utils.FormValidator;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.SmsCodeController;
@@ -199,7 +199,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		}
 		if (v == countDownView) {
 			String p = phoneEdit.getPhoneNumber();
-			if ((EmailValidator.checkMobile(p, mobilePoint))) {
+			if ((FormValidator.checkMobile(p, mobilePoint))) {
 				// The button is disabled here. State 3 enables it again when the reply code is not
 				// "200", and state 2 starts the timer on success.
 				updateCodeButton(1);
@@ -210,8 +210,8 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		} else if (v == bindNext) {
 			String p = phoneEdit.getPhoneNumber();
 			String code = codeEdit.getText().toString();
-			if (EmailValidator.checkMobile(p, mobilePoint)) {
-				if (EmailValidator.checkVerifyCode(code, codePoint)) {
+			if (FormValidator.checkMobile(p, mobilePoint)) {
+				if (FormValidator.checkVerifyCode(code, codePoint)) {
 					// Only a 1002 flow on an account that can bind a number binds directly, with
 					// type 1. mobile is kept for handleResult.
 					if (bindType == 1002

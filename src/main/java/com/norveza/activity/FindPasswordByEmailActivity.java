@@ -14,7 +14,7 @@ import com.norveza.activity.viewport.LoadingDialog;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.EmailValidator;
+import com.norveza.common.utils.FormValidator;
 import com.norveza.common.utils.Logger;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FindPasswordController;
@@ -106,7 +106,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 		case R.id.text_findpwdbymail_send:
 			String email = emailInput.getText().toString();
 			// The validator receives emailPoint. The hint is hidden only after the address passes.
-			if (EmailValidator.checkEmail(email, emailPoint)) {
+			if (FormValidator.checkEmail(email, emailPoint)) {
 				emailPoint.setVisibility(View.INVISIBLE);
 				MobclickAgent.onEvent(
 						NorvezaApplication.getInstance(),

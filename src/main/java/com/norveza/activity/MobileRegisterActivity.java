@@ -15,7 +15,7 @@ import com.norveza.activity.viewport.PhoneEditTextView;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.AccountHelper;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.EmailValidator;
+import com.norveza.common.utils.FormValidator;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.RegisterController;
@@ -77,7 +77,7 @@ public class MobileRegisterActivity extends ActivityBase implements View.OnClick
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.text_validation:
-			if (EmailValidator.checkMobile(phone, mobilePoint)) {
+			if (FormValidator.checkMobile(phone, mobilePoint)) {
 				showLoading("正在获取验证码");
 				smsController.request(0, phone, Integer.valueOf(SMS_TYPE_REGISTER));
 			}
@@ -85,8 +85,8 @@ public class MobileRegisterActivity extends ActivityBase implements View.OnClick
 		case R.id.mobile_register_ok:
 			String code = codeEdit.getText().toString().trim();
 			String password = passwordEdit.getText().toString().trim();
-			if (EmailValidator.checkMobile(phone, mobilePoint) && EmailValidator.checkVerifyCode(code, codePoint)
-					&& EmailValidator.checkPassword(password, pwdPoint)) {
+			if (FormValidator.checkMobile(phone, mobilePoint) && FormValidator.checkVerifyCode(code, codePoint)
+					&& FormValidator.checkPassword(password, pwdPoint)) {
 				CommonUtils.hideSoftInput(this, passwordEdit);
 				showLoading("正在注册");
 				mobile = phone;

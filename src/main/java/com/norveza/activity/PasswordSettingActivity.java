@@ -19,7 +19,7 @@ import com.norveza.activity.viewport.PasswordInputFilter;
 import com.norveza.application.NorvezaApplication;
 import com.norveza.callback.DataCallback;
 import com.norveza.common.utils.CommonUtils;
-import com.norveza.common.utils.EmailValidator;
+import com.norveza.common.utils.FormValidator;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FindPasswordController;
@@ -242,7 +242,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "101");
 			passwordText = passwordEdit.getText().toString();
 			// Nothing is sent unless checkPassword accepts the text. It also gets the hint view.
-			boolean ospass = EmailValidator.checkPassword(passwordText, pwdHint);
+			boolean ospass = FormValidator.checkPassword(passwordText, pwdHint);
 			if (ospass) {
 				CommonUtils.hideSoftInput(getApplicationContext(), passwordEdit);
 				if (pageType == 100) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
  * 表单校验: each check shows its hint in the given view when the input is wrong, hides it
  * otherwise, and says whether the input is good.
  */
-public class EmailValidator {
+public class FormValidator {
 
 	private static boolean hint(TextView view, String error) {
 		if (error != null) {
