@@ -22,8 +22,8 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.PurchaseHistoryController;
 import com.norveza.cont2.R;
-import com.norveza.data.model.ChapterHistoryItem;
-import com.norveza.data.model.ChapterHistoryResult;
+import com.norveza.data.model.PurchaseHistoryItem;
+import com.norveza.data.model.PurchaseHistoryResult;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
 
     CommonTitle titleBar;
 
-    private ChapterHistoryResult historyInfo;
+    private PurchaseHistoryResult historyInfo;
 
     // 加载
     private final int whatLoad = 0;
@@ -72,7 +72,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
      * null means no page has loaded yet. onEvent uses this to choose between the error page and
      * keeping the existing list.
      */
-    List<ChapterHistoryItem> histories = null;
+    List<PurchaseHistoryItem> histories = null;
 
     private UiHandler handler = new PurchaseHistoryHandler(this, this);
 
@@ -125,7 +125,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
     public final void onEvent(int event, Object ext) {
         switch (event) {
         case -1:
-            historyInfo = (ChapterHistoryResult) ext;
+            historyInfo = (PurchaseHistoryResult) ext;
             handler.sendEmptyMessage(whatSuccess);
             break;
 
@@ -156,7 +156,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
             // NumberFormatException. It is re-read from every page.
             totalCount = Integer.parseInt(historyInfo.getTotal());
             if (historyInfo.getItems() != null && historyInfo.getItems().size() > 0) {
-                List<ChapterHistoryItem> readHis = historyInfo.getItems();
+                List<PurchaseHistoryItem> readHis = historyInfo.getItems();
                 // 设置数据
                 if (histories == null) {
                     // The first page's list becomes the backing list, and later pages are appended
@@ -245,7 +245,7 @@ public class PurchaseHistoryActivity extends ActivityBase implements OnClickList
         // The footer sits at position histories.size(), so it fails this check. For example, with
         // 20 rows, tapping the footer at position 20 does nothing here.
         if (histories != null && histories.size() > position) {
-            ChapterHistoryItem history = histories.get(position);
+            PurchaseHistoryItem history = histories.get(position);
             // A book opens only when its hide state is "N" and its cover state is "1". Every other
             // combination shows a toast.
             if ("N".equals(history.getHideState())) {

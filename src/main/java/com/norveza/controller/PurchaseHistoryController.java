@@ -2,12 +2,12 @@ package com.norveza.controller;
 
 import android.content.Context;
 
-import com.norveza.data.model.ChapterHistoryResult;
+import com.norveza.data.model.PurchaseHistoryResult;
 
 /** 已购书籍: request(0, page) */
 public class PurchaseHistoryController extends ActivityController {
 
-	private static final Api API = new Api(GET, "history/books", ChapterHistoryResult.class, "page");
+	private static final Api API = new Api(GET, "history/books", PurchaseHistoryResult.class, "page");
 
 	public PurchaseHistoryController(Context context) {
 		super(context);

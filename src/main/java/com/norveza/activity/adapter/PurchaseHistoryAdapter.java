@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norveza.data.model.ChapterHistoryItem;
+import com.norveza.data.model.PurchaseHistoryItem;
 
 import java.util.List;
 
 /**
  * 已购书籍列表，每行的"已购章节"按钮打开该书的已购章节
  */
-public class PurchaseHistoryAdapter extends RecordAdapter<ChapterHistoryItem> {
+public class PurchaseHistoryAdapter extends RecordAdapter<PurchaseHistoryItem> {
 	private ChapterHistoryListener listener;
 
 	public PurchaseHistoryAdapter(Context context) {
@@ -22,12 +22,12 @@ public class PurchaseHistoryAdapter extends RecordAdapter<ChapterHistoryItem> {
 		this.listener = listener;
 	}
 
-	public void setData(List<ChapterHistoryItem> items) {
+	public void setData(List<PurchaseHistoryItem> items) {
 		records = items;
 	}
 
 	@Override
-	void bind(final ChapterHistoryItem item, TextView title, TextView info, TextView time, TextView button) {
+	void bind(final PurchaseHistoryItem item, TextView title, TextView info, TextView time, TextView button) {
 		title.setText(item.getBookName());
 		info.setText("价格：" + item.getPrice());
 		time.setText(item.getPayTime());

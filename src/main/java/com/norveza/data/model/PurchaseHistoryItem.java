@@ -1,7 +1,7 @@
 package com.norveza.data.model;
 
 /** 已购书籍项 */
-public class ChapterHistoryItem {
+public class PurchaseHistoryItem {
 	private String bookId;
 	private String bookName;
 	private String hideState;

@@ -3,11 +3,11 @@ package com.norveza.data.model;
 import java.util.List;
 
 /** 已购书籍(history/books) */
-public class ChapterHistoryResult {
-	private List<ChapterHistoryItem> items;
+public class PurchaseHistoryResult {
+	private List<PurchaseHistoryItem> items;
 	private String total;
 
-	public List<ChapterHistoryItem> getItems() {
+	public List<PurchaseHistoryItem> getItems() {
 		return items;
 	}
 
