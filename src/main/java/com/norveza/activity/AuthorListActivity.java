@@ -17,7 +17,7 @@ import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.controller.ControllerFactory;
-import com.norveza.controller.KeywordBookController;
+import com.norveza.controller.AuthorBookController;
 import com.norveza.database.model.BookInfo;
 import com.norveza.model.bean.BookListResult;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AuthorListActivity extends ActivityBase implements
 		View.OnClickListener, AdapterView.OnItemClickListener, DataCallback {
-	KeywordBookController controller;
+	AuthorBookController controller;
 	LoadMoreFooter footerView;
 	LinearLayout loadingView;
 	private CommonTitle title;
@@ -136,7 +136,7 @@ public class AuthorListActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_author);
 		ControllerFactory.getInstance();
-		controller = (KeywordBookController) ControllerFactory.createController(
+		controller = (AuthorBookController) ControllerFactory.createController(
 				410, this);
 		controller.setCallback(this);
 		// Setup goes through the handler as msgInit, so it runs on a later message after onCreate

@@ -89,7 +89,7 @@ public class ControllerFactory {
 		case 101:
 			return new GenderRecommendController(ctx, "woman");
 		case 410:
-			return new KeywordBookController(ctx);
+			return new AuthorBookController(ctx);
 		case 411:
 			return new AccountController(ctx);
 		case 412:

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.norveza.model.bean.BookListResult;
 
 /** 作者书籍: request(0, authorId, page) */
-public class KeywordBookController extends ActivityController {
+public class AuthorBookController extends ActivityController {
 
 	private static final Api API = new Api(GET, "books?list=author", BookListResult.class, "id", "page");
 
-	public KeywordBookController(Context context) {
+	public AuthorBookController(Context context) {
 		super(context);
 	}
 
