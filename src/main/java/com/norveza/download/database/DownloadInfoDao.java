@@ -238,13 +238,13 @@ public class DownloadInfoDao extends BaseDao {
                 save(info);
 
                 for (int i = 0; i < ranges.length; i++) {
-                    DownloadInfo info2 = new DownloadInfo();
-                    info2.setUserId(user_id);
-                    info2.setBookId(book_id);
-                    info2.setFileUrl(file_url);
-                    info2.setPosStart(ranges[i][0]);
-                    info2.setPosEnd(ranges[i][1]);
-                    save(info2);
+                    DownloadInfo threadInfo = new DownloadInfo();
+                    threadInfo.setUserId(user_id);
+                    threadInfo.setBookId(book_id);
+                    threadInfo.setFileUrl(file_url);
+                    threadInfo.setPosStart(ranges[i][0]);
+                    threadInfo.setPosEnd(ranges[i][1]);
+                    save(threadInfo);
                 }
 
                 // Removed first so setLength below starts from an empty file instead of keeping
