@@ -110,7 +110,7 @@ public class Loading extends ActivityBase {
 		if (info != null && !"8000000".equals(info.getUserId()) && CommonUtils.isSdCardAvailable()) {
 			List<BookMarkInfo> list = BookMarkDao.getInstance().getBookMarks(info.getUserId());
 			Logger.e(tag, "预置书导入 info.getUserId() " + info.getUserId());
-			Logger.e(tag, "liMarkInfos=" + (list == null ? (Object) Boolean.TRUE : (Object) Integer.valueOf(list.size())));
+			Logger.e(tag, "liMarkInfos=" + (list == null ? Boolean.TRUE : Integer.valueOf(list.size())));
 			if (PresetBookChecker.needImport(getApplicationContext()) && (list == null || list.size() == 0)) {
 				PresetBookImporter.importBooks(getApplicationContext());
 			}
