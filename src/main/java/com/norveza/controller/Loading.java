@@ -164,7 +164,7 @@ public class Loading extends ActivityBase {
 		NorvezaApplication.markRunning();
 		super.onCreate(savedInstanceState);
 		this.setContentView(com.norveza.cont2.R.layout.layout_loading);
-		View needbig = findViewById(com.norveza.cont2.R.id.loading_splash);
+		View splashView = findViewById(com.norveza.cont2.R.id.loading_splash);
 		String dir = AppConstants.imageDir;
 		Drawable mDrawable = null;
 		String loadingPic = getSharedPreferences("config", 0).getString("loadingPic", "");
@@ -179,7 +179,7 @@ public class Loading extends ActivityBase {
 		if(mDrawable == null){
 			mDrawable = getResources().getDrawable(com.norveza.cont2.R.drawable.img_loading);
 		}
-		needbig.setBackgroundDrawable(mDrawable);
+		splashView.setBackgroundDrawable(mDrawable);
 		// Sent only after the splash view has its background, so startup work begins with the
 		// splash already set.
 		handler.sendEmptyMessage(msgInit);
