@@ -27,7 +27,7 @@ public class ControllerFactory {
 		case 4:
 			return new RankController(ctx);
 		case 5:
-			return new RankController2(ctx);
+			return new SearchRankController(ctx);
 		case 6:
 			return new BookListController(ctx);
 		case 8:
@@ -85,11 +85,11 @@ public class ControllerFactory {
 		case 72:
 			return new LoginController(ctx);
 		case 100:
-			return new RecommendController2(ctx, "man");
+			return new GenderRecommendController(ctx, "man");
 		case 101:
-			return new RecommendController2(ctx, "woman");
+			return new GenderRecommendController(ctx, "woman");
 		case 410:
-			return new KeywordBookController(ctx);
+			return new AuthorBookController(ctx);
 		case 411:
 			return new AccountController(ctx);
 		case 412:

@@ -110,7 +110,7 @@ public class Loading extends ActivityBase {
 		if (info != null && !"8000000".equals(info.getUserId()) && CommonUtils.isSdCardAvailable()) {
 			List<BookMarkInfo> list = BookMarkDao.getInstance().getBookMarks(info.getUserId());
 			Logger.e(tag, "预置书导入 info.getUserId() " + info.getUserId());
-			Logger.e(tag, "liMarkInfos=" + (list == null ? (Object) Boolean.TRUE : (Object) Integer.valueOf(list.size())));
+			Logger.e(tag, "liMarkInfos=" + (list == null ? Boolean.TRUE : Integer.valueOf(list.size())));
 			if (PresetBookChecker.needImport(getApplicationContext()) && (list == null || list.size() == 0)) {
 				PresetBookImporter.importBooks(getApplicationContext());
 			}
@@ -142,11 +142,11 @@ public class Loading extends ActivityBase {
 	void checkVersionUpgrade() {
 		SharedPreferences tips = getSharedPreferences("tips", 0);
 		Logger.e(tag, "检查是否为新安装|升级：打开前：" + tips.getString("versionchange", "") + ", 当前：140623");
-		if (!"140623".equals(tips.getString("versionchange", ""))) {
+		if (!ActivityController.VERSION.equals(tips.getString("versionchange", ""))) {
 			Logger.e(tag, "新安装|升级 第一次打开--->");
 			GuidePreferences.setGuideShown(this, false);
 			// 从旧版本升级时清理旧数据
-			if ("140623".compareTo(getSharedPreferences("tips", 0).getString("versionchange", "140623")) > 0) {
+			if (ActivityController.VERSION.compareTo(getSharedPreferences("tips", 0).getString("versionchange", ActivityController.VERSION)) > 0) {
 				UserManager.upgrade(getApplication());
 				clearOldPreferences();
 			}
@@ -154,7 +154,7 @@ public class Loading extends ActivityBase {
 			SharedPreferences.Editor editor = prefs.edit();
 			// "preversion" keeps the value from before this launch. On a fresh install it is "".
 			editor.putString("preversion", prefs.getString("versionchange", ""));
-			editor.putString("versionchange", "140623");
+			editor.putString("versionchange", ActivityController.VERSION);
 			editor.commit();
 		}
 	}
@@ -164,7 +164,7 @@ public class Loading extends ActivityBase {
 		NorvezaApplication.markRunning();
 		super.onCreate(savedInstanceState);
 		this.setContentView(com.norveza.cont2.R.layout.layout_loading);
-		View needbig = findViewById(com.norveza.cont2.R.id.loading_splash);
+		View splashView = findViewById(com.norveza.cont2.R.id.loading_splash);
 		String dir = AppConstants.imageDir;
 		Drawable mDrawable = null;
 		String loadingPic = getSharedPreferences("config", 0).getString("loadingPic", "");
@@ -179,7 +179,7 @@ public class Loading extends ActivityBase {
 		if(mDrawable == null){
 			mDrawable = getResources().getDrawable(com.norveza.cont2.R.drawable.img_loading);
 		}
-		needbig.setBackgroundDrawable(mDrawable);
+		splashView.setBackgroundDrawable(mDrawable);
 		// Sent only after the splash view has its background, so startup work begins with the
 		// splash already set.
 		handler.sendEmptyMessage(msgInit);

@@ -25,7 +25,7 @@ import com.norveza.activity.BookContentMoreSetActivity;
 import com.norveza.activity.adapter.ThemeGalleryAdapter;
 import com.norveza.common.ThemeColors;
 import com.norveza.common.ThemeUtils;
-import com.norveza.common.util.ConnectivityUtil;
+import com.norveza.common.util.ReaderSettings;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
 import com.norveza.reader.ReaderEngine;
@@ -320,7 +320,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		menuCallback.hideMenu();
 		showThemeSelection(themeId);
 
-		ConnectivityUtil.saveTheme(
+		ReaderSettings.saveTheme(
 				themeId);
 		readerSettings.setTheme(themeId);
 		// Picking a theme while in night mode switches back to day mode and restyles the menu to
@@ -439,7 +439,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showLightBar() {
 		lightSeekBarNight.setVisibility(View.GONE);
 		lightSeekBar.setVisibility(View.VISIBLE);
-		if (!ConnectivityUtil.isAutoBrightness()) {
+		if (!ReaderSettings.isAutoBrightness()) {
 			lightSystemText.setTextColor(getResources().getColorStateList(
 					R.drawable.textcolor_reader_menu_selector));
 			lightSmallImage.setImageDrawable(getResources().getDrawable(
@@ -464,7 +464,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 	private void showNightLightBar() {
 		lightSeekBarNight.setVisibility(View.VISIBLE);
 		lightSeekBar.setVisibility(View.GONE);
-		if (!ConnectivityUtil.isAutoBrightness()) {
+		if (!ReaderSettings.isAutoBrightness()) {
 			lightSystemText
 					.setTextColor(getResources()
 							.getColorStateList(
@@ -605,7 +605,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			else if (direction == 1 && withAnim) {
 				// The settings and jump panels put full screen back when the user preference asks
 				// for it. Only the main menu always leaves full screen.
-				if (ConnectivityUtil.isFullScreen()) {
+				if (ReaderSettings.isFullScreen()) {
 					setFullScreen(true);
 				}
 
@@ -615,7 +615,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 
 			else if (direction == 2 && withAnim) {
-				if (ConnectivityUtil.isFullScreen()) {
+				if (ReaderSettings.isFullScreen()) {
 					setFullScreen(true);
 				}
 				topLayout.startAnimation(pushBottomOut);
@@ -1147,7 +1147,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 
 		case R.id.bookcontent_menu_catalog:// 目录
 		case R.id.bc_menu_b1_catalogue_tv: {
-			if (ConnectivityUtil.isFullScreen()) {
+			if (ReaderSettings.isFullScreen()) {
 				setFullScreen(true);
 			}
 			// The buttons stay disabled while the catalog opens and are re-enabled the next time
@@ -1173,7 +1173,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 
 				// Night brightness is applied only when none has been saved yet, so a saved night
 				// level is kept.
-				if (!ConnectivityUtil.isNightBrightnessSet()) {
+				if (!ReaderSettings.isNightBrightnessSet()) {
 					readerSettings.applyNightBrightness();
 				}
 				applyNightTheme();
@@ -1182,7 +1182,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			}
 			menuCallback.hideMenu();
 			showMenu(8, true, menuAction);
-			if (ConnectivityUtil.isFullScreen()) {
+			if (ReaderSettings.isFullScreen()) {
 				setFullScreen(true);
 			}
 			MobclickAgent.onEvent(activity, "124");
@@ -1195,7 +1195,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 			// this book id. Until then a toast is shown.
 			if (menuCallback.getBookType() == 3) {
 				// 断章分析中提示
-				if (ConnectivityUtil.isChapterSplitDone(
+				if (ReaderSettings.isChapterSplitDone(
 						activity,
 						menuCallback
 								.getBookId())) {
@@ -1310,7 +1310,7 @@ public class BookContentMenuView extends FrameLayout implements View.OnClickList
 		if (parent.getId() == R.id.bookcontent_menu_gallery) {
 			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 
-			ConnectivityUtil.saveTheme(
+			ReaderSettings.saveTheme(
 					position);
 			readerSettings.setTheme(position);
 			readerSettings.switchMode(false,
