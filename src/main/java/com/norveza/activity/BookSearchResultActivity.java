@@ -104,7 +104,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		wst.setJavaScriptEnabled(true);
 		wst.setDomStorageEnabled(true);
-		resultWebView.addJavascriptInterface(new BookSearchResultActivity$JavascriptInterface(
+		resultWebView.addJavascriptInterface(new SearchResultJavascriptInterface(
 				BookSearchResultActivity.this, BookSearchResultActivity.this),
 				jsInterfaceName);
 

@@ -5,12 +5,12 @@ import android.webkit.JavascriptInterface;
 
 import com.umeng.analytics.MobclickAgent;
 
-public class BookSearchResultActivity$JavascriptInterface {
+public class SearchResultJavascriptInterface {
 
 	final BookSearchResultActivity resultActivity;
 	private Context context;
 
-	public BookSearchResultActivity$JavascriptInterface(BookSearchResultActivity activity,
+	public SearchResultJavascriptInterface(BookSearchResultActivity activity,
 			Context context) {
 		resultActivity = activity;
 		this.context = context;
