@@ -14,6 +14,6 @@ class BookClickLoginCallback implements Runnable {
 
 	@Override
 	public void run() {
-		BookShelfActivity.access$3300(activity, info);
+		BookShelfActivity.onBookClick(activity, info);
 	}
 }

@@ -13,12 +13,12 @@ class BookMarkSyncListener implements DataCallback {
 	@Override
 	public void onEvent(int code, Object data) {
 		if (code == -1) {
-			BookShelfActivity.access$3500(activity);
+			BookShelfActivity.postShelfUpdate(activity);
 		} else if ("yes".equals(data)) {
 			activity.showToast("书签同步失败");
 		}
-		if (BookShelfActivity.access$5600(activity)) {
-			BookShelfActivity.access$3600(activity);
+		if (BookShelfActivity.hasNetwork(activity)) {
+			BookShelfActivity.checkShelfUpdates(activity);
 		}
 	}
 }

@@ -681,19 +681,19 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	// 供同包的回调类调用
-	static void access$2700(BookShelfActivity activity, BookMarkInfo info) {
+	static void downloadBook(BookShelfActivity activity, BookMarkInfo info) {
 		activity.startDownloadBook(info);
 	}
 
-	static void access$3300(BookShelfActivity activity, BookMarkInfo info) {
+	static void onBookClick(BookShelfActivity activity, BookMarkInfo info) {
 		activity.handleBookClick(info);
 	}
 
-	static void access$3500(BookShelfActivity activity) {
+	static void postShelfUpdate(BookShelfActivity activity) {
 		NorvezaApplication.getHandler().post(new ShelfUpdateTask(activity));
 	}
 
-	static boolean access$5600(BookShelfActivity activity) {
+	static boolean hasNetwork(BookShelfActivity activity) {
 		// True when any network type is reported; -1 means no network.
 		return NetworkUtils.getNetworkType(activity) != -1;
 	}
@@ -890,7 +890,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		}
 	}
 
-	static void access$3600(BookShelfActivity activity) {
+	static void checkShelfUpdates(BookShelfActivity activity) {
 		if (activity.networkListener == null) {
 			activity.networkListener = new ShelfCheckListener(activity);
 		}

@@ -19,6 +19,6 @@ class NetworkConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.dismissNetworkDialog();
 		DownloadSwitch.getInstance().setConfirmed(3);
-		BookShelfActivity.access$2700(activity, info);
+		BookShelfActivity.downloadBook(activity, info);
 	}
 }

@@ -13,7 +13,7 @@ class ShelfCheckListener implements DataCallback {
 	@Override
 	public void onEvent(int code, Object data) {
 		if (code == -1) {
-			BookShelfActivity.access$3500(activity);
+			BookShelfActivity.postShelfUpdate(activity);
 		}
 	}
 }
