@@ -337,7 +337,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // The title button and the back key both end on the bookshelf, in opposite order: here
             // the bookshelf opens before this page closes.
             case R.id.title_left:
-                BookShelfActivity.start2(this);
+                BookShelfActivity.launchClearTop(this);
                 ActivityNavigator.getInstance();
                 ActivityNavigator.finishActivity(this);
                 break;
@@ -477,7 +477,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityNavigator.getInstance();
             ActivityNavigator.finishActivity(this);
-            BookShelfActivity.start2(this);
+            BookShelfActivity.launchClearTop(this);
             res = true;
         } else {
             res = super.onKeyDown(keyCode, event);

@@ -350,7 +350,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public final void openShelf() {
-        BookShelfActivity.start2(this);
+        BookShelfActivity.launchClearTop(this);
 
         MobclickAgent.onEvent(NorvezaApplication.getInstance(), "119");
     }

@@ -838,7 +838,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		}
 	}
 
-	public static void start2(Context context) {
+	public static void launchClearTop(Context context) {
 		Intent start = new Intent(context, BookShelfActivity.class);
 		start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(start);

@@ -218,7 +218,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
             }
             break;
         case R.id.proxy_text2:
-            WebKitActivity.start3(this);
+            WebKitActivity.startAgreement(this);
             break;
         case R.id.mail_register_ok: // 注册
             MobclickAgent.onEvent(this, "113");

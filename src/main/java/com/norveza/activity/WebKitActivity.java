@@ -288,7 +288,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
      *
      * @param activity
      */
-    public static void start3(Activity activity) {
+    public static void startAgreement(Activity activity) {
         Intent intent = new Intent(activity, WebKitActivity.class);
         intent.putExtra("CheckUserState", false);
         intent.putExtra("HideBottomState", true);
