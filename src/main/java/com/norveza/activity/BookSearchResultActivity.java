@@ -29,7 +29,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 	com.norveza.common.SearchUrlBuilder urlBuilder;
 
-	SearchHistoryPopup pageHelper;
+	SearchHistoryPopup historyView;
 	LinearLayout errorView;
 	LinearLayout loadingView;
 
@@ -85,7 +85,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		superView = findViewById(R.id.superView);
 		superView.setOnTouchListener(new SearchResultTouchListener(this));
 
-		pageHelper = new SearchHistoryPopup(this);
+		historyView = new SearchHistoryPopup(this);
 		this.backgroundView = findViewById(R.id.search_background);
 
 		searchEdit = (EditText) findViewById(R.id.edit_searchbox);
@@ -134,7 +134,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	}
 
 	public final void showResults() {
-		pageHelper.show(this, this.currentKeyword, titleLayout, results);
+		historyView.show(this, this.currentKeyword, titleLayout, results);
 	}
 
 	private View backgroundView;
@@ -162,8 +162,8 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		searchEdit.setText(key);
 		searchEdit.setSelection(key.trim().length());
-		if (this.pageHelper != null) {
-			this.pageHelper.dismiss();
+		if (this.historyView != null) {
+			this.historyView.dismiss();
 		}
 		isSearching = false;
 	}
@@ -202,8 +202,8 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		com.norveza.common.utils.CommonUtils.hideSoftInput(this);
 
-		if (pageHelper != null) {
-			pageHelper.dismiss();
+		if (historyView != null) {
+			historyView.dismiss();
 		}
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);

@@ -16,7 +16,7 @@ class SearchResultEditClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.setBackgroundVisible(true);
 		activity.currentKeyword = activity.searchEdit.getText().toString().trim();
-		activity.pageHelper.show(activity, activity.currentKeyword, activity.titleLayout, null);
+		activity.historyView.show(activity, activity.currentKeyword, activity.titleLayout, null);
 		if (activity.currentKeyword.length() > 0) {
 			activity.controller.request(0, activity.currentKeyword);
 		}

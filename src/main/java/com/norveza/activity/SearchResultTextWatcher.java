@@ -27,7 +27,7 @@ class SearchResultTextWatcher implements TextWatcher {
 		activity.currentKeyword = s.toString().trim();
 		activity.clearContainer.setVisibility(activity.currentKeyword.length() == 0 ? View.GONE : View.VISIBLE);
 		if (activity.currentKeyword.length() == 0) {
-			activity.pageHelper.dismiss();
+			activity.historyView.dismiss();
 		} else if (!activity.isSearching && activity.searchEdit.hasFocus()) {
 			activity.controller.request(0, activity.currentKeyword);
 		}

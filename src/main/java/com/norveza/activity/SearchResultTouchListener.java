@@ -17,7 +17,7 @@ class SearchResultTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		activity.pageHelper.dismiss();
+		activity.historyView.dismiss();
 		activity.setBackgroundVisible(false);
 		CommonUtils.hideSoftInput(activity);
 		return false;
