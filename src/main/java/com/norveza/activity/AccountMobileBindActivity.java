@@ -130,8 +130,8 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	/** 设置手机号文本，withDashes 为 true 时按 3-4-4 格式显示 */
 	static void setPhoneText(AccountMobileBindActivity activity, String phone, boolean withDashes) {
 		// With dashes, phone needs at least 7 characters: "13812345678" becomes "138-1234-5678".
-		// ignoreTextChange is false only while this method sets the text.
-		activity.ignoreTextChange = false;
+		// formatPhoneText is false only while this method sets the text.
+		activity.formatPhoneText = false;
 		if (withDashes) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(phone.substring(0, 3)).append("-")
@@ -144,7 +144,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 			activity.phoneEdit.setText(phone);
 			activity.phoneEdit.setSelection(phone.length());
 		}
-		activity.ignoreTextChange = true;
+		activity.formatPhoneText = true;
 	}
 
 	/** 是否允许绑定 */
@@ -350,7 +350,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		}
 	}
 
-	boolean ignoreTextChange = true;
+	boolean formatPhoneText = true;
 	/**
 	 * Field initializers run before onCreate, so the watcher exists when onCreate registers it.
 	 */

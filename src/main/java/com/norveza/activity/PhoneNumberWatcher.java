@@ -23,7 +23,7 @@ class PhoneNumberWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (activity.ignoreTextChange) {
+		if (activity.formatPhoneText) {
 			String digits = s.toString().replace("-", "");
 			String text = digits.length() >= 7 ? digits.substring(0, 3) + "-" + digits.substring(3, 7) + "-"
 					+ digits.substring(7) : digits;
