@@ -53,7 +53,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
      * False after an onResume that found no card. The next resume with a card sets it back to true
      * and forces a reload.
      */
-    private boolean sdcardWasMissing = true;
+    private boolean sdcardWasPresent = true;
     private FileManageTitle fileTitle;
 
     private TextView txtScanText; // 扫描txt
@@ -476,14 +476,14 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			findViewById(R.id.title_right).setClickable(false);
 			bottomLayout.setVisibility(View.GONE);
 			listView.setPadding(0, 0, 0, 0);
-			sdcardWasMissing = false;
+			sdcardWasPresent = false;
 		} else {
 			findViewById(R.id.hint_nosdcard).setVisibility(View.GONE);
 			findViewById(R.id.title_right).setClickable(true);
 			boolean refresh;
-			if (!sdcardWasMissing) {
+			if (!sdcardWasPresent) {
 				refresh = true;
-				sdcardWasMissing = true;
+				sdcardWasPresent = true;
 			} else {
 				refresh = false;
 			}
