@@ -69,9 +69,9 @@ public class LoginActivity extends ActivityBase implements
 	public List<UserInfo> loginHistory = new ArrayList<UserInfo>(); // 登录历史列表
 	boolean suppressPullDown = false; // 为 true 时忽略下一次下拉图标点击
 	/**
-	 * Despite the name, true means the password is masked; the first toggle click reveals it.
+	 * True while the password is masked; the first toggle click reveals it.
 	 */
-	private boolean passwordVisible = true; // 密码显示切换状态，true 时密码处于隐藏
+	private boolean passwordHidden = true; // 密码显示切换状态，true 时密码处于隐藏
 
 	/**
 	 * The dialog is created once and reused, and it cannot be cancelled, so it stays up until
@@ -265,8 +265,8 @@ public class LoginActivity extends ActivityBase implements
 			break;
 		case R.id.img_visible: // 密码可见与不可见
 
-			if (passwordVisible) { // 点击后切到密码可见
-				passwordVisible = false;
+			if (passwordHidden) { // 点击后切到密码可见
+				passwordHidden = false;
 				visibleToggle.setImageResource(R.drawable.password_visible);
 				passwordInput
 						.setTransformationMethod(HideReturnsTransformationMethod
@@ -280,7 +280,7 @@ public class LoginActivity extends ActivityBase implements
 				}
 
 			} else {
-				passwordVisible = true;
+				passwordHidden = true;
 				visibleToggle.setImageResource(R.drawable.password_invisible);
 				passwordInput
 						.setTransformationMethod(PasswordTransformationMethod
