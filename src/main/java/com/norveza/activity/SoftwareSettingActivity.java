@@ -291,114 +291,114 @@ public class SoftwareSettingActivity extends ActivityBase implements
 
 		// Reads preferences directly, so it does not need serverList, which is built below.
 		showCurrentServer();
-		String a, b, c, d, a1, b1, c1, d1, a2, b2, c2, d2, a3;
+		String server00, server01, server02, server03, server10, server11, server12, server13, server20, server21, server22, server23, name;
 		for (int i = 0; i < Integer.MAX_VALUE; i++) {
 			ServerInfo serverInfo = new ServerInfo();
 			SharedPreferences sharedPrefer = this.getSharedPreferences(
 					"serverlist", MODE_PRIVATE);
-			a = sharedPrefer.getString(i + "00", null);
-			if (TextUtils.isEmpty(a)) {
+			server00 = sharedPrefer.getString(i + "00", null);
+			if (TextUtils.isEmpty(server00)) {
 				if (i >= 3) {
 					break;
 				}
-				a = ServerDefaults.DEFAULT_SERVERS[i][0][0];
+				server00 = ServerDefaults.DEFAULT_SERVERS[i][0][0];
 			}
 
-			serverInfo.setServer00(a.trim());
-			b = sharedPrefer.getString(i + "01", null);
-			if (TextUtils.isEmpty(b)) {
+			serverInfo.setServer00(server00.trim());
+			server01 = sharedPrefer.getString(i + "01", null);
+			if (TextUtils.isEmpty(server01)) {
 				if (i >= 3) {
 					break;
 				}
-				b = ServerDefaults.DEFAULT_SERVERS[i][0][1];
+				server01 = ServerDefaults.DEFAULT_SERVERS[i][0][1];
 			}
-			serverInfo.setServer01(b.trim());
-			c = sharedPrefer.getString(i + "02", null);
-			if (TextUtils.isEmpty(c)) {
+			serverInfo.setServer01(server01.trim());
+			server02 = sharedPrefer.getString(i + "02", null);
+			if (TextUtils.isEmpty(server02)) {
 				if (i >= 3) {
 					break;
 				}
-				c = ServerDefaults.DEFAULT_SERVERS[i][0][2];
+				server02 = ServerDefaults.DEFAULT_SERVERS[i][0][2];
 			}
-			serverInfo.setServer02(c.trim());
-			d = sharedPrefer.getString(i + "03", null);
-			if (TextUtils.isEmpty(d)) {
+			serverInfo.setServer02(server02.trim());
+			server03 = sharedPrefer.getString(i + "03", null);
+			if (TextUtils.isEmpty(server03)) {
 				if (i >= 3) {
 					break;
 				}
-				d = ServerDefaults.DEFAULT_SERVERS[i][0][3];
+				server03 = ServerDefaults.DEFAULT_SERVERS[i][0][3];
 			}
-			serverInfo.setServer03(d.trim());
+			serverInfo.setServer03(server03.trim());
 
-			a1 = sharedPrefer.getString(i + "10", null);
-			if (TextUtils.isEmpty(a1)) {
+			server10 = sharedPrefer.getString(i + "10", null);
+			if (TextUtils.isEmpty(server10)) {
 				if (i >= 3) {
 					break;
 				}
-				a1 = ServerDefaults.DEFAULT_SERVERS[i][1][0];
+				server10 = ServerDefaults.DEFAULT_SERVERS[i][1][0];
 			}
-			serverInfo.setServer10(a1.trim());
-			b1 = sharedPrefer.getString(i + "11", null);
-			if (TextUtils.isEmpty(b1)) {
+			serverInfo.setServer10(server10.trim());
+			server11 = sharedPrefer.getString(i + "11", null);
+			if (TextUtils.isEmpty(server11)) {
 				if (i >= 3) {
 					break;
 				}
-				b1 = ServerDefaults.DEFAULT_SERVERS[i][1][1];
+				server11 = ServerDefaults.DEFAULT_SERVERS[i][1][1];
 			}
-			serverInfo.setServer11(b1.trim());
-			c1 = sharedPrefer.getString(i + "12", null);
-			if (TextUtils.isEmpty(c1)) {
+			serverInfo.setServer11(server11.trim());
+			server12 = sharedPrefer.getString(i + "12", null);
+			if (TextUtils.isEmpty(server12)) {
 				if (i >= 3) {
 					break;
 				}
-				c1 = ServerDefaults.DEFAULT_SERVERS[i][1][2];
+				server12 = ServerDefaults.DEFAULT_SERVERS[i][1][2];
 			}
-			serverInfo.setServer12(c1.trim());
-			d1 = sharedPrefer.getString(i + "13", null);
-			if (TextUtils.isEmpty(d1)) {
+			serverInfo.setServer12(server12.trim());
+			server13 = sharedPrefer.getString(i + "13", null);
+			if (TextUtils.isEmpty(server13)) {
 				if (i >= 3) {
 					break;
 				}
-				d1 = ServerDefaults.DEFAULT_SERVERS[i][1][3];
+				server13 = ServerDefaults.DEFAULT_SERVERS[i][1][3];
 			}
-			serverInfo.setServer13(d1.trim());
+			serverInfo.setServer13(server13.trim());
 
-			a2 = sharedPrefer.getString(i + "20", null);
-			if (TextUtils.isEmpty(a2)) {
+			server20 = sharedPrefer.getString(i + "20", null);
+			if (TextUtils.isEmpty(server20)) {
 				if (i >= 3) {
 					break;
 				}
-				a2 = ServerDefaults.DEFAULT_SERVERS[i][2][0];
+				server20 = ServerDefaults.DEFAULT_SERVERS[i][2][0];
 			}
-			serverInfo.setServer20(a2.trim());
-			b2 = sharedPrefer.getString(i + "21", null);
-			if (TextUtils.isEmpty(b2)) {
+			serverInfo.setServer20(server20.trim());
+			server21 = sharedPrefer.getString(i + "21", null);
+			if (TextUtils.isEmpty(server21)) {
 				if (i >= 3) {
 					break;
 				}
-				b2 = ServerDefaults.DEFAULT_SERVERS[i][2][1];
+				server21 = ServerDefaults.DEFAULT_SERVERS[i][2][1];
 			}
-			serverInfo.setServer21(b2.trim());
-			c2 = sharedPrefer.getString(i + "22", null);
-			if (TextUtils.isEmpty(c2)) {
+			serverInfo.setServer21(server21.trim());
+			server22 = sharedPrefer.getString(i + "22", null);
+			if (TextUtils.isEmpty(server22)) {
 				if (i >= 3) {
 					break;
 				}
-				c2 = ServerDefaults.DEFAULT_SERVERS[i][2][2];
+				server22 = ServerDefaults.DEFAULT_SERVERS[i][2][2];
 			}
-			serverInfo.setServer22(c2.trim());
-			d2 = sharedPrefer.getString(i + "23", null);
-			if (TextUtils.isEmpty(d2)) {
+			serverInfo.setServer22(server22.trim());
+			server23 = sharedPrefer.getString(i + "23", null);
+			if (TextUtils.isEmpty(server23)) {
 				if (i >= 3) {
 					break;
 				}
-				d2 = ServerDefaults.DEFAULT_SERVERS[i][2][3];
+				server23 = ServerDefaults.DEFAULT_SERVERS[i][2][3];
 			}
-			serverInfo.setServer23(d2.trim());
+			serverInfo.setServer23(server23.trim());
 
 			// Names follow the list position: entry 2 is named with the prefix plus 2.
-			a3 = "备用服务器" + i;
-			serverInfo.setName(a3.trim());
+			name = "备用服务器" + i;
+			serverInfo.setName(name.trim());
 			serverList.add(serverInfo);
 		}
 	}
