@@ -703,7 +703,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			int bookType = info.getBookType();
 			if (4 == bookType || 9 == bookType || 1 == bookType
 					|| 8 == bookType || 3 == bookType) {
-				BookMarkHelper.openBook(com.norveza.activity.BookShelfActivity.this, info, 1001);
+				BookMarkHelper.openBook(BookShelfActivity.this, info, 1001);
 			} 
 			else if(7 == bookType){
 				// For type 7, the stored file path is used as the page URL unless PathUtils.parse
@@ -760,12 +760,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 				showToast(getResources().getString(R.string.net_error_text));
 			}
 			else{
-				UserInfo info1 = UserManager.getUserInfo(NorvezaApplication.getInstance());
+				UserInfo userInfo = UserManager.getUserInfo(NorvezaApplication.getInstance());
 				//有用户ID时才开始下载
-				if (info1 != null && !TextUtils.isEmpty(info1.getUserId())) {
+				if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
 					pendingOperation = 2;
-					Logger.info("yjd","开始下载uid="+info1.getUserId()+",bid="+info.getBookId());
-					DownloadManager.getInstance().startDownload(info1.getUserId(), info.getBookId(), new StartDownloadCallback(this));
+					Logger.info("yjd","开始下载uid="+userInfo.getUserId()+",bid="+info.getBookId());
+					DownloadManager.getInstance().startDownload(userInfo.getUserId(), info.getBookId(), new StartDownloadCallback(this));
 				} 
 			}
 		}
@@ -1083,11 +1083,11 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public void onDownloadStateChanged(String taskId, String bookId, int p, float percent) {
+	public void onDownloadStateChanged(String taskId, String bookId, int state, float percent) {
 		// Stored right away so handleBookClick sees the state; the view update is posted to the
 		// application handler.
-		this.downloadState = p;
-		Runnable r = new DownloadProgressTask(this, p, bookId, percent);
+		this.downloadState = state;
+		Runnable r = new DownloadProgressTask(this, state, bookId, percent);
 		NorvezaApplication.getHandler().post(r);
 	}
 
