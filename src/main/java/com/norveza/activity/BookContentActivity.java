@@ -569,21 +569,21 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         if (CommonUtils.getSdkVersion() >= 14) {
 
             WindowManager.LayoutParams attr = getWindow().getAttributes();
-            Field f1;
+            Field visibilityField;
             try {
-                f1 = attr.getClass().getField("systemUiVisibility");
+                visibilityField = attr.getClass().getField("systemUiVisibility");
 
-                Field f2 = View.class.getField("SYSTEM_UI_FLAG_LOW_PROFILE");
+                Field lowProfileField = View.class.getField("SYSTEM_UI_FLAG_LOW_PROFILE");
 
-                f1.setAccessible(true);
-                f2.setAccessible(true);
+                visibilityField.setAccessible(true);
+                lowProfileField.setAccessible(true);
 
                 // For a static field the object passed to getInt is ignored, so this reads the
                 // flag's value. Any reflection failure is logged and the window keeps its default
                 // flags.
-                f1.set(attr, f2.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
+                visibilityField.set(attr, lowProfileField.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
 
-                Logger.debug("BookContentActivity", "f2=" + f2.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
+                Logger.debug("BookContentActivity", "f2=" + lowProfileField.getInt("SYSTEM_UI_FLAG_LOW_PROFILE"));
             } catch (Exception e) {
                 Logger.debug("BookContentActivity", e.toString());
                 e.printStackTrace();
