@@ -329,9 +329,9 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 if(liveView != null) {
                 	liveView.setVisibility(View.GONE);
                 }
-                Intent intent0 = new Intent(AccountActivity.this, MyFavoritActivity.class);
+                Intent favoriteIntent = new Intent(AccountActivity.this, MyFavoritActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.startActivity(intent0, this);
+                ActivityNavigator.startActivity(favoriteIntent, this);
                 MobclickAgent.onEvent(this, "268");
                 break;
             // The title button and the back key both end on the bookshelf, in opposite order: here
@@ -357,9 +357,9 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 verifyAccount();
                 break;
             case R.id.account_binner_pay: {
-                Intent intent1 = new Intent(AccountActivity.this, PayActivity.class);
+                Intent payIntent = new Intent(AccountActivity.this, PayActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.startForResult(intent1, 0, this);
+                ActivityNavigator.startForResult(payIntent, 0, this);
 
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "84");
             }
@@ -375,10 +375,10 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 MobclickAgent.onEvent(this, "7");
                 break;
             case R.id.account_binner_buyhistory:
-                Intent intent1 = new Intent(AccountActivity.this, PurchaseHistoryActivity.class);
+                Intent purchaseIntent = new Intent(AccountActivity.this, PurchaseHistoryActivity.class);
 
                 ActivityNavigator.getInstance();
-                ActivityNavigator.startActivity(intent1, this);
+                ActivityNavigator.startActivity(purchaseIntent, this);
 
                 MobclickAgent.onEvent(this, "85");
                 break;
@@ -393,9 +393,9 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 MobclickAgent.onEvent(this, "188");
                 break;
             case R.id.account_binner_payhistory:
-                Intent intent2 = new Intent(AccountActivity.this, RechargesActivity.class);
+                Intent rechargeIntent = new Intent(AccountActivity.this, RechargesActivity.class);
                 ActivityNavigator.getInstance();
-                ActivityNavigator.startActivity(intent2, this);
+                ActivityNavigator.startActivity(rechargeIntent, this);
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "86");
                 break;
         }
