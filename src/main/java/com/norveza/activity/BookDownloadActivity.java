@@ -242,9 +242,9 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 					boolean exist = fileExists(new StringBuilder(info.getFilePath()).append("/")
 							.append(info.getFileName()).toString());
 					if (exist) {
-						String filePath1 = new StringBuilder(info.getFilePath()).append("/")
+						String filePath = new StringBuilder(info.getFilePath()).append("/")
 								.append(info.getFileName()).toString();
-						com.norveza.common.BookMarkHelper.openFile(this, filePath1);
+						com.norveza.common.BookMarkHelper.openFile(this, filePath);
 					} else {
 						showToast("书籍已删除");
 					}
