@@ -42,13 +42,13 @@ public class FastRegisterActivity extends ActivityBase implements
 		// Each registration choice logs its own analytics event before it navigates.
 		case R.id.mobile_register:
 			MobclickAgent.onEvent(FastRegisterActivity.this, "109");
-			Intent it = new Intent(this, MobileRegisterActivity.class);
-			ActivityNavigator.startActivity(it, this);
+			Intent mobileIntent = new Intent(this, MobileRegisterActivity.class);
+			ActivityNavigator.startActivity(mobileIntent, this);
 			break;
 		case R.id.mail_register:
 			MobclickAgent.onEvent(FastRegisterActivity.this, "112");
-			Intent it1 = new Intent(this, MailRegisterActivity.class);
-			ActivityNavigator.startActivity(it1, this);
+			Intent mailIntent = new Intent(this, MailRegisterActivity.class);
+			ActivityNavigator.startActivity(mailIntent, this);
 			break;
 		default:
 			break;
