@@ -259,13 +259,13 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
                 messageHandler.sendMessage(msg);
             } else if (data instanceof NoticeData) {
                 NoticeData msgData = (NoticeData) data;
-                Message msg1 = Message.obtain();
-                msg1.what = 1;
-                msg1.arg1 = 2;
+                Message noticeMsg = Message.obtain();
+                noticeMsg.what = 1;
+                noticeMsg.arg1 = 2;
                 Bundle bundle = new Bundle();
                 bundle.putString("message", msgData.getMessage());
-                msg1.setData(bundle);
-                messageHandler.sendMessage(msg1);
+                noticeMsg.setData(bundle);
+                messageHandler.sendMessage(noticeMsg);
             }
             break;
         default:// 加载失败
@@ -354,9 +354,9 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
             BookDetailsActivity.launch( MyFavoritActivity.this, item.getBookId());
         } else {
             // 关键字搜索
-            Intent info = new Intent(MyFavoritActivity.this, BookSearchResultActivity.class);
-            info.putExtra("keyword", item.getTitle());
-            ActivityNavigator.startActivity(info, MyFavoritActivity.this);
+            Intent intent = new Intent(MyFavoritActivity.this, BookSearchResultActivity.class);
+            intent.putExtra("keyword", item.getTitle());
+            ActivityNavigator.startActivity(intent, MyFavoritActivity.this);
         }
         MobclickAgent.onEvent(this, "267");
     }
