@@ -235,8 +235,8 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 			searchEdit.setText("");
 			break;
 		case R.id.title_right:
-			com.norveza.common.HelpGuideManager vdh = com.norveza.common.HelpGuideManager.getInstance();
-			boolean hasTipShowed = vdh
+			com.norveza.common.HelpGuideManager helpDisplayController = com.norveza.common.HelpGuideManager.getInstance();
+			boolean hasTipShowed = helpDisplayController
 					.isShowing(com.norveza.database.dao.impl.ConfigKey.view_help_shenma_search);
 			if (!hasTipShowed) {
 				Intent it = new Intent(this.getParent(), OfferWallTopActivity.class);
