@@ -242,8 +242,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "101");
 			passwordText = passwordEdit.getText().toString();
 			// Nothing is sent unless checkPassword accepts the text. It also gets the hint view.
-			boolean ospass = EmailValidator.checkPassword(passwordText, pwdHint);
-			if (ospass) {
+			boolean passed = EmailValidator.checkPassword(passwordText, pwdHint);
+			if (passed) {
 				CommonUtils.hideSoftInput(getApplicationContext(), passwordEdit);
 				if (pageType == 100) {
 					controller.request(100, phoneNumber, passwordText, this.verifyCode);
