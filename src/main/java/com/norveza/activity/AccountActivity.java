@@ -407,7 +407,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
         ControllerFactory.getInstance();
         // The callback is set before MSG_INIT can trigger the first request, so no result is
         // missed.
-        controller = (ActivityController)ControllerFactory.createController(71, this);
+        controller = ControllerFactory.createController(71, this);
         controller.setCallback(this);
 
         setContentView(R.layout.act_account);

@@ -55,7 +55,6 @@ import com.norveza.model.bean.ErrorData;
 import com.norveza.model.bean.NoticeData;
 import com.norveza.model.bean.OtherBookData;
 import com.norveza.model.bean.PurchaseResult;
-import com.norveza.model.bean.TagData;
 import com.norveza.model.manager.DownloadManager;
 import com.norveza.model.manager.UserManager;
 import com.norveza.reader.bean.BuyRequest;
@@ -1024,14 +1023,14 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 					MarqueeTextView tv = new MarqueeTextView(this);
 					tv.setBackgroundResource(R.drawable.btn_bookcover_tag);
 					tv.setGravity(Gravity.CENTER);
-					tv.setText(((TagData) bookCover.getTags().get(i)).getTagName());
+					tv.setText(bookCover.getTags().get(i).getTagName());
 					tv.setTextAppearance(this, R.style.TextColorBlack2White);
 					tv.setTextSize(13.32f);
 					tv.setSingleLine(true);
 					tv.setClickable(true);
 					tv.setEllipsize(TextUtils.TruncateAt.END);
-					final String tagId = ((TagData) bookCover.getTags().get(i)).getTagId();
-					final String tagName = ((TagData) bookCover.getTags().get(i)).getTagName();
+					final String tagId = bookCover.getTags().get(i).getTagId();
+					final String tagName = bookCover.getTags().get(i).getTagName();
 					tv.setOnClickListener(new TagClickListener(this, tagId, tagName));
 					LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(tagWidth,
 							CommonUtils.dip2px(this, 36.0f));
@@ -1258,7 +1257,7 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes straight into otherBooks, the same list the adapter was built from.
-		OtherBookData book = (OtherBookData) bookCover.getOtherBooks().get(position);
+		OtherBookData book = bookCover.getOtherBooks().get(position);
 		if (book.isHide()) {
 			showToast(getString(R.string.error_bookswitch_ishide));
 		} else if (!book.isCoverOpen()) {

@@ -946,7 +946,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			localLoadView = (TextView) menuView.findViewById(R.id.item_bookshelf_localLoad_tv);
 			offlineManagementView = (TextView) menuView.findViewById(R.id.item_bookshelf_offlineManagement_tv);
 			myBookBagView = (TextView) menuView.findViewById(R.id.item_bookshelf_mybookbag_tv);
-			myBookBagLine = (View) menuView.findViewById(R.id.item_bookshelf_mybookbag_line);
+			myBookBagLine = menuView.findViewById(R.id.item_bookshelf_mybookbag_line);
 			feedbackView.setOnClickListener(this);
 			accountView.setOnClickListener(this);
 

@@ -412,8 +412,8 @@ public class LoginActivity extends ActivityBase implements
 		
 
 		// 设置视图实例
-		accountLayout = (View) findViewById(R.id.layout_account);
-		passwordLayout = (View) findViewById(R.id.layout_pwd);
+		accountLayout = findViewById(R.id.layout_account);
+		passwordLayout = findViewById(R.id.layout_pwd);
 		accountPoint = (TextView) findViewById(R.id.account_point);
 		passwordPoint = (TextView) findViewById(R.id.pwd_point);
 		registerText = (TextView) findViewById(R.id.account_login_register);

@@ -188,7 +188,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
      */
     private void enterEditMode() {
         TextView modeText = titleBar.getRightText();
-        String modeTip = (String) this.getString(R.string.my_favorit_top_right_done);
+        String modeTip = this.getString(R.string.my_favorit_top_right_done);
         favoritAdapter.setEditMode(true);
         modeText.setText(modeTip);
         // INVISIBLE rather than GONE keeps the arrow's space, so the title does not move while in
@@ -202,7 +202,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
      */
     final void exitEditMode() {
         TextView modeText = titleBar.getRightText();
-        String modeTip = (String) this.getString(R.string.my_favorit_top_right_admin);
+        String modeTip = this.getString(R.string.my_favorit_top_right_admin);
         favoritAdapter.setEditMode(false);
         modeText.setText(modeTip);
         titleBar.getLeftImage().setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's list directly, because the list has no header views.
-        FavoritItem item = (FavoritItem) favoritAdapter.getBooks().get(position);
+        FavoritItem item = favoritAdapter.getBooks().get(position);
         // Only type "1" with state "N" opens the book details page. Every other item runs a
         // keyword search on its title.
         if ("1".equals(item.getType()) && "N".equals(item.getState())) {// 正常书籍
@@ -363,7 +363,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        FavoritItem item = (FavoritItem) favoritAdapter.getBooks().get(position);
+        FavoritItem item = favoritAdapter.getBooks().get(position);
         if (item != null) {
             String title = item.getTitle();
             // 处理对话框

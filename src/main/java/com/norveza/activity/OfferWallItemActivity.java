@@ -109,19 +109,19 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
             loadImage(offerWallItem.getIconUrl(), R.id.iv_offerwallitem);
 
             if (offerWallItem.getScreenshotUrls().size() > 0) {
-                loadImage((String) offerWallItem.getScreenshotUrls().get(0), R.id.iv_offerwallitem_brief1);
+                loadImage(offerWallItem.getScreenshotUrls().get(0), R.id.iv_offerwallitem_brief1);
             } else {
                 findViewById(R.id.scroll_offerwallitem).setVisibility(View.GONE);
             }
 
             if (offerWallItem.getScreenshotUrls().size() > 1) {
-                loadImage((String) offerWallItem.getScreenshotUrls().get(1), R.id.iv_offerwallitem_brief2);
+                loadImage(offerWallItem.getScreenshotUrls().get(1), R.id.iv_offerwallitem_brief2);
             } else {
                 findViewById(R.id.iv_offerwallitem_brief2).setVisibility(View.GONE);
             }
 
             if (offerWallItem.getScreenshotUrls().size() > 2) {
-                loadImage((String) offerWallItem.getScreenshotUrls().get(2), R.id.iv_offerwallitem_brief3);
+                loadImage(offerWallItem.getScreenshotUrls().get(2), R.id.iv_offerwallitem_brief3);
             } else {
                 findViewById(R.id.iv_offerwallitem_brief3).setVisibility(View.GONE);
             }
