@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.common.util.StringUtil;
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.model.bean.UpdateInfo;
 import com.norveza.service.UpdateService;
 
@@ -23,7 +24,7 @@ public class AboutNorvezaActivity extends ActivityBase implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_about_norveza);
 		((CommonTitle) findViewById(R.id.title)).setLeftClickListener(this);
-		((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + "  版本号：140623");
+		((TextView) findViewById(R.id.about_version)).setText(getString(R.string.app_name) + "  版本号：" + ActivityController.VERSION);
 		updateInfo = (UpdateInfo) getIntent().getSerializableExtra("AppUpdateInfo");
 		// 与设置页的新版本标记相同：有下载地址且版本号大于内置版本
 		if (updateInfo != null && StringUtil.isNotEmpty(updateInfo.getDownloadUrl())

@@ -12,6 +12,7 @@ import com.norveza.common.AppConstants;
 import com.norveza.common.StatsReporter;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.model.manager.UserManager;
 import com.norveza.statistics.PageTracker;
 import com.umeng.analytics.MobclickAgent;
@@ -37,7 +38,7 @@ public abstract class ActivityBase extends Activity {
 		// it. getUserInfo must not return null here.
 		if (savedInstanceState != null || StatsReporter.needReport()) {
 			String logTag = AppConstants.LOG_TAG;
-			StatsReporter.report(this, "140623", "1", "3", UserManager.getUserInfo(this).getUserId(), UserManager.getUserInfo(this).getSession());
+			StatsReporter.report(this, ActivityController.VERSION, "1", "3", UserManager.getUserInfo(this).getUserId(), UserManager.getUserInfo(this).getSession());
 		}
 
 		Logger.init(this, AppConstants.LOG_TAG);

@@ -43,6 +43,7 @@ import com.norveza.common.util.StringUtil;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.dao.impl.ConfigKey;
 import com.norveza.database.model.BookMarkInfo;
@@ -350,7 +351,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		if(updateInfo != null && StringUtil.isNumeric(updateInfo.getVersion())){
 			// Both sides are parsed as integers, and isNumeric guards the parse. The update prompt
 			// is prepared only when the server version is greater than this fixed number.
-			if(Integer.valueOf("140623") < Integer.valueOf(updateInfo.getVersion())){
+			if(Integer.valueOf(ActivityController.VERSION) < Integer.valueOf(updateInfo.getVersion())){
 				updateDialog = new UpdateTipsDialog(this, "更新提示", updateInfo.getMessage(), "取消", "立即更新");
 				updateDialog.setButtonListener(new UpdateDialogListener(this, updateInfo));
 				// Message 100 goes to BookShelfHandler one second after creation.

@@ -11,6 +11,7 @@ import com.norveza.application.ActivityLifecycleHelper;
 import com.norveza.common.AppConstants;
 import com.norveza.common.StatsReporter;
 import com.norveza.common.utils.Logger;
+import com.norveza.controller.ActivityController;
 import com.norveza.model.manager.UserManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +43,7 @@ public abstract class FragmentActivityBase extends FragmentActivity {
 		// StatsReporter asks for it.
 		if (savedInstanceState != null || StatsReporter.needReport()) {
 			String appId = AppConstants.LOG_TAG;
-			StatsReporter.report(this, "140623", "1", "3",
+			StatsReporter.report(this, ActivityController.VERSION, "1", "3",
 					UserManager.getUserInfo(this).getUserId(),
 					UserManager.getUserInfo(this).getSession());
 		}

@@ -10,6 +10,7 @@ import com.norveza.callback.DataCallback;
 import com.norveza.common.FeatureUtils;
 import com.norveza.common.UiHandler;
 import com.norveza.common.util.StringUtil;
+import com.norveza.controller.ActivityController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.UserSettingController;
 import com.norveza.cont2.R;
@@ -60,7 +61,7 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 		int show = View.GONE;
 		if (updateInfo != null) {
 			if (StringUtil.isNotEmpty(updateInfo.getDownloadUrl())) {
-				int oldVersion = Integer.valueOf("140623").intValue();
+				int oldVersion = Integer.valueOf(ActivityController.VERSION).intValue();
 				int newVersion = Integer.valueOf(updateInfo.getVersion()).intValue();
 				if (oldVersion < newVersion) {
 					show = View.VISIBLE;
