@@ -122,9 +122,8 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 				break;
 				
 			case 2:
-				// 8 is View.GONE and 0 is View.VISIBLE.
-				loadingLayout.setVisibility(8);
-				errorLayout.setVisibility(0);
+				loadingLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 				break;
 				
 			case 3:

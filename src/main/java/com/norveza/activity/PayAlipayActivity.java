@@ -104,8 +104,8 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 				break;
 			
 			case 3:
-				loadingLayout.setVisibility(8);
-				errorLayout.setVisibility(0);
+				loadingLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 				break;
 			
 			case 4:
@@ -153,7 +153,7 @@ public class PayAlipayActivity extends ActivityBase implements View.OnClickListe
 				LoginActivity.startLoginForResult(this, 201);
 				this.finish();
 			} else if(channelInfo!=null && "200".equals(channelResult.getCode())) {
-				errorLayout.setVisibility(8);
+				errorLayout.setVisibility(View.GONE);
 				itemList = channelInfo.getItems();
 				itemAdapter.notifyDataSetChanged();
 			} else {

@@ -163,8 +163,8 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 				return;
 
 			case MSG_FAILED:
-				loadingLayout.setVisibility(8);
-				errorLayout.setVisibility(0);
+				loadingLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 				return;
 
 			case MSG_MORE_FAILED:
