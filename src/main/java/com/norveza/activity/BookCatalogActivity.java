@@ -40,7 +40,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
     private CatalogController controller;
 
     /**
-     * Message codes for uiHandler. onCreate sends 0 (stateLoading), and onEvent sends
+     * Message codes for uiHandler. onCreate sends stateLoading, and onEvent sends
      * stateSuccess or stateError.
      */
     private final int stateLoading = 0;
@@ -128,7 +128,7 @@ public class BookCatalogActivity extends ActivityBase implements View.OnClickLis
             finish();
         }
         // The message is queued, so the handler sees it only after onCreate returns.
-        uiHandler.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(stateLoading);
     }
 
     @Override

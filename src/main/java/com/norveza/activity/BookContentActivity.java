@@ -624,7 +624,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             menuView.initViews(readerEngine);
             // Theme index 4 selects night mode and MODE_COLORS[0]. Every other index uses day mode
             // and MODE_COLORS[1].
-            if (ThemeUtils.getThemeIndex(this) == 4) {
+            if (ThemeUtils.getThemeIndex(this) == ThemeUtils.NIGHT) {
                 menuView.applyNightTheme();
                 readerEngine.setMode(readerEngine.getMode());
                 readerEngine.setModeColor(ThemeColors.MODE_COLORS[0]);

@@ -1044,9 +1044,9 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 
 		switch (requestCode) {
 		case 1001: {
-			// -1 is Activity.RESULT_OK. Request 1001 matches the code passed to
+			// Request 1001 matches the code passed to
 			// BookMarkHelper.openBook, and the returned book is offered for deletion.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				int bookType = data.getIntExtra("booktype", -1);
 				String bookName = data.getStringExtra("bookname");
 				String filePath = data.getStringExtra("filepath");

@@ -533,8 +533,8 @@ public class LoginActivity extends ActivityBase implements
 				historyAdapter = new LoginHistoryAdapter(loginHistory,
 						historyListener);
 				listView.setAdapter(historyAdapter);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-				historyPopup = new PopupWindow(view, -1, -2, true);
+				historyPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
+						WindowManager.LayoutParams.WRAP_CONTENT, true);
 				historyPopup.setTouchable(true);
 				historyPopup.setOutsideTouchable(true);
 				// Not focusable, so focus and the keyboard stay with the account input.

@@ -43,8 +43,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
      */
     Handler handler;
     /**
-     * Message codes for BookBagHandler. showBookList sends the literal 5, which must stay equal to
-     * msgEmptyList.
+     * Message codes for BookBagHandler.
      */
     private final int msgBookLoad = 1;
     private final int msgBookRefresh = 2;
@@ -163,7 +162,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
             activity.bookListView.setOnItemClickListener(new BookBagItemClickListener(activity));
             activity.bookListView.setOnItemLongClickListener(new BookBagItemLongClickListener(activity));
         } else {
-            activity.handler.sendEmptyMessage(5);
+            activity.handler.sendEmptyMessage(activity.msgEmptyList);
         }
     }
 
