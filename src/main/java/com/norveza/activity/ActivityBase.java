@@ -37,7 +37,6 @@ public abstract class ActivityBase extends Activity {
 		// Reports when the activity is restored from saved state or when StatsReporter asks for
 		// it. getUserInfo must not return null here.
 		if (savedInstanceState != null || StatsReporter.needReport()) {
-			String logTag = AppConstants.LOG_TAG;
 			StatsReporter.report(this, ActivityController.VERSION, "1", "3", UserManager.getUserInfo(this).getUserId(), UserManager.getUserInfo(this).getSession());
 		}
 

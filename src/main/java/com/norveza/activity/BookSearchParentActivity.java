@@ -94,9 +94,7 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 		if (com.norveza.common.FeatureUtils.isOfferWallEnabled(activity)) {
 			activity.titleBar.setRightIconVisible(true);
 			activity.titleBar.setIconClickListener(activity);
-			com.norveza.logic.OfferWallDateLoader loader = activity.tipLoader;
-			(new Object[1])[0] = activity;
-			loader.load();
+			activity.tipLoader.load();
 		} else {
 			activity.titleBar.setRightIconVisible(false);
 		}

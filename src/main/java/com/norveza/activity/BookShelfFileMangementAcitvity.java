@@ -190,7 +190,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 		fileTitle = (FileManageTitle) findViewById(R.id.title);
 		fileTitle.setIconClickListener(this);
 		listView = (ListView) findViewById(R.id.scan_listview);
-		ListView listV = listView;
 		Logger.e("CataLogLayout", "获取到的版本号："+CommonUtils.getSdkVersion());
 		// Below API 19 the fast-scroll thumb is replaced through private AbsListView fields. If a
 		// field is missing or inaccessible, the exception is only logged and the default thumb
@@ -200,7 +199,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			try {
 				Field mFastScroller = AbsListView.class.getDeclaredField("mFastScroller");
 				mFastScroller.setAccessible(true);
-				Object obj = mFastScroller.get(listV);
+				Object obj = mFastScroller.get(listView);
 
 				Field mThumbDrawable = mFastScroller.getType().getDeclaredField("mThumbDrawable");
 				mThumbDrawable.setAccessible(true);

@@ -42,7 +42,6 @@ public abstract class FragmentActivityBase extends FragmentActivity {
 		// The stats report is sent when the activity is recreated from saved state, or whenever
 		// StatsReporter asks for it.
 		if (savedInstanceState != null || StatsReporter.needReport()) {
-			String appId = AppConstants.LOG_TAG;
 			StatsReporter.report(this, ActivityController.VERSION, "1", "3",
 					UserManager.getUserInfo(this).getUserId(),
 					UserManager.getUserInfo(this).getSession());
