@@ -94,7 +94,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // If an account page already exists in the task, the activities above it are cleared
             // instead of stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ActivityNavigator.getInstance();
             ActivityNavigator.startActivity(intent, activity);
         }
     }
@@ -321,7 +320,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_my_favorit_layout:
-                FavoriteManager.getInstance();
                 // The stored flag is cleared as well as the view hidden, so later loads keep the
                 // dot hidden.
                 FavoriteManager.getInstance().clearRedDot(ConfigKey.my_favorite_red_dot);
@@ -330,7 +328,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 	liveView.setVisibility(View.GONE);
                 }
                 Intent favoriteIntent = new Intent(AccountActivity.this, MyFavoritActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(favoriteIntent, this);
                 MobclickAgent.onEvent(this, "268");
                 break;
@@ -338,19 +335,16 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // the bookshelf opens before this page closes.
             case R.id.title_left:
                 BookShelfActivity.launchClearTop(this);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.finishActivity(this);
                 break;
             case R.id.title_right:
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "75");
                 Intent intent = new Intent(AccountActivity.this, UserSettingActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(intent, this);
                 MobclickAgent.onEvent(this, "87");
                 break;
             case  R.id.account_top_show:
                 Intent modifyUserDataIntent = new Intent(AccountActivity.this, MyAccountDataActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(modifyUserDataIntent, this);
                 break;
             case R.id.retry:
@@ -358,7 +352,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 break;
             case R.id.account_binner_pay: {
                 Intent payIntent = new Intent(AccountActivity.this, PayActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startForResult(payIntent, 0, this);
 
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "84");
@@ -370,14 +363,12 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 break;
             case R.id.account_recentlyViewed_tv:
                 Intent recentlyViewIntent = new Intent(AccountActivity.this, BrowsingHistoryActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(recentlyViewIntent, this);
                 MobclickAgent.onEvent(this, "7");
                 break;
             case R.id.account_binner_buyhistory:
                 Intent purchaseIntent = new Intent(AccountActivity.this, PurchaseHistoryActivity.class);
 
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(purchaseIntent, this);
 
                 MobclickAgent.onEvent(this, "85");
@@ -388,13 +379,11 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
                 // scope, so moving or removing that declaration breaks this case.
                 intent = new Intent();
                 intent.setClass(this, CancleBuyActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(intent, this);
                 MobclickAgent.onEvent(this, "188");
                 break;
             case R.id.account_binner_payhistory:
                 Intent rechargeIntent = new Intent(AccountActivity.this, RechargesActivity.class);
-                ActivityNavigator.getInstance();
                 ActivityNavigator.startActivity(rechargeIntent, this);
                 MobclickAgent.onEvent(NorvezaApplication.getInstance(), "86");
                 break;
@@ -404,7 +393,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ControllerFactory.getInstance();
         // The callback is set before MSG_INIT can trigger the first request, so no result is
         // missed.
         controller = ControllerFactory.createController(71, this);
@@ -438,7 +426,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
             // When the red dot view is not found, the stored flag is not read.
             View liveView = findViewById(R.id.account_my_favorit_red_point);
             if(liveView != null) {
-                FavoriteManager.getInstance();
                 boolean isShow = FavoriteManager.getInstance().isRedDotShown(ConfigKey.my_favorite_red_dot);
                 if(isShow) {
                 	liveView.setVisibility(View.VISIBLE);
@@ -475,7 +462,6 @@ public class AccountActivity extends ActivityBase implements OnClickListener, Da
         // Back is consumed: this page closes and the bookshelf opens, replacing the default
         // finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.getInstance();
             ActivityNavigator.finishActivity(this);
             BookShelfActivity.launchClearTop(this);
             res = true;

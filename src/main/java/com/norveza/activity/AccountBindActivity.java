@@ -145,7 +145,6 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
 
     public static void openBindPage(Activity activity) {
         Intent intent = new Intent(activity, AccountBindActivity.class);
-        ActivityNavigator.getInstance();
         ActivityNavigator.startActivity(intent, activity);
     }
 
@@ -270,7 +269,6 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
                 break;
 
             case R.id.title_left:
-                ActivityNavigator.getInstance();
                 ActivityNavigator.finishActivity(this);
                 break;
             case R.id.account_binner_bind_sina_bt:
@@ -323,7 +321,6 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityNavigator.getInstance();
             ActivityNavigator.finishActivity(this);
             res = true;
         } else {

@@ -51,7 +51,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, AccountMailBindActivity.class);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -59,7 +58,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 	static void openAccountBind(AccountMailBindActivity activity) {
 		Intent intent = new Intent(activity, AccountBindActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -118,7 +116,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		}
 		if (v == lockImage) {
@@ -178,7 +175,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_account_mailbind);
-		ControllerFactory.getInstance();
 		bindController = (AccountBindController) ControllerFactory.createController(
 				70, this);
 		bindController.setCallback(this);
@@ -239,7 +235,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 		// Back is always consumed and finishes through ActivityNavigator.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);

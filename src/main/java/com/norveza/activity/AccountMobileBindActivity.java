@@ -56,7 +56,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	public static void launch(Activity activity, int intentType) {
 		Intent intent = new Intent(activity, AccountMobileBindActivity.class);
 		intent.putExtra("intent_type", intentType);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -116,7 +115,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 					AccountActivity.markRefreshOnResume();
 					Intent intent = new Intent(activity, AccountBindActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ActivityNavigator.getInstance();
 					ActivityNavigator.startActivity(intent, activity);
 				}
 				String message = bindResult.message;
@@ -194,7 +192,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		}
 		if (v == countDownView) {
@@ -243,14 +240,12 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		}
 		isMobileBindable();
 
-		ControllerFactory.getInstance();
 		smsController = (SmsCodeController) ControllerFactory.createController(
 				42, this);
 		smsController.setCallback(this);
 		// bindController exists only for 1002, so it may be null in onDestroy. onClick uses it
 		// only when bindType is 1002.
 		if (bindType == 1002) { // 手机绑定
-			ControllerFactory.getInstance();
 			bindController = (AccountBindController) ControllerFactory.createController(
 					70, this);
 			bindController.setCallback(this);
@@ -309,7 +304,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);

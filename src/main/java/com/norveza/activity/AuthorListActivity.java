@@ -118,7 +118,6 @@ public class AuthorListActivity extends ActivityBase implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.retry:
@@ -135,7 +134,6 @@ public class AuthorListActivity extends ActivityBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_author);
-		ControllerFactory.getInstance();
 		controller = (KeywordBookController) ControllerFactory.createController(
 				410, this);
 		controller.setCallback(this);
@@ -168,7 +166,6 @@ public class AuthorListActivity extends ActivityBase implements
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -46,7 +46,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         // only lasts until then.
         fiveMinuteText.setBackgroundResource(R.drawable.btn_sel);
         // 初始化点击边缘翻页开关
-        ConnectivityUtil.getInstance();
         clickSideTurnPageOn = ConnectivityUtil.isClickSideTurnPage();
         // The listener is attached only after setChecked, because setChecked fires
         // OnCheckedChangeListener. Attaching it first would write the stored value back and log an
@@ -54,13 +53,11 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         clickSideTurnPageToggle.setChecked(clickSideTurnPageOn);
         clickSideTurnPageToggle.setOnCheckedChangeListener(this);
         // 初始化音量键翻页开关
-        ConnectivityUtil.getInstance();
         volumeTurnPageOn = ConnectivityUtil.isVolumeKeyPageTurn();
         // Same ordering as the side-tap toggle above, for the same reason.
         volumeTurnPageToggle.setChecked(volumeTurnPageOn);
         volumeTurnPageToggle.setOnCheckedChangeListener(this);
         // 屏幕常亮
-        ConnectivityUtil.getInstance();
         int screenTimeOut = ConnectivityUtil.getScreenTimeout();
         
         // A stored timeout that matches none of the cases keeps option 1 highlighted.
@@ -151,14 +148,12 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
         switch (buttonView.getId()) {
             case R.id.volume_turnpage_on_or_off:
             {
-                ConnectivityUtil.getInstance();
                 ConnectivityUtil.setVolumeTurnPage(volumeTurnPageToggle.isChecked());
                 MobclickAgent.onEvent(this, "136");
                 break;
             }
             case R.id.click_side_turnpage_on_or_off:
             {
-                ConnectivityUtil.getInstance();
                 ConnectivityUtil.setClickSideTurnPage(clickSideTurnPageToggle.isChecked());
                 MobclickAgent.onEvent(this, "137");
                 break;
@@ -179,7 +174,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮
                 selectTimeOption(0);
-                ConnectivityUtil.getInstance();
                 // Stores 300000 ms, the value onCreate maps back to option 0.
                 ConnectivityUtil.setScreenTimeout(5*60*1000);
                 map = new HashMap<String, String>();
@@ -194,7 +188,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮 
                 selectTimeOption(1);
-                ConnectivityUtil.getInstance();
                 // Stores 600000 ms, which onCreate maps back to option 1.
                 ConnectivityUtil.setScreenTimeout(10*60*1000);
                 map = new HashMap<String, String>();
@@ -209,7 +202,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮 
                 selectTimeOption(2);
-                ConnectivityUtil.getInstance();
                 // Stored literally. onCreate maps -2 back to option 2.
                 ConnectivityUtil.setScreenTimeout(-2);
                 map = new HashMap<String, String>();
@@ -224,7 +216,6 @@ public class BookContentMoreSetActivity extends ActivityBase implements View.OnC
             {
                 //高亮    
                 selectTimeOption(3);
-                ConnectivityUtil.getInstance();
                 // 10*60*60*1000 = 36000000 ms, which onCreate maps back to option 3.
                 ConnectivityUtil.setScreenTimeout(10*60*60*1000);
                 map = new HashMap<String, String>();

@@ -30,7 +30,6 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
         noticeBarToggle=(ToggleButton) findViewById(R.id.bookcontentmoresetpreview_notice_bar_on_or_off);
         contentText = (TextView)findViewById(R.id.bookcontentmoresetpreview_content_tv);
         // 初始化是否显示通告栏
-        ConnectivityUtil.getInstance();
         noticeBarOn = ConnectivityUtil.isNoticeBarOn();
         noticeBarToggle.setChecked(noticeBarOn);
         // With the notice bar on, the page_top drawable is removed from the preview text. With it
@@ -70,7 +69,6 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
                                 0);
                     }
                     // 通告栏开关
-                    ConnectivityUtil.getInstance();
                     ConnectivityUtil.setNoticeBarOn(noticeBarToggle.isChecked());
                     MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "142");
                     break;
@@ -81,7 +79,6 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
 				if (lineSpace > 10) {
 					lineSpace -= 2;
 					contentText.setLineSpacing(lineSpace, 1.0f);
-					ConnectivityUtil.getInstance();
 					ConnectivityUtil.setLineSpace((float) lineSpace);
 					MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "141");
 				}
@@ -93,7 +90,6 @@ public class BookContentMoreSetPreviewActivity extends ActivityBase implements V
 				if (lineSpace < 28) {
 					lineSpace += 2;
 					contentText.setLineSpacing(lineSpace, 1.0f);
-					ConnectivityUtil.getInstance();
 					ConnectivityUtil.setLineSpace((float) lineSpace);
 					MobclickAgent.onEvent(BookContentMoreSetPreviewActivity.this, "140");
 				}

@@ -1092,7 +1092,6 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 			sendStateMessage(bookCover);
 
 			// 监听下载状态
-			DownloadManager.getInstance();
 			// Registered on every fill and removed in onDestroy.
 			DownloadService.getInstance().addListener(this);
 
@@ -1220,13 +1219,11 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 		setContentView(R.layout.act_bookcover);
 
 		// 初始化Controller
-		ControllerFactory.getInstance();
 		// The controllers and bookId are set up before super.onCreate. The content view is set
 		// first, so every findViewById after it can find its views.
 		bookController = (BookController) ControllerFactory.createController(13, this);
 		bookController.setCallback(this);
 
-		ControllerFactory.getInstance();
 		favoriteController = (FavoriteController) ControllerFactory.createController(41, this);
 		favoriteController.setCallback(this);
 
@@ -1248,7 +1245,6 @@ public class BookCoverActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		bookController.release();
-		DownloadManager.getInstance();
 		DownloadService.getInstance().removeListener(this);
 		super.onDestroy();
 	}

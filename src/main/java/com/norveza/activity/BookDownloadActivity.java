@@ -75,7 +75,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 
 	public static void start(Activity from) {
 		Intent it = new Intent(from, BookDownloadActivity.class);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(it, from);
 	}
 
@@ -151,7 +150,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.webkit_top_back:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.dialog_cancel_tv:
@@ -282,7 +280,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

@@ -129,7 +129,6 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 
 		Intent searchIntent = new Intent(this, BookSearchResultActivity.class);
 		searchIntent.putExtra("keyword", key);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startForResult(searchIntent, 1, this);
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
@@ -174,7 +173,6 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 
 		Intent searchIntent = new Intent(this, BookSearchResultActivity.class);
 		searchIntent.putExtra("keyword", key);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startForResult(searchIntent, 1, this);
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
@@ -238,7 +236,6 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 					.isShowing(com.norveza.database.dao.impl.ConfigKey.view_help_shenma_search);
 			if (!hasTipShowed) {
 				Intent it = new Intent(this.getParent(), OfferWallTopActivity.class);
-				ActivityNavigator.getInstance();
 				ActivityNavigator.startActivity(it, this.getParent());
 				MobclickAgent.onEvent(this, "187");
 			}

@@ -55,13 +55,11 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	public static void start(Activity from, String keyword) {
 		Intent intent = new Intent(from, BookSearchResultActivity.class);
 		intent.putExtra("keyword", keyword);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, from);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		com.norveza.controller.ControllerFactory.getInstance();
 		controller = (com.norveza.controller.SearchResultController) com.norveza.controller.ControllerFactory
 				.createController(12, this);
 		controller.setCallback(this);
@@ -172,7 +170,6 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 
@@ -248,7 +245,6 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

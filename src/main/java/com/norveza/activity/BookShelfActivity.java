@@ -246,14 +246,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 
 		case R.id.item_bookshelf_recentlyViewed_tv: // 最近浏览
 			Intent browsingIntent = new Intent(this, BrowsingHistoryActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(browsingIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "7");
 			break;
 		case R.id.item_bookshelf_purchaseHistory_tv: // 购买记录
 			Intent purchaseIntent = new Intent(this, PurchaseHistoryActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(purchaseIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "8");
@@ -346,7 +344,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		bookGridView.setAdapter(bookAdapter);
 		bookGridView.setOnItemClickListener(this);
 		bookGridView.setOnItemLongClickListener(this);
-		UserSessionHolder.getInstance();
 		UpdateInfo updateInfo = UserSessionHolder.getUpdateInfo();
 		if(updateInfo != null && StringUtil.isNumeric(updateInfo.getVersion())){
 			// Both sides are parsed as integers, and isNumeric guards the parse. The update prompt
@@ -367,7 +364,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DownloadManager.getInstance();
 		DownloadService.getInstance().removeListener(this);
 		if (bookList != null) { // 列表清理
 			bookList.clear();
@@ -383,7 +379,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		dismissAddBookDialog();
 		dismissDeleteDialog();
 		dismissNetworkDialog();
-		DownloadManager.getInstance();
 		DownloadInfoDao.getInstance().clear();
 
 		// Destroying the shelf exits the whole application. The download listener is removed above
@@ -491,7 +486,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		DownloadManager.getInstance();
 		DownloadService.getInstance().addListener(this);
 
 	}
@@ -662,7 +656,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 						pendingOperation = 1;
 						PauseDownloadTask pauseTask = new PauseDownloadTask(this, info);
 						NorvezaApplication.getHandler().post(pauseTask);
-						DownloadManager.getInstance();
 						String userId = UserManager.getUserInfo(NorvezaApplication.getInstance()).getUserId();
 						String bookId = info.getBookId();
 						DownloadService.getInstance().stopDownload(userId, bookId);

@@ -81,7 +81,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
                 // returns to browsing currentPath.
                 if (scanType == 0) {
                     // 返回到上个页面
-                    ActivityNavigator.getInstance();
                     ActivityNavigator.finishActivity(this);
                 } else {
                     // 退出扫描结果
@@ -447,7 +446,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			if (scanType == 0) {
 				if (!goToParentDirectory()) {
 					// 从头节点的上级返回到上个页面
-					ActivityNavigator.getInstance();
 					ActivityNavigator.finishActivity(this);
 					return true;
 				}

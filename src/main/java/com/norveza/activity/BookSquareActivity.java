@@ -68,7 +68,6 @@ public class BookSquareActivity extends FragmentActivityBase implements View.OnC
 				break;
 			case R.id.title_right:
 				Intent intent = new Intent(getParent(),OfferWallTopActivity.class);
-				ActivityNavigator.getInstance();
 				ActivityNavigator.startActivity(intent,getParent());
 				MobclickAgent.onEvent(this, "187");
 				break;

@@ -44,7 +44,6 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 		switch (v.getId()) {
 			case R.id.title_left:
 				// 返回到上个页面
-				ActivityNavigator.getInstance();
 				ActivityNavigator.finishActivity(this);
 				break;
 			case R.id.act_purchasehistory_goshucheng:// 点击到书城逛逛
@@ -127,7 +126,6 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回到上个页面
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

@@ -70,7 +70,6 @@ public class CancleBuyActivity extends ActivityBase implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.title_left:
 				// 返回到上个页面
-				ActivityNavigator.getInstance();
 				ActivityNavigator.finishActivity(this);
 				break;
 			case R.id.del_view:
@@ -115,7 +114,6 @@ public class CancleBuyActivity extends ActivityBase implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回到上个页面
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

@@ -91,7 +91,6 @@ public class FindPasswordByEmailActivity extends ActivityBase implements
 		emailInput = (EditText) findViewById(R.id.edit_findpwdbymail);
 		emailPoint = (TextView) findViewById(R.id.mail_point);
 
-		ControllerFactory.getInstance();
 		findPasswordController = (FindPasswordController) ControllerFactory
 				.createController(60, this);
 		findPasswordController.setCallback(this);

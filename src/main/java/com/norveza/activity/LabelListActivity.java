@@ -71,7 +71,6 @@ public class LabelListActivity extends ActivityBase implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_label);
 
-        ControllerFactory.getInstance();
         labelController = (LabelController) ControllerFactory.createController(
                 40, this);
         labelController.setCallback(this);

@@ -156,7 +156,6 @@ public class LoginActivity extends ActivityBase implements
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("loginType", type);
-		ActivityNavigator.getInstance();
 		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(R.anim.push_bottom_out,
 				R.anim.push_left_out);
@@ -371,7 +370,6 @@ public class LoginActivity extends ActivityBase implements
 
 		
 		// 登录逻辑控制
-		ControllerFactory.getInstance();
 		loginController = (LoginController) ControllerFactory.createController(
 				72, this);
 		

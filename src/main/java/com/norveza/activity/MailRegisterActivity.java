@@ -287,7 +287,6 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The controller is created and wired before setContentView.
-        ControllerFactory.getInstance();
         registerController = (RegisterController) ControllerFactory
                 .createController(413, this);
         registerController.setCallback(this);

@@ -391,7 +391,6 @@ public class MyAccountDataActivity extends ActivityBase implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         // The controller and its callback are set up before super.onCreate, so they exist before
         // any request can be made.
-        ControllerFactory.getInstance();
         requestController = (AccountController) ControllerFactory.createController(411, this);
         requestController.setCallback(this);
         super.onCreate(savedInstanceState);

@@ -210,7 +210,6 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ControllerFactory.getInstance();
         offerWallController = (OfferWallItemController) ControllerFactory.createController(38, this);
         offerWallController.setCallback(this);
 

@@ -242,7 +242,6 @@ public class PasswordModifyActivity extends ActivityBase implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ControllerFactory.getInstance();
         passwordController = (PasswordModifyController) ControllerFactory
                 .createController(412, this);
         passwordController.setCallback(this);

@@ -61,7 +61,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		intent.putExtra("intent_account_type", 1);
 		intent.putExtra("intent_phone_number", phoneNumber);
 		intent.putExtra("intent_phone_verify_code", verifyCode);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 	
@@ -119,7 +118,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 				// CLEAR_TOP returns to an AccountBindActivity already in the task and finishes the
 				// activities above it, this one included.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ActivityNavigator.getInstance();
 				ActivityNavigator.startActivity(intent, this);
 			}
 		}
@@ -185,11 +183,9 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		
 		// Factory ids 60 and 70 pick the controller, and the cast must match the id.
 		if (pageType == 100) {
-			ControllerFactory.getInstance();
 			controller = (FindPasswordController) ControllerFactory.createController(60, this);
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "100");
 		} else if (pageType == 101) {
-			ControllerFactory.getInstance();
 			controller = (AccountBindController) ControllerFactory.createController(70, this);
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "78");
 		}
@@ -234,7 +230,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		break;
 		
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 			
@@ -270,7 +265,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		boolean ret = false;
 		// Callback on pressing back
 		if (arg0 == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {

@@ -284,7 +284,6 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, D
 			boolean ret = false;
 			// Callback on pressing back
 			if (arg0 == KeyEvent.KEYCODE_BACK) {
-				ActivityNavigator.getInstance();
 				ActivityNavigator.finishActivity(this);
 				ret = true;
 			} else {

@@ -180,7 +180,6 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		switch (view.getId()) {
 
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 
@@ -201,7 +200,6 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_paychapterhistory);
 		if (controller == null) {
-			ControllerFactory.getInstance();
 			// Factory id 48 yields the chapter history controller, and the cast must match the id.
 			controller = (ChapterHistoryController) ControllerFactory.createController(48, this);
 		}
@@ -216,7 +214,6 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		boolean ret = false;
 		// Callback on pressing back
 		if (arg0 == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {

@@ -281,7 +281,6 @@ public class SortActivity extends ActivityBase implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_sort);
 
-		ControllerFactory.getInstance();
 
 		// Controller id 6 must yield a BookListController, or the cast fails.
 		this.bookController = ((BookListController) ControllerFactory.createController(6,

@@ -46,7 +46,6 @@ public class SortDetailsActivity extends FragmentActivityBase implements View.On
 			selectPage(2, true);
 			break;
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 		default:
@@ -87,7 +86,6 @@ public class SortDetailsActivity extends FragmentActivityBase implements View.On
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

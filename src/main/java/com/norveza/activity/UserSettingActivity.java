@@ -77,12 +77,10 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.app_setting:
 			intent = new Intent(this, SoftwareSettingActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(intent, this);
 			MobclickAgent.onEvent(this, "89");
 			break;
@@ -90,18 +88,15 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 			intent = new Intent(this, AboutNorvezaActivity.class);
 			// updateInfo is still null if the version data has not arrived yet.
 			intent.putExtra("AppUpdateInfo", updateInfo);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(intent, this);
 			MobclickAgent.onEvent(this, "93");
 			break;
 		case R.id.user_feed_back:// 用户反馈
 			intent = new Intent(this, FeedBackActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(intent, this);
 			break;
 		case R.id.Offer_Wall:
 			intent = new Intent(this, OfferWallTopActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(intent, this);
 			MobclickAgent.onEvent(this, "94");
 			break;
@@ -116,7 +111,6 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ControllerFactory.getInstance();
 		// The controller and its callback are set before super.onCreate and before message 0,
 		// because initViews calls controller.loadData.
 		controller = (UserSettingController) ControllerFactory.createController(36, this);
@@ -140,7 +134,6 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}
