@@ -50,9 +50,9 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 				MainActivityGroup.launch(this);
 				break;
 			case R.id.title_right:// 点击右部区域，弹出对话框提示：确认清空浏览记录吗？
-				View protocolView = View.inflate(this, R.layout.view_dialog_browsinghistory, null);
-				cancelButton = (Button) protocolView.findViewById(R.id.view_dialog_cancel);
-				okButton = (Button) protocolView.findViewById(R.id.view_dialog_ok);
+				View dialogView = View.inflate(this, R.layout.view_dialog_browsinghistory, null);
+				cancelButton = (Button) dialogView.findViewById(R.id.view_dialog_cancel);
+				okButton = (Button) dialogView.findViewById(R.id.view_dialog_ok);
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -74,8 +74,8 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 					}
 				});
 				if (confirmDialog == null) {
-					confirmDialog = new AccountTipsDialog(this, protocolView);
-					protocolView.setOnClickListener(this);
+					confirmDialog = new AccountTipsDialog(this, dialogView);
+					dialogView.setOnClickListener(this);
 				}
 				confirmDialog.show();
 				break;
