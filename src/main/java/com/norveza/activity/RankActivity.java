@@ -262,15 +262,15 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 	/**
 	 * 将RankInfo转换为BookInfo
 	 */
-	private static List<BookInfo> toBookInfoList(List<RankInfo> bookList) {
+	private static List<BookInfo> toBookInfoList(List<RankInfo> rankList) {
 		List<BookInfo> list = new ArrayList<BookInfo>();
-		if (bookList != null) {
+		if (rankList != null) {
 			BookInfo sqlBook = null;
-			for (int i = 0; i < bookList.size(); i++) {
+			for (int i = 0; i < rankList.size(); i++) {
 				sqlBook = new BookInfo();
-				sqlBook.setBookId(bookList.get(i).getId());
-				sqlBook.setBookName(bookList.get(i).getName());
-				sqlBook.setBookCoverImgUrl(bookList.get(i).getImageUrl());
+				sqlBook.setBookId(rankList.get(i).getId());
+				sqlBook.setBookName(rankList.get(i).getName());
+				sqlBook.setBookCoverImgUrl(rankList.get(i).getImageUrl());
 				list.add(sqlBook);
 			}
 		}
@@ -283,13 +283,13 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 	private static List<RankInfo> toRankInfoList(List<BookInfo> bookList) {
 		List<RankInfo> list = new ArrayList<RankInfo>();
 		if (bookList != null) {
-			RankInfo bookInfo = null;
+			RankInfo rankInfo = null;
 			for (int i = 0; i < bookList.size(); i++) {
-				bookInfo = new RankInfo();
-				bookInfo.setImageUrl(bookList.get(i).getBookCoverImgUrl());
-				bookInfo.setId(bookList.get(i).getBookId());
-				bookInfo.setName(bookList.get(i).getBookName());
-				list.add(bookInfo);
+				rankInfo = new RankInfo();
+				rankInfo.setImageUrl(bookList.get(i).getBookCoverImgUrl());
+				rankInfo.setId(bookList.get(i).getBookId());
+				rankInfo.setName(bookList.get(i).getBookName());
+				list.add(rankInfo);
 			}
 		}
 		return list;
