@@ -712,15 +712,15 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 						final String PROTOCOL = "http://";
 						final String DEFAULT_URL = "reader.example/i.php?ct=book&ac=in";
 						final String TEST_URL = "reader-test.example/i.php?ct=book&ac=in";
-						String pro = UserSessionHolder.getServerUrl(context, 4);
-						if (TextUtils.isEmpty(pro)) {
-							pro = DEFAULT_URL;
+						String serverUrl = UserSessionHolder.getServerUrl(context, 4);
+						if (TextUtils.isEmpty(serverUrl)) {
+							serverUrl = DEFAULT_URL;
 						}
 						// The test-server setting overrides both the configured server URL and the
 						// default.
-						pro = ServerDefaults.isTestServer(context)?TEST_URL:pro;
+						serverUrl = ServerDefaults.isTestServer(context)?TEST_URL:serverUrl;
 						
-						url = PROTOCOL + pro + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
+						url = PROTOCOL + serverUrl + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
 					}
 					WebKitActivity.openSourcePage(BookShelfActivity.this, url);
 				}	
@@ -733,12 +733,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 				final String PROTOCOL = "http://";
 				final String DEFAULT_URL = "reader.example/i.php?ct=book&ac=in";
 				final String TEST_URL = "reader-test.example/i.php?ct=book&ac=in";
-				String pro = UserSessionHolder.getServerUrl(context, 4);
-				if (TextUtils.isEmpty(pro)) {
-					pro = DEFAULT_URL;
+				String serverUrl = UserSessionHolder.getServerUrl(context, 4);
+				if (TextUtils.isEmpty(serverUrl)) {
+					serverUrl = DEFAULT_URL;
 				}
-				pro = ServerDefaults.isTestServer(context)?TEST_URL:pro;
-				String url = PROTOCOL + pro + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
+				serverUrl = ServerDefaults.isTestServer(context)?TEST_URL:serverUrl;
+				String url = PROTOCOL + serverUrl + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
 				
 				WebKitActivity.openSourcePage(BookShelfActivity.this, url);
 			}

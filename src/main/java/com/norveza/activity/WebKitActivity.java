@@ -293,12 +293,12 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         intent.putExtra("CheckUserState", false);
         intent.putExtra("HideBottomState", true);
 
-        String pv = UserSessionHolder.getServerUrl(activity, 10);
-        if (TextUtils.isEmpty(pv)) {
-            pv = "t.novel.example/i.php?ct=def&ac=bank";
+        String serverUrl = UserSessionHolder.getServerUrl(activity, 10);
+        if (TextUtils.isEmpty(serverUrl)) {
+            serverUrl = "t.novel.example/i.php?ct=def&ac=bank";
         }
 
-        intent.putExtra("TargetUrl", "http://" + pv);
+        intent.putExtra("TargetUrl", "http://" + serverUrl);
         ActivityNavigator.startActivity(intent, activity);
     }
 
