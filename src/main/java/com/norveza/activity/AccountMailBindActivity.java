@@ -120,9 +120,9 @@ public class AccountMailBindActivity extends ActivityBase implements
 		}
 		if (v == lockImage) {
 			passwordVisible = !passwordVisible;
-			int s = passwordVisible ? R.drawable.password_visible
+			int resId = passwordVisible ? R.drawable.password_visible
 					: R.drawable.password_invisible;
-			lockImage.setImageResource(s);
+			lockImage.setImageResource(resId);
 			if (passwordVisible)
 				passwordEdit
 						.setTransformationMethod(HideReturnsTransformationMethod
@@ -133,20 +133,20 @@ public class AccountMailBindActivity extends ActivityBase implements
 								.getInstance());
 			// Put the cursor back after the last character once the transformation method has
 			// changed.
-			String p = passwordEdit.getText().toString();
-			if (!TextUtils.isEmpty(p)) {
-				passwordEdit.setSelection(p.length());
+			String passwordText = passwordEdit.getText().toString();
+			if (!TextUtils.isEmpty(passwordText)) {
+				passwordEdit.setSelection(passwordText.length());
 			}
 
 		} else if (v == bindNext) {
-			String e = emailEdit.getText().toString();
-			if (EmailValidator.checkEmail(e, mailPoint)) {
+			String email = emailEdit.getText().toString();
+			if (EmailValidator.checkEmail(email, mailPoint)) {
 				// This stays null when the account already has a password, so none is sent and
 				// saveBindInfo keeps the stored one.
-				String p = null;
+				String password = null;
 				if (needsPassword()) {
-					p = passwordEdit.getText().toString();
-					if (!EmailValidator.checkPassword(p, pwdPoint)) {
+					password = passwordEdit.getText().toString();
+					if (!EmailValidator.checkPassword(password, pwdPoint)) {
 						return;
 					}
 				}
@@ -159,10 +159,10 @@ public class AccountMailBindActivity extends ActivityBase implements
 				}
 				// These are kept on the activity so saveBindInfo can store them once the result
 				// arrives.
-				this.email = e;
-				this.password = p;
+				this.email = email;
+				this.password = password;
 				// The bind type is 2 here, while the mobile screen binds with type 1.
-				bindController.bind(e, p, 2, null, null);
+				bindController.bind(email, password, 2, null, null);
 				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "81");
 			}
 		}
