@@ -195,30 +195,30 @@ public class AccountMobileBindActivity extends ActivityBase implements
 			ActivityNavigator.finishActivity(this);
 		}
 		if (v == countDownView) {
-			String p = phoneEdit.getPhoneNumber();
-			if ((EmailValidator.checkMobile(p, mobilePoint))) {
+			String phone = phoneEdit.getPhoneNumber();
+			if ((EmailValidator.checkMobile(phone, mobilePoint))) {
 				// The button is disabled here. State 3 enables it again when the reply code is not
 				// "200", and state 2 starts the timer on success.
 				updateCodeButton(1);
 				showLoading("正在获取验证码");
 				// Request 0 asks for an SMS code; request 1 below verifies it.
-				smsController.request(0, p, Integer.valueOf(bindType));
+				smsController.request(0, phone, Integer.valueOf(bindType));
 			}
 		} else if (v == bindNext) {
-			String p = phoneEdit.getPhoneNumber();
+			String phone = phoneEdit.getPhoneNumber();
 			String code = codeEdit.getText().toString();
-			if (EmailValidator.checkMobile(p, mobilePoint)) {
+			if (EmailValidator.checkMobile(phone, mobilePoint)) {
 				if (EmailValidator.checkVerifyCode(code, codePoint)) {
 					// Only a 1002 flow on an account that can bind a number binds directly, with
 					// type 1. mobile is kept for handleResult.
 					if (bindType == 1002
 							&& (isMobileBindable())) { // 绑定
-						bindController.bind(p, null, 1, code,
+						bindController.bind(phone, null, 1, code,
 								null);
-						mobile = p;
+						mobile = phone;
 						showLoading("正在绑定");
 					} else {
-						smsController.request(1, p, code, Integer.valueOf(bindType));
+						smsController.request(1, phone, code, Integer.valueOf(bindType));
 						showLoading("正在验证");
 					}
 				}
@@ -234,9 +234,9 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_account_mobilebind);
 
-		Intent i = getIntent();
-		if (i != null) {
-			bindType = i.getIntExtra("intent_type", 0);
+		Intent intent = getIntent();
+		if (intent != null) {
+			bindType = intent.getIntExtra("intent_type", 0);
 		}
 		isMobileBindable();
 
