@@ -82,11 +82,11 @@ public class BookDetailsActivity extends ActivityGroup implements View.OnClickLi
 			// Recovery path: all child activities are destroyed and the tab is started again with
 			// FLAG_ACTIVITY_CLEAR_TOP. An exception thrown here is not caught.
 			getLocalActivityManager().removeAllActivities();
-			Intent intent2 = new Intent(this, tabActivities[whichPage]);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent2.putExtra("bookId", getIntent().getStringExtra("bookId"));
+			Intent retryIntent = new Intent(this, tabActivities[whichPage]);
+			retryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			retryIntent.putExtra("bookId", getIntent().getStringExtra("bookId"));
 			Window w = getLocalActivityManager().startActivity(
-					"BookDetails" + whichPage, intent2);
+					"BookDetails" + whichPage, retryIntent);
 			View activityView = w.getDecorView();
 			tabContainer.removeAllViews();
 			tabContainer.addView(activityView, LayoutParams.FILL_PARENT,
