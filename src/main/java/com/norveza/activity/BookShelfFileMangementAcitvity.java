@@ -329,7 +329,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 				loadingDialog.setCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						// Cancelling only resets the mode and title; the worker thread keeps
 						// running.
 						scanType = 0;

@@ -136,8 +136,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public void onEvent(int arg0, final Object result) {
-		switch (arg0) {
+	public void onEvent(int event, final Object result) {
+		switch (event) {
 			case -1:
 				Runnable runnable = new Runnable() {
 					@Override
@@ -208,8 +208,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_visible :
 			passwordVisible = passwordVisible ? false : true;
 			int resId = passwordVisible ? R.drawable.password_visible : R.drawable.password_invisible;
@@ -261,14 +261,14 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Callback on pressing back
-		if (arg0 == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {
-			ret = super.onKeyDown(arg0, arg1);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

@@ -93,8 +93,8 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 	}
 
 	@Override
-	public void onEvent(int arg0, Object obj) {
-		switch (arg0) {
+	public void onEvent(int event, Object obj) {
+		switch (event) {
 		case -1:
 			// The page number advances on every success, even when that page is empty.
 			pageNumber++;
@@ -210,14 +210,14 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Callback on pressing back
-		if (arg0 == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {
-			ret = super.onKeyDown(arg0, arg1);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

@@ -367,8 +367,8 @@ public class RankActivity extends ActivityBase implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			// 切换到书架
 			BookShelfActivity.launch(getParent());

@@ -157,8 +157,8 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			ActivityNavigator.finishActivity(this);
 			break;
@@ -192,7 +192,7 @@ public class RankListDetailsActivity extends ActivityBase implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past books.size(), such as the load-more footer, are ignored.
 		if (books != null && books.size() > position) {
 			BookInfo book = books.get(position);

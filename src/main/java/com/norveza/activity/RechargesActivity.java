@@ -190,8 +190,8 @@ public class RechargesActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_left:
 			ActivityNavigator.finishActivity(this);
 			break;
