@@ -123,13 +123,13 @@ public class CancleBuyActivity extends ActivityBase implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		BookInfo isbook = books.get(position);
-		if (isbook != null) {
+		BookInfo book = books.get(position);
+		if (book != null) {
 			/** 如果该书籍在集合里则删除，否则加入集合 */
-			if (selectedBooks.containsKey(isbook.getBookId())) {
-				selectedBooks.remove(isbook.getBookId());
+			if (selectedBooks.containsKey(book.getBookId())) {
+				selectedBooks.remove(book.getBookId());
 			} else {
-				selectedBooks.put(isbook.getBookId(), isbook);
+				selectedBooks.put(book.getBookId(), book);
 			}
 			/** 获取集合数目 */
 			int size = selectedBooks.size();
