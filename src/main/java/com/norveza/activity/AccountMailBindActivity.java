@@ -51,7 +51,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 
 	public static void launch(Activity activity) {
 		Intent intent = new Intent(activity, AccountMailBindActivity.class);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -59,7 +58,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 	static void openAccountBind(AccountMailBindActivity activity) {
 		Intent intent = new Intent(activity, AccountBindActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -118,14 +116,13 @@ public class AccountMailBindActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		}
 		if (v == lockImage) {
 			passwordVisible = !passwordVisible;
-			int s = passwordVisible ? R.drawable.password_visible
+			int resId = passwordVisible ? R.drawable.password_visible
 					: R.drawable.password_invisible;
-			lockImage.setImageResource(s);
+			lockImage.setImageResource(resId);
 			if (passwordVisible)
 				passwordEdit
 						.setTransformationMethod(HideReturnsTransformationMethod
@@ -136,20 +133,20 @@ public class AccountMailBindActivity extends ActivityBase implements
 								.getInstance());
 			// Put the cursor back after the last character once the transformation method has
 			// changed.
-			String p = passwordEdit.getText().toString();
-			if (!TextUtils.isEmpty(p)) {
-				passwordEdit.setSelection(p.length());
+			String passwordText = passwordEdit.getText().toString();
+			if (!TextUtils.isEmpty(passwordText)) {
+				passwordEdit.setSelection(passwordText.length());
 			}
 
 		} else if (v == bindNext) {
-			String e = emailEdit.getText().toString();
-			if (FormValidator.checkEmail(e, mailPoint)) {
+			String email = emailEdit.getText().toString();
+			if (FormValidator.checkEmail(email, mailPoint)) {
 				// This stays null when the account already has a password, so none is sent and
 				// saveBindInfo keeps the stored one.
-				String p = null;
+				String password = null;
 				if (needsPassword()) {
-					p = passwordEdit.getText().toString();
-					if (!FormValidator.checkPassword(p, pwdPoint)) {
+					password = passwordEdit.getText().toString();
+					if (!FormValidator.checkPassword(password, pwdPoint)) {
 						return;
 					}
 				}
@@ -162,10 +159,10 @@ public class AccountMailBindActivity extends ActivityBase implements
 				}
 				// These are kept on the activity so saveBindInfo can store them once the result
 				// arrives.
-				this.email = e;
-				this.password = p;
+				this.email = email;
+				this.password = password;
 				// The bind type is 2 here, while the mobile screen binds with type 1.
-				bindController.bind(e, p, 2, null, null);
+				bindController.bind(email, password, 2, null, null);
 				MobclickAgent.onEvent(NorvezaApplication.getInstance(), "81");
 			}
 		}
@@ -178,7 +175,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_account_mailbind);
-		ControllerFactory.getInstance();
 		bindController = (AccountBindController) ControllerFactory.createController(
 				70, this);
 		bindController.setCallback(this);
@@ -239,7 +235,6 @@ public class AccountMailBindActivity extends ActivityBase implements
 		// Back is always consumed and finishes through ActivityNavigator.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -56,7 +56,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	public static void launch(Activity activity, int intentType) {
 		Intent intent = new Intent(activity, AccountMobileBindActivity.class);
 		intent.putExtra("intent_type", intentType);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 
@@ -116,7 +115,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 					AccountActivity.markRefreshOnResume();
 					Intent intent = new Intent(activity, AccountBindActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ActivityNavigator.getInstance();
 					ActivityNavigator.startActivity(intent, activity);
 				}
 				String message = bindResult.message;
@@ -130,8 +128,8 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	/** 设置手机号文本，withDashes 为 true 时按 3-4-4 格式显示 */
 	static void setPhoneText(AccountMobileBindActivity activity, String phone, boolean withDashes) {
 		// With dashes, phone needs at least 7 characters: "13812345678" becomes "138-1234-5678".
-		// ignoreTextChange is false only while this method sets the text.
-		activity.ignoreTextChange = false;
+		// formatPhoneText is false only while this method sets the text.
+		activity.formatPhoneText = false;
 		if (withDashes) {
 			StringBuilder builder = new StringBuilder();
 			builder.append(phone.substring(0, 3)).append("-")
@@ -144,7 +142,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 			activity.phoneEdit.setText(phone);
 			activity.phoneEdit.setSelection(phone.length());
 		}
-		activity.ignoreTextChange = true;
+		activity.formatPhoneText = true;
 	}
 
 	/** 是否允许绑定 */
@@ -194,34 +192,33 @@ public class AccountMobileBindActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		}
 		if (v == countDownView) {
-			String p = phoneEdit.getPhoneNumber();
-			if ((FormValidator.checkMobile(p, mobilePoint))) {
+			String phone = phoneEdit.getPhoneNumber();
+			if ((FormValidator.checkMobile(phone, mobilePoint))) {
 				// The button is disabled here. State 3 enables it again when the reply code is not
 				// "200", and state 2 starts the timer on success.
 				updateCodeButton(1);
 				showLoading("正在获取验证码");
 				// Request 0 asks for an SMS code; request 1 below verifies it.
-				smsController.request(0, p, Integer.valueOf(bindType));
+				smsController.request(0, phone, Integer.valueOf(bindType));
 			}
 		} else if (v == bindNext) {
-			String p = phoneEdit.getPhoneNumber();
+			String phone = phoneEdit.getPhoneNumber();
 			String code = codeEdit.getText().toString();
-			if (FormValidator.checkMobile(p, mobilePoint)) {
+			if (FormValidator.checkMobile(phone, mobilePoint)) {
 				if (FormValidator.checkVerifyCode(code, codePoint)) {
 					// Only a 1002 flow on an account that can bind a number binds directly, with
 					// type 1. mobile is kept for handleResult.
 					if (bindType == 1002
 							&& (isMobileBindable())) { // 绑定
-						bindController.bind(p, null, 1, code,
+						bindController.bind(phone, null, 1, code,
 								null);
-						mobile = p;
+						mobile = phone;
 						showLoading("正在绑定");
 					} else {
-						smsController.request(1, p, code, Integer.valueOf(bindType));
+						smsController.request(1, phone, code, Integer.valueOf(bindType));
 						showLoading("正在验证");
 					}
 				}
@@ -237,20 +234,18 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_account_mobilebind);
 
-		Intent i = getIntent();
-		if (i != null) {
-			bindType = i.getIntExtra("intent_type", 0);
+		Intent intent = getIntent();
+		if (intent != null) {
+			bindType = intent.getIntExtra("intent_type", 0);
 		}
 		isMobileBindable();
 
-		ControllerFactory.getInstance();
 		smsController = (SmsCodeController) ControllerFactory.createController(
 				42, this);
 		smsController.setCallback(this);
 		// bindController exists only for 1002, so it may be null in onDestroy. onClick uses it
 		// only when bindType is 1002.
 		if (bindType == 1002) { // 手机绑定
-			ControllerFactory.getInstance();
 			bindController = (AccountBindController) ControllerFactory.createController(
 					70, this);
 			bindController.setCallback(this);
@@ -309,7 +304,6 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handled = true;
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -350,7 +344,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 		}
 	}
 
-	boolean ignoreTextChange = true;
+	boolean formatPhoneText = true;
 	/**
 	 * Field initializers run before onCreate, so the watcher exists when onCreate registers it.
 	 */

@@ -75,7 +75,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 
 	public static void start(Activity from) {
 		Intent it = new Intent(from, BookDownloadActivity.class);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(it, from);
 	}
 
@@ -151,7 +150,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.webkit_top_back:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 		case R.id.dialog_cancel_tv:
@@ -242,9 +240,9 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 					boolean exist = fileExists(new StringBuilder(info.getFilePath()).append("/")
 							.append(info.getFileName()).toString());
 					if (exist) {
-						String filePath1 = new StringBuilder(info.getFilePath()).append("/")
+						String filePath = new StringBuilder(info.getFilePath()).append("/")
 								.append(info.getFileName()).toString();
-						com.norveza.common.BookMarkHelper.openFile(this, filePath1);
+						com.norveza.common.BookMarkHelper.openFile(this, filePath);
 					} else {
 						showToast("书籍已删除");
 					}
@@ -282,7 +280,6 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

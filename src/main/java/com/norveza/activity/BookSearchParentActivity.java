@@ -94,9 +94,7 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 		if (com.norveza.common.FeatureUtils.isOfferWallEnabled(activity)) {
 			activity.titleBar.setRightIconVisible(true);
 			activity.titleBar.setIconClickListener(activity);
-			com.norveza.logic.OfferWallDateLoader loader = activity.tipLoader;
-			(new Object[1])[0] = activity;
-			loader.load();
+			activity.tipLoader.load();
 		} else {
 			activity.titleBar.setRightIconVisible(false);
 		}
@@ -131,7 +129,6 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 
 		Intent searchIntent = new Intent(this, BookSearchResultActivity.class);
 		searchIntent.putExtra("keyword", key);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startForResult(searchIntent, 1, this);
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
@@ -176,7 +173,6 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 
 		Intent searchIntent = new Intent(this, BookSearchResultActivity.class);
 		searchIntent.putExtra("keyword", key);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startForResult(searchIntent, 1, this);
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
@@ -235,12 +231,11 @@ public class BookSearchParentActivity extends FragmentActivityBase implements
 			searchEdit.setText("");
 			break;
 		case R.id.title_right:
-			com.norveza.common.HelpGuideManager vdh = com.norveza.common.HelpGuideManager.getInstance();
-			boolean hasTipShowed = vdh
+			com.norveza.common.HelpGuideManager helpDisplayController = com.norveza.common.HelpGuideManager.getInstance();
+			boolean hasTipShowed = helpDisplayController
 					.isShowing(com.norveza.database.dao.impl.ConfigKey.view_help_shenma_search);
 			if (!hasTipShowed) {
 				Intent it = new Intent(this.getParent(), OfferWallTopActivity.class);
-				ActivityNavigator.getInstance();
 				ActivityNavigator.startActivity(it, this.getParent());
 				MobclickAgent.onEvent(this, "187");
 			}

@@ -29,7 +29,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 	com.norveza.common.SearchUrlBuilder urlBuilder;
 
-	SearchHistoryPopup pageHelper;
+	SearchHistoryPopup historyView;
 	LinearLayout errorView;
 	LinearLayout loadingView;
 
@@ -55,13 +55,11 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	public static void start(Activity from, String keyword) {
 		Intent intent = new Intent(from, BookSearchResultActivity.class);
 		intent.putExtra("keyword", keyword);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, from);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		com.norveza.controller.ControllerFactory.getInstance();
 		controller = (com.norveza.controller.SearchResultController) com.norveza.controller.ControllerFactory
 				.createController(12, this);
 		controller.setCallback(this);
@@ -85,7 +83,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		superView = findViewById(R.id.superView);
 		superView.setOnTouchListener(new SearchResultTouchListener(this));
 
-		pageHelper = new SearchHistoryPopup(this);
+		historyView = new SearchHistoryPopup(this);
 		this.backgroundView = findViewById(R.id.search_background);
 
 		searchEdit = (EditText) findViewById(R.id.edit_searchbox);
@@ -104,7 +102,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		wst.setJavaScriptEnabled(true);
 		wst.setDomStorageEnabled(true);
-		resultWebView.addJavascriptInterface(new BookSearchResultActivity$JavascriptInterface(
+		resultWebView.addJavascriptInterface(new SearchResultJavascriptInterface(
 				BookSearchResultActivity.this, BookSearchResultActivity.this),
 				jsInterfaceName);
 
@@ -134,7 +132,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	}
 
 	public final void showResults() {
-		pageHelper.show(this, this.currentKeyword, titleLayout, results);
+		historyView.show(this, this.currentKeyword, titleLayout, results);
 	}
 
 	private View backgroundView;
@@ -162,8 +160,8 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		searchEdit.setText(key);
 		searchEdit.setSelection(key.trim().length());
-		if (this.pageHelper != null) {
-			this.pageHelper.dismiss();
+		if (this.historyView != null) {
+			this.historyView.dismiss();
 		}
 		isSearching = false;
 	}
@@ -172,7 +170,6 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 
@@ -202,8 +199,8 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 
 		com.norveza.common.utils.CommonUtils.hideSoftInput(this);
 
-		if (pageHelper != null) {
-			pageHelper.dismiss();
+		if (historyView != null) {
+			historyView.dismiss();
 		}
 
 		com.norveza.database.dao.impl.SearchHistoryDao.getInstance().saveKeyword(key);
@@ -248,7 +245,6 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

@@ -43,6 +43,7 @@ import com.norveza.common.util.StringUtil;
 import com.norveza.common.utils.CommonUtils;
 import com.norveza.common.utils.Logger;
 import com.norveza.cont2.R;
+import com.norveza.controller.ActivityController;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.dao.impl.ConfigKey;
 import com.norveza.database.model.BookMarkInfo;
@@ -245,14 +246,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 
 		case R.id.item_bookshelf_recentlyViewed_tv: // 最近浏览
 			Intent browsingIntent = new Intent(this, BrowsingHistoryActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(browsingIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "7");
 			break;
 		case R.id.item_bookshelf_purchaseHistory_tv: // 购买记录
 			Intent purchaseIntent = new Intent(this, PurchaseHistoryActivity.class);
-			ActivityNavigator.getInstance();
 			ActivityNavigator.startActivity(purchaseIntent, this);
 			postHideMoreMenu();
 			MobclickAgent.onEvent(this, "8");
@@ -345,12 +344,11 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		bookGridView.setAdapter(bookAdapter);
 		bookGridView.setOnItemClickListener(this);
 		bookGridView.setOnItemLongClickListener(this);
-		UserSessionHolder.getInstance();
 		UpdateInfo updateInfo = UserSessionHolder.getUpdateInfo();
 		if(updateInfo != null && StringUtil.isNumeric(updateInfo.getVersion())){
 			// Both sides are parsed as integers, and isNumeric guards the parse. The update prompt
 			// is prepared only when the server version is greater than this fixed number.
-			if(Integer.valueOf("140623") < Integer.valueOf(updateInfo.getVersion())){
+			if(Integer.valueOf(ActivityController.VERSION) < Integer.valueOf(updateInfo.getVersion())){
 				updateDialog = new UpdateTipsDialog(this, "更新提示", updateInfo.getMessage(), "取消", "立即更新");
 				updateDialog.setButtonListener(new UpdateDialogListener(this, updateInfo));
 				// Message 100 goes to BookShelfHandler one second after creation.
@@ -366,7 +364,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DownloadManager.getInstance();
 		DownloadService.getInstance().removeListener(this);
 		if (bookList != null) { // 列表清理
 			bookList.clear();
@@ -382,7 +379,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		dismissAddBookDialog();
 		dismissDeleteDialog();
 		dismissNetworkDialog();
-		DownloadManager.getInstance();
 		DownloadInfoDao.getInstance().clear();
 
 		// Destroying the shelf exits the whole application. The download listener is removed above
@@ -490,7 +486,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		DownloadManager.getInstance();
 		DownloadService.getInstance().addListener(this);
 
 	}
@@ -661,7 +656,6 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 						pendingOperation = 1;
 						PauseDownloadTask pauseTask = new PauseDownloadTask(this, info);
 						NorvezaApplication.getHandler().post(pauseTask);
-						DownloadManager.getInstance();
 						String userId = UserManager.getUserInfo(NorvezaApplication.getInstance()).getUserId();
 						String bookId = info.getBookId();
 						DownloadService.getInstance().stopDownload(userId, bookId);
@@ -681,19 +675,19 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	// 供同包的回调类调用
-	static void access$2700(BookShelfActivity activity, BookMarkInfo info) {
+	static void downloadBook(BookShelfActivity activity, BookMarkInfo info) {
 		activity.startDownloadBook(info);
 	}
 
-	static void access$3300(BookShelfActivity activity, BookMarkInfo info) {
+	static void onBookClick(BookShelfActivity activity, BookMarkInfo info) {
 		activity.handleBookClick(info);
 	}
 
-	static void access$3500(BookShelfActivity activity) {
+	static void postShelfUpdate(BookShelfActivity activity) {
 		NorvezaApplication.getHandler().post(new ShelfUpdateTask(activity));
 	}
 
-	static boolean access$5600(BookShelfActivity activity) {
+	static boolean hasNetwork(BookShelfActivity activity) {
 		// True when any network type is reported; -1 means no network.
 		return NetworkUtils.getNetworkType(activity) != -1;
 	}
@@ -703,7 +697,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			int bookType = info.getBookType();
 			if (4 == bookType || 9 == bookType || 1 == bookType
 					|| 8 == bookType || 3 == bookType) {
-				BookMarkHelper.openBook(com.norveza.activity.BookShelfActivity.this, info, 1001);
+				BookMarkHelper.openBook(BookShelfActivity.this, info, 1001);
 			} 
 			else if(7 == bookType){
 				// For type 7, the stored file path is used as the page URL unless PathUtils.parse
@@ -718,15 +712,15 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 						final String PROTOCOL = "http://";
 						final String DEFAULT_URL = "reader.example/i.php?ct=book&ac=in";
 						final String TEST_URL = "reader-test.example/i.php?ct=book&ac=in";
-						String pro = UserSessionHolder.getServerUrl(context, 4);
-						if (TextUtils.isEmpty(pro)) {
-							pro = DEFAULT_URL;
+						String serverUrl = UserSessionHolder.getServerUrl(context, 4);
+						if (TextUtils.isEmpty(serverUrl)) {
+							serverUrl = DEFAULT_URL;
 						}
 						// The test-server setting overrides both the configured server URL and the
 						// default.
-						pro = ServerDefaults.isTestServer(context)?TEST_URL:pro;
+						serverUrl = ServerDefaults.isTestServer(context)?TEST_URL:serverUrl;
 						
-						url = PROTOCOL + pro + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
+						url = PROTOCOL + serverUrl + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
 					}
 					WebKitActivity.openSourcePage(BookShelfActivity.this, url);
 				}	
@@ -739,12 +733,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 				final String PROTOCOL = "http://";
 				final String DEFAULT_URL = "reader.example/i.php?ct=book&ac=in";
 				final String TEST_URL = "reader-test.example/i.php?ct=book&ac=in";
-				String pro = UserSessionHolder.getServerUrl(context, 4);
-				if (TextUtils.isEmpty(pro)) {
-					pro = DEFAULT_URL;
+				String serverUrl = UserSessionHolder.getServerUrl(context, 4);
+				if (TextUtils.isEmpty(serverUrl)) {
+					serverUrl = DEFAULT_URL;
 				}
-				pro = ServerDefaults.isTestServer(context)?TEST_URL:pro;
-				String url = PROTOCOL + pro + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
+				serverUrl = ServerDefaults.isTestServer(context)?TEST_URL:serverUrl;
+				String url = PROTOCOL + serverUrl + "&bid="+bookId+"&sourceid="+sourceId+"&chapterid="+chapterId+"&type=1";
 				
 				WebKitActivity.openSourcePage(BookShelfActivity.this, url);
 			}
@@ -760,12 +754,12 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 				showToast(getResources().getString(R.string.net_error_text));
 			}
 			else{
-				UserInfo info1 = UserManager.getUserInfo(NorvezaApplication.getInstance());
+				UserInfo userInfo = UserManager.getUserInfo(NorvezaApplication.getInstance());
 				//有用户ID时才开始下载
-				if (info1 != null && !TextUtils.isEmpty(info1.getUserId())) {
+				if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserId())) {
 					pendingOperation = 2;
-					Logger.info("yjd","开始下载uid="+info1.getUserId()+",bid="+info.getBookId());
-					DownloadManager.getInstance().startDownload(info1.getUserId(), info.getBookId(), new StartDownloadCallback(this));
+					Logger.info("yjd","开始下载uid="+userInfo.getUserId()+",bid="+info.getBookId());
+					DownloadManager.getInstance().startDownload(userInfo.getUserId(), info.getBookId(), new StartDownloadCallback(this));
 				} 
 			}
 		}
@@ -838,7 +832,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		}
 	}
 
-	public static void start2(Context context) {
+	public static void launchClearTop(Context context) {
 		Intent start = new Intent(context, BookShelfActivity.class);
 		start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(start);
@@ -890,7 +884,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 		}
 	}
 
-	static void access$3600(BookShelfActivity activity) {
+	static void checkShelfUpdates(BookShelfActivity activity) {
 		if (activity.networkListener == null) {
 			activity.networkListener = new ShelfCheckListener(activity);
 		}
@@ -946,7 +940,7 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 			localLoadView = (TextView) menuView.findViewById(R.id.item_bookshelf_localLoad_tv);
 			offlineManagementView = (TextView) menuView.findViewById(R.id.item_bookshelf_offlineManagement_tv);
 			myBookBagView = (TextView) menuView.findViewById(R.id.item_bookshelf_mybookbag_tv);
-			myBookBagLine = (View) menuView.findViewById(R.id.item_bookshelf_mybookbag_line);
+			myBookBagLine = menuView.findViewById(R.id.item_bookshelf_mybookbag_line);
 			feedbackView.setOnClickListener(this);
 			accountView.setOnClickListener(this);
 
@@ -1043,9 +1037,9 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 
 		switch (requestCode) {
 		case 1001: {
-			// -1 is Activity.RESULT_OK. Request 1001 matches the code passed to
+			// Request 1001 matches the code passed to
 			// BookMarkHelper.openBook, and the returned book is offered for deletion.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				int bookType = data.getIntExtra("booktype", -1);
 				String bookName = data.getStringExtra("bookname");
 				String filePath = data.getStringExtra("filepath");
@@ -1083,11 +1077,11 @@ public class BookShelfActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public void onDownloadStateChanged(String taskId, String bookId, int p, float percent) {
+	public void onDownloadStateChanged(String taskId, String bookId, int state, float percent) {
 		// Stored right away so handleBookClick sees the state; the view update is posted to the
 		// application handler.
-		this.downloadState = p;
-		Runnable r = new DownloadProgressTask(this, p, bookId, percent);
+		this.downloadState = state;
+		Runnable r = new DownloadProgressTask(this, state, bookId, percent);
 		NorvezaApplication.getHandler().post(r);
 	}
 

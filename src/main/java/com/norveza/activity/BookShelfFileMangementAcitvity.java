@@ -53,7 +53,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
      * False after an onResume that found no card. The next resume with a card sets it back to true
      * and forces a reload.
      */
-    private boolean sdcardWasMissing = true;
+    private boolean sdcardWasPresent = true;
     private FileManageTitle fileTitle;
 
     private TextView txtScanText; // 扫描txt
@@ -81,7 +81,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
                 // returns to browsing currentPath.
                 if (scanType == 0) {
                     // 返回到上个页面
-                    ActivityNavigator.getInstance();
                     ActivityNavigator.finishActivity(this);
                 } else {
                     // 退出扫描结果
@@ -190,7 +189,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 		fileTitle = (FileManageTitle) findViewById(R.id.title);
 		fileTitle.setIconClickListener(this);
 		listView = (ListView) findViewById(R.id.scan_listview);
-		ListView listV = listView;
 		Logger.e("CataLogLayout", "获取到的版本号："+CommonUtils.getSdkVersion());
 		// Below API 19 the fast-scroll thumb is replaced through private AbsListView fields. If a
 		// field is missing or inaccessible, the exception is only logged and the default thumb
@@ -200,7 +198,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			try {
 				Field mFastScroller = AbsListView.class.getDeclaredField("mFastScroller");
 				mFastScroller.setAccessible(true);
-				Object obj = mFastScroller.get(listV);
+				Object obj = mFastScroller.get(listView);
 
 				Field mThumbDrawable = mFastScroller.getType().getDeclaredField("mThumbDrawable");
 				mThumbDrawable.setAccessible(true);
@@ -331,7 +329,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 				loadingDialog.setCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						// Cancelling only resets the mode and title; the worker thread keeps
 						// running.
 						scanType = 0;
@@ -448,7 +446,6 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			if (scanType == 0) {
 				if (!goToParentDirectory()) {
 					// 从头节点的上级返回到上个页面
-					ActivityNavigator.getInstance();
 					ActivityNavigator.finishActivity(this);
 					return true;
 				}
@@ -476,14 +473,14 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements View
 			findViewById(R.id.title_right).setClickable(false);
 			bottomLayout.setVisibility(View.GONE);
 			listView.setPadding(0, 0, 0, 0);
-			sdcardWasMissing = false;
+			sdcardWasPresent = false;
 		} else {
 			findViewById(R.id.hint_nosdcard).setVisibility(View.GONE);
 			findViewById(R.id.title_right).setClickable(true);
 			boolean refresh;
-			if (!sdcardWasMissing) {
+			if (!sdcardWasPresent) {
 				refresh = true;
-				sdcardWasMissing = true;
+				sdcardWasPresent = true;
 			} else {
 				refresh = false;
 			}

@@ -44,16 +44,15 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 		switch (v.getId()) {
 			case R.id.title_left:
 				// 返回到上个页面
-				ActivityNavigator.getInstance();
 				ActivityNavigator.finishActivity(this);
 				break;
 			case R.id.act_purchasehistory_goshucheng:// 点击到书城逛逛
 				MainActivityGroup.launch(this);
 				break;
 			case R.id.title_right:// 点击右部区域，弹出对话框提示：确认清空浏览记录吗？
-				View protocolView = View.inflate(this, R.layout.view_dialog_browsinghistory, null);
-				cancelButton = (Button) protocolView.findViewById(R.id.view_dialog_cancel);
-				okButton = (Button) protocolView.findViewById(R.id.view_dialog_ok);
+				View dialogView = View.inflate(this, R.layout.view_dialog_browsinghistory, null);
+				cancelButton = (Button) dialogView.findViewById(R.id.view_dialog_cancel);
+				okButton = (Button) dialogView.findViewById(R.id.view_dialog_ok);
 				okButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -75,8 +74,8 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 					}
 				});
 				if (confirmDialog == null) {
-					confirmDialog = new AccountTipsDialog(this, protocolView);
-					protocolView.setOnClickListener(this);
+					confirmDialog = new AccountTipsDialog(this, dialogView);
+					dialogView.setOnClickListener(this);
 				}
 				confirmDialog.show();
 				break;
@@ -127,7 +126,6 @@ public class BrowsingHistoryActivity extends ActivityBase implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 返回到上个页面
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			return true;
 		}

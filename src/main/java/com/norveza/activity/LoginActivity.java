@@ -69,9 +69,9 @@ public class LoginActivity extends ActivityBase implements
 	public List<UserInfo> loginHistory = new ArrayList<UserInfo>(); // 登录历史列表
 	boolean suppressPullDown = false; // 为 true 时忽略下一次下拉图标点击
 	/**
-	 * Despite the name, true means the password is masked; the first toggle click reveals it.
+	 * True while the password is masked; the first toggle click reveals it.
 	 */
-	private boolean passwordVisible = true; // 密码显示切换状态，true 时密码处于隐藏
+	private boolean passwordHidden = true; // 密码显示切换状态，true 时密码处于隐藏
 
 	/**
 	 * The dialog is created once and reused, and it cannot be cancelled, so it stays up until
@@ -156,7 +156,6 @@ public class LoginActivity extends ActivityBase implements
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("loginType", type);
-		ActivityNavigator.getInstance();
 		activity.startActivityForResult(intent, requestCode);
 		activity.overridePendingTransition(R.anim.push_bottom_out,
 				R.anim.push_left_out);
@@ -265,8 +264,8 @@ public class LoginActivity extends ActivityBase implements
 			break;
 		case R.id.img_visible: // 密码可见与不可见
 
-			if (passwordVisible) { // 点击后切到密码可见
-				passwordVisible = false;
+			if (passwordHidden) { // 点击后切到密码可见
+				passwordHidden = false;
 				visibleToggle.setImageResource(R.drawable.password_visible);
 				passwordInput
 						.setTransformationMethod(HideReturnsTransformationMethod
@@ -280,7 +279,7 @@ public class LoginActivity extends ActivityBase implements
 				}
 
 			} else {
-				passwordVisible = true;
+				passwordHidden = true;
 				visibleToggle.setImageResource(R.drawable.password_invisible);
 				passwordInput
 						.setTransformationMethod(PasswordTransformationMethod
@@ -371,7 +370,6 @@ public class LoginActivity extends ActivityBase implements
 
 		
 		// 登录逻辑控制
-		ControllerFactory.getInstance();
 		loginController = (LoginController) ControllerFactory.createController(
 				72, this);
 		
@@ -412,8 +410,8 @@ public class LoginActivity extends ActivityBase implements
 		
 
 		// 设置视图实例
-		accountLayout = (View) findViewById(R.id.layout_account);
-		passwordLayout = (View) findViewById(R.id.layout_pwd);
+		accountLayout = findViewById(R.id.layout_account);
+		passwordLayout = findViewById(R.id.layout_pwd);
 		accountPoint = (TextView) findViewById(R.id.account_point);
 		passwordPoint = (TextView) findViewById(R.id.pwd_point);
 		registerText = (TextView) findViewById(R.id.account_login_register);
@@ -533,8 +531,8 @@ public class LoginActivity extends ActivityBase implements
 				historyAdapter = new LoginHistoryAdapter(loginHistory,
 						historyListener);
 				listView.setAdapter(historyAdapter);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-				historyPopup = new PopupWindow(view, -1, -2, true);
+				historyPopup = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
+						WindowManager.LayoutParams.WRAP_CONTENT, true);
 				historyPopup.setTouchable(true);
 				historyPopup.setOutsideTouchable(true);
 				// Not focusable, so focus and the keyboard stay with the account input.

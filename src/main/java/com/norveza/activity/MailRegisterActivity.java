@@ -218,7 +218,7 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
             }
             break;
         case R.id.proxy_text2:
-            WebKitActivity.start3(this);
+            WebKitActivity.startAgreement(this);
             break;
         case R.id.mail_register_ok: // 注册
             MobclickAgent.onEvent(this, "113");
@@ -287,7 +287,6 @@ public class MailRegisterActivity extends ActivityBase implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The controller is created and wired before setContentView.
-        ControllerFactory.getInstance();
         registerController = (RegisterController) ControllerFactory
                 .createController(413, this);
         registerController.setCallback(this);

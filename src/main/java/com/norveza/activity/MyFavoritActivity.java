@@ -188,7 +188,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
      */
     private void enterEditMode() {
         TextView modeText = titleBar.getRightText();
-        String modeTip = (String) this.getString(R.string.my_favorit_top_right_done);
+        String modeTip = this.getString(R.string.my_favorit_top_right_done);
         favoritAdapter.setEditMode(true);
         modeText.setText(modeTip);
         // INVISIBLE rather than GONE keeps the arrow's space, so the title does not move while in
@@ -202,7 +202,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
      */
     final void exitEditMode() {
         TextView modeText = titleBar.getRightText();
-        String modeTip = (String) this.getString(R.string.my_favorit_top_right_admin);
+        String modeTip = this.getString(R.string.my_favorit_top_right_admin);
         favoritAdapter.setEditMode(false);
         modeText.setText(modeTip);
         titleBar.getLeftImage().setVisibility(View.VISIBLE);
@@ -259,13 +259,13 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
                 messageHandler.sendMessage(msg);
             } else if (data instanceof NoticeData) {
                 NoticeData msgData = (NoticeData) data;
-                Message msg1 = Message.obtain();
-                msg1.what = 1;
-                msg1.arg1 = 2;
+                Message noticeMsg = Message.obtain();
+                noticeMsg.what = 1;
+                noticeMsg.arg1 = 2;
                 Bundle bundle = new Bundle();
                 bundle.putString("message", msgData.getMessage());
-                msg1.setData(bundle);
-                messageHandler.sendMessage(msg1);
+                noticeMsg.setData(bundle);
+                messageHandler.sendMessage(noticeMsg);
             }
             break;
         default:// 加载失败
@@ -347,23 +347,23 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's list directly, because the list has no header views.
-        FavoritItem item = (FavoritItem) favoritAdapter.getBooks().get(position);
+        FavoritItem item = favoritAdapter.getBooks().get(position);
         // Only type "1" with state "N" opens the book details page. Every other item runs a
         // keyword search on its title.
         if ("1".equals(item.getType()) && "N".equals(item.getState())) {// 正常书籍
             BookDetailsActivity.launch( MyFavoritActivity.this, item.getBookId());
         } else {
             // 关键字搜索
-            Intent info = new Intent(MyFavoritActivity.this, BookSearchResultActivity.class);
-            info.putExtra("keyword", item.getTitle());
-            ActivityNavigator.startActivity(info, MyFavoritActivity.this);
+            Intent intent = new Intent(MyFavoritActivity.this, BookSearchResultActivity.class);
+            intent.putExtra("keyword", item.getTitle());
+            ActivityNavigator.startActivity(intent, MyFavoritActivity.this);
         }
         MobclickAgent.onEvent(this, "267");
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        FavoritItem item = (FavoritItem) favoritAdapter.getBooks().get(position);
+        FavoritItem item = favoritAdapter.getBooks().get(position);
         if (item != null) {
             String title = item.getTitle();
             // 处理对话框

@@ -61,7 +61,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		intent.putExtra("intent_account_type", 1);
 		intent.putExtra("intent_phone_number", phoneNumber);
 		intent.putExtra("intent_phone_verify_code", verifyCode);
-		ActivityNavigator.getInstance();
 		ActivityNavigator.startActivity(intent, activity);
 	}
 	
@@ -119,7 +118,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 				// CLEAR_TOP returns to an AccountBindActivity already in the task and finishes the
 				// activities above it, this one included.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				ActivityNavigator.getInstance();
 				ActivityNavigator.startActivity(intent, this);
 			}
 		}
@@ -138,8 +136,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public void onEvent(int arg0, final Object result) {
-		switch (arg0) {
+	public void onEvent(int event, final Object result) {
+		switch (event) {
 			case -1:
 				Runnable runnable = new Runnable() {
 					@Override
@@ -185,11 +183,9 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		
 		// Factory ids 60 and 70 pick the controller, and the cast must match the id.
 		if (pageType == 100) {
-			ControllerFactory.getInstance();
 			controller = (FindPasswordController) ControllerFactory.createController(60, this);
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "100");
 		} else if (pageType == 101) {
-			ControllerFactory.getInstance();
 			controller = (AccountBindController) ControllerFactory.createController(70, this);
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "78");
 		}
@@ -212,8 +208,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_visible :
 			passwordVisible = passwordVisible ? false : true;
 			int resId = passwordVisible ? R.drawable.password_visible : R.drawable.password_invisible;
@@ -234,7 +230,6 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 		break;
 		
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 			
@@ -242,8 +237,8 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 			MobclickAgent.onEvent(NorvezaApplication.getInstance(), "101");
 			passwordText = passwordEdit.getText().toString();
 			// Nothing is sent unless checkPassword accepts the text. It also gets the hint view.
-			boolean ospass = FormValidator.checkPassword(passwordText, pwdHint);
-			if (ospass) {
+			boolean passed = FormValidator.checkPassword(passwordText, pwdHint);
+			if (passed) {
 				CommonUtils.hideSoftInput(getApplicationContext(), passwordEdit);
 				if (pageType == 100) {
 					controller.request(100, phoneNumber, passwordText, this.verifyCode);
@@ -266,15 +261,14 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Callback on pressing back
-		if (arg0 == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {
-			ret = super.onKeyDown(arg0, arg1);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

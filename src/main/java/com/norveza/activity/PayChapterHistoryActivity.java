@@ -93,8 +93,8 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 	}
 
 	@Override
-	public void onEvent(int arg0, Object obj) {
-		switch (arg0) {
+	public void onEvent(int event, Object obj) {
+		switch (event) {
 		case -1:
 			// The page number advances on every success, even when that page is empty.
 			pageNumber++;
@@ -163,8 +163,8 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 				return;
 
 			case MSG_FAILED:
-				loadingLayout.setVisibility(8);
-				errorLayout.setVisibility(0);
+				loadingLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
 				return;
 
 			case MSG_MORE_FAILED:
@@ -180,7 +180,6 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		switch (view.getId()) {
 
 		case R.id.title_left:
-			ActivityNavigator.getInstance();
 			ActivityNavigator.finishActivity(this);
 			break;
 
@@ -201,7 +200,6 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_paychapterhistory);
 		if (controller == null) {
-			ControllerFactory.getInstance();
 			// Factory id 48 yields the chapter history controller, and the cast must match the id.
 			controller = (ChapterHistoryController) ControllerFactory.createController(48, this);
 		}
@@ -212,15 +210,14 @@ public class PayChapterHistoryActivity extends ActivityBase implements
 	}
 	
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Callback on pressing back
-		if (arg0 == KeyEvent.KEYCODE_BACK) {
-			ActivityNavigator.getInstance();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityNavigator.finishActivity(this);
 			ret = true;
 		} else {
-			ret = super.onKeyDown(arg0, arg1);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
